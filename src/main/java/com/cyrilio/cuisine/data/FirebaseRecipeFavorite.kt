@@ -1,0 +1,9 @@
+package com.cyrilio.cuisine.data
+
+import com.google.firebase.database.IgnoreExtraProperties
+
+@IgnoreExtraProperties
+data class FirebaseRecipeFavorite(
+    var uniqueVoteId: String? = "",
+    @JvmField var isFavorite: Boolean = false
+)

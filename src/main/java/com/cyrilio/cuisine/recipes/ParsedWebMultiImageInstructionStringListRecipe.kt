@@ -1,0 +1,22 @@
+package com.cyrilio.cuisine.recipes
+
+import com.squareup.moshi.Json
+
+/**
+ * Variant with recipeInstructions as plain strings and image as a list; defaults keep missing keys
+ * empty.
+ */
+internal data class ParsedWebMultiImageInstructionStringListRecipe(
+    var name: String = String(),
+    var image: List<String> = listOf(),
+    var prepTime: String = String(),
+    var cookTime: String = String(),
+    @Json(name = "@type")
+    var type: String = String(),
+    var recipeYield: String = String(),
+    var recipeCategory: String = String(),
+    var keywords: String = String(),
+    var aggregateRating: RecipeRatingString = RecipeRatingString(),
+    var recipeIngredient: List<String> = listOf(),
+    var recipeInstructions: List<String> = listOf()
+)

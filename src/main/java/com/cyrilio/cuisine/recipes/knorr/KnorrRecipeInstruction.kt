@@ -1,0 +1,6 @@
+package com.cyrilio.cuisine.recipes.knorr
+
+data class KnorrRecipeInstruction(
+  var type: String = "",
+  var text: String = ""
+)

@@ -1,0 +1,19 @@
+package com.cyrilio.cuisine.recipes.noovo
+
+import com.cyrilio.cuisine.recipes.RecipeRatingString
+import com.cyrilio.cuisine.recipes.parsers.RecipeInstruction
+import com.squareup.moshi.Json
+
+data class NoovoRecipe2(
+    var name: String = "",
+    var image: String = "",
+    var prepTime: String = "",
+    var cookTime: String = "",
+    var totalTime: String = "",
+    @Json(name = "@type") var type: String = "",
+    var recipeYield: List<String> = listOf(),
+    var recipeCategory: List<String> = listOf(),
+    var aggregateRating: RecipeRatingString = RecipeRatingString(),
+    var recipeIngredient: List<String> = listOf(),
+    var recipeInstructions: List<RecipeInstruction> = listOf()
+)

@@ -1,0 +1,24 @@
+package com.cyrilio.cuisine.recipes.rachaelray
+
+import com.cyrilio.cuisine.recipes.RecipeImage
+import com.cyrilio.cuisine.recipes.RecipeVideo
+import com.cyrilio.cuisine.recipes.parsers.RecipeInstruction
+import com.cyrilio.cuisine.recipes.parsers.RecipeRating
+import com.squareup.moshi.Json
+
+data class ParsedRachaelRayRecipe(
+    var name: String = "",
+    var headline: String = "",
+    var image: RecipeImage = RecipeImage(),
+    var prepTime: String = "",
+    var cookTime: String = "",
+    var totalTime: String = "",
+    @Json(name = "@type") var type: String = "",
+    var recipeYield: String = "",
+    var recipeCategory: List<String> = emptyList(),
+    var keywords: List<String> = emptyList(),
+    var aggregateRating: RecipeRating = RecipeRating(),
+    var recipeIngredient: List<String> = emptyList(),
+    var recipeInstructions: List<RecipeInstruction> = emptyList(),
+    var video: RecipeVideo = RecipeVideo(),
+)

@@ -1,0 +1,13 @@
+package com.cyrilio.cuisine.services.telequebec
+
+import com.squareup.moshi.Json
+
+/**
+ * Both fields default to null when the JSON omits them.
+ */
+data class TeleQuebecData(
+    @Json(name = "type")
+    val type : String? = null,
+    @Json(name = "texteSansHtml")
+    val texteSansHtml : String? = null
+)

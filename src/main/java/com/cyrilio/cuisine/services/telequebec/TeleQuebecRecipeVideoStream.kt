@@ -1,0 +1,6 @@
+package com.cyrilio.cuisine.services.telequebec
+
+data class TeleQuebecRecipeVideoStream(
+    val source: String? = null,
+    val sourceId: String? = null
+)

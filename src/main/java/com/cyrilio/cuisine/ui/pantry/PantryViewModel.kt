@@ -1,0 +1,68 @@
+package com.cyrilio.cuisine.ui.pantry
+
+import androidx.lifecycle.ViewModel
+
+import com.cyrilio.cuisine.data.GroceryItem
+import com.cyrilio.cuisine.data.groceryItemDao
+
+import io.realm.Realm
+import io.realm.RealmResults
+
+/**
+ * Each query is forwarded to the grocery item DAO on one shared Realm instance.
+ */
+class PantryViewModel : ViewModel() {
+
+    /**
+     * Opened on first use from the default configuration. Realm instances are thread-confined, so
+     * these queries must run on the thread that first opened it.
+     */
+    val realm: Realm by lazy { Realm.getDefaultInstance() }
+
+    fun getGroceryItems(): RealmResults<GroceryItem> {
+        return realm.groceryItemDao().getGroceryItems()
+    }
+
+    fun getGroceryItemsInStock(): RealmResults<GroceryItem> {
+        return realm.groceryItemDao().getGroceryItemsInStock()
+    }
+
+    fun getGroceryItemsOutOfStock(): RealmResults<GroceryItem> {
+        return realm.groceryItemDao().getGroceryItemsOutOfStock()
+    }
+
+    fun getGroceryItemsForPurchase(): RealmResults<GroceryItem> {
+        return realm.groceryItemDao().getGroceryItemsForPurchase()
+    }
+
+    fun getGroceryItemsInStockMatchingText(searchText: String): RealmResults<GroceryItem> {
+        return realm.groceryItemDao().getGroceryItemsInStockMatchingText(searchText)
+    }
+
+    fun getGroceryItemsOutOfStockMatchingText(searchText: String): RealmResults<GroceryItem> {
+        return realm.groceryItemDao().getGroceryItemsOutOfStockMatchingText(searchText)
+    }
+
+    fun getGroceryItemsForPurchaseMatchingText(searchText: String): RealmResults<GroceryItem> {
+        return realm.groceryItemDao().getGroceryItemsForPurchaseMatchingText(searchText)
+    }
+
+    fun getGroceryItemsSelected(): RealmResults<GroceryItem> {
+        return realm.groceryItemDao().getGroceryItemsSelected()
+    }
+
+    /**
+     * Null when no item matches; the same holds for the barcode and name lookups.
+     */
+    fun getGroceryListItemByFirebaseId(firebaseId: String): GroceryItem? {
+        return realm.groceryItemDao().getGroceryListItemByFirebaseId(firebaseId)
+    }
+
+    fun getGroceryListItemByBarcode(barcode: String): GroceryItem? {
+        return realm.groceryItemDao().getGroceryListItemByBarcode(barcode)
+    }
+
+    fun getGroceryListItemByName(name: String): GroceryItem? {
+        return realm.groceryItemDao().getGroceryListItemByName(name)
+    }
+}

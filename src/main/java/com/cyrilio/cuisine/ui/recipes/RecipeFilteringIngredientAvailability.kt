@@ -1,0 +1,10 @@
+package com.cyrilio.cuisine.ui.recipes
+
+import java.io.Serializable
+
+/**
+ * None is declared first, so it has ordinal 0.
+ */
+enum class RecipeFilteringIngredientAvailability : Serializable {
+    None, AtLeastHalf, Most, All
+}
