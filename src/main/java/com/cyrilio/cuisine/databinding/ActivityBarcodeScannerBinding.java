@@ -1,0 +1,84 @@
+package com.cyrilio.cuisine.databinding;
+
+import android.view.LayoutInflater;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.cyrilio.cuisine.R;
+
+/**
+ * Typed handles for activity_barcode_scanner. The root is a LinearLayout, and both child views are
+ * required.
+ */
+public final class ActivityBarcodeScannerBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final SurfaceView surfaceView;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  private ActivityBarcodeScannerBinding(@NonNull LinearLayout rootView,
+      @NonNull SurfaceView surfaceView, @NonNull Toolbar toolbar) {
+    this.rootView = rootView;
+    this.surfaceView = surfaceView;
+    this.toolbar = toolbar;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityBarcodeScannerBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityBarcodeScannerBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Attach stays false so bind gets the inflated root rather than the parent. The parent must be
+    // non-null if attachToParent is true.
+    View root = inflater.inflate(R.layout.activity_barcode_scanner, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityBarcodeScannerBinding bind(@NonNull View rootView) {
+    int id;
+    // Whichever lookup fails leaves its ID in id, and only that first missing view is named.
+    missingId: {
+      id = R.id.surfaceView;
+      SurfaceView surfaceView = ViewBindings.findChildViewById(rootView, id);
+      if (surfaceView == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      // This throws ClassCastException if the layout root is not a LinearLayout.
+      return new ActivityBarcodeScannerBinding((LinearLayout) rootView, surfaceView, toolbar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
