@@ -183,19 +183,19 @@ class CuisineApplication : Application() {
             if (oldVersion == 10L) {
                 val groceryItemSchema = schema["GroceryItem"]
                 groceryItemSchema!!.addField("productNameNormalized", String::class.java, FieldAttribute.REQUIRED)
-                    .transform { obj: DynamicRealmObject -> obj.set("productNameNormalized", unaccent(obj.get<String>("productName")))}
+                    .transform { obj: DynamicRealmObject -> obj.set("productNameNormalized", obj.get<String>("productName").unaccent())}
 
                 val recipeIngredientSchema = schema["RecipeIngredient"]
                 recipeIngredientSchema!!.addField("nameNormalized", String::class.java, FieldAttribute.REQUIRED)
-                    .transform { obj: DynamicRealmObject -> obj.set("nameNormalized", unaccent(obj.get<String>("nameFrench")))}
+                    .transform { obj: DynamicRealmObject -> obj.set("nameNormalized", obj.get<String>("nameFrench").unaccent())}
 
                 val recipeSchema = schema["Recipe"]
                 recipeSchema!!.addField("nameNormalized", String::class.java, FieldAttribute.REQUIRED)
-                    .transform { obj: DynamicRealmObject -> obj.set("nameNormalized", unaccent(obj.get<String>("nameFrench")))}
+                    .transform { obj: DynamicRealmObject -> obj.set("nameNormalized", obj.get<String>("nameFrench").unaccent())}
 
                 val recipeAuthorSchema = schema["RecipeAuthor"]
                 recipeAuthorSchema!!.addField("authorNameNormalized", String::class.java, FieldAttribute.REQUIRED)
-                    .transform { obj: DynamicRealmObject -> obj.set("authorNameNormalized", unaccent(obj.get<String>("authorName")))}
+                    .transform { obj: DynamicRealmObject -> obj.set("authorNameNormalized", obj.get<String>("authorName").unaccent())}
 
                 oldVersion++
             }

@@ -11,7 +11,7 @@ import com.cyrilio.cuisine.utils.FirebaseUtils
 object FaqDataManager {
     private var faqRef: DatabaseReference = FirebaseDatabase.getInstance(FirebaseUtils.faqDatabaseUrl()).getReference("faq")
 
-    fun fetchFaq(completionHandler: (List<FirebaseFaqCategory>) -> Unit) {
+    fun fetchFaq(completionHandler: (List<FirebaseFaqCategory>?) -> Unit) {
         // Reads the "faq" node once; later changes are not delivered to the handler.
         faqRef.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {

@@ -18,11 +18,11 @@ class FreeFavoriteRecipesRealmCallback(private val dataSnapshot: DataSnapshot,
 
                     // Favorites without a vote id, or with no matching local recipe, are skipped.
                     val recipe = freeRecipeFavorite.uniqueVoteId?.let { uniqueVoteId ->
-                        recipeDao(r).getRecipeByUniqueVoteId(uniqueVoteId)
+                        r.recipeDao().getRecipeByUniqueVoteId(uniqueVoteId)
                     }
 
                     recipe?.let {
-                        it.setFavorite(freeRecipeFavorite.isFavorite)
+                        it.isFavorite = freeRecipeFavorite.isFavorite
                         r.insertOrUpdate(it)
                     }
                 }

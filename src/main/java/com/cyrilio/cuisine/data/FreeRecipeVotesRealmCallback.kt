@@ -31,11 +31,11 @@ class FreeRecipeVotesRealmCallback(private val dataSnapshot: DataSnapshot,
                     val averageVote = voteValuesTotal / votesNumber
 
                     val recipe = votes.first().uniqueVoteId?.let { uniqueVoteId ->
-                        recipeDao(r).getRecipeByUniqueVoteId(uniqueVoteId)
+                        r.recipeDao().getRecipeByUniqueVoteId(uniqueVoteId)
                     }
                     recipe?.let { recipe ->
-                        recipe.setRating(averageVote)
-                        recipe.setNumberRatings(votesNumber)
+                        recipe.rating = averageVote
+                        recipe.numberRatings = votesNumber
                         r.insertOrUpdate(recipe)
                     }
                 }

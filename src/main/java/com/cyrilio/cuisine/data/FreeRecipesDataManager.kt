@@ -26,7 +26,7 @@ object FreeRecipesDataManager {
         // Returns without doing anything when no user is signed in, because favorites are stored
         // under the user's node.
         usersRef
-            .child(UserManager.currentUserID ?: return)
+            .child(UserManager.getCurrentUserID() ?: return)
             .child("recipeFavorites")
             .addListenerForSingleValueEvent(FreeFavoriteRecipesListener(context))
     }
@@ -41,7 +41,7 @@ object FreeRecipesDataManager {
         val firebaseRecipeFavorite = FirebaseRecipeFavorite(recipeVoteId, isFavorite)
 
         usersRef
-            .child(UserManager.currentUserID ?: return)
+            .child(UserManager.getCurrentUserID() ?: return)
             .child("recipeFavorites")
             .child(recipeVoteId)
             .setValue(firebaseRecipeFavorite)
@@ -75,7 +75,7 @@ object FreeRecipesDataManager {
         firebaseRecipeVote.uniqueVoteId = recipe.uniqueVoteId
 
         // The user's own vote history is only kept when signed in; the shared vote is always pushed.
-        UserManager.currentUserID?.let { currentUserID ->
+        UserManager.getCurrentUserID()?.let { currentUserID ->
             usersRef
                 .child(currentUserID)
                 .child("recipeVotes")

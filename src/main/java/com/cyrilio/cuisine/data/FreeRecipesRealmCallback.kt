@@ -71,7 +71,7 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                                     recipe!!.nameFrench = newRecipe.nameFrench ?: ""
 
                                     if (!newRecipe.nameNormalized.isNullOrEmpty()) {
-                                        recipe!!.setNameNormalized(newRecipe.nameNormalized ?: "")
+                                        recipe!!.nameNormalized = newRecipe.nameNormalized ?: ""
                                     } else {
                                         // Without a remote value, the unaccented name in the
                                         // current app language is stored. The result therefore
@@ -81,50 +81,50 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                                             Language.FRENCH_EUROPE -> recipe!!.nameFrench.unaccent()
                                             else -> recipe!!.nameEnglish.unaccent()
                                         }
-                                        recipe!!.setNameNormalized(normalizedName)
+                                        recipe!!.nameNormalized = normalizedName
                                     }
 
-                                    recipe!!.setCategories(newRecipe.categories ?: "")
-                                    recipe!!.setServicesQty(newRecipe.servicesQty)
-                                    recipe!!.setCookingTime(newRecipe.cookingTime)
-                                    recipe!!.setPreparationTime(newRecipe.preparationTime)
+                                    recipe!!.categories = newRecipe.categories ?: ""
+                                    recipe!!.servicesQty = newRecipe.servicesQty
+                                    recipe!!.cookingTime = newRecipe.cookingTime
+                                    recipe!!.preparationTime = newRecipe.preparationTime
 
                                     val newRecipePhoto = newRecipe.photo ?: ""
                                     // Any value that is not an http(s) URL, including an empty
                                     // one, is stored as a local photo.
                                     if (URLUtil.isNetworkUrl(newRecipePhoto)){
-                                        recipe!!.setPhotoUrl(newRecipePhoto)
+                                        recipe!!.photoUrl = newRecipePhoto
                                     } else {
-                                        recipe!!.setLocalPhoto(newRecipePhoto)
+                                        recipe!!.localPhoto = newRecipePhoto
                                     }
 
-                                    recipe!!.setPhotoCredit(newRecipe.photoCredit ?: "")
+                                    recipe!!.photoCredit = newRecipe.photoCredit ?: ""
                                     // Imported recipes are marked not modifiable and apply to all
                                     // languages.
-                                    recipe!!.setModifiable(false)
+                                    recipe!!.isModifiable = false
                                     recipe!!.version = newRecipe.version
 
-                                    recipe!!.setLanguage(RecipeLanguage.ALL_LANGUAGES.rawValue)
+                                    recipe!!.language = RecipeLanguage.ALL_LANGUAGES.rawValue
                                     // An empty id here makes add() ignore votes for this recipe.
                                     recipe!!.uniqueVoteId = newRecipe.uniqueVoteId ?: ""
 
-                                    recipe!!.setEggsFree(newRecipe.isEggsFree)
-                                    recipe!!.setGlutenFree(newRecipe.isGlutenFree)
-                                    recipe!!.setFishFree(newRecipe.isFishFree)
-                                    recipe!!.setLactoseFree(newRecipe.isLactoseFree)
-                                    recipe!!.setMilkFree(newRecipe.isMilkFree)
-                                    recipe!!.setMustardFree(newRecipe.isMustardFree)
-                                    recipe!!.setNutsFree(newRecipe.isNutsFree)
-                                    recipe!!.setPeanutsFree(newRecipe.isPeanutsFree)
-                                    recipe!!.setSeafoodFree(newRecipe.isSeafoodFree)
-                                    recipe!!.setSesameFree(newRecipe.isSesameFree)
-                                    recipe!!.setSoyaFree(newRecipe.isSoyaFree)
-                                    recipe!!.setWheatFree(newRecipe.isWheatFree)
+                                    recipe!!.isEggsFree = newRecipe.isEggsFree
+                                    recipe!!.isGlutenFree = newRecipe.isGlutenFree
+                                    recipe!!.isFishFree = newRecipe.isFishFree
+                                    recipe!!.isLactoseFree = newRecipe.isLactoseFree
+                                    recipe!!.isMilkFree = newRecipe.isMilkFree
+                                    recipe!!.isMustardFree = newRecipe.isMustardFree
+                                    recipe!!.isNutsFree = newRecipe.isNutsFree
+                                    recipe!!.isPeanutsFree = newRecipe.isPeanutsFree
+                                    recipe!!.isSeafoodFree = newRecipe.isSeafoodFree
+                                    recipe!!.isSesameFree = newRecipe.isSesameFree
+                                    recipe!!.isSoyaFree = newRecipe.isSoyaFree
+                                    recipe!!.isWheatFree = newRecipe.isWheatFree
 
-                                    recipe!!.setVideoUrl(newRecipe.videoUrl ?: "")
+                                    recipe!!.videoUrl = newRecipe.videoUrl ?: ""
 
                                     // This may be the still-unmanaged new author created above.
-                                    recipe!!.setAuthor(author)
+                                    recipe!!.author = author
 
                                     // Without this, an updated recipe would keep its old groups
                                     // next to the new ones. clear() only unlinks the old groups.
@@ -146,10 +146,10 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                                             for (newIngredientGroup in ingredientGroups) {
                                                 val ingredientGroup = com.cyrilio.cuisine.data.RecipeIngredientGroup()
 
-                                                ingredientGroup.setNameFrench(newIngredientGroup.nameFrench ?: "")
-                                                ingredientGroup.setNameEnglish(newIngredientGroup.nameEnglish ?: "")
+                                                ingredientGroup.nameFrench = newIngredientGroup.nameFrench ?: ""
+                                                ingredientGroup.nameEnglish = newIngredientGroup.nameEnglish ?: ""
 
-                                                ingredientGroup.setIngredientGroupNumber(ingredientGroupNumber++)
+                                                ingredientGroup.ingredientGroupNumber = ingredientGroupNumber++
 
                                                 val ingredients =
                                                     newIngredientGroup.ingredients?.let { ingredients ->
@@ -162,20 +162,20 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                                                             val ingredient =
                                                                 RecipeIngredient()
 
-                                                            ingredient.setNameFrench(newIngredient.nameFrench ?: "")
+                                                            ingredient.nameFrench = newIngredient.nameFrench ?: ""
                                                             // The European French name falls back to the French
                                                             // one when it is missing. Descriptions and step
                                                             // texts follow the same rule.
                                                             if (newIngredient.nameFrenchEurope.isNullOrEmpty()) {
-                                                                ingredient.setNameFrenchEurope(newIngredient.nameFrench ?: "")
+                                                                ingredient.nameFrenchEurope = newIngredient.nameFrench ?: ""
                                                             } else {
-                                                                ingredient.setNameFrenchEurope(newIngredient.nameFrenchEurope ?: "")
+                                                                ingredient.nameFrenchEurope = newIngredient.nameFrenchEurope ?: ""
                                                             }
 
-                                                            ingredient.setNameEnglish(newIngredient.nameEnglish ?: "")
+                                                            ingredient.nameEnglish = newIngredient.nameEnglish ?: ""
 
                                                             if (!newIngredient.nameNormalized.isNullOrEmpty()) {
-                                                                ingredient.setNameNormalized(newIngredient.nameNormalized ?: "")
+                                                                ingredient.nameNormalized = newIngredient.nameNormalized ?: ""
                                                             } else {
                                                                 // The same language-dependent fallback as the recipe
                                                                 // name, using the European French name for that
@@ -185,22 +185,22 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                                                                     Language.FRENCH_EUROPE -> ingredient.nameFrenchEurope.unaccent()
                                                                     else -> ingredient.nameEnglish.unaccent()
                                                                 }
-                                                                ingredient.setNameNormalized(normalizedName)
+                                                                ingredient.nameNormalized = normalizedName
                                                             }
 
-                                                            ingredient.setDescriptionFrench(newIngredient.descriptionFrench ?: "")
+                                                            ingredient.descriptionFrench = newIngredient.descriptionFrench ?: ""
                                                             if (newIngredient.descriptionFrenchEurope.isNullOrEmpty()) {
-                                                                ingredient.setDescriptionFrenchEurope(newIngredient.descriptionFrench ?: "")
+                                                                ingredient.descriptionFrenchEurope = newIngredient.descriptionFrench ?: ""
                                                             } else {
-                                                                ingredient.setDescriptionFrenchEurope(newIngredient.descriptionFrenchEurope ?: "")
+                                                                ingredient.descriptionFrenchEurope = newIngredient.descriptionFrenchEurope ?: ""
                                                             }
 
-                                                            ingredient.setDescriptionEnglish(newIngredient.descriptionEnglish ?: "")
+                                                            ingredient.descriptionEnglish = newIngredient.descriptionEnglish ?: ""
 
-                                                            ingredient.setQuantity(newIngredient.quantity)
-                                                            ingredient.setUnits(newIngredient.units)
+                                                            ingredient.quantity = newIngredient.quantity
+                                                            ingredient.units = newIngredient.units
 
-                                                            ingredient.setOrderNumber(ingredientNumber++)
+                                                            ingredient.orderNumber = ingredientNumber++
 
                                                             r.insertOrUpdate(ingredient)
                                                             ingredientsList.add(ingredient)
@@ -223,10 +223,10 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                                         var stepGroupNumber = 1
                                         for (newStepGroup in stepGroups) {
                                             val stepGroup = RecipeStepGroup()
-                                            stepGroup.setNameFrench(newStepGroup.nameFrench ?: "")
-                                            stepGroup.setNameEnglish(newStepGroup.nameEnglish ?: "")
+                                            stepGroup.nameFrench = newStepGroup.nameFrench ?: ""
+                                            stepGroup.nameEnglish = newStepGroup.nameEnglish ?: ""
 
-                                            stepGroup.setStepGroupNumber(stepGroupNumber++)
+                                            stepGroup.stepGroupNumber = stepGroupNumber++
 
                                             val steps = newStepGroup.steps?.let { steps ->
 
@@ -236,15 +236,15 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                                                 for (newStep in steps) {
                                                     val step =  RecipeStep()
 
-                                                    step.setTextFrench(newStep.textFrench ?: "")
+                                                    step.textFrench = newStep.textFrench ?: ""
                                                     if (newStep.textFrenchEurope.isNullOrEmpty()) {
-                                                        step.setTextFrenchEurope(newStep.textFrench ?: "")
+                                                        step.textFrenchEurope = newStep.textFrench ?: ""
                                                     } else {
-                                                        step.setTextFrenchEurope(newStep.textFrenchEurope ?: "")
+                                                        step.textFrenchEurope = newStep.textFrenchEurope ?: ""
                                                     }
-                                                    step.setTextEnglish(newStep.textEnglish ?: "")
+                                                    step.textEnglish = newStep.textEnglish ?: ""
 
-                                                    step.setStepNumber(stepNumber++)
+                                                    step.stepNumber = stepNumber++
 
                                                     r.insertOrUpdate(step)
                                                     stepsList.add(step)
@@ -281,27 +281,27 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                             // This fallback ignores the app language and always uses the
                             // unaccented author name.
                             if (freeRecipeAuthor.authorNameNormalized.isNullOrEmpty()) {
-                                it.setAuthorNameNormalized(it.authorName.unaccent())
+                                it.authorNameNormalized = it.authorName.unaccent()
                             } else {
-                                it.setAuthorNameNormalized(freeRecipeAuthor.authorNameNormalized ?: "")
+                                it.authorNameNormalized = freeRecipeAuthor.authorNameNormalized ?: ""
                             }
 
-                            it.setAuthorDescriptionFR(freeRecipeAuthor.authorDescriptionFR ?: "")
-                            it.setAuthorDescriptionEN(freeRecipeAuthor.authorDescriptionEN ?: "")
+                            it.authorDescriptionFR = freeRecipeAuthor.authorDescriptionFR ?: ""
+                            it.authorDescriptionEN = freeRecipeAuthor.authorDescriptionEN ?: ""
                             it.version = freeRecipeAuthor.version
 
-                            it.setBusinessUrl(freeRecipeAuthor.businessUrl ?: "")
-                            it.setDisplayUrl(freeRecipeAuthor.displayUrl ?: "")
+                            it.businessUrl = freeRecipeAuthor.businessUrl ?: ""
+                            it.displayUrl = freeRecipeAuthor.displayUrl ?: ""
 
-                            it.setAuthorLogo(freeRecipeAuthor.authorLogo ?: "")
-                            it.setAuthorLogoWidth(freeRecipeAuthor.authorLogoWidth)
-                            it.setAuthorLogoHeight(freeRecipeAuthor.authorLogoHeight)
+                            it.authorLogo = freeRecipeAuthor.authorLogo ?: ""
+                            it.authorLogoWidth = freeRecipeAuthor.authorLogoWidth
+                            it.authorLogoHeight = freeRecipeAuthor.authorLogoHeight
                         }
 
                         // Set only when this pass created recipes. A pass that only updates
                         // existing recipes leaves the author's list as it is.
                         if (authorRecipes.isNotEmpty()) {
-                            it.setRecipes(authorRecipes)
+                            it.recipes = authorRecipes
                         }
 
                         // This also writes the newly created recipes linked from the author.

@@ -323,7 +323,7 @@ object GroceryItemDataManager {
         val realm = Realm.getDefaultInstance()
 
         realm.beginTransaction()
-        val groceryItems = realm.groceryItemDao().groceryItems
+        val groceryItems = realm.groceryItemDao().getGroceryItems()
 
         for (groceryItem in groceryItems) {
             groceryItem.qtyToAdd = 0
@@ -341,7 +341,7 @@ object GroceryItemDataManager {
         val realm = Realm.getDefaultInstance()
 
         realm.beginTransaction()
-        val groceryItems = realm.groceryItemDao().groceryItems
+        val groceryItems = realm.groceryItemDao().getGroceryItems()
 
         for (groceryItem in groceryItems) {
             groceryItem.qtyToAddMenu = 0
@@ -369,13 +369,13 @@ object GroceryItemDataManager {
         realmGroceryManager.upcCode = upcCode
         realmGroceryManager.productName = productName
         realmGroceryManager.productNameNormalized = productName.unaccent()
-        realmGroceryManager.category = category.getRawValue()
+        realmGroceryManager.category = category.rawValue
         realmGroceryManager.size = size
-        realmGroceryManager.units = units.getRawValue()
+        realmGroceryManager.units = units.rawValue
         realmGroceryManager.qtyToAdd = qtyToAdd
         realmGroceryManager.qtyStock = qtyStock
         realmGroceryManager.qtyToBuy = qtyToBuy
-        realmGroceryManager.inventoryStorage = inventoryStorage.getRawValue()
+        realmGroceryManager.inventoryStorage = inventoryStorage.rawValue
         realmGroceryManager.store = store
         realmGroceryManager.expiryDate = expiryDate
         realmGroceryManager.inventoryCustomStorage = inventoryCustomStorage

@@ -48,7 +48,7 @@ object GroceryItemNoteDataManager {
             // On cancellation nothing is written locally.
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        val user = UserManager.currentUserID
+        val user = UserManager.getCurrentUserID()
         if (user != null) {
             // This is a one-time read, not a live listener. With no signed-in user nothing is
             // fetched.
@@ -69,7 +69,7 @@ object GroceryItemNoteDataManager {
 
     private fun createNewFirebaseGroceryItemNote(groceryItemNote: GroceryItemNote): String {
         var firebaseId = ""
-        val user = UserManager.currentUserID
+        val user = UserManager.getCurrentUserID()
         if (user != null) {
             val noteRef = usersRef.child(user).child("groceryItemNotes").push()
             firebaseId = noteRef.key ?: ""
@@ -85,7 +85,7 @@ object GroceryItemNoteDataManager {
     }
 
     fun modifyGroceryItemNote(groceryItemNote: GroceryItemNote, noteText: String) {
-        val user = UserManager.currentUserID
+        val user = UserManager.getCurrentUserID()
         val realm = Realm.getDefaultInstance()
         realm.beginTransaction()
         groceryItemNote.noteText = noteText
@@ -102,7 +102,7 @@ object GroceryItemNoteDataManager {
     }
 
     fun deleteGroceryItemNote(groceryItemNote: GroceryItemNote) {
-        val user = UserManager.currentUserID
+        val user = UserManager.getCurrentUserID()
         // Read before deleteFromRealm, because the managed object can no longer be read after it
         // is deleted.
         val firebaseId = groceryItemNote.firebaseId

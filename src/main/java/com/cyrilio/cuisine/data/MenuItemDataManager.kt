@@ -22,7 +22,7 @@ object MenuItemDataManager {
     Populate the realm database with updated menu items data from firebase
      */
     fun fetchMenuItems(context: Context) {
-        val currentUserID = UserManager.currentUserID
+        val currentUserID = UserManager.getCurrentUserID()
         currentUserID?.let {
             // addValueEventListener stays registered, so this runs again on every remote change to
             // the user's menu items, not just once.
@@ -170,7 +170,7 @@ object MenuItemDataManager {
         }
 
         // update firebase
-        UserManager.currentUserID?.let {
+        UserManager.getCurrentUserID()?.let {
             usersRef.child(it)
                     .child("menuItems")
                     .child(menuItem.firebaseId)
@@ -188,7 +188,7 @@ object MenuItemDataManager {
      */
     private fun createNewFirebaseMenuItem(menuItem: MenuItem): String {
         var newFirebaseMenuItemId = ""
-        val currentUserID = UserManager.currentUserID
+        val currentUserID = UserManager.getCurrentUserID()
         currentUserID?.let {
             // push() generates a unique key on the client, so the id is available at once without
             // waiting for the write.
@@ -243,7 +243,7 @@ object MenuItemDataManager {
 
         menuItem.deleteFromRealm()
 
-        UserManager.currentUserID?.let {
+        UserManager.getCurrentUserID()?.let {
             usersRef.child(it)
                     .child("menuItems")
                     .child(firebaseId)
@@ -268,7 +268,7 @@ object MenuItemDataManager {
         menuItems.deleteAllFromRealm()
 
         deleteFirebaseItemIds.forEach { firebaseId ->
-            UserManager.currentUserID?.let {
+            UserManager.getCurrentUserID()?.let {
                 usersRef.child(it)
                         .child("menuItems")
                         .child(firebaseId)

@@ -52,10 +52,10 @@ object RecipeAuthorDataManager {
                                     // variants use nameFrench, because only nameEnglish and
                                     // nameFrench are read here.
                                     recipe.nameNormalized = when {
-                                        value.nameNormalized == null || value.nameNormalized.isEmpty() -> {
+                                        value.nameNormalized.isNullOrEmpty() -> {
                                             when (LanguageUtils.currentAppLanguage()) {
-                                                Language.FRENCH, Language.FRENCH_EUROPE -> unaccent(recipe.nameFrench)
-                                                else -> unaccent(recipe.nameEnglish)
+                                                Language.FRENCH, Language.FRENCH_EUROPE -> recipe.nameFrench.unaccent()
+                                                else -> recipe.nameEnglish.unaccent()
                                             }
                                         }
                                         else -> value.nameNormalized ?: ""
@@ -130,11 +130,11 @@ object RecipeAuthorDataManager {
                                             // ingredient name, so FRENCH_EUROPE unaccents
                                             // nameFrenchEurope.
                                             recipeIngredient.nameNormalized = when {
-                                                firebaseIngredient.nameNormalized == null || firebaseIngredient.nameNormalized.isEmpty() -> {
+                                                firebaseIngredient.nameNormalized.isNullOrEmpty() -> {
                                                     when (LanguageUtils.currentAppLanguage()) {
-                                                        Language.FRENCH -> unaccent(recipeIngredient.nameFrench)
-                                                        Language.FRENCH_EUROPE -> unaccent(recipeIngredient.nameFrenchEurope)
-                                                        else -> unaccent(recipeIngredient.nameEnglish)
+                                                        Language.FRENCH -> recipeIngredient.nameFrench.unaccent()
+                                                        Language.FRENCH_EUROPE -> recipeIngredient.nameFrenchEurope.unaccent()
+                                                        else -> recipeIngredient.nameEnglish.unaccent()
                                                     }
                                                 }
                                                 else -> firebaseIngredient.nameNormalized ?: ""
@@ -215,7 +215,7 @@ object RecipeAuthorDataManager {
                                 // authorName. A missing (null) value falls through and stores an
                                 // empty string.
                                 recipeAuthor.authorNameNormalized = if (firebaseRecipeAuthor.authorNameNormalized?.isEmpty() == true) {
-                                    unaccent(recipeAuthor.authorName)
+                                    recipeAuthor.authorName.unaccent()
                                 } else {
                                     firebaseRecipeAuthor.authorNameNormalized ?: ""
                                 }
@@ -292,7 +292,7 @@ object RecipeAuthorDataManager {
 
         val recipeAuthor = RecipeAuthor()
         recipeAuthor.authorName = authorName
-        recipeAuthor.authorNameNormalized = unaccent(authorName)
+        recipeAuthor.authorNameNormalized = authorName.unaccent()
         recipeAuthor.authorDescriptionEN = authorDescriptionEN
         recipeAuthor.authorDescriptionFR = authorDescriptionFR
         recipeAuthor.businessUrl = businessUrl
@@ -393,7 +393,7 @@ object RecipeAuthorDataManager {
                             // A new Realm instance is used because this callback runs after the
                             // caller's instance was closed. If no local recipe has this
                             // firebaseId, only the remote photo field changes.
-                            recipeDao(this).getRecipeByFirebaseId(recipe.firebaseId)?.let { recipe ->
+                            recipeDao().getRecipeByFirebaseId(recipe.firebaseId)?.let { recipe ->
                                 recipe.photoUrl = downloadURL.toString()
                                 insertOrUpdate(recipe)
                             }
@@ -461,7 +461,7 @@ object RecipeAuthorDataManager {
                 nameEnglish = recipe.nameEnglish,
                 nameFrench = recipe.nameFrench,
                 nameNormalized = recipe.nameNormalized,
-                uniqueVoteID = recipe.uniqueVoteId,
+                uniqueVoteId = recipe.uniqueVoteId,
                 photo = recipe.photoUrl, photoCredit = recipe.photoCredit,
                 preparationTime = recipe.preparationTime, cookingTime = recipe.cookingTime, servicesQty = recipe.servicesQty,
                 categories = recipe.categories, importedUrl = recipe.importedUrl, version = recipe.version,

@@ -27,3 +27,8 @@ class StoreDao(val realm: Realm) {
         return realm.where(Store::class.java).equalTo("storeName", storeName).findFirst()
     }
 }
+
+/**
+ * Each call wraps this Realm instance in a new StoreDao.
+ */
+fun Realm.storeDao(): StoreDao = StoreDao(this)

@@ -78,7 +78,7 @@ object RecipeSearchManager {
      * the list is replaced, so any state an engine keeps outlives a single search. The type also
      * allows an empty list, which leaves callers with nothing to search.
      */
-    var searchEngines: List<RecipeSearchEngine> = listOf(
+    private var searchEngines: List<RecipeSearchEngine> = listOf(
         RicardoRecipeSearchEngine(),
         AllRecipesRecipeSearchEngine(),
         CoupDePouceRecipeSearchEngine(),
@@ -141,4 +141,6 @@ object RecipeSearchManager {
         AmericasTestKitchenRecipeSearchEngine(),
         RebelRecipesRecipeSearchEngine()
     )
+
+    fun getSearchEngines(): List<RecipeSearchEngine> = searchEngines
 }

@@ -251,7 +251,7 @@ class MainActivity : CuisineAppCompatActivity(),
         navigationView.setNavigationItemSelectedListener(this)
 
         // Hide 'My Stores' option on countries other than Canada and USA
-        if (!LocaleUtils.isCanadaOrUsa) {
+        if (!LocaleUtils.isCanadaOrUsa()) {
             navigationView.menu.removeItem(R.id.nav_my_stores)
         }
 
@@ -324,8 +324,8 @@ class MainActivity : CuisineAppCompatActivity(),
         } else if (!UserPreferencesManager.WhatsNew.getWhatsNewScreenDisplayed(this)) {
             UserPreferencesManager.WhatsNew.setWhatsNewScreenDisplayed(true, this)
             startActivity(Intent(this, WhatsNewActivity::class.java))
-        } else if (!UserManager.isProUser &&
-            !UserManager.isExpertUser &&
+        } else if (!UserManager.isProUser() &&
+            !UserManager.isExpertUser() &&
             !UserPreferencesManager.Upsell.getUpsellAtStartupScreenDisplayed(this)) {
             UserPreferencesManager.Upsell.setUpsellAtStartupScreenDisplayed(true, this)
             startActivity(Intent(this, PurchaseSubscriptionActivity::class.java))
@@ -943,8 +943,8 @@ class MainActivity : CuisineAppCompatActivity(),
         // A logged-in user is linked to their user ID before the entitlements are read. Otherwise
         // the current purchases customer is queried. On either error, the failure is recorded and
         // the subscription state is left unchanged.
-        if (UserManager.currentUserID != null) {
-            UserManager.currentUserID?.let {
+        if (UserManager.getCurrentUserID() != null) {
+            UserManager.getCurrentUserID()?.let {
                 Purchases.sharedInstance.logInWith(
                     it,
                     onError = { error ->

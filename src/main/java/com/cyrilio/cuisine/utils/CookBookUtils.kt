@@ -196,7 +196,7 @@ object CookBookUtils {
             // entry.
             categories.forEach { cat ->
                 RecipeCategory.values().forEach {
-                    if (it.getParsingPossibleNotations().contains(cat.lowercase()) &&
+                    if (it.parsingPossibleNotations.contains(cat.lowercase()) &&
                         !recipeCategoryList.contains(it)) {
                         recipeCategoryList.add(it)
                     }
@@ -227,16 +227,16 @@ object CookBookUtils {
             }
 
             // Cooking time
-            recipe.cookingTime = convertPTTimeStringToSeconds(cookBookRecipe.cookTime)
+            recipe.cookingTime = cookBookRecipe.cookTime.convertPTTimeStringToSeconds()
 
             // Preparation time
-            recipe.preparationTime = convertPTTimeStringToSeconds(cookBookRecipe.prepTime)
+            recipe.preparationTime = cookBookRecipe.prepTime.convertPTTimeStringToSeconds()
 
             // This is an editable recipe
-            recipe.modifiable = true
+            recipe.isModifiable = true
 
             // Favorite flag
-            recipe.favorite = false
+            recipe.isFavorite = false
 
             // Rating
             recipe.rating = cookBookRecipe.aggregateRating.ratingValue
@@ -245,18 +245,18 @@ object CookBookUtils {
 
             // Allergies: set to false to know when we checked if it exists (don't want to
             // differentiate false from no info)
-            recipe.glutenFree = false
-            recipe.eggsFree = false
-            recipe.lactoseFree = false
-            recipe.nutsFree = false
-            recipe.peanutsFree = false
-            recipe.fishFree = false
-            recipe.milkFree = false
-            recipe.wheatFree = false
-            recipe.seafoodFree = false
-            recipe.sesameFree = false
-            recipe.soyaFree = false
-            recipe.mustardFree = false
+            recipe.isGlutenFree = false
+            recipe.isEggsFree = false
+            recipe.isLactoseFree = false
+            recipe.isNutsFree = false
+            recipe.isPeanutsFree = false
+            recipe.isFishFree = false
+            recipe.isMilkFree = false
+            recipe.isWheatFree = false
+            recipe.isSeafoodFree = false
+            recipe.isSesameFree = false
+            recipe.isSoyaFree = false
+            recipe.isMustardFree = false
 
             // Video URL
             recipe.videoUrl = cookBookRecipe.video.contentUrl
@@ -285,12 +285,12 @@ object CookBookUtils {
                 ingredient.descriptionFrench = parsedIngredient.description
                 ingredient.descriptionFrenchEurope = parsedIngredient.description
                 ingredient.descriptionEnglish = parsedIngredient.description
-                ingredient.quantity = parsedIngredient.quantity
+                ingredient.quantity = parsedIngredient.quantity.toDouble()
                 ingredient.units = parsedIngredient.units.rawValue
                 ingredient.orderNumber = ingredientIndex
 
                 // Allergies
-                if (UserManager.getHasAccessToAllergiesInfo() && UserPreferencesManager.Allergies
+                if (UserManager.hasAccessToAllergiesInfo && UserPreferencesManager.Allergies
                                 .getRecipeAllergiesDisplayed(context)) {
                     // When allergy access or the display preference is off, nothing is collected
                     // here, so every "Free" flag set below ends up true.
@@ -323,29 +323,29 @@ object CookBookUtils {
 
             // Allergens not found in any ingredient are marked as absent
             if (!recipeAllergyList.contains(RecipeAllergy.EGGS))
-                recipe.eggsFree = true
+                recipe.isEggsFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.FISH))
-                recipe.fishFree = true
+                recipe.isFishFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.GLUTEN))
-                recipe.glutenFree = true
+                recipe.isGlutenFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.LACTOSE))
-                recipe.lactoseFree = true
+                recipe.isLactoseFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.MILK))
-                recipe.milkFree = true
+                recipe.isMilkFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.MUSTARD))
-                recipe.mustardFree = true
+                recipe.isMustardFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.NUTS))
-                recipe.nutsFree = true
+                recipe.isNutsFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.PEANUTS))
-                recipe.peanutsFree = true
+                recipe.isPeanutsFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.SEAFOOD))
-                recipe.seafoodFree = true
+                recipe.isSeafoodFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.SESAME))
-                recipe.sesameFree = true
+                recipe.isSesameFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.SOYA))
-                recipe.soyaFree = true
+                recipe.isSoyaFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.WHEAT))
-                recipe.wheatFree = true
+                recipe.isWheatFree = true
         }
 
         // Sending data to the author associated with the recipe

@@ -23,7 +23,7 @@ fun GroceryItem.notesCount(groceryItemNotesViewModel: GroceryItemNotesViewModel)
 
 /**
  * Notes are keyed by firebaseId when present, otherwise by productName. This precedence must match
- * getUniqueGroceryItemId.
+ * uniqueGroceryItemId.
  */
 fun GroceryItem.fetchNotes(groceryItemNotesViewModel: GroceryItemNotesViewModel): RealmResults<GroceryItemNote>? {
     return when {
@@ -36,7 +36,7 @@ fun GroceryItem.fetchNotes(groceryItemNotesViewModel: GroceryItemNotesViewModel)
 /**
  * Returns an empty string when both firebaseId and productName are blank.
  */
-fun GroceryItem.getUniqueGroceryItemId(): String {
+val GroceryItem.uniqueGroceryItemId: String get() {
     return when {
         this.firebaseId.isNotBlank() -> this.firebaseId
         this.productName.isNotBlank() -> this.productName

@@ -20,7 +20,7 @@ object MealUtils {
         for (menuMealGroceryItem in menuMealGroceryItems) {
             groceryItemViewModel.getGroceryListItemForUniqueGroceryItemId(menuMealGroceryItem.groceryItemId)?.let { groceryItem ->
                 itemsCount++
-                when (this.isGroceryItemAvailable(groceryItem, menuMealGroceryItem.qtyToUse)) {
+                when (this.isGroceryItemAvailable(groceryItem, menuMealGroceryItem.qtyToUse.toFloat())) {
                     GroceryItemAvailabilityResult.fullyAvailable -> availabilityScore += 1.0
                     GroceryItemAvailabilityResult.partiallyAvailable -> availabilityScore += 0.5
                     else -> availabilityScore += 0.0
@@ -28,7 +28,7 @@ object MealUtils {
             }
         }
 
-        return if (itemsCount > 0) (availabilityScore / itemsCount).round(2) else 0.0
+        return if (itemsCount > 0) round(availabilityScore / itemsCount, 2) else 0.0
     }
 
     /**

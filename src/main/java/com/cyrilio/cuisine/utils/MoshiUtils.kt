@@ -9,7 +9,7 @@ object MoshiUtils {
      * Moshi tries adapters in the order added. The custom and null-handling adapters therefore win
      * over the reflective KotlinJsonAdapterFactory, which must stay last.
      */
-    fun getMoshiBuilder(): Moshi {
+    val moshiBuilder: Moshi get() {
         return Moshi.Builder()
             .add(SkipBadElementsListAdapter.Factory)
             .add(NullToEmptyStringAdapter)

@@ -22,32 +22,32 @@ fun Int.convertToDuration(context: Context): String {
 }
 
 /**
- * Scales by 10^decimals, rounds, then scales back: 0.666.round(2) gives 66.6, then 67, then 0.67.
+ * Scales by 10^decimals, rounds, then scales back: round(0.666, 2) gives 66.6, then 67, then 0.67.
  * With decimals ≤ 0 the multiplier stays 1.
  */
-fun Double.round(decimals: Int): Double {
+fun round(value: Double, decimals: Int): Double {
     var multiplier = 1.0
     repeat(decimals) { multiplier *= 10 }
-    return round(this * multiplier) / multiplier
+    return round(value * multiplier) / multiplier
 }
 
 /**
  * Whole values print without decimals. Values above 1 split into a whole part and a fraction, so
  * 2.5 gives "2 ½".
  */
-fun Float.convertToFraction(): String {
-    if (this % 1 == 0f) {
-        return String.format("%.0f", this)
-    } else if (this > 1) {
-        return String.format("%.0f %s", floor(this), (this % floor(this)).convertToFraction())
+fun convertToFraction(value: Float): String {
+    if (value % 1 == 0f) {
+        return String.format("%.0f", value)
+    } else if (value > 1) {
+        return String.format("%.0f %s", floor(value), convertToFraction(value % floor(value)))
     }
 
     val tolerance = 1.0E-6f
-    var a = floor(this)
+    var a = floor(value)
     // h1/k1 is the current convergent and h2/k2 the previous one. For 0.75 the convergents are
     // 0/1, 1/1, then 3/4.
     var h1 = a.toInt(); var h2 = 1; var k1 = 1; var k2 = 0
-    var b = this
+    var b = value
 
     // Continued fraction expansion until the remainder is small enough for the current denominator
     while (b - a > tolerance * k1 * k1) {
@@ -69,7 +69,7 @@ fun Float.convertToFraction(): String {
         Pair(3,8) -> "⅜"
         Pair(5,8) -> "⅝"
         Pair(7,8) -> "⅞"
-        else -> this.createSuperOrSubscriptDigit(h1.toLong(), true) + "⁄" + this.createSuperOrSubscriptDigit(k1.toLong(), false)
+        else -> value.createSuperOrSubscriptDigit(h1.toLong(), true) + "⁄" + value.createSuperOrSubscriptDigit(k1.toLong(), false)
     }
 }
 

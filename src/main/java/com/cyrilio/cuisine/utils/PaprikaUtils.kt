@@ -246,7 +246,7 @@ object PaprikaUtils {
             recipe.nameEnglish = paprikaRecipe.name
             recipe.nameFrench = paprikaRecipe.name
             // The Paprika name fills both language fields because the source holds only one name.
-            recipe.nameNormalized = unaccent(paprikaRecipe.name)
+            recipe.nameNormalized = paprikaRecipe.name.unaccent()
 
             // category
             for (category in paprikaRecipe.categories) {
@@ -254,7 +254,7 @@ object PaprikaUtils {
                     // Notations are compared in lowercase with the root locale, so the result does
                     // not depend on the device language. A category matching several notations is
                     // added once.
-                    if (c.parsingPossibleNotations.contains(category.toLowerCase(Locale.ROOT))) {
+                    if (c.parsingPossibleNotations.contains(category.lowercase(Locale.ROOT))) {
                         if (!categories.contains(c)) {
                             categories.add(c)
                         }
@@ -289,36 +289,36 @@ object PaprikaUtils {
             }
 
             // times
-            recipe.cookingTime = convertTimeWordedStringToSeconds(paprikaRecipe.cook_time)
-            recipe.preparationTime = convertTimeWordedStringToSeconds(paprikaRecipe.prep_time)
+            recipe.cookingTime = paprikaRecipe.cook_time.convertTimeWordedStringToSeconds()
+            recipe.preparationTime = paprikaRecipe.prep_time.convertTimeWordedStringToSeconds()
 
             // settings
-            recipe.modifiable = true
+            recipe.isModifiable = true
 
             // URLs
             recipe.importedUrl = paprikaRecipe.source_url
 
             var photoUrl = paprikaRecipe.image_url
             recipe.photoUrl = photoUrl
-            recipe.favorite = false
+            recipe.isFavorite = false
 
             // rating
             recipe.rating = paprikaRecipe.rating
             recipe.numberRatings = 0
 
             // allergies
-            recipe.glutenFree = false
-            recipe.eggsFree = false
-            recipe.lactoseFree = false
-            recipe.nutsFree = false
-            recipe.peanutsFree = false
-            recipe.fishFree = false
-            recipe.milkFree = false
-            recipe.wheatFree = false
-            recipe.seafoodFree = false
-            recipe.sesameFree = false
-            recipe.soyaFree = false
-            recipe.mustardFree = false
+            recipe.isGlutenFree = false
+            recipe.isEggsFree = false
+            recipe.isLactoseFree = false
+            recipe.isNutsFree = false
+            recipe.isPeanutsFree = false
+            recipe.isFishFree = false
+            recipe.isMilkFree = false
+            recipe.isWheatFree = false
+            recipe.isSeafoodFree = false
+            recipe.isSesameFree = false
+            recipe.isSoyaFree = false
+            recipe.isMustardFree = false
 
             // video Url
             recipe.videoUrl = ""
@@ -365,13 +365,13 @@ object PaprikaUtils {
                 realmIngredient.nameFrench = ingredient.name
                 realmIngredient.nameFrenchEurope = ingredient.name
                 realmIngredient.nameEnglish = ingredient.name
-                realmIngredient.nameNormalized = unaccent(ingredient.name)
+                realmIngredient.nameNormalized = ingredient.name.unaccent()
 
                 realmIngredient.descriptionFrench = ingredient.description
                 realmIngredient.descriptionFrenchEurope = ingredient.description
                 realmIngredient.descriptionEnglish = ingredient.description
 
-                realmIngredient.quantity = ingredient.quantity
+                realmIngredient.quantity = ingredient.quantity.toDouble()
                 realmIngredient.units = ingredient.units.rawValue
 
                 realmIngredient.orderNumber = orderNumber
@@ -413,51 +413,51 @@ object PaprikaUtils {
 
             // allergies
             if (!allergies.contains(RecipeAllergy.EGGS)) {
-                recipe.eggsFree = true
+                recipe.isEggsFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.FISH)) {
-                recipe.fishFree = true
+                recipe.isFishFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.GLUTEN)) {
-                recipe.glutenFree = true
+                recipe.isGlutenFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.LACTOSE)) {
-                recipe.lactoseFree = true
+                recipe.isLactoseFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.MILK)) {
-                recipe.milkFree = true
+                recipe.isMilkFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.MUSTARD)) {
-                recipe.mustardFree = true
+                recipe.isMustardFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.NUTS)) {
-                recipe.nutsFree = true
+                recipe.isNutsFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.PEANUTS)) {
-                recipe.peanutsFree = true
+                recipe.isPeanutsFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.SEAFOOD)) {
-                recipe.seafoodFree = true
+                recipe.isSeafoodFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.SESAME)) {
-                recipe.sesameFree = true
+                recipe.isSesameFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.SOYA)) {
-                recipe.soyaFree = true
+                recipe.isSoyaFree = true
             }
 
             if (!allergies.contains(RecipeAllergy.WHEAT)) {
-                recipe.wheatFree = true
+                recipe.isWheatFree = true
             }
         }
 

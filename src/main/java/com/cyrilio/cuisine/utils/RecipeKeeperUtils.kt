@@ -149,13 +149,13 @@ object RecipeKeeperUtils {
                 // Recipe Preparation time
                 detailsElement.select("meta[itemprop*=prepTime]").first()?.let {
                     val preparationTimeRaw = it.attr("content")
-                    parsedRecipe.preparationTime = convertPTTimeStringToSeconds(preparationTimeRaw)
+                    parsedRecipe.preparationTime = preparationTimeRaw.convertPTTimeStringToSeconds()
                 }
 
                 // Recipe Cooking time
                 detailsElement.select("meta[itemprop*=cookTime]").first()?.let {
                     val cookingTimeRaw = it.attr("content")
-                    parsedRecipe.cookingTime = convertPTTimeStringToSeconds(cookingTimeRaw)
+                    parsedRecipe.cookingTime = cookingTimeRaw.convertPTTimeStringToSeconds()
                 }
 
                 // Retrieve ingredients
@@ -339,27 +339,27 @@ object RecipeKeeperUtils {
             recipe.servicesQty = parsedRecipe.portions
             recipe.preparationTime = parsedRecipe.preparationTime
             recipe.cookingTime = parsedRecipe.cookingTime
-            recipe.modifiable = true
-            recipe.favorite = parsedRecipe.isFavorite
+            recipe.isModifiable = true
+            recipe.isFavorite = parsedRecipe.isFavorite
             recipe.version = 1
             recipe.photoUrl = parsedRecipe.imageUrl
             recipe.importedUrl = parsedRecipe.importedUrl
-            recipe.rating = parsedRecipe.rating
+            recipe.rating = parsedRecipe.rating.toDouble()
             recipe.numberRatings = parsedRecipe.numRatings
             // All _free flags start false so that the checks after the ingredients loop are the
             // only place that sets them.
-            recipe.glutenFree = false
-            recipe.eggsFree = false
-            recipe.lactoseFree = false
-            recipe.nutsFree = false
-            recipe.peanutsFree = false
-            recipe.fishFree = false
-            recipe.milkFree = false
-            recipe.wheatFree = false
-            recipe.seafoodFree = false
-            recipe.sesameFree = false
-            recipe.soyaFree = false
-            recipe.mustardFree = false
+            recipe.isGlutenFree = false
+            recipe.isEggsFree = false
+            recipe.isLactoseFree = false
+            recipe.isNutsFree = false
+            recipe.isPeanutsFree = false
+            recipe.isFishFree = false
+            recipe.isMilkFree = false
+            recipe.isWheatFree = false
+            recipe.isSeafoodFree = false
+            recipe.isSesameFree = false
+            recipe.isSoyaFree = false
+            recipe.isMustardFree = false
             recipe.videoUrl = parsedRecipe.videoUrl
 
             //Ingredients
@@ -381,7 +381,7 @@ object RecipeKeeperUtils {
                             recipeIngredient.descriptionFrench = parsedIngredient.description
                             recipeIngredient.descriptionFrenchEurope = parsedIngredient.description
                             recipeIngredient.descriptionEnglish = parsedIngredient.description
-                            recipeIngredient.quantity = parsedIngredient.quantity
+                            recipeIngredient.quantity = parsedIngredient.quantity.toDouble()
                             recipeIngredient.units = parsedIngredient.units.rawValue
                             recipeIngredient.orderNumber = ingredientOrderNumber
                             ingredientOrderNumber++
@@ -421,29 +421,29 @@ object RecipeKeeperUtils {
             }
             //Update all _free flags that are left in "false" depending of the recipe allergies calculated
             if (!recipeAllergies.contains(RecipeAllergy.EGGS))
-                recipe.eggsFree = true
+                recipe.isEggsFree = true
             if (!recipeAllergies.contains(RecipeAllergy.FISH))
-                recipe.fishFree = true
+                recipe.isFishFree = true
             if (!recipeAllergies.contains(RecipeAllergy.GLUTEN))
-                recipe.glutenFree = true
+                recipe.isGlutenFree = true
             if (!recipeAllergies.contains(RecipeAllergy.LACTOSE))
-                recipe.lactoseFree = true
+                recipe.isLactoseFree = true
             if (!recipeAllergies.contains(RecipeAllergy.MILK))
-                recipe.milkFree = true
+                recipe.isMilkFree = true
             if (!recipeAllergies.contains(RecipeAllergy.MUSTARD))
-                recipe.mustardFree = true
+                recipe.isMustardFree = true
             if (!recipeAllergies.contains(RecipeAllergy.NUTS))
-                recipe.nutsFree = true
+                recipe.isNutsFree = true
             if (!recipeAllergies.contains(RecipeAllergy.PEANUTS))
-                recipe.peanutsFree = true
+                recipe.isPeanutsFree = true
             if (!recipeAllergies.contains(RecipeAllergy.SEAFOOD))
-                recipe.seafoodFree = true
+                recipe.isSeafoodFree = true
             if (!recipeAllergies.contains(RecipeAllergy.SESAME))
-                recipe.sesameFree = true
+                recipe.isSesameFree = true
             if (!recipeAllergies.contains(RecipeAllergy.SOYA))
-                recipe.soyaFree = true
+                recipe.isSoyaFree = true
             if (!recipeAllergies.contains(RecipeAllergy.WHEAT))
-                recipe.wheatFree = true
+                recipe.isWheatFree = true
         }
         // The author is matched by a localized string. Imports made under different app languages
         // can therefore end up under different authors.

@@ -60,7 +60,7 @@ object RecipeUtils {
 			}
 
 			////// WE GET ALL POTENTIAL MATCHES FROM GROCERIES
-			val allGroceries = groceryItemViewModel.groceryItems
+			val allGroceries = groceryItemViewModel.getGroceryItems()
 			if (allGroceries.isNotEmpty()) {
 				potentialMatches = allGroceries.filter {
 					var normalizedProductName = it.productName.lowercase()
@@ -284,7 +284,7 @@ object RecipeUtils {
 			}
 		}
 		if (ingredientsQuantity > 0) {
-			availabilityOfRecipe = (availablePerRecipe / ingredientsQuantity).round(2)
+			availabilityOfRecipe = round(availablePerRecipe / ingredientsQuantity, 2)
 		}
 		return availabilityOfRecipe
 	}
@@ -702,7 +702,7 @@ object RecipeUtils {
 			convertedQuantity.value.toFloat() *
 					recipeQtyMultiplier
 
-		val quantityMultipliedAsFraction = quantityMultiplied.convertToFraction()
+		val quantityMultipliedAsFraction = convertToFraction(quantityMultiplied)
 
 		val ingredientTextBlock =
 			/////// IF THE UNITS ARE NOT UNITS
@@ -732,7 +732,7 @@ object RecipeUtils {
 
 					if (!ingredientDescription.startsWith("(")) {
 						if (recipe.language == RecipeLanguage.FRENCH.rawValue) {
-							connector = if (ingredientDescription.frenchWordShouldBePrecededWithApostrophe()) {
+							connector = if (frenchWordShouldBePrecededWithApostrophe(ingredientDescription)) {
 								"d'"
 							} else {
 								"de "
@@ -740,13 +740,13 @@ object RecipeUtils {
 						} else if (recipe.language == RecipeLanguage.ENGLISH.rawValue) {
 							connector = "of "
 						} else if (recipe.language == RecipeLanguage.ALL_LANGUAGES.rawValue) {
-							connector = if (ingredientDescription.frenchWordShouldBePrecededWithApostrophe()) {
+							connector = if (frenchWordShouldBePrecededWithApostrophe(ingredientDescription)) {
 								context.getString(R.string.dapostrophe)
 							} else {
 								context.getString(R.string.de)
 							}
 						} else {
-							connector = if (ingredientDescription.frenchWordShouldBePrecededWithApostrophe()) {
+							connector = if (frenchWordShouldBePrecededWithApostrophe(ingredientDescription)) {
 								context.getString(R.string.dapostrophe)
 							} else {
 								context.getString(R.string.de)

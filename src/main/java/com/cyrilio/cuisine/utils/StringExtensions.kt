@@ -16,13 +16,13 @@ import timber.log.Timber
  * Finds whether a french word should lead an apostrophe before it when combined with another word (is is a vowel or a h),
  * so l'ami or d'heures, but la amie or de ami
  */
-fun String.frenchWordShouldBePrecededWithApostrophe(): Boolean {
+fun frenchWordShouldBePrecededWithApostrophe(word: String): Boolean {
     // An empty string returns false here because first() below would throw on it.
-    return if (isEmpty()) false else {
+    return if (word.isEmpty()) false else {
         val regex = "\\p{InCombiningDiacriticalMarks}+".toRegex()
         // NFD splits an accented letter into its base letter plus combining marks, and stripping
         // the marks leaves the base, so "été" is tested as 'e' and "Heure" as 'h'.
-        val unaccentedLowercase = regex.replace(Normalizer.normalize(this.lowercase(), Normalizer.Form.NFD), "")
+        val unaccentedLowercase = regex.replace(Normalizer.normalize(word.lowercase(), Normalizer.Form.NFD), "")
         return "aehiou".contains(unaccentedLowercase.first())
     }
 }
@@ -31,8 +31,8 @@ fun String.frenchWordShouldBePrecededWithApostrophe(): Boolean {
  * Sometimes single quotes present in imported text are left as `’` which jsoup does not handle as a quote and
  * can have unexpected results. This method replaces these by normal single quotes `'`.
  */
-fun String.normalizeApostrophes(): String {
-    return this.replace("’", "'")
+fun normalizeApostrophes(text: String): String {
+    return text.replace("’", "'")
 }
 
 /**
@@ -192,17 +192,17 @@ fun String.unaccent(): String {
     return REGEX_UNACCENT.replace(temp, "")
 }
 
-fun String.unitOfMeasure(context: Context): RecipeUnit? {
-    return if (this.isEmpty()) {
+fun unitOfMeasure(word: String, context: Context): RecipeUnit? {
+    return if (word.isEmpty()) {
         // In cases where there's no unit of measure (recipe..yield=4 units) RecipeUnit.UNITS is just used
         RecipeUnit.UNITS
     } else {
         // The first unit in displayUnitValues order that matches wins, so that order settles names
         // shared by units. The result is null when nothing matches.
         RecipeUnit.displayUnitValues().firstOrNull { recipeUnit ->
-            this.compareToRecipeUnit(context, recipeUnit) || recipeUnit.parsingPossibleNotations.any {
+            word.compareToRecipeUnit(context, recipeUnit) || recipeUnit.parsingPossibleNotations.any {
                 // compareValues(0, 0) is 0, so this is a plain case-insensitive equality test.
-                this.compareTo(
+                word.compareTo(
                     it,
                     ignoreCase = true
                 ) == kotlin.comparisons.compareValues(0, 0)

@@ -25,7 +25,7 @@ internal object SyncUtils {
 
         groceryItems.forEach { GroceryItemDataManager.addToFirebase(context, it) }
         // Authors without any modifiable recipe are not uploaded.
-        recipeAuthors.forEach { if (it.recipes.any { recipe -> recipe.isModifiable() }) RecipeAuthorDataManager.addCustomRecipesToFirebase(it) }
+        recipeAuthors.forEach { if (it.recipes.any { recipe -> recipe.isModifiable }) RecipeAuthorDataManager.addCustomRecipesToFirebase(it) }
         recipeNotes.forEach { RecipeNoteDataManager.addToFirebase(it) }
         completionListener()
     }

@@ -79,9 +79,8 @@ object UserManager {
         }
     }
 
-    fun getUserIsLoggedIn() : Boolean {
-        return auth.currentUser != null
-    }
+    val userIsLoggedIn: Boolean
+        get() = auth.currentUser != null
 
     fun getCurrentUserID(): String? {
         return auth.currentUser?.uid

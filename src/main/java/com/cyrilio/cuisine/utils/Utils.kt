@@ -76,7 +76,6 @@ object Utils {
             block(arguments.filterNotNull())
         }
 
-    fun isScreenshotsMode(): Boolean {
-        return false
-    }
+    val isScreenshotsMode: Boolean
+        get() = false
 }

@@ -101,7 +101,7 @@ class AmericasTestKitchenRecipeParser : RecipeParser() {
 
         // All ingredients go into a single unnamed group.
         webRecipe.recipeIngredient.forEach {
-            ingredients.add(RecipeUtils.parseIngredientText(context, htmlStripped(it)))
+            ingredients.add(RecipeUtils.parseIngredientText(context, it.htmlStripped()))
         }
 
         val ingredientGroup = ParsedIngredientGroup()
@@ -112,7 +112,7 @@ class AmericasTestKitchenRecipeParser : RecipeParser() {
             // Only HowToStep entries become steps; entries of any other type are skipped.
             if (it.type.compareTo("HowToStep") == 0) {
                 ParsedStep().also { parsedStep ->
-                    parsedStep.stepText = htmlStripped(it.text)
+                    parsedStep.stepText = it.text.htmlStripped()
                     steps.add(parsedStep)
                 }
             }
@@ -136,12 +136,12 @@ class AmericasTestKitchenRecipeParser : RecipeParser() {
         }
 
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
-        parsedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
-        parsedRecipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
+        parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
+        parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
         parsedRecipe.name = webRecipe.name
         try {
             // A string such as "4.5" becomes 4.5f; non-numeric text gives a rating of 0.
-            parsedRecipe.rating = webRecipe.aggregateRating.ratingValue_2.toFloat()
+            parsedRecipe.rating = webRecipe.aggregateRating.RatingValue.toFloat()
         } catch (e: NumberFormatException) {
             parsedRecipe.rating = 0.0f
         }

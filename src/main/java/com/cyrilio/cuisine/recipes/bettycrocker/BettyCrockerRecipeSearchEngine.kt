@@ -86,11 +86,11 @@ class BettyCrockerRecipeSearchEngine : RecipeSearchEngine() {
                                                 // property exists but has a null value. With no such
                                                 // property, prep stays 0.
                                                 prepSeconds = prop.value?.let {
-                                                    convertTimeWordedStringToSeconds(it)
+                                                    it.convertTimeWordedStringToSeconds()
                                                 } ?: 15 * 60
                                             } else if (name.contains("total")) {
                                                 totalSeconds = prop.value?.let {
-                                                    convertTimeWordedStringToSeconds(it)
+                                                    it.convertTimeWordedStringToSeconds()
                                                 } ?: 30 * 60
                                             }
                                         }

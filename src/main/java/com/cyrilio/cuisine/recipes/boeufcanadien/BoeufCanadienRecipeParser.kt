@@ -128,7 +128,7 @@ class BoeufCanadienRecipeParser : RecipeParser() {
                                 ingredientGroup = ParsedIngredientGroup()
                                 ingredients = ArrayList()
                             }
-                            ingredientGroup.name = oneChild.previousElementSibling()?.text()?.htmlStripped()
+                            ingredientGroup.name = oneChild.previousElementSibling()?.text()?.htmlStripped() ?: ""
                         }
                         var ingredientText = oneChild.text().htmlStripped()
                         // The description span's text is removed from the ingredient text before
@@ -164,7 +164,7 @@ class BoeufCanadienRecipeParser : RecipeParser() {
                                 stepGroup = ParsedStepGroup()
                                 steps = ArrayList()
                             }
-                            stepGroup.name = oneChild.previousElementSibling()?.text()?.htmlStripped()
+                            stepGroup.name = oneChild.previousElementSibling()?.text()?.htmlStripped() ?: ""
                         }
 
                         // Each paragraph inside a direction becomes its own step, so one direction

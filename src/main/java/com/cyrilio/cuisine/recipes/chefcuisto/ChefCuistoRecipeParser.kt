@@ -61,7 +61,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                 val recipeNameElement = document.select("h1[class*=entry-title]").first()
                 if (recipeNameElement != null) {
                     hasName = true
-                    parsedRecipe?.name = htmlStripped(recipeNameElement.text())
+                    parsedRecipe?.name = recipeNameElement.text().htmlStripped()
                 }
 
                 // Image
@@ -81,16 +81,12 @@ class ChefCuistoRecipeParser : RecipeParser() {
                 for (timeElement in foundTimeElements) {
                     val itemProp = timeElement.attr("itemProp")
                     if (itemProp.contains("prepTime")) {
-                        parsedRecipe?.preparationTime = convertPTTimeStringToSeconds(
-                            timeElement.attr("datetime")
-                        )
+                        parsedRecipe?.preparationTime = timeElement.attr("datetime").convertPTTimeStringToSeconds()
                         // A prepTime element is never also read as cookTime.
                         continue
                     }
                     if (itemProp.contains("cookTime")) {
-                        parsedRecipe?.cookingTime = convertPTTimeStringToSeconds(
-                            timeElement.attr("datetime")
-                        )
+                        parsedRecipe?.cookingTime = timeElement.attr("datetime").convertPTTimeStringToSeconds()
                     }
                 }
 
@@ -100,7 +96,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                 if (averageRatingElement != null) {
                     // Text that isn't a number sets the rating to 0 rather than leaving it unset.
                     try {
-                        parsedRecipe?.rating = htmlStripped(averageRatingElement.text()).toFloat()
+                        parsedRecipe?.rating = averageRatingElement.text().htmlStripped().toFloat()
                     } catch (e: NumberFormatException) {
                         parsedRecipe?.rating = 0f
                     }
@@ -111,7 +107,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                     document.select("span[itemprop*=ratingCount]").first()
                 if (numRatingsElement != null) {
                     try {
-                        parsedRecipe?.numRatings = htmlStripped(numRatingsElement.text()).toInt()
+                        parsedRecipe?.numRatings = numRatingsElement.text().htmlStripped().toInt()
                     } catch (e: NumberFormatException) {
                         parsedRecipe?.numRatings = 0
                     }
@@ -121,7 +117,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                 val portionsElement =
                     document.select("span[itemprop*=recipeYield]").first()
                 if (portionsElement != null) {
-                    val strippedFullPortionsString = htmlStripped(portionsElement.text())
+                    val strippedFullPortionsString = portionsElement.text().htmlStripped()
                     // A range keeps its lower bound, so "6-8" gives 6. Text such as "4 portions"
                     // fails toInt and falls back to 4.
                     val portionsSplit = strippedFullPortionsString.split("-")
@@ -159,7 +155,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                         if (previousSibling != null) {
                             val nodeName = previousSibling.nodeName()
                             if (nodeName.compareTo("p", ignoreCase = true) == 0) {
-                                ingredientGroup.name = htmlStripped(previousSibling.text())
+                                ingredientGroup.name = previousSibling.text().htmlStripped()
                             }
                         }
 
@@ -167,7 +163,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                             // Set per item, so this holds only if at least one li exists across
                             // all lists.
                             hasIngredients = true
-                            val ingredientText = htmlStripped(child.text())
+                            val ingredientText = child.text().htmlStripped()
                             val ingredient = RecipeUtils.parseIngredientText(context, ingredientText)
                             ingredients.add(ingredient)
                         }
@@ -188,13 +184,13 @@ class ChefCuistoRecipeParser : RecipeParser() {
                         if (previousSibling != null) {
                             val nodeName = previousSibling.nodeName()
                             if (nodeName.compareTo("p", ignoreCase = true) == 0) {
-                                stepGroup.name = htmlStripped(previousSibling.text())
+                                stepGroup.name = previousSibling.text().htmlStripped()
                             }
                         }
 
                         for (child in listChildren) {
                             hasGroups = true
-                            val stepText = htmlStripped(child.text())
+                            val stepText = child.text().htmlStripped()
 
                             val step = ParsedStep()
                             step.stepText = stepText
@@ -219,9 +215,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                     for (category in RecipeCategory.allDisplayValues()) {
                         val possibleNotations = category.parsingPossibleNotations
                         if (possibleNotations.contains(
-                                htmlStripped(
-                                    element.text()
-                                ).lowercase(Locale.ROOT)
+                                element.text().htmlStripped().lowercase(Locale.ROOT)
                             )
                         ) {
                             categories.add(category)

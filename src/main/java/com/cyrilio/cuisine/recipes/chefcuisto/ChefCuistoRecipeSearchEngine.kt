@@ -48,7 +48,7 @@ class ChefCuistoRecipeSearchEngine: RecipeSearchEngine() {
 
                     val recipeName = element.select("h2[class*=entry-title]").first()
                     if (recipeName != null) {
-                        parsedRecipe.name = htmlStripped(recipeName.text())
+                        parsedRecipe.name = recipeName.text().htmlStripped()
                     }
 
                     // Articles without a title are dropped entirely, including their link and
@@ -60,7 +60,7 @@ class ChefCuistoRecipeSearchEngine: RecipeSearchEngine() {
                             if (fullURL.startsWith("//")) {
                                 fullURL = "https:$fullURL"
                             }
-                            parsedRecipe.importedUrl = encodeUrl(fullURL)
+                            parsedRecipe.importedUrl = fullURL.encodeUrl()
                         }
 
                         val recipeImage = element.select("img[class*=wp-post-image]").first()
@@ -69,7 +69,7 @@ class ChefCuistoRecipeSearchEngine: RecipeSearchEngine() {
                             if (imageURLString.startsWith("//")) {
                                 imageURLString = "https:$imageURLString"
                             }
-                            parsedRecipe.imageUrl = encodeUrl(imageURLString)
+                            parsedRecipe.imageUrl = imageURLString.encodeUrl()
                         }
                         // Results pages carry no times or ratings, so these are zeroed rather than
                         // guessed.

@@ -105,10 +105,10 @@ class ChickenDotCaRecipeParser : RecipeParser() {
                     // overwrites an earlier one.
                     if (propValue.contains("prepTime")) {
                         val contents = tempElement.attr("content")
-                        parsedRecipe?.preparationTime = convertPTTimeStringToSeconds(contents)
+                        parsedRecipe?.preparationTime = contents.convertPTTimeStringToSeconds()
                     } else if (propValue.contains("cookTime")) {
                         val contents = tempElement.attr("content")
-                        parsedRecipe?.cookingTime = convertPTTimeStringToSeconds(contents)
+                        parsedRecipe?.cookingTime = contents.convertPTTimeStringToSeconds()
                     }
                 }
 

@@ -69,7 +69,7 @@ class CoupDePouceRecipeParser : RecipeParser() {
                         if (!titleElements.isEmpty()) {
                             val titleElement = titleElements.first()
                             titleElement?.let {
-                                parsedRecipe?.name = htmlStripped(it.text())
+                                parsedRecipe?.name = it.text().htmlStripped()
                             }
                             recipeNameSet = true
                         }
@@ -118,7 +118,7 @@ class CoupDePouceRecipeParser : RecipeParser() {
                         for (elementItem in elementList) {
                             // Tags are compared in lower case against each category's notations.
                             // One tag can add several categories, and the set drops repeats.
-                            val category = htmlStripped(elementItem.text()).lowercase()
+                            val category = elementItem.text().htmlStripped().lowercase()
                             for (categoryItem in RecipeCategory.allDisplayValues()) {
                                 if (categoryItem.parsingPossibleNotations.contains(category)) {
                                     recipeCategories.add(categoryItem)
@@ -167,7 +167,7 @@ class CoupDePouceRecipeParser : RecipeParser() {
                 // stays in force until the next label, so a value with no recognised label before
                 // it is ignored.
                 if (itemClass.equals("cat", true)) {
-                    val infoText = htmlStripped(element.text())
+                    val infoText = element.text().htmlStripped()
                     type = when {
                         infoText.contains("Pr\u00e9paration", true) -> {
                             RecipeInfoType.PreparationTime
@@ -185,10 +185,10 @@ class CoupDePouceRecipeParser : RecipeParser() {
                 } else if (itemClass.equals("value", true)) {
                     when (type) {
                         RecipeInfoType.PreparationTime -> {
-                            parsedRecipe?.preparationTime = convertTimeWordedStringToSeconds(element.text())
+                            parsedRecipe?.preparationTime = element.text().convertTimeWordedStringToSeconds()
                         }
                         RecipeInfoType.CookingTime -> {
-                            parsedRecipe?.cookingTime = convertTimeWordedStringToSeconds(element.text())
+                            parsedRecipe?.cookingTime = element.text().convertTimeWordedStringToSeconds()
                         }
                         RecipeInfoType.Portions -> {
                             // Only the first space-separated token is read. For example, "6
@@ -230,7 +230,7 @@ class CoupDePouceRecipeParser : RecipeParser() {
                         ingredientGroupList.add(group)
                     }
                     group = ParsedIngredientGroup()
-                    group.name = htmlStripped(item.text())
+                    group.name = item.text().htmlStripped()
                     ingredients = mutableListOf()
                 } else if (item.nodeName() == "li") {
                     val itemClass = item.attr("class")
@@ -238,7 +238,7 @@ class CoupDePouceRecipeParser : RecipeParser() {
                         val elements = item.select("label")
                         if (!elements.isEmpty()) {
                             elements.first()?.let {
-                                val ingredientText = htmlStripped(it.text())
+                                val ingredientText = it.text().htmlStripped()
                                 val ingredient = RecipeUtils.parseIngredientText(context, ingredientText)
                                 ingredients.add(ingredient)
                             }
@@ -262,7 +262,7 @@ class CoupDePouceRecipeParser : RecipeParser() {
                     }
                     val ingredientsComponents = ingredientsString.split("\n<br>")
                     for (ingredientText in ingredientsComponents) {
-                        val strippedText = htmlStripped(ingredientText)
+                        val strippedText = ingredientText.htmlStripped()
                         val ingredient = RecipeUtils.parseIngredientText(context, strippedText)
                         ingredients.add(ingredient)
                     }
@@ -299,11 +299,11 @@ class CoupDePouceRecipeParser : RecipeParser() {
                             }
                             // Steps before the first such paragraph stay in an unnamed group.
                             group = ParsedStepGroup()
-                            group.name = htmlStripped(item.text())
+                            group.name = item.text().htmlStripped()
                             steps = mutableListOf()
                         } else {
                             val step = ParsedStep()
-                            step.stepText = bulletNumberingPrefixStripped(htmlStripped(item.text()))
+                            step.stepText = item.text().htmlStripped().bulletNumberingPrefixStripped()
                             steps.add(step)
                         }
                     }
@@ -318,7 +318,7 @@ class CoupDePouceRecipeParser : RecipeParser() {
                     val stepComponents = stepsString.split("\n<br> \n<br>")
                     for (stepText in stepComponents) {
                         val step = ParsedStep()
-                        step.stepText = bulletNumberingPrefixStripped(htmlStripped(stepText)).trim()
+                        step.stepText = stepText.htmlStripped().bulletNumberingPrefixStripped().trim()
                         steps.add(step)
                     }
                 }

@@ -180,19 +180,19 @@ class CuisinezTeleQuebecRecipeParser : RecipeParser() {
             val preparationTime = webRecipe.temps.first { it.typeTemps == "Préparation" }
             // A non-positive duration keeps the estimate set above.
             if (preparationTime.duree > 0) {
-                parsedRecipe.preparationTime = convertPTTimeStringToSeconds(preparationTime.dureeIso8601.toString())
+                parsedRecipe.preparationTime = preparationTime.dureeIso8601.toString().convertPTTimeStringToSeconds()
             }
 
             val cookingTime = webRecipe.temps.first { it.typeTemps == "Cuisson" }
             if (cookingTime.duree > 0) {
-                parsedRecipe.cookingTime = convertPTTimeStringToSeconds(cookingTime.dureeIso8601.toString())
+                parsedRecipe.cookingTime = cookingTime.dureeIso8601.toString().convertPTTimeStringToSeconds()
             }
         }
 
         parsedRecipe.name = webRecipe.titre?.trim() ?: ""
 
         try {
-            parsedRecipe.rating = webRecipe.evaluations.moyenne
+            parsedRecipe.rating = webRecipe.evaluations.moyenne.toFloat()
         } catch (_: NumberFormatException) {
             parsedRecipe.rating = 0.0f
         }

@@ -51,7 +51,7 @@ class CuisinezTeleQuebecRecipeSearchEngine : RecipeSearchEngine() {
                                             parsedRecipe.imageUrl = "https://cdn.telequebec.tv/cuisinez2021${image.path}${declinaison.file}"
                                         }
                                     }
-                                    parsedRecipe.rating = recipe.evaluations.moyenne
+                                    parsedRecipe.rating = recipe.evaluations.moyenne.toFloat()
                                     parsedRecipe.numRatings = recipe.evaluations.total
                                     // The product of dureeTotal and 60 is always even, so the two
                                     // halves add back to the full amount. For example, 45 gives

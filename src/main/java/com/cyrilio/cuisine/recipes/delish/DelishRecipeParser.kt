@@ -46,7 +46,7 @@ class DelishRecipeParser : RecipeParser() {
 					if (element.attr("type") != "application/ld+json") continue
 					val json = element.html().trim()
 					if (json.isEmpty()) continue
-					val moshi = MoshiUtils.getMoshiBuilder()
+					val moshi = MoshiUtils.moshiBuilder
 					try {
 						val adapter = moshi.adapter(ParsedDelishWebRecipe::class.java)
 						val webRecipeX = adapter.fromJson(json)
@@ -105,7 +105,7 @@ class DelishRecipeParser : RecipeParser() {
 		if (keywordsArray.isNotEmpty()) {
 			for (keyword in keywordsArray) {
 				val matchingCategories = RecipeCategory.allDisplayValues().filter {
-					it.getParsingPossibleNotations().contains(keyword.lowercase())
+					it.parsingPossibleNotations.contains(keyword.lowercase())
 				}
 				categories.addAll(matchingCategories)
 			}

@@ -85,7 +85,7 @@ class EpicuriousRecipeParser : RecipeParser() {
         // Keywords are lowercased before matching each category's notations. The set keeps a
         // category once even when several keywords map to it.
         keywordArray.forEach { keyword ->
-            categories.addAll(RecipeCategory.allDisplayValues().filter { it.getParsingPossibleNotations().contains(keyword.lowercase()) })
+            categories.addAll(RecipeCategory.allDisplayValues().filter { it.parsingPossibleNotations.contains(keyword.lowercase()) })
         }
 
         // The result is never empty; recipes with no matching keyword fall back to OTHER.

@@ -49,7 +49,7 @@ class FoodAndWineRecipeParser : RecipeParser() {
                                 FoodAndWineRecipe::class.java
                             )
                             val moshiAdapter =
-                                MoshiUtils.getMoshiBuilder().adapter<List<FoodAndWineRecipe>>(type)
+                                MoshiUtils.moshiBuilder.adapter<List<FoodAndWineRecipe>>(type)
                             try {
                                 val webRecipeList = moshiAdapter.fromJson(jsonData)
                                 if (webRecipeList != null) {
@@ -153,7 +153,7 @@ class FoodAndWineRecipeParser : RecipeParser() {
         newRecipe.categories = getCategoriesFromKeywords(webRecipe)
 
         // Parse the prep time in seconds
-        val totalTimeInSecs = convertPTTimeStringToSeconds(webRecipe.totalTime)
+        val totalTimeInSecs = webRecipe.totalTime.convertPTTimeStringToSeconds()
         // The total time is split in half between preparation and cooking, and any odd second goes
         // to cooking: 3601 s gives 1800 s preparation and 1801 s cooking.
         newRecipe.preparationTime = totalTimeInSecs / 2

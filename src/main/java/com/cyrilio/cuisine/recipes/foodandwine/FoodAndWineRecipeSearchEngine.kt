@@ -50,12 +50,12 @@ class FoodAndWineRecipeSearchEngine : RecipeSearchEngine() {
                     // get name
                     val nameElement = element.select("span[class*=card__title-text]").first()
                     if (nameElement != null) {
-                        recipe.name = nameElement.text().htmlStripped
+                        recipe.name = nameElement.text().htmlStripped()
                     }
 
                     // get url
                     val partialLink = element.attr("href")
-                    recipe.importedUrl = partialLink.encodeUrl
+                    recipe.importedUrl = partialLink.encodeUrl()
 
                     if (recipe.name.isNotEmpty() && recipe.importedUrl.isNotEmpty()) {
                         // filter out invalid recipes

@@ -23,7 +23,7 @@ class FoodDotComRecipeSearchEngine : RecipeSearchEngine() {
             val tempRecipes: MutableList<ParsedRecipe> = ArrayList()
             try {
                 withContext(Dispatchers.IO) {
-                    val response = FoodDotComApiClient.getApiService().getSearchItems(FoodDotComRequestData(searchText, currentPage))
+                    val response = FoodDotComApiClient.apiService.getSearchItems(FoodDotComRequestData(searchText, currentPage))
                     if (response.isSuccessful && response.body() != null) {
                         // The results are mapped and the handler is called on the main thread, so
                         // the handler can update the UI directly.

@@ -58,7 +58,7 @@ class FoodNetworkUSARecipeSearchEngine: RecipeSearchEngine() {
                         recipeElement.select("dd[class*=o-RecipeInfo__a-Description a-Description]").first()?.let { infoElement ->
                             val info = infoElement.text().htmlStripped()
                             // Only a total time is listed; split it evenly between cooking and preparation
-                            val totalTime = convertTimeWordedStringToSeconds(info)
+                            val totalTime = info.convertTimeWordedStringToSeconds()
                             recipe.cookingTime = totalTime / 2
                             // Taking the remainder keeps the two parts summing to the total, so an
                             // odd 301 seconds gives 150 cooking and 151 preparation.

@@ -106,7 +106,7 @@ class HelloFreshRecipeParser: RecipeParser() {
         parsedRecipe.language = RecipeLanguage.FRENCH
 
         for (ingredientText in webRecipe.recipeIngredient) {
-            val ingredientText = htmlStripped(ingredientText)
+            val ingredientText = ingredientText.htmlStripped()
             parsedIngredients.add(RecipeUtils.parseIngredientText(context, ingredientText))
         }
 
@@ -119,7 +119,7 @@ class HelloFreshRecipeParser: RecipeParser() {
             // Only entries typed exactly "HowToStep" become steps; any other type is skipped.
             if (instructions.type.compareTo("HowToStep") == 0) {
                 val parsedStep = ParsedStep()
-                parsedStep.stepText = htmlStripped(instructions.text)
+                parsedStep.stepText = instructions.text.htmlStripped()
 
                 parsedInstructions.add(parsedStep)
             }
@@ -131,8 +131,8 @@ class HelloFreshRecipeParser: RecipeParser() {
 
         parsedRecipe.portions = webRecipe.recipeYield
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
-        parsedRecipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.totalTime)
-        parsedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        parsedRecipe.preparationTime = webRecipe.totalTime.convertPTTimeStringToSeconds()
+        parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         parsedRecipe.name = webRecipe.name
 
         // Ratings are not read from the page and start at zero.

@@ -58,8 +58,8 @@ class HelloFreshRecipeSearchEngine : RecipeSearchEngine() {
 								parsedRecipe.imageUrl = "https://img.hellofresh.com/ar_1,w_256,q_auto,f_auto,c_fill,fl_lossy/hellofresh_s3${it.imagePath}"
 								parsedRecipe.rating = 0.0f
 								parsedRecipe.numRatings = 0
-								parsedRecipe.preparationTime = convertPTTimeStringToSeconds(it.prepTime ?: "")
-								parsedRecipe.cookingTime = convertPTTimeStringToSeconds(it.totalTime ?: "")
+								parsedRecipe.preparationTime = (it.prepTime ?: "").convertPTTimeStringToSeconds()
+								parsedRecipe.cookingTime = (it.totalTime ?: "").convertPTTimeStringToSeconds()
 								recipes.add(parsedRecipe)
 							}
 

@@ -122,8 +122,8 @@ class HungryGirlRecipeParser : RecipeParser() {
 
         parsedRecipe.portions = webRecipe.recipeYield
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
-        parsedRecipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
-        parsedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
+        parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         parsedRecipe.name = webRecipe.name.htmlStripped()
 
         // A rating that is not numeric is stored as 0.0.

@@ -34,7 +34,7 @@ class IGARecipeParser : RecipeParser() {
         // on the main thread, exactly once per call.
         uiScope.launch {
             try {
-                val doc = url.downloadHTMLDocument()
+                val doc = downloadHTMLDocument(url)
 
                 // A fresh ParsedRecipe replaces any result left from an earlier call before fields
                 // are filled.
@@ -58,7 +58,7 @@ class IGARecipeParser : RecipeParser() {
 
                     if (itemProp.contains("name")) {
 
-                        parsedRecipe?.name = e.text().htmlStripped
+                        parsedRecipe?.name = e.text().htmlStripped()
 
                         nameSuccess = true
                     }
@@ -112,7 +112,7 @@ class IGARecipeParser : RecipeParser() {
 
                         val ingredient = RecipeUtils.parseIngredientText(
                             context = context,
-                            ingredientText = e.text().htmlStripped
+                            ingredientText = e.text().htmlStripped()
                         )
 
                         ingredients.add(ingredient)
@@ -142,7 +142,7 @@ class IGARecipeParser : RecipeParser() {
                     if (itemProp.contains("recipeYield")) {
 
                         try {
-                            parsedRecipe?.portions = e.text().htmlStripped.toInt()
+                            parsedRecipe?.portions = e.text().htmlStripped().toInt()
 
                         } catch (nfe: NumberFormatException) {
 
@@ -161,7 +161,7 @@ class IGARecipeParser : RecipeParser() {
 
                             val step = ParsedStep()
 
-                            step.stepText = f.text().htmlStripped
+                            step.stepText = f.text().htmlStripped()
 
                             steps.add(step)
                         }
@@ -174,7 +174,7 @@ class IGARecipeParser : RecipeParser() {
 
                                 val step = ParsedStep()
 
-                                step.stepText = f.text().htmlStripped
+                                step.stepText = f.text().htmlStripped()
 
                                 steps.add(step)
                             }

@@ -40,7 +40,7 @@ class IGARecipeSearchEngine : RecipeSearchEngine() {
 
             try {
 
-                val doc = urlString.downloadHTMLDocument()
+                val doc = downloadHTMLDocument(urlString)
 
                 val recipes = mutableListOf<ParsedRecipe>()
 
@@ -54,7 +54,7 @@ class IGARecipeSearchEngine : RecipeSearchEngine() {
                     if (recipeTitle != null) {
 
                         // Get recipe title and url
-                        val recipeName = recipeTitle.text().htmlStripped
+                        val recipeName = recipeTitle.text().htmlStripped()
 
                         recipe.name = recipeName
 
@@ -114,13 +114,13 @@ class IGARecipeSearchEngine : RecipeSearchEngine() {
 
                     for (preparationElement in e.select("label")) {
 
-                        val preparationElementText = preparationElement.text().htmlStripped
+                        val preparationElementText = preparationElement.text().htmlStripped()
 
                         // Labels are matched in both French and English.
                         if (preparationElementText.startsWith("Préparation") || preparationElementText.startsWith("Preparation time")) {
 
                             preparationElement.parent()?.nextElementSibling()?.let {
-                                recipe.preparationTime = it.text().htmlStripped.convertTimeWordedStringToSeconds()
+                                recipe.preparationTime = it.text().htmlStripped().convertTimeWordedStringToSeconds()
                             }
 
                         } else if (preparationElementText.startsWith("Temps total :") || preparationElementText.startsWith("Total time:")) {
@@ -129,7 +129,7 @@ class IGARecipeSearchEngine : RecipeSearchEngine() {
                                 // Cooking time is total minus preparation, e.g. 45 min total and
                                 // 15 min prep give 1800 s; if the total label comes first,
                                 // preparation is still its default when subtracted.
-                                recipe.cookingTime = it.text().htmlStripped.convertTimeWordedStringToSeconds() - recipe.preparationTime
+                                recipe.cookingTime = it.text().htmlStripped().convertTimeWordedStringToSeconds() - recipe.preparationTime
                             }
                         }
                     }

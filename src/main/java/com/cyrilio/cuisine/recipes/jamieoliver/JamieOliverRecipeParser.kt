@@ -128,11 +128,11 @@ class JamieOliverRecipeParser: RecipeParser() {
             }
         }
         val keyWordsLowercased = webRecipe.keywords.split(", ").map { it.lowercase() }
-        if (keyWordsLowercased.contains("gluten-free")) { parsedRecipe.glutenFree = true }
+        if (keyWordsLowercased.contains("gluten-free")) { parsedRecipe.isGlutenFree = true }
         // A dairy-free keyword marks the recipe as both milk-free and lactose-free.
         if (keyWordsLowercased.contains("dairy-free")) {
-            parsedRecipe.milkFree = true
-            parsedRecipe.lactoseFree = true
+            parsedRecipe.isMilkFree = true
+            parsedRecipe.isLactoseFree = true
         }
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe = webRecipe)
         val totalTimeInSeconds = webRecipe.totalTime.convertPTTimeStringToSeconds()

@@ -178,7 +178,7 @@ class KnorrRecipeParser : RecipeParser() {
         }
         // Only the first image URL is kept.
         webRecipe.image.first().let {
-            parsedRecipe.setImageUrl(it)
+            parsedRecipe.imageUrl = it
         }
         parsedRecipe.importedUrl = url
         parsedRecipe.importedFrom = hostUrl

@@ -25,9 +25,9 @@ class KnorrRecipeSearchEngine : RecipeSearchEngine() {
                 val parsedRecipes = ArrayList<ParsedRecipe>()
 
                 val searchItemsRequestData = KnorrRequestData(
-                    beginIndex = currentPage,
-                    freeText = searchText,
-                    currentPagePath = if (LanguageUtils.isAppFrench()) "/content/knorrv2/fr_ca/home" else "/content/knorrv2/en_ca/home"
+                    pageIndex = currentPage,
+                    searchKeyword = searchText,
+                    su = if (LanguageUtils.isAppFrench()) "/content/knorrv2/fr_ca/home" else "/content/knorrv2/en_ca/home"
                 )
 
                 withContext(Dispatchers.IO){

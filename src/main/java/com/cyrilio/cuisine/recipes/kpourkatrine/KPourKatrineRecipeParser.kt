@@ -109,12 +109,12 @@ class KPourKatrineRecipeParser : RecipeParser() {
 
                                 RecipeInfoType.PreparationTime -> {
                                     recipeInfoType = RecipeInfoType.Ignore
-                                    parsedRecipe?.preparationTime = convertTimeWordedStringToSeconds(text)
+                                    parsedRecipe?.preparationTime = text.convertTimeWordedStringToSeconds()
                                 }
 
                                 RecipeInfoType.CookingTime -> {
                                     recipeInfoType = RecipeInfoType.Ignore
-                                    parsedRecipe?.cookingTime = convertTimeWordedStringToSeconds(text)
+                                    parsedRecipe?.cookingTime = text.convertTimeWordedStringToSeconds()
                                 }
 
                                 else -> {}

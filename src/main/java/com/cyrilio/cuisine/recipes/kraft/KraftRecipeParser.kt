@@ -203,14 +203,14 @@ class KraftRecipeParser : RecipeParser() {
         try {
             // A rating or count that cannot be parsed is stored as zero instead of failing the
             // import.
-            recipe.rating = webRecipe.aggregateRating.ratingValue_2.toFloat()
+            recipe.rating = webRecipe.aggregateRating.RatingValue.toFloat()
         }
         catch (ex: NumberFormatException) {
             recipe.rating = 0.0f
         }
 
         try {
-            recipe.numRatings = webRecipe.aggregateRating.reviewCount_2.toInt()
+            recipe.numRatings = webRecipe.aggregateRating.ReviewCount.toInt()
         }
         catch (ex: NumberFormatException) {
             recipe.numRatings = 0

@@ -141,12 +141,12 @@ class LeCoupDeGraceRecipeParser: RecipeParser() {
         }
 
         recipe.categories = getCategoriesFromKeywords(webRecipe)
-        recipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
-        recipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        recipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
+        recipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         // When no cook time is given, it is taken as total minus prep. For example, a total of
         // PT1H and a prep of PT15M give 3600 - 900 = 2700 seconds.
         if (recipe.cookingTime == 0) {
-            recipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.totalTime) - recipe.preparationTime
+            recipe.cookingTime = webRecipe.totalTime.convertPTTimeStringToSeconds() - recipe.preparationTime
         }
         recipe.name = webRecipe.name
         recipe.rating = 0.0f

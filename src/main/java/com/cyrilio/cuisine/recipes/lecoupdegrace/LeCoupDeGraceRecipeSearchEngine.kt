@@ -50,7 +50,7 @@ class LeCoupDeGraceRecipeSearchEngine() : RecipeSearchEngine() {
                         if (title != null) {
                             var slugTitle = title.text()
                             slugTitle = slugTitle.htmlStripped()
-                            recipe.name = slugTitle?.toString()
+                            recipe.name = slugTitle.toString()
                         }
 
                         // Tiles whose title is missing or empty are dropped.
@@ -72,7 +72,7 @@ class LeCoupDeGraceRecipeSearchEngine() : RecipeSearchEngine() {
                                     else if (preview.startsWith("/"))
                                         imageUrl = baseUrl + preview
 
-                                    recipe.imageUrl = imageUrl?.encodeUrl()
+                                    recipe.imageUrl = imageUrl.encodeUrl()
                                 }
                             }
 

@@ -143,7 +143,7 @@ class MarianneLefebvreRecipeParser : RecipeParser() {
     webRecipe.keywords.split(", ").forEach { keyword ->
       val auxCategories =
           RecipeCategory.allDisplayValues().filter { category ->
-            category.getParsingPossibleNotations().contains(keyword.lowercase())
+            category.parsingPossibleNotations.contains(keyword.lowercase())
           }
       categories.addAll(auxCategories)
     }

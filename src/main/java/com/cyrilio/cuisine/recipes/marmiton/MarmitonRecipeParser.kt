@@ -141,8 +141,8 @@ class MarmitonRecipeParser : RecipeParser() {
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
 
         // Times
-        parsedRecipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
-        parsedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
+        parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
 
         // Title
         parsedRecipe.name = webRecipe.name

@@ -138,10 +138,10 @@ class MetroRecipeParser : RecipeParser() {
                 // These match the French menu labels only. They can set the flags to true but
                 // never back to false.
                 htmlDocument.select("a[data-child-menu-name*=Sans gluten]").first()?.let {
-                    parsedRecipe?.glutenFree = true
+                    parsedRecipe?.isGlutenFree = true
                 }
                 htmlDocument.select("a[data-child-menu-name*=Sans lactose]").first()?.let {
-                    parsedRecipe?.lactoseFree = true
+                    parsedRecipe?.isLactoseFree = true
                 }
                 parsedRecipe?.categories = listOf(RecipeCategory.OTHER)
                 parsedRecipe?.importedUrl = url

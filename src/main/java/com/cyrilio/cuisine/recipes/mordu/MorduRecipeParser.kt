@@ -103,7 +103,7 @@ class MorduRecipeParser : RecipeParser() {
         parsedRecipe.language = RecipeLanguage.FRENCH
 
         for (webIngredient in webRecipe.recipeIngredient) {
-            parsedIngredients.add(RecipeUtils.parseIngredientText(context, webIngredient.htmlStripped))
+            parsedIngredients.add(RecipeUtils.parseIngredientText(context, webIngredient.htmlStripped()))
         }
 
         val group = ParsedIngredientGroup()
@@ -121,7 +121,7 @@ class MorduRecipeParser : RecipeParser() {
                 for (webStepItem in webInstructionGroup.itemListElement) {
                     if (webStepItem.type == "HowToStep") {
                         val parsedStep = ParsedStep()
-                        parsedStep.stepText = webStepItem.text.htmlStripped
+                        parsedStep.stepText = webStepItem.text.htmlStripped()
                         parsedSteps.add(parsedStep)
                     }
                 }
@@ -153,7 +153,7 @@ class MorduRecipeParser : RecipeParser() {
                                     for (webStep in rec.recipeInstructions) {
                                         if (webStep.type == "HowToStep") {
                                             val parsedStep = ParsedStep()
-                                            parsedStep.stepText = webStep.text.htmlStripped
+                                            parsedStep.stepText = webStep.text.htmlStripped()
                                             parsedSteps.add(parsedStep)
                                         }
                                     }
@@ -236,9 +236,9 @@ class MorduRecipeParser : RecipeParser() {
                     for (element2 in elements2) {
                         // Lowercasing lets the capitalised label on the page match the lowercase
                         // attribute.
-                        val listTime = element2.text().htmlStripped.lowercase()
+                        val listTime = element2.text().htmlStripped().lowercase()
                         if (listTime.startsWith(attribute))
-                            return convertTimeWordedStringToSeconds(listTime)
+                            return listTime.convertTimeWordedStringToSeconds()
                     }
 
                 }

@@ -50,7 +50,7 @@ class NoovoRecipeParser : RecipeParser() {
                     if (element.attr("type") == "application/ld+json") {
                         val jsonString = element.html().trim()
                         if (jsonString.isNotEmpty()) {
-                            val moshi = MoshiUtils.getMoshiBuilder()
+                            val moshi = MoshiUtils.moshiBuilder
                             try {
                                 val jsonAdapter = moshi.adapter(NoovoRecipe::class.java)
                                 val recipe = jsonAdapter.fromJson(jsonString)
@@ -160,8 +160,8 @@ class NoovoRecipeParser : RecipeParser() {
             recipe.portions = 4
         }
         recipe.categories = getCategoriesFromKeywords(webRecipe)
-        recipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
-        recipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        recipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
+        recipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         recipe.name = webRecipe.name
         try {
             // A missing or non-numeric rating leaves 0.0, and the count below similarly leaves 0.
@@ -222,8 +222,8 @@ class NoovoRecipeParser : RecipeParser() {
             recipe.portions = 4
         }
         recipe.categories = getCategoriesFromKeywords(webRecipe)
-        recipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
-        recipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        recipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
+        recipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         recipe.name = webRecipe.name
         try {
             recipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()

@@ -275,17 +275,17 @@ class NYTCookingRecipeParser : RecipeParser() {
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
 
         // Set Preparation Time
-        parsedRecipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
+        parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
 
         // Set Cooking Time
-        parsedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         // With no cookTime, cooking time is derived from totalTime minus prepTime, clamped at
         // zero. A total of 3600 s with a prep of 1200 s gives 2400 s, and a total shorter than
         // prep gives 0.
         if (parsedRecipe.cookingTime == 0) {
             parsedRecipe.cookingTime = max(
                 0,
-                convertPTTimeStringToSeconds(webRecipe.totalTime) - parsedRecipe.preparationTime
+                webRecipe.totalTime.convertPTTimeStringToSeconds() - parsedRecipe.preparationTime
             )
         }
 
@@ -375,15 +375,15 @@ class NYTCookingRecipeParser : RecipeParser() {
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
 
         // Set Preparation Time
-        parsedRecipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
+        parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
 
         // Set Cooking Time
-        parsedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         // Same derivation as the sectioned layout: totalTime minus prepTime, never below zero.
         if (parsedRecipe.cookingTime == 0) {
             parsedRecipe.cookingTime = max(
                 0,
-                convertPTTimeStringToSeconds(webRecipe.totalTime) - parsedRecipe.preparationTime
+                webRecipe.totalTime.convertPTTimeStringToSeconds() - parsedRecipe.preparationTime
             )
         }
 

@@ -28,8 +28,8 @@ class PillsburyRecipeSearchEngine: RecipeSearchEngine() {
         uiScope.launch {
             val dataList = ArrayList<ParsedRecipe>()
             val requestData = PillsburyRequestData(
-                searchStringValue = searchText,
-                pageNumber = currentPage,
+                searchTerm = searchText,
+                pageIndex = currentPage,
             )
             try {
                 withContext(Dispatchers.IO) {

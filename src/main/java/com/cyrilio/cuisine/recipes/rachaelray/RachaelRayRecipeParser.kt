@@ -113,7 +113,7 @@ class RachaelRayRecipeParser: RecipeParser() {
 
         //Format ingredients
         for (ingredientText in webRecipe.recipeIngredient) {
-            val parsedIngredient = RecipeUtils.parseIngredientText(context, htmlStripped(ingredientText))
+            val parsedIngredient = RecipeUtils.parseIngredientText(context, ingredientText.htmlStripped())
             ingredients.add(parsedIngredient)
         }
 
@@ -128,7 +128,7 @@ class RachaelRayRecipeParser: RecipeParser() {
             // Only plain steps are kept. Instruction entries of any other type are dropped.
             if(instruction.type.compareTo("HowToStep") == 0) {
                 val step = ParsedStep()
-                step.stepText = htmlStripped(instruction.text)
+                step.stepText = instruction.text.htmlStripped()
                 steps.add(step)
             }
         }
@@ -155,18 +155,18 @@ class RachaelRayRecipeParser: RecipeParser() {
         val keywors = webRecipe.keywords.map {it.lowercase()}
 
         if(keywors.contains("gluten-free")) {
-            recipe.glutenFree = true
+            recipe.isGlutenFree = true
         }
 
         if(keywors.contains("dairy-free")) {
             // Dairy-free sets both milk-free and lactose-free.
-            recipe.milkFree = true
-            recipe.lactoseFree = true
+            recipe.isMilkFree = true
+            recipe.isLactoseFree = true
         }
 
         recipe.categories = getCategoriesFromKeywords(webRecipe)
-        recipe.preparationTime = convertP0DTTimeStringToSeconds(webRecipe.prepTime)
-        recipe.cookingTime = convertP0DTTimeStringToSeconds(webRecipe.cookTime)
+        recipe.preparationTime = webRecipe.prepTime.convertP0DTTimeStringToSeconds()
+        recipe.cookingTime = webRecipe.cookTime.convertP0DTTimeStringToSeconds()
         recipe.name = webRecipe.headline
         recipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()
         recipe.numRatings = webRecipe.aggregateRating.ratingCount

@@ -150,8 +150,8 @@ class RebelRecipesRecipeParser : RecipeParser() {
         }
 
         importedRecipe.categories = getCategoriesFromKeywords(webRecipe)
-        importedRecipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
-        importedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+        importedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
+        importedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         importedRecipe.name = webRecipe.name
         importedRecipe.rating = 0.0f
         importedRecipe.numRatings = 0

@@ -37,7 +37,7 @@ class RecipeMagikRecipeParser : RecipeParser() {
             try {
                 val doc = downloadHTMLDocument(url)
                 // Looking through JSON blobs, decode into other data type
-                doc.select("script").forEach { script ->
+                for (script in doc.select("script")) {
                     if (script.attr("type").contentEquals("application/ld+json")) {
                         val innerHTML = script.html().trim()
                         if (innerHTML.isNotEmpty()) {
@@ -91,7 +91,7 @@ class RecipeMagikRecipeParser : RecipeParser() {
             parsedIngredients.add(
                 RecipeUtils.parseIngredientText(
                     context,
-                    htmlStripped(ingredientsText)
+                    ingredientsText.htmlStripped()
                 )
             )
         }
@@ -102,7 +102,7 @@ class RecipeMagikRecipeParser : RecipeParser() {
             if (instruction.type.contentEquals("HowToStep")) {
                 // Plain step
                 val step = ParsedStep()
-                step.stepText = htmlStripped(instruction.text)
+                step.stepText = instruction.text.htmlStripped()
                 parsedSteps.add(step)
             } else if (instruction.type.contentEquals("HowToSection")) {
                 // Step group with title
@@ -121,7 +121,7 @@ class RecipeMagikRecipeParser : RecipeParser() {
                 instruction.itemListElement.forEach { itItem ->
                     if (itItem.type.contentEquals("HowToStep")) {
                         val itStep = ParsedStep()
-                        itStep.stepText = htmlStripped(itItem.text)
+                        itStep.stepText = itItem.text.htmlStripped()
                         groupSteps.add(itStep)
                     }
                 }
@@ -148,12 +148,12 @@ class RecipeMagikRecipeParser : RecipeParser() {
         // Preferences + Categories
         val keywords = webRecipe.keywords.split(", ").map { it.lowercase() }
         if (keywords.contains("gluten-free")) {
-            parsedRecipe.glutenFree = true
+            parsedRecipe.isGlutenFree = true
         }
         if (keywords.contains("dairy-free")) {
             // "dairy-free" implies both milk-free and lactose-free.
-            parsedRecipe.milkFree = true
-            parsedRecipe.lactoseFree = true
+            parsedRecipe.isMilkFree = true
+            parsedRecipe.isLactoseFree = true
         }
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
         // Durations

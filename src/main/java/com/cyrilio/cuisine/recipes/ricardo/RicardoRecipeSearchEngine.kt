@@ -27,7 +27,7 @@ class RicardoRecipeSearchEngine : RecipeSearchEngine() {
         uiScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    val response = if (!LanguageUtils.isAppFrench)
+                    val response = if (!LanguageUtils.isAppFrench())
                         // Results are ranked by "score", 24 per page, and currentPage is passed
                         // through unchanged.
                         RicardoApiClient.apiService.getEnglishRecipes(keywords, "score", currentPage, 24)
@@ -45,14 +45,14 @@ class RicardoRecipeSearchEngine : RecipeSearchEngine() {
                                     val recipe = ParsedRecipe()
                                     // The link path uses the same language check that chose the
                                     // endpoint above.
-                                    val link = if (LanguageUtils.isAppFrench)
+                                    val link = if (LanguageUtils.isAppFrench())
                                         "$baseUrl/recettes/${it.url}"
                                     else
                                         "$baseUrl/en/recipes/${it.url}"
                                     recipe.name = it.title.htmlStripped()
                                     recipe.importedUrl = link.encodeUrl()
                                     recipe.imageUrl = it.thumbnail
-                                    recipe.rating = it.ratingAvg
+                                    recipe.rating = it.ratingAvg.toFloat()
                                     recipe.numRatings = it.ratingTotal
                                     recipes.add(recipe)
                                 }

@@ -36,7 +36,7 @@ class SkinnyTasteRecipeParser : RecipeParser() {
                     if (script.attr("type") == "application/ld+json") {
                         val linkedDataString = script.html().trim()
                         if (linkedDataString.isNotEmpty()) {
-                            val adapter = MoshiUtils.getMoshiBuilder()
+                            val adapter = MoshiUtils.moshiBuilder
                                 .adapter(ParsedWebMultiYieldRecipe::class.java)
 
                             try {

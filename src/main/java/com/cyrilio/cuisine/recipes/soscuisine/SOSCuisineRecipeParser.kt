@@ -167,13 +167,13 @@ class SOSCuisineRecipeParser: RecipeParser() {
 		// Basic Information
 		parsedRecipe.portions = webRecipe.recipeYield
 		parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
-		parsedRecipe.preparationTime = convertPTTimeStringToSeconds(webRecipe.prepTime)
-		parsedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.cookTime)
+		parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
+		parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
 		// Cooking time falls back to total minus preparation, e.g. a total of PT1H (3600) and a
 		// preparation of PT15M (900) give 2700 seconds.
 		if (parsedRecipe.cookingTime == 0) {
 			// If we didn't find a cooking time, calculate it from the total time.
-			parsedRecipe.cookingTime = convertPTTimeStringToSeconds(webRecipe.totalTime) - parsedRecipe.preparationTime
+			parsedRecipe.cookingTime = webRecipe.totalTime.convertPTTimeStringToSeconds() - parsedRecipe.preparationTime
 		}
 		parsedRecipe.name = webRecipe.name
 		parsedRecipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()

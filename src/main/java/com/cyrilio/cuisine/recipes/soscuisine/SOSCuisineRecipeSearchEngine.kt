@@ -26,7 +26,7 @@ class SOSCuisineRecipeSearchEngine: RecipeSearchEngine() {
         // "pea+soup".
         val searchString = searchText.split(" ").joinToString("+")
         var urlString = baseUrl
-        if (LanguageUtils.isAppFrench) { urlString += "/recette/recherche/?lang=fr&search=" }
+        if (LanguageUtils.isAppFrench()) { urlString += "/recette/recherche/?lang=fr&search=" }
         else { urlString += "/recipe/search/?search=" }
         urlString += searchString
         // Page 1 is requested without a page parameter.

@@ -27,7 +27,7 @@ class StefanoFaitaRecipeSearchEngine : RecipeSearchEngine() {
                     val safeSearchText = searchText.split(" ").joinToString("%20")
                     // Results follow the app's language, French or otherwise English.
                     val language = if (LanguageUtils.isAppFrench()) "fr" else "en"
-                    val apiClient = StefanoFaitaApiClient.getApiService()
+                    val apiClient = StefanoFaitaApiClient.apiService
                     // Pages are requested by number.
                     val response = apiClient.getSearchItems("load_recipes", "12", safeSearchText, language, currentPage.toString())
 

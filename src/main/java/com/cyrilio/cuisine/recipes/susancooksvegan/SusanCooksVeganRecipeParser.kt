@@ -42,7 +42,7 @@ class SusanCooksVeganRecipeParser : RecipeParser() {
                     if ("application/ld+json".compareTo(element.attr("type")) == 0) {
                         val jsonData = element.html().trim() // Get the json content
                         if (jsonData.isNotEmpty()) {
-                            val moshi = MoshiUtils.getMoshiBuilder().adapter(SusanCooksVeganData::class.java)
+                            val moshi = MoshiUtils.moshiBuilder.adapter(SusanCooksVeganData::class.java)
                             try {
                                 val articleData = moshi.fromJson(jsonData)
                                 if (articleData != null) {

@@ -44,7 +44,7 @@ class TastyRecipeParser : RecipeParser() {
             val jsonStr = it.html().trim()
 
             if (jsonStr.isNotEmpty()) {
-              val adapter = MoshiUtils.getMoshiBuilder().adapter(ParsedWebImageStepsRatingStringsRecipe::class.java)
+              val adapter = MoshiUtils.moshiBuilder.adapter(ParsedWebImageStepsRatingStringsRecipe::class.java)
 
               try {
                 val webRecipe = adapter.fromJson(jsonStr)
@@ -85,7 +85,7 @@ class TastyRecipeParser : RecipeParser() {
 
     if (keywords.isNotEmpty()) {
       keywords.forEach { keyword ->
-        val matchingCategories = tempCategories.filter { it.getParsingPossibleNotations().contains(keyword.lowercase()) }
+        val matchingCategories = tempCategories.filter { it.parsingPossibleNotations.contains(keyword.lowercase()) }
         categories.addAll(matchingCategories)
       }
     }

@@ -43,8 +43,8 @@ class TastyRecipeSearchEngine : RecipeSearchEngine() {
 										tastyRecipes.props.pageProps.initialFeed.items.forEach {
 											ParsedRecipe().apply {
 												name = it.name
-												cookingTime = convertPTTimeStringToSeconds(it.times.cook_time.iso)
-												preparationTime = convertPTTimeStringToSeconds(it.times.prep_time.iso)
+												cookingTime = it.times.cook_time.iso.convertPTTimeStringToSeconds()
+												preparationTime = it.times.prep_time.iso.convertPTTimeStringToSeconds()
 												imageUrl = it.thumbnail_url
 												importedUrl = "$baseUrl/recipe/${it.slug}"
 												// Search items supply no rating, so every result

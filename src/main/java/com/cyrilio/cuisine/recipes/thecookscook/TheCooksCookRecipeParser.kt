@@ -135,14 +135,14 @@ class TheCooksCookRecipeParser(
                         foundSteps = true
                         val recipeStep = ParsedStep()
                         val stepText: String = element.text().htmlStripped()
-                        recipeStep.stepText = bulletNumberingPrefixStripped(stepText)
+                        recipeStep.stepText = stepText.bulletNumberingPrefixStripped()
                         steps.add(recipeStep)
                     }
                     for (element in rootElement.select("p")) {
                         foundSteps = true
                         val recipeStep = ParsedStep()
                         val stepText: String = element.text().htmlStripped()
-                        recipeStep.stepText = bulletNumberingPrefixStripped(stepText)
+                        recipeStep.stepText = stepText.bulletNumberingPrefixStripped()
                         steps.add(recipeStep)
                     }
 

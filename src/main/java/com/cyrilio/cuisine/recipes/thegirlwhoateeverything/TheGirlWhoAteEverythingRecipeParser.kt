@@ -52,7 +52,7 @@ class TheGirlWhoAteEverythingRecipeParser: RecipeParser() {
                         continue
                     }
 
-                    val jsonAdapter = MoshiUtils.getMoshiBuilder()
+                    val jsonAdapter = MoshiUtils.moshiBuilder
                         .adapter(MyGourmetConnectionRecipeData::class.java)
 
                     try {
@@ -137,20 +137,19 @@ class TheGirlWhoAteEverythingRecipeParser: RecipeParser() {
             this.steps = steps
         }
 
-        return ParsedRecipe(
-            name = webRecipe.name,
-            rating = rating ?: 0F,
-            numRatings = numRatings ?: 0,
-            portions = servings ?: 4,
-            preparationTime = prepTime,
-            cookingTime = cookTime,
-            categories = categories,
-            importedFrom = hostUrl,
-            importedUrl = url,
-            ingredientGroups = mutableListOf(ingredientGroup),
-            stepGroups = mutableListOf(stepGroup),
+        return ParsedRecipe().apply {
+            name = webRecipe.name
+            this.rating = rating ?: 0F
+            this.numRatings = numRatings ?: 0
+            portions = servings ?: 4
+            preparationTime = prepTime
+            cookingTime = cookTime
+            this.categories = categories
+            importedFrom = hostUrl
+            importedUrl = url
+            ingredientGroups = mutableListOf(ingredientGroup)
+            stepGroups = mutableListOf(stepGroup)
             language = RecipeLanguage.ENGLISH
-        ).apply {
             // Only the first listed image is kept.
             if (webRecipe.image.isNotEmpty()) {
                 imageUrl = webRecipe.image.first()
@@ -168,7 +167,7 @@ class TheGirlWhoAteEverythingRecipeParser: RecipeParser() {
         if (keywords.isNotEmpty()) {
             for (keyword in keywords) {
                 val categoryMatches = RecipeCategory.allDisplayValues().filter {
-                    it.getParsingPossibleNotations().contains(keyword.lowercase())
+                    it.parsingPossibleNotations.contains(keyword.lowercase())
                 }
                 categories.addAll(categoryMatches)
             }

@@ -18,7 +18,7 @@ class TheGirlWhoAteEverythingRecipeSearchEngine : RecipeSearchEngine() {
 
     private val uiScope = CoroutineScope(Dispatchers.Main)
 
-    override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (MutableList<ParsedRecipe>, Boolean) -> Unit) {
+    override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
 
         // Spaces become "+" for the query, so "chicken pot pie" gives "chicken+pot+pie"; repeated
         // spaces leave empty words, giving "a++b".
@@ -42,7 +42,7 @@ class TheGirlWhoAteEverythingRecipeSearchEngine : RecipeSearchEngine() {
                     val recipe = ParsedRecipe()
                     val titleElement = articleElement.select("h2[class*=title]").first()
                     titleElement?.let {
-                        recipe.name = htmlStripped(it.text())
+                        recipe.name = it.text().htmlStripped()
                     }
                     val urlElement = articleElement.select("a[href]").first()
                     urlElement?.let {

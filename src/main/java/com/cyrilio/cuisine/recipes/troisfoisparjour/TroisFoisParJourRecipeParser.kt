@@ -238,19 +238,19 @@ class TroisFoisParJourRecipeParser: RecipeParser()
                         // so "sans gluten" matches but "recette sans gluten" does not. French and
                         // English wordings are both accepted.
                         dietText.compareTo("sans gluten", true) == 0 || dietText.compareTo("gluten free", true) == 0 -> {
-                            parsedRecipe?.glutenFree = true
+                            parsedRecipe?.isGlutenFree = true
                         }
                         dietText.compareTo("sans lactose", true) == 0 || dietText.compareTo("lactose free", true) == 0 -> {
-                            parsedRecipe?.lactoseFree = true
+                            parsedRecipe?.isLactoseFree = true
                         }
                         dietText.compareTo("sans noix", true) == 0 || dietText.compareTo("nut free", true) == 0 -> {
-                            parsedRecipe?.nutsFree = true
+                            parsedRecipe?.isNutsFree = true
                         }
                         dietText.compareTo("sans arachides", true) == 0 || dietText.compareTo("peanut free", true) == 0 -> {
-                            parsedRecipe?.peanutsFree = true
+                            parsedRecipe?.isPeanutsFree = true
                         }
                         dietText.compareTo("sans oeufs", true) == 0 || dietText.compareTo("egg free", true) == 0 -> {
-                            parsedRecipe?.eggsFree = true
+                            parsedRecipe?.isEggsFree = true
                         }
                         else -> {
                         }

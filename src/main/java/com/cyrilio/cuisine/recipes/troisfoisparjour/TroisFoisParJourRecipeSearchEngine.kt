@@ -30,10 +30,10 @@ class TroisFoisParJourRecipeSearchEngine : RecipeSearchEngine() {
         // Page 1 (or lower) omits the page segment; page 3 in French gives
         // "/fr/recettes/page/3/?s=".
         val pageIndicator = if (currentPage > 1) {
-            val text = if (LanguageUtils.isAppFrench) "/fr/recettes/page/" else "/en/recipes/page/"
+            val text = if (LanguageUtils.isAppFrench()) "/fr/recettes/page/" else "/en/recipes/page/"
             text + "$currentPage/?s="
         } else {
-            val text = if (LanguageUtils.isAppFrench) "/fr/recettes/?s=" else "/en/recipes/?s="
+            val text = if (LanguageUtils.isAppFrench()) "/fr/recettes/?s=" else "/en/recipes/?s="
             text
         }
         // For example, this gives baseUrl + "/en/recipes/?s=tarte+aux+pommes&post_type=recette".

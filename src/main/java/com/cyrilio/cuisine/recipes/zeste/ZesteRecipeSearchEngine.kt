@@ -44,10 +44,10 @@ class ZesteRecipeSearchEngine : RecipeSearchEngine() {
                     if(headerDiv != null) {
                         // Only results whose above-title text begins with "Recette" get a name;
                         // unnamed entries are dropped at the name check below.
-                        if(htmlStripped(headerDiv.text()).startsWith("Recette")) {
+                        if(headerDiv.text().htmlStripped().startsWith("Recette")) {
                             val titleDiv = recipeDiv.select("div[class=title]").first()
                             if(titleDiv != null) {
-                                parsedRecipe.name = htmlStripped(titleDiv.text())
+                                parsedRecipe.name = titleDiv.text().htmlStripped()
                             }
                         }
                     }
@@ -63,7 +63,7 @@ class ZesteRecipeSearchEngine : RecipeSearchEngine() {
                             } else if (recipeURL.startsWith("/")) {
                                 recipeURL = baseUrl + recipeURL
                             }
-                            parsedRecipe.importedUrl = encodeUrl(recipeURL)
+                            parsedRecipe.importedUrl = recipeURL.encodeUrl()
                         }
 
                         // The first source's srcset is resolved the same way as the link.
@@ -75,7 +75,7 @@ class ZesteRecipeSearchEngine : RecipeSearchEngine() {
                             } else if (imageURL.startsWith("/")) {
                                 imageURL = baseUrl + imageURL
                             }
-                            parsedRecipe.imageUrl = encodeUrl(imageURL)
+                            parsedRecipe.imageUrl = imageURL.encodeUrl()
                         }
 
                         // Times and ratings are not read from the result list, so they are set to

@@ -25,7 +25,7 @@ object FoodItemApiClient {
     private val httpClient: OkHttpClient by lazy {
         val interceptor = HttpLoggingInterceptor(TimberLogger())
         // BODY logs the full headers and bodies of every request and response at debug level.
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
 
         // Each of connect, read and write gets its own 30-second limit.
         OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)

@@ -25,7 +25,7 @@ object BettyCrockerApiClient {
     private val httpClient: OkHttpClient by lazy {
         // BODY logs full request and response bodies, headers included.
         val loggingInterceptor = HttpLoggingInterceptor(TimberLogger()).apply {
-            this.level(HttpLoggingInterceptor.Level.BODY)
+            this.level = HttpLoggingInterceptor.Level.BODY
         }
 
         OkHttpClient.Builder()
@@ -38,7 +38,7 @@ object BettyCrockerApiClient {
 
     private val retrofit: Retrofit by lazy {
         // Request and response bodies are converted with the Moshi instance from MoshiUtils.
-        val moshiBuilder = MoshiUtils.getMoshiBuilder()
+        val moshiBuilder = MoshiUtils.moshiBuilder
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(httpClient)

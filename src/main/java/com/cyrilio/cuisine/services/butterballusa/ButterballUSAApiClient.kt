@@ -28,7 +28,7 @@ object ButterballUSAApiClient {
     }
 
     private val retrofit: Retrofit by lazy {
-        val builder = MoshiUtils.getMoshiBuilder()
+        val builder = MoshiUtils.moshiBuilder
         Retrofit.Builder().apply {
             baseUrl(BASE_URL)
             client(httpClient)

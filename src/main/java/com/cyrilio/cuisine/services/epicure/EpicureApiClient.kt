@@ -35,7 +35,7 @@ object EpicureApiClient {
             .baseUrl(BASE_URL)
             .client(httpClient)
             .addConverterFactory(MoshiConverterFactory.create(
-                MoshiUtils.getMoshiBuilder()))
+                MoshiUtils.moshiBuilder))
             .build()
     }
 

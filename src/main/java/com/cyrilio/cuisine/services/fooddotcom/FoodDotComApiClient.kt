@@ -32,7 +32,7 @@ object FoodDotComApiClient {
     private val httpClient: OkHttpClient by lazy {
         // BODY level sends full request and response bodies to Timber debug logging.
         val httpLoggingInterceptor = HttpLoggingInterceptor(TimberLogger()).apply {
-            this.level(HttpLoggingInterceptor.Level.BODY)
+            this.level = HttpLoggingInterceptor.Level.BODY
         }
         // Connect, read and write each time out after 30 seconds.
         OkHttpClient.Builder()

@@ -29,7 +29,7 @@ object HelloFreshApiClient {
     }
 
     private val retrofit by lazy {
-        val moshi = MoshiUtils.getMoshiBuilder()
+        val moshi = MoshiUtils.moshiBuilder
 
         Retrofit.Builder()
             .baseUrl(BASE_URL)

@@ -19,7 +19,7 @@ object HungryGirlApiClient {
         val loggingInterceptor = HttpLoggingInterceptor(TimberLogger())
         // BODY level logs the headers and full bodies of every request and response through
         // Timber.
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
         OkHttpClient.Builder()
             .connectTimeout(30L, TimeUnit.SECONDS)

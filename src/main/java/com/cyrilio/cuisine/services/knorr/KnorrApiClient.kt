@@ -20,7 +20,7 @@ object KnorrApiClient {
 
     private val httpClient by lazy {
         val loggingInterceptor = HttpLoggingInterceptor(TimberLogger())
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
         OkHttpClient.Builder()
             .connectTimeout(30L, TimeUnit.SECONDS)
@@ -59,7 +59,7 @@ object KnorrApiClient {
             requestBuilder.addHeader("brand", "knorrv2")
             // The locale is read on every request, so a language change applies to the next call
             // without rebuilding the client.
-            requestBuilder.addHeader("locale", if (LanguageUtils.isAppFrench) "fr-CA" else "en-CA")
+            requestBuilder.addHeader("locale", if (LanguageUtils.isAppFrench()) "fr-CA" else "en-CA")
             return chain.proceed(requestBuilder.build())
         }
     }

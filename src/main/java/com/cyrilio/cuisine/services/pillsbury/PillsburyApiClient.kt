@@ -29,7 +29,7 @@ object PillsburyApiClient {
     private val httpClientDelegate = lazy {
             val logger =
                 HttpLoggingInterceptor(TimberLogger())
-                    .apply { level(HttpLoggingInterceptor.Level.BODY) }
+                    .apply { level = HttpLoggingInterceptor.Level.BODY }
 
             OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -46,7 +46,7 @@ object PillsburyApiClient {
      * BASE_URL must end with "/", or Retrofit rejects it.
      */
     private val retrofitDelegate = lazy {
-        val moshiBuilder = MoshiUtils.getMoshiBuilder()
+        val moshiBuilder = MoshiUtils.moshiBuilder
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(httpClient)
@@ -63,5 +63,5 @@ object PillsburyApiClient {
     /**
      * First access builds the OkHttp client, then Retrofit, then the service.
      */
-    val apiService: PillsburyApiService by apiServiceDelegate
+    internal val apiService: PillsburyApiService by apiServiceDelegate
 }

@@ -4,7 +4,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-interface PillsburyApiService {
+internal interface PillsburyApiService {
 
     /**
      * Returns Response, so HTTP error codes don't throw; body is null then.

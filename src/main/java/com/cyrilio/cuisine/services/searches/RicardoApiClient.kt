@@ -20,7 +20,7 @@ object RicardoApiClient {
      */
     private val httpClient by lazy {
         val interceptor = HttpLoggingInterceptor(TimberLogger())
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
 
         // Connect, read and write each time out after 30 seconds.
         OkHttpClient.Builder()

@@ -23,7 +23,7 @@ object StefanoFaitaApiClient {
             .writeTimeout(30L, TimeUnit.SECONDS)
             .addInterceptor(
                 HttpLoggingInterceptor(TimberLogger())
-                    .apply { level(HttpLoggingInterceptor.Level.BODY) }
+                    .apply { level = HttpLoggingInterceptor.Level.BODY }
             )
             .build()
     }
@@ -35,7 +35,7 @@ object StefanoFaitaApiClient {
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(httpClient)
-            .addConverterFactory(MoshiConverterFactory.create(MoshiUtils.getMoshiBuilder()))
+            .addConverterFactory(MoshiConverterFactory.create(MoshiUtils.moshiBuilder))
             .build()
     }
 

@@ -34,7 +34,7 @@ object TeleQuebecApiClient {
 
     /* Global retrofit object used for API calls. */
     private val retrofit: Retrofit by lazy {
-        val moshiBuilder = MoshiUtils.getMoshiBuilder()
+        val moshiBuilder = MoshiUtils.moshiBuilder
         // Retrofit resolves the relative paths in TeleQuebecApiService against BASE_URL, which
         // must end in a slash.
         Retrofit.Builder()

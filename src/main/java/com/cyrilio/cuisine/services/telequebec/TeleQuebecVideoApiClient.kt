@@ -36,7 +36,7 @@ object TeleQuebecVideoApiClient {
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(httpClient)
-            .addConverterFactory(MoshiConverterFactory.create(MoshiUtils.getMoshiBuilder()))
+            .addConverterFactory(MoshiConverterFactory.create(MoshiUtils.moshiBuilder))
             .build()
     }
 

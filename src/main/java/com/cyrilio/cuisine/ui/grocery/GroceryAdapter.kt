@@ -27,7 +27,7 @@ import kotlin.math.max
  * to GroceryItem when bound.
  */
 class GroceryAdapter(private val context: Context,
-					 private val groceryItems: Array<Any?>,
+					 private val groceryItems: Array<Any>,
 					 private val groceryListDisplayMode: GroceryListDisplayMode) :
 	RecyclerView.Adapter<GroceryAdapter.GroceryItemBaseViewHolder<*>>() {
 
@@ -121,7 +121,7 @@ class GroceryAdapter(private val context: Context,
 			if (item.units != 0 && item.size > 0.0) {
 				binding.unitSizeTextView.visibility = View.VISIBLE
 				val units = RecipeUnit.from(item.units)
-				val unitStringId = units?.getLocalizedShort() ?: -1
+				val unitStringId = units?.localizedShort ?: -1
 
 				var unitDescription = ""
 				if (unitStringId > 0) {

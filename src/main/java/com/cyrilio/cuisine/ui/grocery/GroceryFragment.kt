@@ -158,8 +158,7 @@ class GroceryFragment : Fragment(), MenuProvider {
                                     "Grocery Inventory",
                                     "Item Purchased",
                                     "",
-                                    checked = false,
-                                    eventParams = eventParams
+                                    additionalData = eventParams
                                 )
                                 // The event is pushed before the item is marked, so it carries the
                                 // quantity as it stood when swiped.
@@ -279,7 +278,7 @@ class GroceryFragment : Fragment(), MenuProvider {
         }
 
         // Remove rebates on non-Canada/USA markets.
-        if (!LocaleUtils.isCanadaOrUsa) {
+        if (!LocaleUtils.isCanadaOrUsa()) {
             menu.removeItem(R.id.nav_rebates)
         }
 
@@ -315,7 +314,7 @@ class GroceryFragment : Fragment(), MenuProvider {
             }
 
             // Rebates icon.
-            if (LocaleUtils.isCanadaOrUsa) {
+            if (LocaleUtils.isCanadaOrUsa()) {
                 menu.findItem(R.id.nav_rebates)?.let { menuItem ->
                     ContextCompat.getDrawable(it, R.drawable.ic_coupon)?.let { drawable ->
                         DrawableCompat.setTint(drawable, ContextCompat.getColor(it, R.color.colorMainText))
@@ -427,13 +426,13 @@ class GroceryFragment : Fragment(), MenuProvider {
                 this.groceryListDisplayMode = GroceryListDisplayMode.NORMAL
             }
 
-            // checked reports the mode being entered: true when entering purchase mode.
+            // value reports the mode being entered: 1 when entering purchase mode.
             CuisineAnalytics.pushEvent(
                 "Grocery",
                 "Grocery Inventory",
                 "Toggle Cart",
                 "",
-                checked = this.groceryListDisplayMode == GroceryListDisplayMode.PURCHASE_EDIT
+                value = if (this.groceryListDisplayMode == GroceryListDisplayMode.PURCHASE_EDIT) 1 else 0
             )
 
             // Ensure plus state has reset.
@@ -463,8 +462,7 @@ class GroceryFragment : Fragment(), MenuProvider {
                 "Grocery Inventory",
                 "Item Purchased",
                 "",
-                checked = false,
-                eventParams = eventParams
+                additionalData = eventParams
             )
 
             context?.let { GroceryItemDataManager.markItemAsPurchased(it, item) }
@@ -478,8 +476,7 @@ class GroceryFragment : Fragment(), MenuProvider {
             "Grocery",
             "Grocery Inventory",
             "Confirm Purchase Done",
-            "",
-            checked = false
+            ""
         )
 
         // This always leaves purchase mode, because the confirm button is only visible in that
@@ -600,8 +597,8 @@ class GroceryFragment : Fragment(), MenuProvider {
                         val recipeItem1 = recipesViewModel.getRecipeForUniqueId(item1.recipeId)
                         val recipeItem2 = recipesViewModel.getRecipeForUniqueId(item2.recipeId)
                         val sortValue = Normalizer.compare(
-                            if (LanguageUtils.isAppFrench) recipeItem1?.nameFrench ?: "" else recipeItem1?.nameEnglish ?: "",
-                            if (LanguageUtils.isAppFrench) recipeItem2?.nameFrench ?: "" else recipeItem2?.nameEnglish ?: "",
+                            if (LanguageUtils.isAppFrench()) recipeItem1?.nameFrench ?: "" else recipeItem1?.nameEnglish ?: "",
+                            if (LanguageUtils.isAppFrench()) recipeItem2?.nameFrench ?: "" else recipeItem2?.nameEnglish ?: "",
                             options
                         )
                         if (sortValue == 0) Normalizer.compare(item1.productName, item2.productName, options) else sortValue
@@ -620,8 +617,8 @@ class GroceryFragment : Fragment(), MenuProvider {
                         val recipeItem1 = recipesViewModel.getRecipeForUniqueId(item1.recipeId)
                         val recipeItem2 = recipesViewModel.getRecipeForUniqueId(item2.recipeId)
                         val sortValue = Normalizer.compare(
-                            if (LanguageUtils.isAppFrench) recipeItem2?.nameFrench ?: "" else recipeItem2?.nameEnglish ?: "",
-                            if (LanguageUtils.isAppFrench) recipeItem1?.nameFrench ?: "" else recipeItem1?.nameEnglish ?: "",
+                            if (LanguageUtils.isAppFrench()) recipeItem2?.nameFrench ?: "" else recipeItem2?.nameEnglish ?: "",
+                            if (LanguageUtils.isAppFrench()) recipeItem1?.nameFrench ?: "" else recipeItem1?.nameEnglish ?: "",
                             options
                         )
                         if (sortValue == 0) Normalizer.compare(item2.productName, item1.productName, options) else sortValue
@@ -662,7 +659,7 @@ class GroceryFragment : Fragment(), MenuProvider {
                         getString(R.string.notSpecified)
                     } else {
                         val recipe = recipesViewModel.getRecipeForUniqueId(item.recipeId)
-                        if (LanguageUtils.isAppFrench) {
+                        if (LanguageUtils.isAppFrench()) {
                             recipe?.nameFrench ?: getString(R.string.notSpecified)
                         } else {
                             recipe?.nameEnglish ?: getString(R.string.notSpecified)

@@ -10,7 +10,7 @@ class GroceryItemNotesViewModel: ViewModel() {
     val realm: Realm by lazy { Realm.getDefaultInstance() }
 
     fun getGroceryItemNotesForGroceryItem (groceryItemId: String): RealmResults<GroceryItemNote> {
-        return groceryItemNoteDao(realm).getGroceryItemNotesForGroceryItem(groceryItemId)
+        return realm.groceryItemNoteDao().getGroceryItemNotesForGroceryItem(groceryItemId)
     }
 
     /**

@@ -10,15 +10,15 @@ class GroceryItemViewModel: ViewModel() {
     val realm: Realm by lazy { Realm.getDefaultInstance() }
 
     fun getGroceryItems(): RealmResults<GroceryItem> {
-        return groceryItemDao(realm).getGroceryItems()
+        return realm.groceryItemDao().getGroceryItems()
     }
 
     fun getGroceryListItemByName(name: String): GroceryItem? {
-        return groceryItemDao(realm).getGroceryListItemByName(name)
+        return realm.groceryItemDao().getGroceryListItemByName(name)
     }
 
     fun getGroceryListItemByFirebaseId(firebaseId: String): GroceryItem? {
-        return groceryItemDao(realm).getGroceryListItemByFirebaseId(firebaseId)
+        return realm.groceryItemDao().getGroceryListItemByFirebaseId(firebaseId)
     }
 
     /**

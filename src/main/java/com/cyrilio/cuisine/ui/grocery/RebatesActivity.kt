@@ -17,6 +17,7 @@ import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.analytics.CuisineAnalytics
 import com.cyrilio.cuisine.data.FoodCategory
 import com.cyrilio.cuisine.data.GroceryItemDataManager
+import com.cyrilio.cuisine.data.InventoryStorage
 import com.cyrilio.cuisine.data.RecipeUnit
 import com.cyrilio.cuisine.databinding.ActivityRebatesBinding
 import com.cyrilio.cuisine.services.stores.Rebate
@@ -293,7 +294,7 @@ class RebatesActivity : CuisineAppCompatActivity() {
      * is shown.
      */
     fun processRebates() {
-        val stores = storesViewModel.favoriteStores.toTypedArray()
+        val stores = storesViewModel.getFavoriteStores().toTypedArray()
         val storeIds = stores.map {
             it.storeId
         }
@@ -415,11 +416,11 @@ class RebatesActivity : CuisineAppCompatActivity() {
                                 0,
                                 0,
                                 1,
-                                null,
+                                InventoryStorage.NOT_SPECIFIED,
                                 merchantName,
                                 0.0,
-                                null,
-                                null,
+                                "",
+                                "",
                                 groupedRebate.clean_image_url ?: ""
                             )
 

@@ -482,7 +482,7 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
     }
 
     private fun setupShowcases() {
-        if (Utils.isScreenshotsMode())
+        if (Utils.isScreenshotsMode)
             return // don't show showcases in screenshots mode
 
         // The flag is saved before showing, so the guide appears at most once even if it is
@@ -546,7 +546,7 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
 
             // Converts the typed price back to hundredths: 2.50 becomes 250.0, the form read back
             // in onCreate.
-            val lastPurchasePrice = binding.lastPurchasePriceEditText.numericValue * 100.0
+            val lastPurchasePrice = binding.lastPurchasePriceEditText.getNumericValue() * 100.0
 
             if (mode == InventoryAddEditMode.EXISTING_ITEM) {
                 currentGroceryItem?.let { groceryItem ->
@@ -781,7 +781,7 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
             // launched on uiScope, which hands the progress dialog along.
             uiScope.launch {
                 withContext(Dispatchers.Main) {
-                    getProductForBarcodeCoroutine(barcode, progressDialog, this@InventoryAddEditActivity)
+                    getProductForBarcodeCoroutine(barcode, progressDialog)
                 }
             }
         }

@@ -10,10 +10,10 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
-suspend fun InventoryAddEditActivity.getProductForBarcode(barcode: String, progressDialog: AlertDialog?) {
+suspend fun InventoryAddEditActivity.getProductForBarcodeCoroutine(barcode: String, progressDialog: AlertDialog?) {
     try {
         withContext(Dispatchers.IO) {
-            val service = FoodItemApiClient.getApiService()
+            val service = FoodItemApiClient.apiService
             val response = service.getProductForBarcode(barcode)
             // A successful response with a null body is handled like an error and closes the
             // screen.

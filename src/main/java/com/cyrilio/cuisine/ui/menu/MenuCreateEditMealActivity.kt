@@ -122,7 +122,7 @@ class MenuCreateEditMealActivity : CuisineAppCompatActivity() {
                 val meal = menuItemViewModel.getMenuItemByUuid(menuItemMealId)
                 // If the meal can't be found, nothing is saved and the screen stays open.
                 if (meal != null) {
-                    val groceryItems = pantryViewModel.getGroceryItemsSelected().toTypedArray()
+                    val groceryItems = pantryViewModel.groceryItemsSelected.toTypedArray()
                     MenuItemDataManager.updateMeal(meal, binding.nameEditText.text.toString(), groceryItems)
                     finish()
                 }
@@ -147,7 +147,7 @@ class MenuCreateEditMealActivity : CuisineAppCompatActivity() {
             errorList.add(errorColor)
         }
 
-        if (pantryViewModel.getGroceryItemsSelected().toTypedArray().isEmpty()) {
+        if (pantryViewModel.groceryItemsSelected.toTypedArray().isEmpty()) {
             val errorExpiration = getString(R.string.ErrorSelectItems)
             errorList.add(errorExpiration)
         }
@@ -170,7 +170,7 @@ class MenuCreateEditMealActivity : CuisineAppCompatActivity() {
     }
 
     private fun populateMealGroceryItems() {
-        val groceryItems: Array<GroceryItem> = pantryViewModel.getGroceryItemsSelected().toTypedArray()
+        val groceryItems: Array<GroceryItem> = pantryViewModel.groceryItemsSelected.toTypedArray()
 
         // Sort by product name, ignoring case
         groceryItems.sortWith(Comparator { p0, p1 ->

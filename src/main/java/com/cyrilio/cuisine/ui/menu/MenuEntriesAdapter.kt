@@ -129,7 +129,7 @@ class MenuEntriesAdapter(
                         if (dailyMenuEntry != null) dailyMenuEntry!!.recipeServicesQty else currentRecipe.servicesQty
 
                     binding.entryTitle.text =
-                        if (LanguageUtils.isAppFrench) currentRecipe.nameFrench else currentRecipe.nameEnglish
+                        if (LanguageUtils.isAppFrench()) currentRecipe.nameFrench else currentRecipe.nameEnglish
 
                     // Image is fetched from different locations, depending on where it's stored
                     var imageDrawableId: Int = currentRecipe.localDrawableId

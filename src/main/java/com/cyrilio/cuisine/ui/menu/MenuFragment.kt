@@ -129,7 +129,7 @@ class MenuFragment : Fragment() {
                     MenuItemDataManager.addRecipe(dailyMenuDate, recipeUuid)
                 }
 
-                if (UserManager.getUserIsLoggedIn()) {
+                if (UserManager.userIsLoggedIn) {
                     // Reset the local menu items so they are refetched from the backend
                     val handler  = Handler(Looper.getMainLooper())
                     // Logged-in users get no immediate rebuild. The local MenuItem table is wiped
@@ -174,7 +174,7 @@ class MenuFragment : Fragment() {
                     CuisineAnalytics.pushEvent("Menu", "Menu", "Meal Added To Menu", "")
                     MenuItemDataManager.addMeal(dailyMenuDate, mealName, groceryItemsForMeal)
 
-                    if (UserManager.getUserIsLoggedIn()) {
+                    if (UserManager.userIsLoggedIn) {
                         // Reset the local menu items so they are refetched from the backend
                         val handler  = Handler(Looper.getMainLooper())
                         handler.postDelayed(
@@ -241,7 +241,7 @@ class MenuFragment : Fragment() {
 
 
         // Upsell the menu feature once
-        if (activity != null && !UserManager.getHasAccessToMenu() && !UserPreferencesManager.Menu.getMenuUpsellScreenShown(activity!!)) {
+        if (activity != null && !UserManager.hasAccessToMenu && !UserPreferencesManager.Menu.getMenuUpsellScreenShown(activity!!)) {
             val purchaseActivityIntent = Intent(activity, PurchaseSubscriptionActivity::class.java)
             val billingPlanMode = "EXPERT"
             purchaseActivityIntent.putExtra("minimumSubscriptionMode", billingPlanMode)
@@ -306,7 +306,7 @@ class MenuFragment : Fragment() {
      * Setup the Showcase views for the 1st time user has the menu
      */
     private fun setupShowcases(){
-        if (Utils.isScreenshotsMode()){
+        if (Utils.isScreenshotsMode){
             return
         }
 
@@ -341,7 +341,7 @@ class MenuFragment : Fragment() {
      * Setup the Showcase views for the 1st time user has the menu entry buttons
      */
     private fun setupMenuEntryButtonsShowcases(){
-        if (Utils.isScreenshotsMode()){
+        if (Utils.isScreenshotsMode){
             return
         }
 
@@ -492,7 +492,7 @@ class MenuFragment : Fragment() {
      * as the minimum plan.
      */
     private fun showNotification(){
-        if (UserManager.getHasAccessToMenu()){
+        if (UserManager.hasAccessToMenu){
             CuisineAnalytics.pushEvent("Menu", "Menu", "Menu Item Reminder Invoked", "")
             menuItemReminderContractRegistration.launch(0)
         } else {
@@ -513,7 +513,7 @@ class MenuFragment : Fragment() {
      * the reminder. The recipe and meal contracts are chosen by whether the entry has a recipe.
      */
     private fun showDefrostNotification(menuPosition: Int, recipePosition: Int){
-        if (UserManager.getHasAccessToMenu()){
+        if (UserManager.hasAccessToMenu){
             val menuItem = dailyMenus[menuPosition].entries[recipePosition]
             if (menuItem.recipe != null) {
                 CuisineAnalytics.pushEvent("Menu", "Menu", "Recipe Defrost Notification Invoked", "")
@@ -540,7 +540,7 @@ class MenuFragment : Fragment() {
      * Same access gate and recipe-or-meal split as the defrost reminder.
      */
     private fun showAddToGroceryList(menuPosition: Int, menuItemPosition: Int){
-        if (UserManager.getHasAccessToMenu()){
+        if (UserManager.hasAccessToMenu){
             val menuItem = dailyMenus[menuPosition].entries[menuItemPosition]
             if (menuItem.recipe != null) {
                 CuisineAnalytics.pushEvent("Menu", "Menu", "Recipe Add Ingredients To Grocery List Invoked", "")
@@ -576,7 +576,7 @@ class MenuFragment : Fragment() {
      */
     private fun fetchMenuItemsForDate(calendar: Calendar) : ArrayList<DailyMenuEntry> {
         val entries : ArrayList<DailyMenuEntry> = ArrayList()
-        val menuItems = menuItemViewModel.menuItems
+        val menuItems = menuItemViewModel.getMenuItems()
         val timestamp: Long = calendar.timeInMillis
 
         // menuDate is in seconds, so it is scaled to milliseconds and compared for exact equality;
@@ -638,7 +638,7 @@ class MenuFragment : Fragment() {
                 // set for it.
                 dailyMenus[position].entries.forEach { menuEntry ->
                     menuEntry.recipe?.let { recipe ->
-                        recipeUuids.add(uniqueRecipeId(recipe))
+                        recipeUuids.add(recipe.uniqueRecipeId())
                     }
                 }
                 recipeSelectionContractRegistration.launch(recipeUuids)
@@ -673,7 +673,7 @@ class MenuFragment : Fragment() {
             }
             MenuItemDataManager.deleteMenuItem(menuItemDb)
 
-            if (UserManager.getUserIsLoggedIn()) {
+            if (UserManager.userIsLoggedIn) {
                 // Reset the local menu items so they are refetched from the backend
                 val handler  = Handler(Looper.getMainLooper())
                 handler.postDelayed(

@@ -16,11 +16,11 @@ class MenuItemViewModel: ViewModel() {
     }
 
     fun getMenuItems(): RealmResults<MenuItem> {
-        return menuItemDao(realm).getMenuItems()
+        return realm.menuItemDao().menuItems
     }
 
     fun getMenuItemByUuid(uuid: String): MenuItem? {
-        return menuItemDao(realm).getMenuItemByUuid(uuid)
+        return realm.menuItemDao().getMenuItemByUuid(uuid)
     }
 
     override fun onCleared() {

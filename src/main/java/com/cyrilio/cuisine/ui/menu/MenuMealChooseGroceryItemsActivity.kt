@@ -217,7 +217,7 @@ class MenuMealChooseGroceryItemsActivity : CuisineAppCompatActivity() {
         // The emptiness check uses the raw text, so whitespace-only input takes the search branch
         // with an empty, trimmed string.
         val groceryItems = if (binding.searchBox.text.isNullOrEmpty()) {
-            pantryViewModel.groceryItemsInStock.toTypedArray()
+            pantryViewModel.getGroceryItemsInStock().toTypedArray()
         } else {
             val searchText = binding.searchBox.text.toString().trim()
             pantryViewModel.getGroceryItemsInStockMatchingText(searchText).toTypedArray()

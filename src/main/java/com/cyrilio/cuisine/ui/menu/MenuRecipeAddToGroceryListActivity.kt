@@ -71,10 +71,10 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
         recipeIngredientGroupsAdapter = RecipeIngredientGroupsAdapter(
             context = this,
             recipe = currentRecipe,
-            servingsMultiplier = recipeQtyMultiplier,
+            recipeQtyMultiplier = recipeQtyMultiplier,
             groceryItemViewModel = groceryItemViewModel,
-            recipeDetailsListener = null,
-            recipeDetailsModifier = object : RecipeDetailsModifier {
+            allergyResults = null,
+            listener = object : RecipeDetailsModifier {
                 override fun groceryListIngredientSelectionModified(position: Int, isSelected: Boolean) {
                     // Each selection change refreshes the button label and enabled state.
                     setupAddIngredientsButton()
@@ -92,7 +92,7 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
 
         // Also clears selections when leaving without saving, so they don't carry over to the next
         // screen.
-        currentRecipe?.let { RecipeDataManager.resetIngredientsSelection(resetServingsQty = false, recipe = it) }
+        currentRecipe?.let { RecipeDataManager.resetIngredientsSelection(selected = false, recipe = it) }
     }
 
     private fun setupCurrentRecipe() {
@@ -168,7 +168,7 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
                         modifyGroceryItem(groceryItem = matchingIngredient, quantityToAdd = ingredient.quantity)
                     } else {
                         val convertedQty = UnitUtils.convert(
-                            value = ingredient.quantity,
+                            fromValue = ingredient.quantity,
                             fromUnit = RecipeUnit.from(ingredient.units) ?: RecipeUnit.UNITS,
                             toUnit = RecipeUnit.from(matchingIngredient.units) ?: RecipeUnit.UNITS
                         )
@@ -185,7 +185,7 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
             }
 
             // Clears selections after saving but keeps the servings quantity.
-            RecipeDataManager.resetIngredientsSelection(resetServingsQty = false, recipe = recipe)
+            RecipeDataManager.resetIngredientsSelection(selected = false, recipe = recipe)
 
             CuisineAnalytics.pushEvent("Menu", "Menu", "Recipe Add Ingredients To Grocery List Added", "")
 
@@ -210,7 +210,7 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
         if (groceryItem.size > 0) {
             // Converts the needed amount into whole packages of the item's size, scaled by
             // servings: 500 needed, size 250, multiplier 1.5 gives 500 / 250 * 1.5 = 3 packages.
-            val itemsToAdd = (qtyToAdd / groceryItem.size * recipeQtyMultiplier).round(0).toInt()
+            val itemsToAdd = round(qtyToAdd / groceryItem.size * recipeQtyMultiplier, 0).toInt()
             GroceryItemDataManager.increaseQtyToPurchase(this, groceryItem, itemsToAdd)
         } else {
             // Without a package size the scaled quantity is added directly; toInt() truncates, so
@@ -236,19 +236,18 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
         val quantity = if (ingredient.quantity == 0.0) 1.0 else ingredient.quantity
 
         // Counted ingredients store quantity 0 with UNKNOWN units and carry the scaled count in
-        // qtyToPurchase, so 3 eggs at multiplier 2 buys 6. Measured ingredients keep their amount
+        // qtyToBuy, so 3 eggs at multiplier 2 buys 6. Measured ingredients keep their amount
         // and buy 1.
         GroceryItemDataManager.createGroceryItem(
             context = this,
-            locationGroceryListId = "",
-            name = name,
+            upcCode = "",
+            productName = name,
             category = FoodCategory.PANTRY,
-            ingredientQuantity = if (isCountedInUnits) 0.0 else quantity,
-            ingredientUnits = if (isCountedInUnits) RecipeUnit.UNKNOWN else RecipeUnit.from(ingredient.units) ?: RecipeUnit.UNKNOWN,
-            ingredientSizeQuantity = 0,
-            ingredientSizeUnits = 0,
-            qtyToPurchase = if (isCountedInUnits) (quantity * recipeQtyMultiplier).toInt() else 1,
-            recipeVoteId = 0,
+            size = if (isCountedInUnits) 0.0 else quantity,
+            units = if (isCountedInUnits) RecipeUnit.UNKNOWN else RecipeUnit.from(ingredient.units) ?: RecipeUnit.UNKNOWN,
+            qtyStock = 0,
+            qtyToAdd = 0,
+            qtyToBuy = if (isCountedInUnits) (quantity * recipeQtyMultiplier).toInt() else 1,
             recipeId = currentRecipe?.uniqueRecipeId() ?: ""
         )
     }

@@ -27,8 +27,9 @@ class MenuRecipeSelectionAdapter(
     /**
      * Holds uniqueRecipeId values without duplicates; only this adapter changes it.
      */
-    var selectedRecipes = arrayListOf<String>()
-        private set
+    private val selectedRecipes = arrayListOf<String>()
+
+    fun getSelectedRecipes(): ArrayList<String> = selectedRecipes
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, pos: Int): MenuRecipeHolder
     {

@@ -196,7 +196,7 @@ class MenuSelectRecipesActivity : CuisineAppCompatActivity() {
     fun filterAndSortRecipes(context: Context) {
         val recipes: Array<Any>?
         val favoriteRecipes: Array<Any>?
-        if (binding.searchBox.text == null || binding.searchBox.text.isEmpty()) {
+        if (binding.searchBox.text.isNullOrEmpty()) {
             recipes = getFilteredRecipes(getSortedRecipes(recipesViewModel.getNonFavoriteRecipes()).toTypedArray())
             favoriteRecipes = getFilteredRecipes(getSortedRecipes(recipesViewModel.getFavoriteRecipes()).toTypedArray())
         } else {
@@ -212,13 +212,13 @@ class MenuSelectRecipesActivity : CuisineAppCompatActivity() {
             favoriteRecipes?.forEach {
                 val recipe = it as? Recipe
                 if (recipe != null && recipesPreSelected?.contains(recipe.uniqueRecipeId()) == true) {
-                    recipe.setSelected(true)
+                    recipe.isSelected = true
                 }
             }
             recipes?.forEach {
                 val recipe = it as? Recipe
                 if (recipe != null && recipesPreSelected?.contains(recipe.uniqueRecipeId()) == true) {
-                    recipe.setSelected(true)
+                    recipe.isSelected = true
                 }
             }
         }
@@ -321,55 +321,55 @@ class MenuSelectRecipesActivity : CuisineAppCompatActivity() {
         return when (currentSortOption) {
             SortOption.AZ -> {
                 recipesToSort.sortedWith { item1, item2 ->
-                    val name1 = if ((LanguageUtils.isAppFrench)) {
-                        item1.getNameFrench()
+                    val name1 = if ((LanguageUtils.isAppFrench())) {
+                        item1.nameFrench
                     } else {
-                        item1.getNameEnglish()
+                        item1.nameEnglish
                     }
-                    val name2 = if ((LanguageUtils.isAppFrench)) {
-                        item2.getNameFrench()
+                    val name2 = if ((LanguageUtils.isAppFrench())) {
+                        item2.nameFrench
                     } else {
-                        item2.getNameEnglish()
+                        item2.nameEnglish
                     }
                     name1.unaccent().compareTo(name2.unaccent(), true)
                 }
             }
             SortOption.ZA -> {
                 recipesToSort.sortedWith { item1, item2 ->
-                    val name1 = if ((LanguageUtils.isAppFrench)) {
-                        item1.getNameFrench()
+                    val name1 = if ((LanguageUtils.isAppFrench())) {
+                        item1.nameFrench
                     } else {
-                        item1.getNameEnglish()
+                        item1.nameEnglish
                     }
-                    val name2 = if ((LanguageUtils.isAppFrench)) {
-                        item2.getNameFrench()
+                    val name2 = if ((LanguageUtils.isAppFrench())) {
+                        item2.nameFrench
                     } else {
-                        item2.getNameEnglish()
+                        item2.nameEnglish
                     }
                     name2.unaccent().compareTo(name1.unaccent(), true)
                 }
             }
             SortOption.PREPERATION_TIME -> {
                 recipesToSort.sortedWith { item1, item2 ->
-                    if (item1.getPreparationTime() > item2.getPreparationTime()) 1 else if (item1.getPreparationTime() == item2.getPreparationTime()) 0 else -1
+                    if (item1.preparationTime > item2.preparationTime) 1 else if (item1.preparationTime == item2.preparationTime) 0 else -1
                 }
             }
             SortOption.COOKING_TIME -> {
                 recipesToSort.sortedWith { item1, item2 ->
-                    if (item1.getCookingTime() > item2.getCookingTime()) 1 else if (item1.getCookingTime() == item2.getCookingTime()) 0 else -1
+                    if (item1.cookingTime > item2.cookingTime) 1 else if (item1.cookingTime == item2.cookingTime) 0 else -1
                 }
             }
             SortOption.TOTAL_TIME -> {
                 // Ascending by preparation plus cooking time. For example, 10 + 20 = 30 sorts
                 // before 15 + 20 = 35.
                 recipesToSort.sortedWith { item1, item2 ->
-                    if (item1.getPreparationTime() + item1.getCookingTime() > item2.getPreparationTime() + item2.getCookingTime()) 1 else if (item1.getPreparationTime() + item1.getCookingTime() == item2.getPreparationTime() + item2.getCookingTime()) 0 else -1
+                    if (item1.preparationTime + item1.cookingTime > item2.preparationTime + item2.cookingTime) 1 else if (item1.preparationTime + item1.cookingTime == item2.preparationTime + item2.cookingTime) 0 else -1
                 }
             }
             SortOption.RATING -> {
                 // Highest rating first
                 recipesToSort.sortedWith { item1, item2 ->
-                    if ((item1.getRating() < item2.getRating())) 1 else if ((item1.getRating() == item2.getRating())) 0 else -1
+                    if ((item1.rating < item2.rating)) 1 else if ((item1.rating == item2.rating)) 0 else -1
                 }
             }
         }

@@ -276,7 +276,7 @@ class PantryFragment : Fragment(), MenuProvider {
                         // The second guide starts only after the first one is dismissed, which
                         // chains the two in order.
                         activity?.let { activity ->
-                            GuideView.Builder(it)
+                            GuideView.Builder(activity)
                                 .setTitle(getString(R.string.newItemShowcaseTitle))
                                 .setContentText(getString(R.string.addGroceryItemSpotlightText))
                                 .setTargetView((activity as MainActivity).addButton)
@@ -392,7 +392,7 @@ class PantryFragment : Fragment(), MenuProvider {
     }
 
     private fun addSelectedItemsToGroceryList() {
-        pantryViewModel.getGroceryItemsSelected().forEach { selectedItem ->
+        pantryViewModel.groceryItemsSelected.forEach { selectedItem ->
             val eventDataBundle = Bundle()
             eventDataBundle.putString("productName", selectedItem.productName)
             eventDataBundle.putString("upcCode", selectedItem.upcCode)

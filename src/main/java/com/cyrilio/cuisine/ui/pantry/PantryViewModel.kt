@@ -31,9 +31,8 @@ class PantryViewModel : ViewModel() {
         return realm.groceryItemDao().getGroceryItemsOutOfStock()
     }
 
-    fun getGroceryItemsForPurchase(): RealmResults<GroceryItem> {
-        return realm.groceryItemDao().getGroceryItemsForPurchase()
-    }
+    val groceryItemsForPurchase: RealmResults<GroceryItem>
+        get() = realm.groceryItemDao().getGroceryItemsForPurchase()
 
     fun getGroceryItemsInStockMatchingText(searchText: String): RealmResults<GroceryItem> {
         return realm.groceryItemDao().getGroceryItemsInStockMatchingText(searchText)
@@ -47,9 +46,8 @@ class PantryViewModel : ViewModel() {
         return realm.groceryItemDao().getGroceryItemsForPurchaseMatchingText(searchText)
     }
 
-    fun getGroceryItemsSelected(): RealmResults<GroceryItem> {
-        return realm.groceryItemDao().getGroceryItemsSelected()
-    }
+    val groceryItemsSelected: RealmResults<GroceryItem>
+        get() = realm.groceryItemDao().getGroceryItemsSelected()
 
     /**
      * Null when no item matches; the same holds for the barcode and name lookups.

@@ -87,7 +87,7 @@ class CookBookImportActivity : CuisineAppCompatActivity() {
                         progressDialog.dismiss()
                         val title = getString(R.string.success)
                         val message = getString(R.string.successImportingCookBookRecipes)
-                        showSuccess(title, message, positiveListener = {
+                        showSuccess(title, message, completionListener = {
                             finish()
                             requestReview()
                         })

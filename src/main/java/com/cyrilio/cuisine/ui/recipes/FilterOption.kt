@@ -16,5 +16,5 @@ class FilterOption : Serializable {
     var ingredientName: String = ""
     var ingredientAvailability = RecipeFilteringIngredientAvailability.None
     var minimumRating = RecipeFilteringMinimumRating.None
-    var allergyExclusions: List<RecipeAllergy> = ArrayList<RecipeAllergy>()
+    var allergyExclusions: MutableList<RecipeAllergy> = ArrayList<RecipeAllergy>()
 }

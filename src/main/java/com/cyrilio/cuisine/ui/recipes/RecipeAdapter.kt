@@ -18,7 +18,7 @@ import java.io.File
 /**
  * Every element of recipes must be a Recipe, or bindRecipe throws ClassCastException.
  */
-class RecipeAdapter(private val context: Context, private val recipes: Array<Any>):
+class RecipeAdapter(private val context: Context, private val recipes: Array<out Any>):
     RecyclerView.Adapter<RecipeAdapter.RecipeHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecipeHolder {

@@ -11,7 +11,7 @@ class RecipeAuthorsViewModel: ViewModel() {
      */
     val realm: Realm by lazy { Realm.getDefaultInstance() }
 
-    fun getRecipeAuthorByName(authorName: String) = recipeAuthorDao(realm).getRecipeAuthorByName(
+    fun getRecipeAuthorByName(authorName: String) = realm.recipeAuthorDao().getRecipeAuthorByName(
         authorName)
 
     // ViewModels have a callback for when they are destroyed, and so we use it to close Realms as we don't need to keep them open all the time

@@ -53,14 +53,14 @@ class RecipeCategoryAdapter(private val context: Context, private val categories
             this.category = category
             // Holders are recycled, so every bind resets both visibility and text, and no earlier
             // row's offer label can carry over.
-            binding.limitedOffer.visibility = if (category.isLimitedTimeOffer()) View.VISIBLE else View.GONE
-            if (category.isLimitedTimeOffer()) {
+            binding.limitedOffer.visibility = if (category.isLimitedTimeOffer) View.VISIBLE else View.GONE
+            if (category.isLimitedTimeOffer) {
                 binding.limitedOffer.text = context.getString(R.string.limitedOffer)
             } else {
                 binding.limitedOffer.text = ""
             }
-            binding.categoryImage.setImageDrawable(ContextCompat.getDrawable(context, category.getDrawableId()))
-            binding.categoryName.text = context.getString(category.getStringId())
+            binding.categoryImage.setImageDrawable(ContextCompat.getDrawable(context, category.drawableId))
+            binding.categoryName.text = context.getString(category.stringId)
         }
     }
 }

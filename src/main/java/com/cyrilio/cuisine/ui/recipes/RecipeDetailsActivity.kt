@@ -40,6 +40,7 @@ import com.cyrilio.cuisine.data.FoodCategory
 import com.cyrilio.cuisine.data.FreeRecipesDataManager
 import com.cyrilio.cuisine.data.GroceryItem
 import com.cyrilio.cuisine.data.GroceryItemDataManager
+import com.cyrilio.cuisine.data.InventoryStorage
 import com.cyrilio.cuisine.data.Recipe
 import com.cyrilio.cuisine.data.RecipeAllergy
 import com.cyrilio.cuisine.data.RecipeDataManager
@@ -452,7 +453,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         // when that context is null or returns no PrintManager.
         val printManager = primaryBaseActivity?.getSystemService(Context.PRINT_SERVICE) as? PrintManager
         if (printManager != null) {
-            val recipeName = if (LanguageUtils.isAppFrench) recipe.nameFrench else recipe.nameEnglish
+            val recipeName = if (LanguageUtils.isAppFrench()) recipe.nameFrench else recipe.nameEnglish
             val printAdapter = webView.createPrintDocumentAdapter(recipeName)
             printManager.print(recipeName, printAdapter, PrintAttributes.Builder().build())
         }
@@ -465,7 +466,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         val smsIntent = Intent(Intent.ACTION_SEND)
         val dialog: AlertDialog
 
-        val isInFrench = LanguageUtils.isAppFrench
+        val isInFrench = LanguageUtils.isAppFrench()
 
         recipeName = if (isInFrench) currentRecipe?.nameFrench else currentRecipe?.nameEnglish
         CuisineAnalytics.pushEvent(
@@ -511,7 +512,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
                     dialog.show()
 
                     uiScope.launch {
-                        recipe.shareRecipeWithLocalPhoto(dialog, this@RecipeDetailsActivity, smsIntent)
+                        sharePhoto(recipe, dialog, this@RecipeDetailsActivity, smsIntent)
                     }
                 }
             }
@@ -723,7 +724,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         // NaN for 0 / 0, rather than an exception.
         recipeQtyMultiplier = recipeServicesQty.toFloat() / mRecipe.servicesQty
 
-        binding.recipeTitle.text = if (LanguageUtils.isAppFrench) mRecipe.nameFrench else mRecipe.nameEnglish
+        binding.recipeTitle.text = if (LanguageUtils.isAppFrench()) mRecipe.nameFrench else mRecipe.nameEnglish
 
         // Displaying the current recipe picture
         var localDrawableId = 0
@@ -895,7 +896,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
                     binding.chefTextView.text = author.authorName
                 } else {
                     // Building the chef description data
-                    val chefDescription = if (LanguageUtils.isAppFrench) author.authorDescriptionFR
+                    val chefDescription = if (LanguageUtils.isAppFrench()) author.authorDescriptionFR
                     else author.authorDescriptionEN
                     val chefLink = author.displayUrl
                     val preparedByText = getString(R.string.preparedBy)
@@ -1074,7 +1075,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         // Converting the quantity into a number of packages when the item has a size
         if (groceryListItem.size > 0.0) {
             val quantityInPackages = (qty / groceryListItem.size) * recipeQtyMultiplier
-            GroceryItemDataManager.increaseQtyToPurchase(this, groceryListItem, quantityInPackages.round(0).toInt())
+            GroceryItemDataManager.increaseQtyToPurchase(this, groceryListItem, round(quantityInPackages, 0).toInt())
         } else {
             // Without a size, the scaled quantity is truncated by toInt(). For example, 3 * 0.5 =
             // 1.5 becomes 1, and 1 * 0.5 becomes 0.
@@ -1115,7 +1116,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         // Creating the grocery list item
         GroceryItemDataManager.createGroceryItem(this, "", listName,
                 FoodCategory.PANTRY, quantityRequired, ingredientItemUnit ?: RecipeUnit.UNKNOWN, 0, 0, qtyToPurchase,
-                null, null, 0.0, "", null, null,
+                InventoryStorage.NOT_SPECIFIED, "", 0.0, "", "", "",
                 false, 0.0, 0.0, false, currentRecipe?.uniqueRecipeId() ?: "")
     }
 

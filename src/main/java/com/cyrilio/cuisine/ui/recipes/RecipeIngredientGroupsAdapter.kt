@@ -35,8 +35,8 @@ class RecipeIngredientGroupsAdapter(
 
     override fun getItemCount(): Int {
         // A null recipe or a null group list counts as zero rows.
-        return if (recipe?.getIngredientGroups() != null) {
-            recipe.getIngredientGroups().size
+        return if (recipe?.ingredientGroups != null) {
+            recipe.ingredientGroups.size
         } else {
             0
         }
@@ -48,8 +48,8 @@ class RecipeIngredientGroupsAdapter(
                 // Rows match groups by number, not list order: position 0 shows group 1, position
                 // 2 shows group 3. With duplicate numbers, the first match wins. If a number in
                 // 1..n is missing, first throws, and that row is left unbound.
-                val ingredientGroup = recipe.getIngredientGroups()
-                    .first { it.getIngredientGroupNumber() == position + 1 }
+                val ingredientGroup = recipe.ingredientGroups
+                    .first { it.ingredientGroupNumber == position + 1 }
                 holder.bindRecipeIngredient(context, recipe, ingredientGroup, recipeQtyMultiplier, groceryItemViewModel, allergyResults)
             }
         } catch (exception: NoSuchElementException) {
@@ -77,9 +77,9 @@ class RecipeIngredientGroupsAdapter(
             // There is no fallback to the other language; an empty name in the chosen language
             // hides the header.
             val recipeIngredientGroupName = if (LanguageUtils.isAppFrench()) {
-                recipeIngredientGroup.getNameFrench()
+                recipeIngredientGroup.nameFrench
             } else {
-                recipeIngredientGroup.getNameEnglish()
+                recipeIngredientGroup.nameEnglish
             }
             if (recipeIngredientGroupName.isNotEmpty()) {
                 binding.ingredientGroupNameTextView.text = recipeIngredientGroupName
@@ -94,7 +94,7 @@ class RecipeIngredientGroupsAdapter(
             // never keeps the previous group's ingredients. The quantity multiplier is passed
             // through unchanged.
             val recipeIngredientsAdapter = RecipeIngredientsAdapter(context, recipe,
-                                                                    recipeIngredientGroup.getIngredients().toTypedArray(),
+                                                                    recipeIngredientGroup.ingredients.toTypedArray(),
                                                                     recipeQtyMultiplier,
                                                                     groceryItemViewModel,
                                                                     allergyResults,

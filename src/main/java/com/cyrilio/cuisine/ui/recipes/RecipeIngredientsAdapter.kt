@@ -131,7 +131,7 @@ class RecipeIngredientsAdapter(
             if (convertedUnitOfMeasure.units != RecipeUnit.UNITS) {
                 // French unit names are used for French recipes, or for all-language recipes when
                 // the app runs in French; any other recipe language gets English units.
-                val unitName: String = if (recipe?.language == RecipeLanguage.FRENCH.rawValue || (recipe?.language == RecipeLanguage.ALL_LANGUAGES.rawValue && LanguageUtils.isAppFrench)) {
+                val unitName: String = if (recipe?.language == RecipeLanguage.FRENCH.rawValue || (recipe?.language == RecipeLanguage.ALL_LANGUAGES.rawValue && LanguageUtils.isAppFrench())) {
                     // Plural only above 1, so exactly 1 and fractions such as 0.5 keep the
                     // singular.
                     if (ingredientQty > 1) convertedUnitOfMeasure.units.frenchShortPlural else convertedUnitOfMeasure.units.frenchShort

@@ -184,7 +184,7 @@ class RecipesFromCategoryActivity : CuisineAppCompatActivity() {
              // path, with the text trimmed to an empty string.
              if (binding.searchBox.text.isNullOrEmpty()) {
                  // Just filter by the current sort
-                 filteredRecipes = getFilteredRecipes(filterRecipesForCategory(getSortedRecipes(recipesViewModel.recipes).toTypedArray()))
+                 filteredRecipes = getFilteredRecipes(filterRecipesForCategory(getSortedRecipes(recipesViewModel.getRecipes()).toTypedArray()))
              } else {
                  // Filter for current sort and current search string
                  filteredRecipes = getFilteredRecipes(filterRecipesForCategory(getSortedRecipes(recipesViewModel.getRecipesMatchingSearchText(this,binding.searchBox.text.toString().trim())).toTypedArray()))

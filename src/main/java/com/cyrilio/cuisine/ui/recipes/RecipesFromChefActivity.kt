@@ -74,7 +74,7 @@ class RecipesFromChefActivity : CuisineAppCompatActivity() {
             title = it
             val parameters = Bundle()
             parameters.putString("author", it)
-            CuisineAnalytics.pushEvent("Recipes", "Recipes From Chef", "Recipes From Chef", "", parameters = parameters)
+            CuisineAnalytics.pushEvent("Recipes", "Recipes From Chef", "Recipes From Chef", "", additionalData = parameters)
         }
 
         // Going through the dispatcher lets any registered back callbacks run.
@@ -91,7 +91,7 @@ class RecipesFromChefActivity : CuisineAppCompatActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val parameters = Bundle()
                 parameters.putString("searchText", binding.searchBox.text.toString())
-                CuisineAnalytics.pushEvent("Recipes", "Recipes From Chef", "Recipes From Chef Search", binding.searchBox.text.toString(), parameters = parameters)
+                CuisineAnalytics.pushEvent("Recipes", "Recipes From Chef", "Recipes From Chef Search", binding.searchBox.text.toString(), additionalData = parameters)
 
                 filterAndSortRecipes()
             }
@@ -240,9 +240,9 @@ class RecipesFromChefActivity : CuisineAppCompatActivity() {
                         c2Name = c2.nameFrench
                     }
                     if (currentSortOption == SortOption.AZ)
-                        unaccent(c1Name).compareTo(unaccent(c2Name), true)
+                        c1Name.unaccent().compareTo(c2Name.unaccent(), true)
                     else
-                        unaccent(c2Name).compareTo(unaccent(c1Name), true)
+                        c2Name.unaccent().compareTo(c1Name.unaccent(), true)
                 }
             }
             SortOption.PREPERATION_TIME -> {

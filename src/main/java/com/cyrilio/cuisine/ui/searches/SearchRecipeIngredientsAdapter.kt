@@ -71,11 +71,11 @@ class SearchRecipeIngredientsAdapter(
                 else -> IngredientsUnitSystem.Default
             }
 
-            var unitOfMeasureValue = UnitOfMeasureValue(recipeIngredient.quantity, recipeIngredient.units)
+            var unitOfMeasureValue = UnitOfMeasureValue(recipeIngredient.quantity.toDouble(), recipeIngredient.units)
             if (unitSystem == IngredientsUnitSystem.Imperial) {
-                unitOfMeasureValue = UnitUtils.convertToImperial(recipeIngredient.quantity, recipeIngredient.units)
+                unitOfMeasureValue = UnitUtils.convertToImperial(recipeIngredient.quantity.toDouble(), recipeIngredient.units)
             } else if (unitSystem == IngredientsUnitSystem.Metric) {
-                unitOfMeasureValue = UnitUtils.convertToMetric(recipeIngredient.quantity, recipeIngredient.units)
+                unitOfMeasureValue = UnitUtils.convertToMetric(recipeIngredient.quantity.toDouble(), recipeIngredient.units)
             }
             // The quantity is converted to Float once and reused for the plural choice and the
             // zero check.
@@ -184,8 +184,8 @@ class SearchRecipeIngredientsAdapter(
                                     context,
                                     binding.ingredientNameTextView.text.toString(),
                                     allergiesText,
-                                    fullWidth = true,
-                                    useMaxLines = false,
+                                    includeParentheses = true,
+                                    addExtraLine = false,
                                 )
                             allergiesListed = true
                         }

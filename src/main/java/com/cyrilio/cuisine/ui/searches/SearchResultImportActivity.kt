@@ -291,11 +291,11 @@ class SearchResultImportActivity : CuisineAppCompatActivity() {
             currentRecipe?.servicesQty = parsedRecipe.portions
             currentRecipe?.preparationTime = parsedRecipe.preparationTime
             currentRecipe?.cookingTime = parsedRecipe.cookingTime
-            currentRecipe?.modifiable = true
+            currentRecipe?.isModifiable = true
             currentRecipe?.version = 1
             currentRecipe?.photoUrl = parsedRecipe.imageUrl
             currentRecipe?.importedUrl = parsedRecipe.importedUrl
-            currentRecipe?.rating = parsedRecipe.rating
+            currentRecipe?.rating = parsedRecipe.rating.toDouble()
             currentRecipe?.numberRatings = parsedRecipe.numRatings
             currentRecipe?.isEggsFree = parsedRecipe.isEggsFree
             currentRecipe?.isFishFree = parsedRecipe.isFishFree
@@ -333,7 +333,7 @@ class SearchResultImportActivity : CuisineAppCompatActivity() {
                             descriptionFrench = recipeIngredient.description
                             descriptionFrenchEurope = recipeIngredient.description
                             descriptionEnglish = recipeIngredient.description
-                            quantity = recipeIngredient.quantity
+                            quantity = recipeIngredient.quantity.toDouble()
                             units = recipeIngredient.units.rawValue
                             orderNumber = sortIndex
                         }

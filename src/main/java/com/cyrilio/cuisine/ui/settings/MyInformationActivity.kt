@@ -99,7 +99,7 @@ class MyInformationActivity : CuisineAppCompatActivity() {
 
         // Password and email changes are hidden for Google sign-in, since those credentials are
         // not managed here.
-        val logInAndNotSocialLogIn = UserManager.userIsLoggedIn && !UserManager.isSignedInWithGoogle()
+        val logInAndNotSocialLogIn = UserManager.userIsLoggedIn && !UserManager.isSignedInWithGoogle
         binding.changePasswordLayout.visibility = if (logInAndNotSocialLogIn) View.VISIBLE else View.GONE
         binding.changeEmailLayout.visibility = if (logInAndNotSocialLogIn) View.VISIBLE else View.GONE
         binding.biometryLayout.visibility = if (UserManager.userIsLoggedIn) View.VISIBLE else View.GONE
@@ -119,8 +119,8 @@ class MyInformationActivity : CuisineAppCompatActivity() {
 
     private fun showCurrentSubscription() {
         var subscriptionText = getString(R.string.noSubscription)
-        if (UserManager.getSubscriptionType() == SubscriptionType.PRO) {
-            when (UserManager.getSubscriptionDuration()) {
+        if (UserManager.subscriptionType == SubscriptionType.PRO) {
+            when (UserManager.subscriptionDuration) {
                 SubscriptionDuration.MONTHLY -> subscriptionText =
                     getString(R.string.proSubscriptionMonthly)
                 SubscriptionDuration.ANNUAL -> subscriptionText =
@@ -129,8 +129,8 @@ class MyInformationActivity : CuisineAppCompatActivity() {
                     getString(R.string.promocodePro)
                 else -> subscriptionText = getString(R.string.noSubscription)
             }
-        } else if (UserManager.getSubscriptionType() == SubscriptionType.EXPERT) {
-            when (UserManager.getSubscriptionDuration()) {
+        } else if (UserManager.subscriptionType == SubscriptionType.EXPERT) {
+            when (UserManager.subscriptionDuration) {
                 SubscriptionDuration.MONTHLY -> subscriptionText =
                     getString(R.string.expertSubscriptionMonthly)
                 SubscriptionDuration.ANNUAL -> subscriptionText =
@@ -146,9 +146,9 @@ class MyInformationActivity : CuisineAppCompatActivity() {
         binding.abonnementTextView.text = subscriptionStateText
 
         // When no expiry date is stored, the view is still shown but keeps its previous text.
-        if (UserManager.getSubscriptionType() != SubscriptionType.NONE) {
+        if (UserManager.subscriptionType != SubscriptionType.NONE) {
             binding.expiryDateTextView.visibility = View.VISIBLE
-            val expiryDate = UserManager.getProSubscriptionExpirationDate()
+            val expiryDate = UserManager.proSubscriptionExpirationDate
             if (expiryDate != null) {
                 // The date is formatted in the device's default locale.
                 val expiryDateText = SimpleDateFormat.getDateInstance().format(expiryDate)
@@ -239,27 +239,27 @@ class MyInformationActivity : CuisineAppCompatActivity() {
                 Timber.d(it.message)
             },
             onSuccess = { purchaserInfo ->
-                UserManager.setSubscriptionType(SubscriptionType.NONE)
+                UserManager.subscriptionType = SubscriptionType.NONE
 
                 val proEntitlement = purchaserInfo.entitlements["pro_entitlement"]
                 if (proEntitlement != null && proEntitlement.isActive) {
-                    UserManager.setSubscriptionType(SubscriptionType.PRO)
-                    UserManager.setProSubscriptionExpirationDate(proEntitlement.expirationDate)
+                    UserManager.subscriptionType = SubscriptionType.PRO
+                    UserManager.proSubscriptionExpirationDate = proEntitlement.expirationDate
 
                     // Each plan is matched under two product identifier spellings. Any unmatched
                     // identifier leaves the stored duration unchanged.
                     if (proEntitlement.productIdentifier == "com.Cyrilio.Cuisine.MonthlyPro" ||
                         proEntitlement.productIdentifier == "com.cyrilio.cuisine.monthly.pro"
                     ) {
-                        UserManager.setSubscriptionDuration(SubscriptionDuration.MONTHLY)
+                        UserManager.subscriptionDuration = SubscriptionDuration.MONTHLY
                     } else if (proEntitlement.productIdentifier == "com.Cyrilio.Cuisine.AnnualPro" ||
                         proEntitlement.productIdentifier == "com.cyrilio.cuisine.annual.pro"
                     ) {
-                        UserManager.setSubscriptionDuration(SubscriptionDuration.ANNUAL)
+                        UserManager.subscriptionDuration = SubscriptionDuration.ANNUAL
                     } else if (proEntitlement.productIdentifier.contains("rc_promo_pro_entitlement")) {
                         // Promo-code grants are matched by substring, not by exact product
                         // identifier.
-                        UserManager.setSubscriptionDuration(SubscriptionDuration.PROMO_CODE)
+                        UserManager.subscriptionDuration = SubscriptionDuration.PROMO_CODE
                     }
                 }
 
@@ -267,19 +267,19 @@ class MyInformationActivity : CuisineAppCompatActivity() {
                 if (expertEntitlement != null && expertEntitlement.isActive) {
                     // This overwrites the PRO type and expiry date set above when both
                     // entitlements are active.
-                    UserManager.setSubscriptionType(SubscriptionType.EXPERT)
-                    UserManager.setProSubscriptionExpirationDate(expertEntitlement.expirationDate)
+                    UserManager.subscriptionType = SubscriptionType.EXPERT
+                    UserManager.proSubscriptionExpirationDate = expertEntitlement.expirationDate
 
                     if (expertEntitlement.productIdentifier == "com.Cyrilio.Cuisine.MonthlyExpert" ||
                         expertEntitlement.productIdentifier == "com.cyrilio.cuisine.monthly.expert"
                     ) {
-                        UserManager.setSubscriptionDuration(SubscriptionDuration.MONTHLY)
+                        UserManager.subscriptionDuration = SubscriptionDuration.MONTHLY
                     } else if (expertEntitlement.productIdentifier == "com.Cyrilio.Cuisine.AnnualExpert" ||
                         expertEntitlement.productIdentifier == "com.cyrilio.cuisine.annual.expert"
                     ) {
-                        UserManager.setSubscriptionDuration(SubscriptionDuration.ANNUAL)
+                        UserManager.subscriptionDuration = SubscriptionDuration.ANNUAL
                     } else if (expertEntitlement.productIdentifier.contains("rc_promo_expert_entitlement")) {
-                        UserManager.setSubscriptionDuration(SubscriptionDuration.PROMO_CODE)
+                        UserManager.subscriptionDuration = SubscriptionDuration.PROMO_CODE
                     }
                 }
                 showCurrentSubscription()

@@ -108,8 +108,8 @@ class StoreSelectionActivity : CuisineAppCompatActivity() {
                     storeName = customStoreName.text.toString()
                     logo = ""
                     storeId = 0
-                    favorite = true
-                    custom = true
+                    isFavorite = true
+                    isCustom = true
                 }
 
                 realm.insertOrUpdate(store)

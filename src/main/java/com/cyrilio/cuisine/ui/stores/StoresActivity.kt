@@ -174,8 +174,8 @@ class StoresActivity : CuisineAppCompatActivity() {
                                 logo = flyer.merchant_logo ?: ""
                                 localLogo = 0
                                 storeId = flyer.merchant_id
-                                favorite = true
-                                custom = false
+                                isFavorite = true
+                                isCustom = false
                             }.also {
                                 realm.insertOrUpdate(it)
                             }
@@ -198,7 +198,7 @@ class StoresActivity : CuisineAppCompatActivity() {
             val storeName = getString(otherStore.storeNameResId)
 
             // A store is added when it is not Canada-only, or when the locale is Canada.
-            if (storeName.isNotBlank() && ((LocaleUtils.isCanada && otherStore.isCanadaOnly) || !otherStore.isCanadaOnly)) {
+            if (storeName.isNotBlank() && ((LocaleUtils.isCanada() && otherStore.isCanadaOnly) || !otherStore.isCanadaOnly)) {
                 // Other stores are matched by name, not by merchant id as flyer stores are.
                 val storeInDb = storesViewModel.getStoreByStoreName(storeName)
 
@@ -212,8 +212,8 @@ class StoresActivity : CuisineAppCompatActivity() {
                         logo = ""
                         localLogo = otherStore.logoResId
                         storeId = otherStore.merchantId
-                        favorite = true
-                        custom = false
+                        isFavorite = true
+                        isCustom = false
                     }.also {
                         realm.insertOrUpdate(it)
                     }
@@ -267,7 +267,7 @@ class StoresActivity : CuisineAppCompatActivity() {
         realm.beginTransaction()
 
         stores.forEach {
-            it.favorite = selection
+            it.isFavorite = selection
 
             realm.insertOrUpdate(it)
         }

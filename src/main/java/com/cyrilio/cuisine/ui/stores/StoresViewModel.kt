@@ -17,23 +17,23 @@ class StoresViewModel: ViewModel() {
     }
 
     fun getStoreByStoreId(storeId: Int): Store? {
-        return storeDao(realm).getStoreByStoreId(storeId)
+        return realm.storeDao().getStoreByStoreId(storeId)
     }
 
     fun getStoreByStoreName(storeName: String): Store? {
-        return storeDao(realm).getStoreByStoreName(storeName)
+        return realm.storeDao().getStoreByStoreName(storeName)
     }
 
     fun getStores(): RealmResults<Store> {
-        return storeDao(realm).getStores().sort("storeName")
+        return realm.storeDao().stores.sort("storeName")
     }
 
     fun getFavoriteStores(): RealmResults<Store> {
-        return storeDao(realm).getFavoriteStores().sort("storeName")
+        return realm.storeDao().favoriteStores.sort("storeName")
     }
 
     fun getNonFavoriteStores(): RealmResults<Store> {
-        return storeDao(realm).getNonFavoriteStores().sort("storeName")
+        return realm.storeDao().nonFavoriteStores.sort("storeName")
     }
 
     override fun onCleared() {

@@ -145,7 +145,7 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
             // is its unaccented form.
             currentRecipe = Recipe().apply { nameFrench = name ?: "" }
             currentRecipe?.nameEnglish = name ?: ""
-            currentRecipe?.nameNormalized = unaccent(name ?: "")
+            currentRecipe?.nameNormalized = (name ?: "").unaccent()
             currentRecipe?.language = language
             currentRecipe?.categories = RecipeCategory.OTHER.rawValue.toString()
             currentRecipe?.servicesQty = 4 // default
@@ -172,14 +172,14 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
                     // English leaves the normalized name empty; both French variants store the
                     // unaccented name.
                     ri.nameNormalized = when (LanguageUtils.currentAppLanguage()) {
-                        Language.FRENCH -> unaccent(ri.nameFrench)
-                        Language.FRENCH_EUROPE -> unaccent(ri.nameFrenchEurope)
+                        Language.FRENCH -> ri.nameFrench.unaccent()
+                        Language.FRENCH_EUROPE -> ri.nameFrenchEurope.unaccent()
                         Language.ENGLISH -> ""
                     }
                     ri.descriptionFrench = parsedIngredient.description
                     ri.descriptionFrenchEurope = parsedIngredient.description
                     ri.descriptionEnglish = parsedIngredient.description
-                    ri.quantity = parsedIngredient.quantity
+                    ri.quantity = parsedIngredient.quantity.toDouble()
                     ri.units = parsedIngredient.units.rawValue
                     ri.orderNumber = i
                     rim.ingredients.add(ri)

@@ -412,7 +412,7 @@ class NewRecipeIngredientsFragment : NewRecipeFragment() {
         ingredient.nameEnglish = name
         ingredient.nameFrench = name
         ingredient.nameFrenchEurope = name
-        ingredient.nameNormalized = unaccent(name)
+        ingredient.nameNormalized = name.unaccent()
         ingredient.quantity = quantity
         ingredient.units = units.rawValue
         ingredients.add(ingredient)
@@ -432,7 +432,7 @@ class NewRecipeIngredientsFragment : NewRecipeFragment() {
             ingredient.nameEnglish = name
             ingredient.nameFrench = name
             ingredient.nameFrenchEurope = name
-            ingredient.nameNormalized = unaccent(name)
+            ingredient.nameNormalized = name.unaccent()
             ingredient.quantity = quantity
             ingredient.units = units.rawValue
             realm.commitTransaction()

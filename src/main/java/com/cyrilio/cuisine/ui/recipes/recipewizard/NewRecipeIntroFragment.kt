@@ -116,11 +116,11 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
 
         // Fill the default values into the respective fields: default preparation and cooking time.
         context?.let {
-            binding.recipePreparationTimeEditText.setText(convertToDuration(
-                preparationTime, it
+            binding.recipePreparationTimeEditText.setText(preparationTime.convertToDuration(
+                it
             ))
-            binding.recipeCookingTimeEditText.setText(convertToDuration(
-                cookingTime, it
+            binding.recipeCookingTimeEditText.setText(cookingTime.convertToDuration(
+                it
             ))
         }
 
@@ -202,8 +202,8 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
                 binding.recipeNameEditText.setText(it.nameFrench)
 
                 // Preparation and cooking time.
-                binding.recipePreparationTimeEditText.setText(convertToDuration(it.preparationTime, activity))
-                binding.recipeCookingTimeEditText.setText(convertToDuration(it.cookingTime, activity))
+                binding.recipePreparationTimeEditText.setText(it.preparationTime.convertToDuration(cuisineActivity))
+                binding.recipeCookingTimeEditText.setText(it.cookingTime.convertToDuration(cuisineActivity))
                 preparationTime = it.preparationTime
                 cookingTime = it.cookingTime
 
@@ -334,7 +334,7 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
 
     private fun setupShowcases() {
         // Do not display a showcase if the screenshots are generated.
-        if ( Utils.isScreenshotsMode() ) return
+        if ( Utils.isScreenshotsMode ) return
 
         val context = context ?: return
         if ( !UserPreferencesManager.Showcases.getNewRecipeShowcasesDisplayed(context) ) {
@@ -451,10 +451,10 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
             // 60 = 9900.
             if ( isPreparationTime ) {
                 preparationTime = totalTime
-                binding.recipePreparationTimeEditText.setText(convertToDuration(totalTime, context))
+                binding.recipePreparationTimeEditText.setText(totalTime.convertToDuration(context))
             } else {
                 cookingTime = totalTime
-                binding.recipeCookingTimeEditText.setText(convertToDuration(totalTime, context))
+                binding.recipeCookingTimeEditText.setText(totalTime.convertToDuration(context))
             }
 
             dialog.dismiss()

@@ -150,7 +150,7 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
     }
 
     private fun setupShowcases() {
-        if (Utils.isScreenshotsMode()) {
+        if (Utils.isScreenshotsMode) {
             return
         }
         context?.let {
@@ -227,7 +227,7 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
                 (activity as? CuisineAppCompatActivity)?.let { activity ->
                     activity.showDeleteCancelQuestion(
                             title = getString(R.string.confirmDeleteGroupTitle),
-                            content = getString(R.string.confirmDeleteGroupMessage)
+                            message = getString(R.string.confirmDeleteGroupMessage)
                     ) { deleteConfirmed ->
                         if (deleteConfirmed) {
                             if (group != null) {
@@ -291,7 +291,7 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
             (activity as? CuisineAppCompatActivity)?.let { activity ->
                 activity.showYesNoQuestion(
                         title = getString(R.string.warning),
-                        content = getString(R.string.noGroupsStepText)
+                        message = getString(R.string.noGroupsStepText)
                 ) { positiveAnswer ->
                     if (positiveAnswer) {
                         singleGroupQuestionAsked = true
@@ -326,7 +326,7 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
                 (activity as? CuisineAppCompatActivity)?.let { activity ->
                     activity.showDeleteCancelQuestion(
                             title = getString(R.string.confirmDeleteStepTitle),
-                            content = getString(R.string.confirmDeleteStepMessage)
+                            message = getString(R.string.confirmDeleteStepMessage)
                     ) { deleteConfirmed ->
                         if (deleteConfirmed) {
                             step?.let {
@@ -370,7 +370,7 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
             (activity as? CuisineAppCompatActivity)?.let { activity ->
                 activity.showError(
                         title = getString(R.string.error),
-                        content = getString(R.string.errorStep)
+                        message = getString(R.string.errorStep)
                 )
                 // Non-local return: this leaves validateData, not just the let block.
                 return false
@@ -430,7 +430,7 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
         context?.let {
             // The adapter gets a copy of the list but is rebuilt after every change. That keeps
             // steps[position] in the click handler in step with what is on screen.
-            stepsAdapter = NewRecipeStepsAdapter(it, steps.toTypedArray(), object : NewRecipeItemModifier() {
+            stepsAdapter = NewRecipeStepsAdapter(it, steps.toTypedArray(), object : NewRecipeItemModifier {
                 override fun itemClick(position: Int) {
                     when (val item = steps[position]) {
                         is RecipeStepGroup -> showGroupDialog(item)
