@@ -8,9 +8,9 @@
  * holds the store's lock, so one thread writes at a time; a cancelled transaction undoes the
  * inserts and deletes it made (field edits stay, there is no copy to go back to).
  *
- * Realm.getDefaultInstance() returns the same Realm object for a thread each time. close() only
- * counts: results and objects stay readable after it, as they do on a device while another
- * instance of the thread (a ViewModel's) keeps the Realm open.
+ * Realm.getDefaultInstance() returns the same Realm object for a thread each time. close() has
+ * nothing to release: results and objects stay readable after it, as they do on a device while
+ * another instance of the thread (a ViewModel's) keeps the Realm open.
  */
 package io.realm
 
@@ -24,8 +24,6 @@ import java.lang.reflect.ParameterizedType
 import java.util.concurrent.locks.ReentrantLock
 
 class Realm private constructor(internal val store: RealmStore) : Closeable {
-
-    private var openCount = 0
 
     fun interface Transaction {
         fun execute(realm: Realm)
@@ -75,7 +73,6 @@ class Realm private constructor(internal val store: RealmStore) : Closeable {
     fun <E : RealmModel> where(clazz: Class<E>): RealmQuery<E> = RealmQuery(store, clazz)
 
     override fun close() {
-        if (openCount > 0) openCount--
     }
 
     companion object {
@@ -120,7 +117,6 @@ class Realm private constructor(internal val store: RealmStore) : Closeable {
                 realm = Realm(store)
                 instances[configuration.name] = realm
             }
-            realm.openCount++
             return realm
         }
 

@@ -8,7 +8,8 @@
  * native graphics mode), turned upright, and recognized on a background thread; the Task's
  * listeners run on the main thread. The system property cuisine.tessdata (else the environment
  * variable TESSDATA_PREFIX, else /usr/share/tesseract-ocr/5/tessdata) is the folder of the
- * language data.
+ * language data. Tesseract runs on one thread (OMP_THREAD_LIMIT=1 unless set): its OpenMP worker
+ * threads wait by spinning, which on a busy machine made one recognition take minutes.
  */
 package com.google.mlkit.vision.text
 
@@ -16,6 +17,8 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import com.sun.jna.Library
+import com.sun.jna.Native
 import net.sourceforge.tess4j.ITessAPI.TessPageIteratorLevel
 import net.sourceforge.tess4j.Tesseract
 import java.awt.image.BufferedImage
@@ -84,6 +87,7 @@ private class TesseractTextRecognizer : TextRecognizer {
     /** One recognition: tess4j's setup, then Tesseract's result iterator read line by line. */
     private class Engine : Tesseract() {
         init {
+            oneThread
             setDatapath(System.getProperty("cuisine.tessdata") ?: System.getenv("TESSDATA_PREFIX") ?: "/usr/share/tesseract-ocr/5/tessdata")
             setLanguage("eng+fra")
         }
@@ -125,7 +129,14 @@ private class TesseractTextRecognizer : TextRecognizer {
         }
     }
 
+    private interface C : Library {
+        fun setenv(name: String, value: String, overwrite: Int): Int
+    }
+
     companion object {
         private val executor = Executors.newSingleThreadExecutor { Thread(it, "text-recognition").apply { isDaemon = true } }
+
+        /** Set before libtesseract (and its OpenMP runtime) is loaded, which reads it once. */
+        private val oneThread by lazy { Native.load("c", C::class.java).setenv("OMP_THREAD_LIMIT", "1", 0) }
     }
 }

@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
@@ -57,9 +58,9 @@ internal class SkipBadElementsListAdapter(
     object Factory : JsonAdapter.Factory {
         // returns a JsonAdapter if applicable:
         override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
-            // Only unannotated List types are handled; returning null lets Moshi try other
-            // factories.
-            return if (annotations.isNotEmpty() || Types.getRawType(type) != List::class.java) null
+            // Only unannotated List types with an element type are handled; returning null lets
+            // Moshi try other factories (a raw List, read for an Any field, has no element type).
+            return if (annotations.isNotEmpty() || Types.getRawType(type) != List::class.java || type !is ParameterizedType) null
             else
                 SkipBadElementsListAdapter(moshi.adapter<Any>(
                         Types.collectionElementType(type, List::class.java))

@@ -5,7 +5,10 @@ import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.test.core.app.ApplicationProvider
+import com.cyrilio.cuisine.FakeInternet
 import com.cyrilio.cuisine.Screen
+import java.net.BindException
+import okhttp3.mockwebserver.MockResponse
 import com.cyrilio.cuisine.data.RecipeAuthor
 import com.cyrilio.cuisine.utils.UserPreferencesManager
 import io.realm.Realm
@@ -23,13 +26,26 @@ object Web {
     fun fixture(name: String): String = javaClass.getResource("/web/$name")!!.readText()
 
     /** Runs the main looper until the condition holds (fetches run on other threads). */
-    fun waitFor(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 20000, explain: () -> String = { "" }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what ${explain()}")
             Thread.sleep(20)
+        }
+    }
+
+    /** Serves the routes on 443, waiting while another test run holds the port. */
+    fun serve(routes: Map<String, MockResponse>): FakeInternet {
+        val end = System.currentTimeMillis() + 120000
+        while (true) {
+            try {
+                return FakeInternet(routes).start()
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(500)
+            }
         }
     }
 

@@ -45,6 +45,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppRunner::class)
@@ -71,7 +72,7 @@ class InventoryFormJobsTest {
         val rv = selection.findViewById<RecyclerView>(list)
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 4000)
-        Screen.clickText(selection, choice)
+        PantryScreens.tapRow(selection, choice)
         assertTrue(selection.isFinishing)
         shadowOf(form).receiveResult(request.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
         Screen.idle()
@@ -126,9 +127,7 @@ class InventoryFormJobsTest {
         form.findViewById<EditText>(R.id.sizeStorageEditText).setText("500")
         form.findViewById<EditText>(R.id.qtyPurchaseEditText).setText("")
         save(form)
-        val errors = Screen.texts(form)
-        assertTrue(errors.toString(), "Enter a name for the item.\n\nEnter both a size and a unit, or neither.\n\nEnter a valid quantity to buy." in errors ||
-            errors.any { it.startsWith("Enter a name for the item.") && it.contains("Enter both a size and a unit, or neither.") })
+        assertTrue("Enter a name for the item.\n\nEnter both a size and a unit, or neither.\n\nEnter a valid quantity to buy." in Screen.texts(form))
         assertTrue(!form.isFinishing)
         Screen.clickText(form, "OK")
 
@@ -175,6 +174,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun p5_aPhotoFromTheCameraShowsAndIsStoredWithTheItem() {
         shadowOf(PantryScreens.context as Application).grantPermissions(Manifest.permission.CAMERA)
         val form = addForm(open())
@@ -207,7 +207,7 @@ class InventoryFormJobsTest {
         val favourites = stores.findViewById<RecyclerView>(R.id.favoriteStoresRecyclerView)
         favourites.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         favourites.layout(0, 0, 1080, 1920)
-        Screen.clickText(stores, "Corner Shop")
+        PantryScreens.tapRow(stores, "Corner Shop")
         shadowOf(form).receiveResult(request.intent, shadowOf(stores).resultCode, shadowOf(stores).resultIntent)
         Screen.idle()
         assertEquals("Corner Shop", text(form, R.id.storeTextView))
@@ -229,7 +229,7 @@ class InventoryFormJobsTest {
         FakeInternet(mapOf(
             "world.openfoodfacts.org/api/v0/product/0123456789012.json" to json(
                 """{"status":1,"code":"0123456789012","product":{"product_name":"Riz","product_name_en":"Basmati Rice",
-                   "quantity":"900","categories_tags":["en:plant-based-foods","en:groceries"]}}"""),
+                   "categories_tags":["en:plant-based-foods","en:groceries"]}}"""),
             "world.openfoodfacts.org/api/v0/product/4000000000000.json" to json("""{"status":0,"code":"4000000000000"}"""),
         )).start().use {
             val form = addForm(open())

@@ -120,7 +120,7 @@ class PantryJobsTest {
         // an unknown barcode says so; mark-used scans are not counted against the free scans
         shadowOf(activity).clickMenuItem(R.id.nav_mark_item_used)
         scanResult(activity, "999")
-        assertTrue("No pantry item has this barcode." in Screen.texts(activity))
+        assertTrue("No pantry item has this barcode." in PantryScreens.dialogTexts())
         assertEquals(0, UserPreferencesManager.Subscriptions.getBarcodeScans(activity))
     }
 

@@ -22,6 +22,7 @@ import io.realm.Realm
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Test helpers for the pantry tab and the item form, shared by ui/pantry and ui/inventory tests. */
 internal object PantryScreens {
@@ -43,7 +44,7 @@ internal object PantryScreens {
 
     fun stock(name: String, qtyStock: Int, category: FoodCategory = FoodCategory.PANTRY, upc: String = "",
               storage: InventoryStorage = InventoryStorage.NOT_SPECIFIED, autoAdd: Boolean = false, expiry: Double = 0.0) =
-        GroceryItemDataManager.createGroceryItem(context, upc, name, category, 0.0, RecipeUnit.UNITS, qtyStock, 0, 0,
+        GroceryItemDataManager.createGroceryItem(context, upc, name, category, 0.0, RecipeUnit.UNKNOWN, qtyStock, 0, 0,
             storage, expiryDate = expiry, autoAddToGrocery = autoAdd)
 
     fun item(name: String): GroceryItem? =
@@ -95,6 +96,21 @@ internal object PantryScreens {
         for (step in 1..10) send(MotionEvent.ACTION_MOVE, startX + (if (toRight) 1 else -1) * step * 50f, step * 10L)
         send(MotionEvent.ACTION_UP, startX + (if (toRight) 1 else -1) * 500f, 110)
         settle(activity, 2000)
+    }
+
+    /** A finger on the row showing [text]: the touch goes to the first clickable view under it. */
+    fun tapRow(activity: Activity, text: String) {
+        var view: View = Screen.roots(activity).firstNotNullOfOrNull { root ->
+            Screen.visible(root).firstOrNull { (it as? TextView)?.text?.toString() == text }
+        } ?: error("no visible \"$text\" in ${Screen.describe(activity)}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        Screen.idle()
+    }
+
+    /** The texts of every dialog still showing, the ones under the topmost too. */
+    fun dialogTexts(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { dialog ->
+        Screen.visible(dialog.window!!.decorView).mapNotNull { (it as? TextView)?.text?.toString() }.toList()
     }
 
     /** Starts the activity that [caller] started last (an Intent as Android hands it over). */

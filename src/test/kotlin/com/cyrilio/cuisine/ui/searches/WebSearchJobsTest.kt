@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyrilio.cuisine.AppRunner
-import com.cyrilio.cuisine.FakeInternet
 import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.Screen
 import com.cyrilio.cuisine.html
@@ -22,9 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** W1-W3: choose three sites, search them, page a row, preview and import a result. */
+/** W1-W3: choose three sites, search them, page a row, preview and import a result (on a screen tall enough for three rows). */
 @RunWith(AppRunner::class)
+@Config(qualifiers = "w360dp-h1400dp")
 class WebSearchJobsTest {
     private fun card(name: String, href: String) = "<div class=\"ce_recipe\"><a href=\"$href\"><h2 class=\"post-block__title\">$name</h2></a></div>"
     private val sites = listOf("Food Network Canada", "PBS Food", "Skinny Taste")
@@ -71,7 +72,7 @@ class WebSearchJobsTest {
 
     @Test
     fun searchTheChosenSitesPageARowAndImportAResult() {
-        FakeInternet(routes).start().use { net ->
+        Web.serve(routes).use { net ->
             Web.skipStartScreens()
             var main = Screen.launch().get()
             main.findViewById<View>(R.id.navigation_searches).performClick()
@@ -100,7 +101,7 @@ class WebSearchJobsTest {
             val box = main.findViewById<EditText>(R.id.searchBox)
             box.setText("lasagne")
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-            Web.waitFor("three rows") { headers(main).sorted() == sites }
+            Web.waitFor("three rows", explain = { "${Screen.describe(main)} after ${net.server.requestCount} requests" }) { headers(main).sorted() == sites }
             assertEquals(3, net.server.requestCount)
             assertTrue(Screen.texts(main).containsAll(listOf("Lasagne", "PBS Lasagna", "Skinny Lasagna")))
 

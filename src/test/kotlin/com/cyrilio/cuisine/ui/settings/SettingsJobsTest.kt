@@ -12,17 +12,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.cyrilio.cuisine.AppRunner
 import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.Screen
-import com.cyrilio.cuisine.data.Recipe
 import com.cyrilio.cuisine.data.RecipeAllergy
-import com.cyrilio.cuisine.data.RecipeIngredient
-import com.cyrilio.cuisine.data.RecipeIngredientGroup
-import com.cyrilio.cuisine.data.RecipeStep
-import com.cyrilio.cuisine.data.RecipeStepGroup
-import com.cyrilio.cuisine.data.RecipeUnit
 import com.cyrilio.cuisine.ui.AboutActivity
 import com.cyrilio.cuisine.ui.MainActivity
 import com.cyrilio.cuisine.ui.WebviewActivity
-import com.cyrilio.cuisine.ui.recipes.RecipeDetailsActivity
 import com.cyrilio.cuisine.utils.FirebaseUtils
 import com.cyrilio.cuisine.utils.SubscriptionType
 import com.cyrilio.cuisine.utils.UserManager
@@ -31,7 +24,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.firebase.database.FirebaseDatabase
-import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,37 +86,18 @@ class SettingsJobsTest {
         Screen.idle()
     }
 
+    /** Clicks the card around the text (the card takes the click, not its text view). */
+    private fun clickCard(activity: Activity, text: String) {
+        var view: View = Screen.visible(activity.window.decorView).first { (it as? TextView)?.text?.toString() == text }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        Screen.idle()
+    }
+
     private fun chooserTarget(intent: Intent?): Intent {
         assertEquals(Intent.ACTION_CHOOSER, intent!!.action)
         @Suppress("DEPRECATION")
         return intent.getParcelableExtra(Intent.EXTRA_INTENT)!!
-    }
-
-    @Test
-    fun metricUnitsAndFahrenheitChangeWhatARecipeShows() {
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            realm.insertOrUpdate(Recipe().apply {
-                nameEnglish = "Pancakes"; nameFrench = "Crêpes"; firebaseId = "r1"; servicesQty = 4
-                ingredientGroups.add(RecipeIngredientGroup().apply {
-                    ingredients.add(RecipeIngredient().apply { nameEnglish = "milk"; quantity = 1.0; units = RecipeUnit.CUP.rawValue })
-                })
-                stepGroups.add(RecipeStepGroup().apply {
-                    steps.add(RecipeStep().apply { stepNumber = 1; textEnglish = "Bake at 180 °C." })
-                })
-            })
-        }
-        val units = open<MeasurementUnitsActivity>(drawer(R.id.nav_unites))
-        units.findViewById<View>(R.id.metricUnitsChip).performClick()
-        units.findViewById<View>(R.id.fahrenheitChip).performClick()
-        assertEquals(units.getString(R.string.metricDetails), units.findViewById<TextView>(R.id.unitDetailsTextView).text.toString())
-
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).findViewById<View>(R.id.navigation_recipes).performClick()
-        Screen.idle()
-        Screen.clickText(main, "Pancakes")
-        val details = open<RecipeDetailsActivity>(nextStarted())
-        val texts = Screen.texts(details)
-        assertTrue(texts.toString(), texts.any { it.contains("ml") } && texts.none { it.contains("cup") })
-        assertTrue(texts.toString(), texts.contains("Bake at 355 °F."))
     }
 
     @Test

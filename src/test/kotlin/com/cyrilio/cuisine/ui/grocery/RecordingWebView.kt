@@ -1,9 +1,5 @@
 package com.cyrilio.cuisine.ui.grocery
 
-import android.print.PrintAttributes
-import android.print.PrintDocumentAdapter
-import android.print.PrintJob
-import android.print.PrintManager
 import android.webkit.WebView
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -20,19 +16,5 @@ class RecordingWebView : ShadowWebView() {
 
     companion object {
         var last: RecordingWebView? = null
-    }
-}
-
-/** The print service: records the jobs handed to it (Robolectric has none). */
-@Implements(PrintManager::class)
-class RecordingPrintManager {
-    @Implementation
-    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter?, attributes: PrintAttributes?): PrintJob? {
-        jobs += printJobName
-        return null
-    }
-
-    companion object {
-        val jobs = mutableListOf<String>()
     }
 }

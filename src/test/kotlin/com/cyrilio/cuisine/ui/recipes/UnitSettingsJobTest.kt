@@ -1,0 +1,38 @@
+package com.cyrilio.cuisine.ui.recipes
+
+import android.view.View
+import com.cyrilio.cuisine.AppRunner
+import com.cyrilio.cuisine.R
+import com.cyrilio.cuisine.Screen
+import com.cyrilio.cuisine.ui.settings.MeasurementUnitsActivity
+import com.google.android.material.navigation.NavigationView
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** C1: the unit setting, chosen from the drawer, changes the quantities a recipe shows. */
+@RunWith(AppRunner::class)
+class UnitSettingsJobTest {
+    @Before
+    fun catalogue() = RecipesScreen.useCatalogue()
+
+    @After
+    fun noCatalogue() = RecipesScreen.forgetCatalogue()
+
+    @Test
+    fun imperialUnitsFromTheDrawerShowTheMillilitresOfARecipeInCups() {
+        val main = RecipesScreen.open()
+        main.findViewById<NavigationView>(R.id.drawer_navigation_view).menu.performIdentifierAction(R.id.nav_unites, 0)
+        Screen.idle()
+        val units = Robolectric.buildActivity(MeasurementUnitsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        units.findViewById<View>(R.id.imperialUnitsChip).performClick()
+        Screen.idle()
+
+        val rows = RecipesScreen.ingredientRows(RecipesScreen.openDetails(main, "Carrot soup"))
+        assertTrue(rows.toString(), rows.any { "broth" in it && "cup" in it } && rows.none { "ml" in it })
+    }
+}
