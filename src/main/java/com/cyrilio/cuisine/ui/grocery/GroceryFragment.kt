@@ -91,8 +91,10 @@ class GroceryFragment : Fragment(), MenuProvider {
                     try {
                         // groceryAdapter is lateinit and is only assigned when the list was
                         // non-empty; if it was never set, the access throws and a full rebuild
-                        // runs instead.
-                        groceryAdapter.notifyDataSetChanged()
+                        // runs instead. An item that the array lacks, such as a new one, needs a
+                        // rebuild too.
+                        if (getGroceryItemsSorted().any { it !in groupedGroceryItems }) populateGroceryItems()
+                        else groceryAdapter.notifyDataSetChanged()
                     } catch (e: Exception) {
                         populateGroceryItems()
                     }

@@ -66,6 +66,8 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
             recipeQtyMultiplier = intent.getIntExtra("recipeServicesQty", recipe.servicesQty).toFloat() / recipe.servicesQty.toFloat()
         }
 
+        // Pre-selects from availability once; after that the user's ticks stand.
+        currentRecipe?.let { RecipeDataManager.setIngredientSelectionBasedOnAvailability(it, groceryItemViewModel) }
         setupAddIngredientsButton()
 
         recipeIngredientGroupsAdapter = RecipeIngredientGroupsAdapter(
@@ -127,9 +129,7 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
 
     private fun setupAddIngredientsButton() {
 
-        currentRecipe?.let { recipe ->
-
-            RecipeDataManager.setIngredientSelectionBasedOnAvailability(recipe, groceryItemViewModel)
+        currentRecipe?.let {
 
             val numOfSelectedIngredients = countSelectedIngredients()
 

@@ -107,6 +107,10 @@ class PantryFragment : Fragment(), MenuProvider {
                             shouldRefreshData = true
                         }
                     }
+                    // An item of this tab that isn't shown yet, such as a new one, requires it too
+                    if (getGroceryItemsSorted().any { it !in groceryItems }) {
+                        shouldRefreshData = true
+                    }
                     if (shouldRefreshData) {
                         populateGroceryItems()
                     }

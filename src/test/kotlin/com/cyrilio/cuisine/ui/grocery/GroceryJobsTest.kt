@@ -65,15 +65,18 @@ class GroceryJobsTest {
     @Test
     fun g2_addButtonOpensTheFormForAnItemToBuyAndTheSavedItemIsListedWithOne() {
         val activity = open()
-        activity.findViewById<View>(R.id.addButton).performClick()
-        val (intent, form) = started(activity, InventoryAddEditActivity::class.java)
-        assertEquals(1, intent.getIntExtra("mode", -1))
+        // the second item joins a list that already shows one
+        for ((name, listed) in listOf("Bread" to listOf("Pantry", "Bread 1"), "Leeks" to listOf("Pantry", "Bread 1", "Leeks 1"))) {
+            activity.findViewById<View>(R.id.addButton).performClick()
+            val (intent, form) = started(activity, InventoryAddEditActivity::class.java)
+            assertEquals(1, intent.getIntExtra("mode", -1))
 
-        form.findViewById<EditText>(R.id.nameEditText).setText("Bread")
-        shadowOf(form).clickMenuItem(R.id.nav_save)
-        Screen.idle()
-        assertTrue(form.isFinishing)
-        assertEquals(listOf("Pantry", "Bread 1"), rows(activity))
+            form.findViewById<EditText>(R.id.nameEditText).setText(name)
+            shadowOf(form).clickMenuItem(R.id.nav_save)
+            Screen.idle()
+            assertTrue(form.isFinishing)
+            assertEquals(listed, rows(activity))
+        }
     }
 
     @Test

@@ -114,6 +114,12 @@ class InventoryFormJobsTest {
         assertEquals(2.0, rice.size, 0.0)
         assertTrue(rice.autoAddToGrocery)
         assertEquals(listOf("Pantry", "Rice 2"), rows(pantry))
+
+        // a second item joins the list that already shows one
+        val second = addForm(pantry)
+        second.findViewById<EditText>(R.id.nameEditText).setText("Pork dumplings")
+        save(second)
+        assertEquals(listOf("Pantry", "Pork dumplings 1", "Rice 2"), rows(pantry))
     }
 
     private fun unitPosition(form: Activity, shortName: String): Int {

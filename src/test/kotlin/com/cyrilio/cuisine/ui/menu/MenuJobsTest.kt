@@ -14,6 +14,7 @@ import com.cyrilio.cuisine.AppRunner
 import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.Screen
 import com.cyrilio.cuisine.data.RecipeUnit
+import com.cyrilio.cuisine.data.groceryItemDao
 import com.cyrilio.cuisine.notifications.EnqueuedWork
 import com.cyrilio.cuisine.notifications.Notifications
 import com.cyrilio.cuisine.ui.menu.MenuScreen.addFromSheet
@@ -30,8 +31,10 @@ import com.cyrilio.cuisine.ui.menu.MenuScreen.settle
 import com.cyrilio.cuisine.ui.menu.MenuScreen.start
 import com.cyrilio.cuisine.ui.menu.MenuScreen.titles
 import com.cyrilio.cuisine.ui.recipes.RecipeDetailsActivity
+import com.cyrilio.cuisine.ui.recipes.RecipesScreen
 import com.cyrilio.cuisine.utils.SubscriptionType
 import com.cyrilio.cuisine.utils.UserManager
+import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -209,12 +212,18 @@ class MenuJobsTest {
         val ingredients = start(MenuRecipeAddToGroceryListActivity::class.java, toList)
         val add = ingredients.findViewById<Button>(R.id.addToGroceryListButton)
         assertEquals(context.getString(R.string.addIngredientsGroceryList, 2), add.text.toString())
+        // the user's untick stands: the count follows it and the cumin stays off the list
+        RecipesScreen.ingredientRows(ingredients)
+        var cumin: View = Screen.visible(ingredients.window.decorView).first { (it as? TextView)?.text?.contains("Cumin") == true }
+        while (!cumin.hasOnClickListeners()) cumin = cumin.parent as View
+        cumin.performClick()
+        assertEquals(context.getString(R.string.addIngredientGroceryList), add.text.toString())
         add.performClick()
         returnResult(ingredients, activity, toList)
         assertTrue(Screen.texts(activity).contains(context.getString(R.string.itemsAddedToGroceryList)))
         assertEquals(2, item("Beans").qtyToBuy)
         assertEquals(0, item("Onion").qtyToBuy)
-        assertEquals(1, item("Cumin").qtyToBuy)
+        assertTrue(Realm.getDefaultInstance().groceryItemDao().getGroceryItems().none { it.productName == "Cumin" })
 
         MenuScreen.addMeal(activity, 2, "Soup", "Onion" to 3)
 

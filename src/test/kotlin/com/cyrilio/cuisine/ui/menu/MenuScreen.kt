@@ -68,10 +68,11 @@ internal object MenuScreen {
         val recipe = Recipe().apply {
             nameEnglish = name; nameFrench = name; servicesQty = servings; isFavorite = favourite; isModifiable = true
             ingredientGroups.add(RecipeIngredientGroup().apply {
+                ingredientGroupNumber = 1
                 ingredients.forEachIndexed { i, (ingredient, quantity, unit) ->
                     this.ingredients.add(RecipeIngredient().apply {
-                        nameEnglish = ingredient; nameFrench = ingredient; nameFrenchEurope = ingredient; orderNumber = i
-                        descriptionEnglish = ingredient; this.quantity = quantity; units = unit.rawValue
+                        nameEnglish = ingredient; nameFrench = ingredient; nameFrenchEurope = ingredient
+                        descriptionEnglish = ingredient; this.quantity = quantity; units = unit.rawValue; orderNumber = i + 1
                     })
                 }
             })

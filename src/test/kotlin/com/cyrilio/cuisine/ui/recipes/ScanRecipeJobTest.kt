@@ -88,8 +88,10 @@ class ScanRecipeJobTest {
         assertTrue(wizard.isFinishing)
         val saved = RecipesScreen.recipe("Tomato soup")
         assertEquals(listOf("tomatoes", "onion", "broth"), saved.ingredientGroups.flatMap { it.ingredients }.map { it.nameEnglish })
-        assertEquals(listOf("Chop the tomatoes and the onion.", "Cook them in the broth.", "Blend the soup until smooth."),
-            saved.stepGroups.flatMap { it.steps }.map { it.textEnglish.trim() }.filter { it.isNotEmpty() })
+        // one step per numbered bullet, numbered from 1
+        val steps = saved.stepGroups.flatMap { it.steps }
+        assertEquals(listOf("Chop the tomatoes and the onion.", "Cook them in the broth.", "Blend the soup until smooth."), steps.map { it.textEnglish.trim() })
+        assertEquals(listOf(1, 2, 3), steps.map { it.stepNumber })
     }
 
     /** Every area skipped: nothing is recognized, the language stays undecided and the wizard opens empty. */

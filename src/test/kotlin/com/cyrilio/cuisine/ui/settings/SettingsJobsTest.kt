@@ -6,16 +6,23 @@ import android.content.Intent
 import android.net.Uri
 import android.os.LocaleList
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cyrilio.cuisine.AppRunner
 import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.Screen
+import com.cyrilio.cuisine.data.FoodCategory
 import com.cyrilio.cuisine.data.RecipeAllergy
 import com.cyrilio.cuisine.ui.AboutActivity
 import com.cyrilio.cuisine.ui.MainActivity
 import com.cyrilio.cuisine.ui.WebviewActivity
+import com.cyrilio.cuisine.ui.inventory.FoodCategorySelectionActivity
+import com.cyrilio.cuisine.ui.inventory.InventoryAddEditActivity
+import com.cyrilio.cuisine.ui.pantry.PantryScreens
 import com.cyrilio.cuisine.utils.FirebaseUtils
 import com.cyrilio.cuisine.utils.SubscriptionType
 import com.cyrilio.cuisine.utils.UserManager
@@ -110,6 +117,34 @@ class SettingsJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, restart.flags and (Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         val restarted = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
         assertEquals("fr-CA", restarted.resources.configuration.locales[0].toLanguageTag())
+        assertTrue(labels(restarted).containsAll(listOf("Garde-manger", "Épicerie", "Recettes", "Recherche", "Mes renseignements", "Langue", "Unités de mesure")))
+
+        // with the app in French, a pantry item keeps the category picked from the French list
+        clearStarted()
+        restarted.findViewById<View>(R.id.addButton).performClick()
+        val form = open<InventoryAddEditActivity>(nextStarted())
+        form.findViewById<EditText>(R.id.nameEditText).setText("Lait")
+        form.findViewById<View>(R.id.categoryEditText).performClick()
+        val pick = shadowOf(form).nextStartedActivityForResult.intent
+        val categories = open<FoodCategorySelectionActivity>(pick)
+        clickRow(categories.findViewById(R.id.inventoryStoragesRecyclerView), "Produits laitiers et œufs")
+        shadowOf(form).receiveResult(pick, shadowOf(categories).resultCode, shadowOf(categories).resultIntent)
+        shadowOf(form).clickMenuItem(R.id.nav_save)
+        Screen.idle()
+        assertEquals(FoodCategory.DAIRY_EGGS.rawValue, PantryScreens.item("Lait")!!.category)
+
+        clearStarted()
+        main = restarted
+        clickRow(open<LanguagesActivity>(drawer(R.id.nav_language)).findViewById(R.id.languagesRecyclerView), "English")
+        val english = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
+        assertTrue(labels(english).containsAll(listOf("Pantry", "Grocery list", "Recipes", "Search", "My information", "Language", "Units of measure")))
+    }
+
+    /** The tab labels and, with the drawer opened, its entries, as the screen shows them. */
+    private fun labels(activity: MainActivity): List<String> {
+        activity.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
+        Screen.idle()
+        return Screen.texts(activity)
     }
 
     @Test

@@ -195,7 +195,7 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
 
                 var i = 1
                 // Steps are numbered from 1, one per numbered bullet.
-                for (line in it.splitByNumberedBullets()) {
+                for (line in it.splitByNumberedBullets().filter(String::isNotBlank)) {
                     // Line breaks inside one bullet become spaces, e.g. "Mix\nthe flour" -> "Mix
                     // the flour".
                     val spaceSeparatedLine = line.lines().joinToString(separator = " ")
