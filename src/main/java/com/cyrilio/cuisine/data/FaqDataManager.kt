@@ -23,6 +23,7 @@ object FaqDataManager {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
+                completionHandler(null)
             }
         })
     }
