@@ -301,6 +301,7 @@ class FreeRecipesRealmCallback(private val dataSnapshot: DataSnapshot
                         // Set only when this pass created recipes. A pass that only updates
                         // existing recipes leaves the author's list as it is.
                         if (authorRecipes.isNotEmpty()) {
+                            it.recipes?.let { existing -> authorRecipes.addAll(0, existing) }
                             it.recipes = authorRecipes
                         }
 
