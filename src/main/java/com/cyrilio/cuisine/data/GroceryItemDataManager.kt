@@ -472,7 +472,7 @@ object GroceryItemDataManager {
 
         val userID = UserManager.getCurrentUserID()
         // The local row is always removed. The remote node is removed only for a signed-in user.
-        if (userID != null) usersRef.child(userID).child("groceryItems").child(groceryItemKey).removeValue()
+        if (userID != null && groceryItemKey.isNotEmpty()) usersRef.child(userID).child("groceryItems").child(groceryItemKey).removeValue()
 
         sendGroceryItemsUpdatedBroadcast(context)
     }
@@ -503,7 +503,7 @@ object GroceryItemDataManager {
                         // The row is looked up again in a fresh Realm because this runs later,
                         // after the original instance was closed. If the item was deleted in the
                         // meantime, nothing is written locally.
-                        val existingGroceryListItemRealm = realmGrocery.groceryItemDao().getGroceryListItemByFirebaseId(groceryItem.firebaseId)
+                        val existingGroceryListItemRealm = realmGrocery.groceryItemDao().getGroceryListItemByFirebaseId(groceryItemKey)
                         if (existingGroceryListItemRealm != null) {
                             existingGroceryListItemRealm.photoUrl = downloadUri.toString()
                             realmGrocery.insertOrUpdate(existingGroceryListItemRealm)
