@@ -34,6 +34,9 @@ object GroceryItemNoteDataManager {
                                     // and deletes reach the same remote child. A null key is
                                     // stored as "".
                                     i.firebaseId = snapshot.key ?: ""
+                                    realm.where(GroceryItemNote::class.java)
+                                            .equalTo("firebaseId", i.firebaseId)
+                                            .findAll().deleteAllFromRealm()
                                     realm.insertOrUpdate(i)
                                 }
                             }
