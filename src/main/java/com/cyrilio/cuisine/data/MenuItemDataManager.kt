@@ -66,6 +66,7 @@ object MenuItemDataManager {
                                                      mealGroceryItems.add(menuGroceryItem)
                                                  }
 
+                                                 menuItem.mealGroceryItems.clear()
                                                  menuItem.mealGroceryItems.addAll(mealGroceryItems)
 
                                                  r.insertOrUpdate(menuItem)
