@@ -211,10 +211,9 @@ object RecipeAuthorDataManager {
                                 }
 
                                 recipeAuthor.authorName = firebaseRecipeAuthor.authorName ?: ""
-                                // Only a stored value that is exactly empty is rebuilt from
-                                // authorName. A missing (null) value falls through and stores an
-                                // empty string.
-                                recipeAuthor.authorNameNormalized = if (firebaseRecipeAuthor.authorNameNormalized?.isEmpty() == true) {
+                                // An empty or missing (null) stored value is rebuilt from
+                                // authorName.
+                                recipeAuthor.authorNameNormalized = if (firebaseRecipeAuthor.authorNameNormalized.isNullOrEmpty()) {
                                     recipeAuthor.authorName.unaccent()
                                 } else {
                                     firebaseRecipeAuthor.authorNameNormalized ?: ""
