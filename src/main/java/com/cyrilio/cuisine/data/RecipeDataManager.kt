@@ -90,6 +90,7 @@ object RecipeDataManager {
         //delete recipe author if current recipe was the only recipe
         if (recipeAuthorRecipesQty == 1){
             // The count was taken before the delete, so 1 means the author has no recipes left.
+            val realm = Realm.getDefaultInstance()
             realm.beginTransaction()
             // The author is matched by name, not firebaseId, and only the first match is removed.
             val result = realm.where(RecipeAuthor::class.java).equalTo("authorName", recipeAuthorName).findFirst()
@@ -120,6 +121,7 @@ object RecipeDataManager {
             // An empty string detaches the item from the deleted recipe.
             GroceryItemDataManager.setRecipeId(context,groceryItem,"")
         }
+        realm.close()
     }
 
     fun setIngredientSelection(recipeIngredient: RecipeIngredient, isSelected: Boolean){
