@@ -131,7 +131,7 @@ object RecipeNoteDataManager {
 
         // The remote node is addressed by firebaseId; with no signed-in user only the local copy
         // changes.
-        if (uid != null) {
+        if (uid != null && recipeNote.firebaseId.isNotEmpty()) {
             usersRef.child(uid).child("recipeNotes").child(recipeNote.firebaseId).setValue(createFirebaseRecipeNote(recipeNote))
         }
     }
@@ -151,7 +151,7 @@ object RecipeNoteDataManager {
 
         realm.close()
 
-        if (uid != null) {
+        if (uid != null && noteFirebaseId.isNotEmpty()) {
             usersRef.child(uid).child("recipeNotes").child(noteFirebaseId).removeValue()
         }
 
