@@ -145,9 +145,8 @@ class AllRecipesRecipeParser : RecipeParser() {
 
         parsedRecipe.portions = try {
             // A non-numeric yield such as "6 servings" falls back to 4, while "6" gives 6. An
-            // empty yield list throws NoSuchElementException, which only the outer catch handles,
-            // ending the whole parse with null.
-            webRecipe.recipeYield.first().toInt()
+            // empty yield list also falls back to 4.
+            webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4
         } catch (e: NumberFormatException) {
             4
         }
