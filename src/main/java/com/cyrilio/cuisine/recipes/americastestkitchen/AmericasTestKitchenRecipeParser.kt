@@ -36,6 +36,7 @@ class AmericasTestKitchenRecipeParser : RecipeParser() {
         uiScope.launch {
             try {
                 val document = downloadHTMLDocument(url)
+                var foundRecipe: ParsedRecipe? = null
                 document.run {
                     select("script").forEach {
                         // compareTo == 0 is an exact, case-sensitive match on the script's type
@@ -48,22 +49,19 @@ class AmericasTestKitchenRecipeParser : RecipeParser() {
                                     // Every ld+json block is decoded in turn. Only a block whose
                                     // type is exactly "Recipe" reaches the handler with a result.
                                     adapter.fromJson(jsonStr)?.let { itemListElement ->
-                                        if (itemListElement.type.compareTo("Recipe") == 0) {
-                                            val parsed = convertToParsedRecipe(context, url, itemListElement)
-                                            withContext(Dispatchers.Main) {
-                                                completionHandler(parsed)
-                                            }
+                                        if (foundRecipe == null && itemListElement.type.compareTo("Recipe") == 0) {
+                                            foundRecipe = convertToParsedRecipe(context, url, itemListElement)
                                         }
-                                    } ?: run {
-                                        completionHandler(null)
                                     }
                                 } catch (e: JsonDataException) {
                                     Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                                    completionHandler(null)
                                 }
                             }
                         }
                     }
+                }
+                withContext(Dispatchers.Main) {
+                    completionHandler(foundRecipe)
                 }
             } catch (ex: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${ex.localizedMessage}"))
@@ -79,7 +77,7 @@ class AmericasTestKitchenRecipeParser : RecipeParser() {
         val keywords = webRecipe.recipeCategory.split(",")
         keywords.forEach { keyword ->
             RecipeCategory.allDisplayValues().filter {
-                it.parsingPossibleNotations.contains(keyword.lowercase())
+                it.parsingPossibleNotations.contains(keyword.trim().lowercase())
             }.forEach { category ->
                 categories.add(category)
             }
