@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jsoup.nodes.Document
 import timber.log.Timber
+import java.net.URLEncoder
 
 class AmericasTestKitchenRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -27,7 +28,7 @@ class AmericasTestKitchenRecipeSearchEngine : RecipeSearchEngine() {
     ) {
         // Only spaces are encoded, so "beef stew" becomes "beef%20stew"; repeated spaces leave
         // empty pieces, so two spaces become "%20%20".
-        val searchPhrases = searchText.split(" ").joinToString("%20")
+        val searchPhrases = searchText.split(" ").joinToString("%20") { URLEncoder.encode(it, "UTF-8") }
         var urlPath = "$baseUrl/search?q=$searchPhrases"
         // Page 1 sends no page parameter.
         if (currentPage > 1) {
@@ -48,7 +49,13 @@ class AmericasTestKitchenRecipeSearchEngine : RecipeSearchEngine() {
                     // read for them.
                     if (parsedRecipe.name.isNotEmpty()) {
                         it.select("a[href]").first()?.let { url ->
-                            parsedRecipe.importedUrl = url.attr("href").encodeUrl()
+                            var href = url.attr("href")
+                            if (href.startsWith("//")) {
+                                href = "https:$href"
+                            } else if (href.startsWith("/")) {
+                                href = "$baseUrl$href"
+                            }
+                            parsedRecipe.importedUrl = href.encodeUrl()
                         }
                         it.select("img[data-qa*=resultCardImage]").first()?.let { img ->
                             var imgUrl = img.attr("src")
