@@ -7,6 +7,7 @@ import com.cyrilio.cuisine.utils.htmlStripped
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.net.URLEncoder
 import timber.log.Timber
 
 /**
@@ -25,8 +26,8 @@ class BarbecueBibleRecipeSearchEngine : RecipeSearchEngine()
 
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, appendRecipe: Boolean) -> Unit)
     {
-        // Only spaces become "+"; "pulled pork" gives "pulled+pork", and doubled spaces give "++".
-        val searchTerm2 = searchText.split(" ").joinToString("+")
+        // Spaces become "+" and each word is percent-encoded; "pulled pork" gives "pulled+pork", and doubled spaces give "++".
+        val searchTerm2 = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var pageReference = "/?posttype=recipe&s="
         // Page 1 or lower uses the plain URL; page 3 gives
         // "/page/3/?posttype=recipe&s=pulled+pork".
