@@ -56,22 +56,21 @@ class BettyCrockerRecipeParser : RecipeParser() {
                             // A null decode reports null. A decoded object whose type is not
                             // "Recipe" is skipped without calling the handler, so the next ld+json
                             // script is tried.
-                            if (bettyCrockerRecipe == null) {
-                                completionHandler(null)
-                            } else if (bettyCrockerRecipe.type == "Recipe") {
+                            if (bettyCrockerRecipe != null && bettyCrockerRecipe.type == "Recipe") {
                                 val parsedRecipe = convertToParsedRecipe(context, url, bettyCrockerRecipe)
                                 withContext(Dispatchers.Main) {
                                     completionHandler(parsedRecipe)
                                 }
+                                return@launch
                             }
                         } catch (e: JsonDataException) {
                             // Only JsonDataException is handled here. Any other exception skips
                             // the remaining scripts and is reported by the outer catch.
                             Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}") )
-                            completionHandler(null)
                         }
                     }
                 }
+                completionHandler(null)
             } catch(e: Exception) {
                 // A failure in the download or in any script ends the whole parse with a null
                 // result.
