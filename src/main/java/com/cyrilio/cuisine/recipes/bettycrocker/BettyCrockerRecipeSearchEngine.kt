@@ -96,9 +96,9 @@ class BettyCrockerRecipeSearchEngine : RecipeSearchEngine() {
                                         }
 
                                         recipe.preparationTime = prepSeconds
-                                        // Cooking time is total minus prep. For example, a total
+                                        // Cooking time is total minus prep, never below zero. For example, a total
                                         // of 2700 s minus a prep of 900 s gives 1800 s.
-                                        recipe.cookingTime = totalSeconds - prepSeconds
+                                        recipe.cookingTime = (totalSeconds - prepSeconds).coerceAtLeast(0)
 
                                         parsedRecipes.add(recipe)
 
@@ -110,6 +110,10 @@ class BettyCrockerRecipeSearchEngine : RecipeSearchEngine() {
                             // results still report an empty list. The second argument is always
                             // appendRecipes, which is true here.
                             completionHandler(parsedRecipes, appendRecipes)
+                        }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            completionHandler(emptyList(), appendRecipes)
                         }
                     }
 
