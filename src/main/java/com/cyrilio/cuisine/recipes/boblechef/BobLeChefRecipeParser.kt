@@ -56,8 +56,9 @@ class BobLeChefRecipeParser : RecipeParser() {
                                         withContext(Dispatchers.Main) {
                                             completionHandler(parsedRecipe)
                                         }
+                                        return@launch
                                     }
-                                } ?: completionHandler(null)
+                                }
                             } catch (e: JsonDataException) {
                                 Timber.e(
                                     Exception(
@@ -65,11 +66,11 @@ class BobLeChefRecipeParser : RecipeParser() {
                                                 "$headerText: ${e.localizedMessage}"
                                     )
                                 )
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(
                     Exception(
