@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class BobLeChefRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -23,9 +24,9 @@ class BobLeChefRecipeSearchEngine : RecipeSearchEngine() {
         currentPage: Int,
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
     ) {
-        // Spaces become '+', for example "tarte aux pommes" gives "tarte+aux+pommes". No other
-        // characters are encoded.
-        val searchPath = searchText.split(" ").joinToString("+")
+        // Spaces become '+', for example "tarte aux pommes" gives "tarte+aux+pommes". Other
+        // reserved characters are percent-encoded.
+        val searchPath = URLEncoder.encode(searchText, "UTF-8")
         val pageUrl = "$baseUrl/?s=$searchPath"
 
         // Only the first page is fetched. Later pages immediately report an empty list.
