@@ -12,6 +12,8 @@ import kotlinx.coroutines.launch
 
 import timber.log.Timber
 
+import java.net.URLEncoder
+
 class CanardsLacBromeRecipeSearchEngine : RecipeSearchEngine()  {
 
     override var baseUrl = "https://canardsdulacbrome.com"
@@ -23,7 +25,7 @@ class CanardsLacBromeRecipeSearchEngine : RecipeSearchEngine()  {
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
         // Splitting on single spaces means "duck breast" becomes "duck+breast", while a double
         // space leaves an empty token, giving "a++b".
-        val keywords = searchText.split(" ").joinToString("+")
+        val keywords = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         val url = "$baseUrl${if(LanguageUtils.isAppFrench()) "/trouver-une-recette/?mots-cles=" else "/en/find-a-recipe/?mots-cles="}$keywords"
 
         // Only page 1 downloads anything; every later page reports an empty list, so the results
