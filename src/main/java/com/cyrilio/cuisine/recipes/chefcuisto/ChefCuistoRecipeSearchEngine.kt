@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 /**
  * Turns a search results page into shallow ParsedRecipe entries. Each carries only the name, URL
@@ -28,9 +29,9 @@ class ChefCuistoRecipeSearchEngine: RecipeSearchEngine() {
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
     ) {
 
-        // Spaces become "+", so "pâte à crêpe" gives "pâte+à+crêpe". Consecutive spaces produce
+        // Each term is percent-encoded and spaces become "+". Consecutive spaces produce
         // empty tokens, for example "a++b".
-        val searchCleaned = searchText.split(" ").joinToString("+")
+        val searchCleaned = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var searchURLString = "$baseUrl/recherche/$searchCleaned"
         // Page 1 and below use the bare search path. Page 3 gives "/recherche/<terms>/page/3".
         if (currentPage > 1) {
