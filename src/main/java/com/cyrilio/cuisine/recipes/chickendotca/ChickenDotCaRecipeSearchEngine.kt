@@ -5,6 +5,7 @@ import com.cyrilio.cuisine.recipes.RecipeSearchEngine
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.encodeUrl
 import com.cyrilio.cuisine.utils.htmlStripped
+import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,9 +30,9 @@ class ChickenDotCaRecipeSearchEngine: RecipeSearchEngine() {
         currentPage: Int,
         completionHandler: (recipes: List<ParsedRecipe>, append: Boolean) -> Unit
     ) {
-        // Only spaces are replaced. "lemon chicken" on page 2 gives
+        // The text is form-encoded, so spaces become "+". "lemon chicken" on page 2 gives
         // baseUrl/page/2/?s=lemon+chicken. Double spaces yield "++".
-        val formattedSearchText = searchText.split(" ").joinToString("+")
+        val formattedSearchText = URLEncoder.encode(searchText, "UTF-8")
         var urlString = baseUrl
         // Page 1 and below use no page segment.
         if (currentPage > 1) urlString += "/page/$currentPage"
