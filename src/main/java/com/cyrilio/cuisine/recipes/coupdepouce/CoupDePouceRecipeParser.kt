@@ -251,12 +251,12 @@ class CoupDePouceRecipeParser : RecipeParser() {
             // with no "itemListe" entries at all. The heading text and the nutritional-facts text
             // are removed only when they start the string.
             if (ingredients.isEmpty()) {
-                    var ingredientsString = section.text()
-                    var removeSubString = section.select("h4")?.first()?.text()
+                    var ingredientsString = section.html()
+                    var removeSubString = section.select("h4")?.first()?.toString()
                     removeSubString?.let {
                         ingredientsString = ingredientsString.removePrefix(removeSubString).trim()
                     }
-                    removeSubString = section.select("section[class*=nutritional-facts]")?.first()?.text()
+                    removeSubString = section.select("section[class*=nutritional-facts]")?.first()?.toString()
                     removeSubString?.let {
                         ingredientsString = ingredientsString.removePrefix(removeSubString).trim()
                     }
