@@ -4,6 +4,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.RecipeSearchEngine
 import com.cyrilio.cuisine.utils.encodeUrl
 import com.cyrilio.cuisine.utils.htmlStripped
+import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,9 +20,9 @@ class CoupDePouceRecipeSearchEngine : RecipeSearchEngine() {
 
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
 
-        // Only spaces are replaced, each with '+', so "soupe aux pois" gives "soupe+aux+pois". %5B
+        // The text is form-encoded, each space becoming '+', so "soupe aux pois" gives "soupe+aux+pois". %5B
         // and %5D are the encoded brackets of search[query].
-        var urlString = baseUrl + "/recettes/recherche?search%5Bquery%5D=" + searchText.split(" ").joinToString("+")
+        var urlString = baseUrl + "/recettes/recherche?search%5Bquery%5D=" + URLEncoder.encode(searchText, "UTF-8")
         // Page 1 sends no page parameter.
         if (currentPage > 1) urlString += "&search%5Bpage%5D=$currentPage"
 
