@@ -57,7 +57,10 @@ class CrockPotRecipeParser: RecipeParser() {
                 parsedRecipe?.preparationTime = 15 * 60
                 parsedRecipe?.portions = 4
 
-                val topSection = document.select("article[class*=recipe]").first() ?: return@launch
+                val topSection = document.select("article[class*=recipe]").first() ?: run {
+                    completionHandler(null)
+                    return@launch
+                }
 
                 var readName = false
 
@@ -176,8 +179,8 @@ class CrockPotRecipeParser: RecipeParser() {
 
                 // Categories
                 val categories = parseCategories(topSection)
-                parsedRecipe?.categories = getCategoriesFromKeywords(categories)
-                parsedRecipe?.categories = mutableListOf(RecipeCategory.MIJOTEUSE)
+                val keywordCategories = getCategoriesFromKeywords(categories)
+                parsedRecipe?.categories = keywordCategories
 
                 parsedRecipe?.importedUrl = url
                 parsedRecipe?.importedFrom =
