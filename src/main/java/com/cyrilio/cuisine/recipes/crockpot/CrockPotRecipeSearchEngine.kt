@@ -93,6 +93,10 @@ class CrockPotRecipeSearchEngine : RecipeSearchEngine() {
 
                             completionHandler(list, appendRecipes)
                         }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            completionHandler(list, appendRecipes)
+                        }
                     }
                 }
             } catch (ex: Exception) {
