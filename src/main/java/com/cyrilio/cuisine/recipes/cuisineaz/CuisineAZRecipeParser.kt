@@ -56,17 +56,19 @@ class CuisineAZRecipeParser: RecipeParser() {
                                         withContext(Dispatchers.Main) {
                                             completionHandler(recipe)
                                         }
+                                        return@launch
                                     }
-                                } ?: completionHandler(null)
+                                } ?: continue
                             } catch (jsonDataException: JsonDataException) {
                                 // Only JsonDataException is handled here; any other exception from
                                 // decoding reaches the outer catch.
                                 Timber.e(Exception("JSON decode failed - $headerText: ${jsonDataException.localizedMessage}"))
-                                completionHandler(null)
+                                continue
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (exception: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${exception.localizedMessage}"))
                 completionHandler(null)
