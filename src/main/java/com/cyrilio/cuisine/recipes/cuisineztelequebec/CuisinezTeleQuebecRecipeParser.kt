@@ -72,6 +72,14 @@ class CuisinezTeleQuebecRecipeParser : RecipeParser() {
                                     convertToParsedRecipe(context, url, webRecipe, videoResult.body()!!)
                                 )
                             }
+                        } else {
+                            withContext(Dispatchers.Main) {
+                                completionHandler(convertToParsedRecipe(context, url, webRecipe, null))
+                            }
+                        }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            completionHandler(null)
                         }
                     }
                 }
