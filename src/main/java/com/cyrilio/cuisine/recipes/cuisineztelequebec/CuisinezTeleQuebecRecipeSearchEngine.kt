@@ -43,11 +43,10 @@ class CuisinezTeleQuebecRecipeSearchEngine : RecipeSearchEngine() {
                                     parsedRecipe.name = (recipe.titre ?: "").trim()
                                     parsedRecipe.importedUrl = "$baseUrl/recettes/${recipe.id}/${recipe.slug}"
                                     parsedRecipe.imageUrl = ""
-                                    // first() throws when images or declinaisons is empty. The
-                                    // catch below then reports an empty list for the whole page,
-                                    // not just this entry.
-                                    recipe.images.first().let { image ->
-                                        image.declinaisons.first().let { declinaison ->
+                                    // An entry without images or declinaisons keeps an empty
+                                    // imageUrl.
+                                    recipe.images.firstOrNull()?.let { image ->
+                                        image.declinaisons.firstOrNull()?.let { declinaison ->
                                             parsedRecipe.imageUrl = "https://cdn.telequebec.tv/cuisinez2021${image.path}${declinaison.file}"
                                         }
                                     }
@@ -64,7 +63,9 @@ class CuisinezTeleQuebecRecipeSearchEngine : RecipeSearchEngine() {
                             completionHandler(parsedRecipes, appendRecipes)
                         }
                     } else {
-                        completionHandler(listOf(), appendRecipes)
+                        withContext(Dispatchers.Main) {
+                            completionHandler(listOf(), appendRecipes)
+                        }
                     }
                 }
             } catch (e: Exception) {
