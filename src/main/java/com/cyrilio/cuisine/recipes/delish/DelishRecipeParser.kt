@@ -41,8 +41,8 @@ class DelishRecipeParser : RecipeParser() {
 				val doc = downloadHTMLDocument(url)
 				val elements: Elements = doc.select("script")
 				for (element in elements) {
-					// Only JSON-LD script blocks are decoded. Every such block is tried in turn,
-					// so completionHandler can run once per block.
+					// Only JSON-LD script blocks are decoded. Every such block is tried in turn
+					// until one yields a recipe.
 					if (element.attr("type") != "application/ld+json") continue
 					val json = element.html().trim()
 					if (json.isEmpty()) continue
@@ -51,7 +51,10 @@ class DelishRecipeParser : RecipeParser() {
 						val adapter = moshi.adapter(ParsedDelishWebRecipe::class.java)
 						val webRecipeX = adapter.fromJson(json)
 						if (webRecipeX == null) {
-							completionHandler(null)
+							continue
+						} else if (!webRecipeX.type.contains("Recipe")) {
+							// Blocks of other types (organization, breadcrumbs, video) are skipped.
+							continue
 						} else {
 							// Total number of steps across all HowToSection entries. Zero means
 							// the instructions are not sectioned, so the same JSON is decoded
@@ -65,7 +68,6 @@ class DelishRecipeParser : RecipeParser() {
 								val alternativeAdapter = moshi.adapter(ParsedDelishWebRecipe2::class.java)
 								val webRecipe = alternativeAdapter.fromJson(json)
 								if (webRecipe == null) {
-									completionHandler(null)
 									continue
 								}
 								parsedRecipe = convertToParsedRecipe2(context, url, webRecipe)
@@ -75,14 +77,15 @@ class DelishRecipeParser : RecipeParser() {
 							withContext(Dispatchers.Main) {
 								completionHandler(parsedRecipe)
 							}
+							return@launch
 						}
 					} catch (e: JsonDataException) {
-						// A decode failure reports null for this block and the loop moves on to
-						// the next block.
+						// A decode failure skips this block and the loop moves on to the next
+						// block.
 						Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-						completionHandler(null)
 					}
 				}
+				completionHandler(null)
 			} catch (e: Exception) {
 				Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
 				completionHandler(null)
@@ -126,9 +129,9 @@ class DelishRecipeParser : RecipeParser() {
 
 		for (ingredient in webRecipe.recipeIngredient) {
 			val ingredientText = ingredient.htmlStripped().replace("**MARK**", " ")
-			// Removes \p{Punct} characters from the trimmed text before it is parsed into an
-			// ingredient.
-			val parsedIngredient = ingredientText.trim().replace("""\p{Punct}""".toRegex(), "")
+			// Removes \p{Punct} characters other than slash and dot from the trimmed text before
+			// it is parsed into an ingredient.
+			val parsedIngredient = ingredientText.trim().replace("""[\p{Punct}&&[^/.]]""".toRegex(), "")
 			ingredients.add(RecipeUtils.parseIngredientText(context, parsedIngredient))
 		}
 
@@ -206,7 +209,7 @@ class DelishRecipeParser : RecipeParser() {
 
 		for (ingredient in webRecipe.recipeIngredient) {
 			val ingredientText = ingredient.htmlStripped().replace("**MARK**", " ")
-			val parsedIngredient = ingredientText.trim().replace("""\p{Punct}""".toRegex(), "")
+			val parsedIngredient = ingredientText.trim().replace("""[\p{Punct}&&[^/.]]""".toRegex(), "")
 			ingredients.add(RecipeUtils.parseIngredientText(context, parsedIngredient))
 		}
 
