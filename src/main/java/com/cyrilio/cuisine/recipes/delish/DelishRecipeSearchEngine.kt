@@ -10,6 +10,7 @@ import kotlinx.coroutines.launch
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import timber.log.Timber
+import java.net.URLEncoder
 
 class DelishRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -24,9 +25,9 @@ class DelishRecipeSearchEngine : RecipeSearchEngine() {
         currentPage: Int,
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
     ) {
-        // Spaces become "+" for the query string, and the text is not otherwise escaped. Repeated
+        // Spaces become "+" for the query string, and each term is form-encoded. Repeated
         // spaces give empty terms: "a  b" becomes "a++b".
-        val serpHTMLText = searchText.split(" ").joinToString("+")
+        val serpHTMLText = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
 
         val serpURLString = baseUrl + "/search/?q=" + serpHTMLText
 
