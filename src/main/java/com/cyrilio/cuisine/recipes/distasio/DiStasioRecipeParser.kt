@@ -38,18 +38,18 @@ class DiStasioRecipeParser : RecipeParser()
 				val document = downloadHTMLDocument(url)
 				val ldTags = document.select("script")
 				val videoElement = document.select("video-js").first()
+				videoId = ""
 				if (videoElement != null)
 				{
-					// Read later by convertToParsedRecipe to build videoUrl; it is only
-					// overwritten when the page has a video-js element.
+					// Read later by convertToParsedRecipe to build videoUrl; it is cleared for
+					// each page and set when the page has a video-js element.
 					videoId = videoElement.attr("data-video-id")
 				}
 				for (element in ldTags)
 				{
 					val type = element.attr("type")
 					// Only script tags whose type is exactly application/ld+json are decoded;
-					// every non-empty one that parses, or fails to parse, calls completionHandler
-					// on its own.
+					// the first Recipe block calls completionHandler, other blocks are skipped.
 					if (type.compareTo("application/ld+json") == 0)
 					{
 						val rawJson = element.html().trim()
@@ -59,27 +59,24 @@ class DiStasioRecipeParser : RecipeParser()
 							try
 							{
 								val webRecipe = adapter.fromJson(rawJson)
-								if (webRecipe != null)
+								if (webRecipe != null && webRecipe.type == "Recipe")
 								{
 									val recipe = convertToParsedRecipe(context, url, webRecipe)
 									withContext(Dispatchers.Main)
 									{
 										completionHandler(recipe)
 									}
-								}
-								else
-								{
-									completionHandler(null)
+									return@launch
 								}
 							}
 							catch (e: JsonDataException)
 							{
 								Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-								completionHandler(null)
 							}
 						}
 					}
 				}
+				completionHandler(null)
 			}
 			catch (e: java.lang.Exception)
 			{
