@@ -57,8 +57,7 @@ class ElleATableRecipeParser : RecipeParser() {
 
 								if (webRecipe == null) {
 
-									// Invalid JSON
-									completionHandler(null)
+									// Invalid JSON, the next block is tried
 
 								} else {
 
@@ -73,18 +72,20 @@ class ElleATableRecipeParser : RecipeParser() {
 
 											completionHandler(recipe)
 										}
+
+										return@launch
 									}
 								}
 
 							} catch (e: JsonDataException) {
 
 								Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-
-								completionHandler(null)
 							}
 						}
 					}
 				}
+
+				completionHandler(null)
 
 			} catch (e: Exception) {
 
@@ -193,7 +194,7 @@ class ElleATableRecipeParser : RecipeParser() {
 		// A missing cookTime is derived from the total, e.g. total 3600 s minus preparation 900 s
 		// gives 2700 s.
 		if (result.cookingTime == 0) {
-			result.cookingTime = webRecipe.totalTime.convertPTTimeStringToSeconds() - result.preparationTime
+			result.cookingTime = (webRecipe.totalTime.convertPTTimeStringToSeconds() - result.preparationTime).coerceAtLeast(0)
 		}
 
 		result.name = webRecipe.name
