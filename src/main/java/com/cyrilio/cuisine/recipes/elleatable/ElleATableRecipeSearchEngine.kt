@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class ElleATableRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -26,9 +27,9 @@ class ElleATableRecipeSearchEngine : RecipeSearchEngine() {
     currentPage: Int,
     completionHandler: (recipes: List<ParsedRecipe>, appendRecipes: Boolean) -> Unit
   ) {
-    // Only spaces are escaped, one "%20" per space, so "two  words" becomes "two%20%20words";
-    // other characters go into the query unchanged.
-    val modSearchText = searchText.split(" ").joinToString("%20")
+    // Each space becomes one "%20", so "two  words" becomes "two%20%20words";
+    // other characters are URL-encoded.
+    val modSearchText = searchText.split(" ").joinToString("%20") { URLEncoder.encode(it, "UTF-8") }
     var urlString = "$baseUrl/recherche/simple?searchText=$modSearchText"
     // Page 1 and any lower value use the bare search URL with no page parameter.
     if (currentPage > 1) {
@@ -69,7 +70,7 @@ class ElleATableRecipeSearchEngine : RecipeSearchEngine() {
                 // next.
                 var recipeInfoType: RecipeInfoType = RecipeInfoType.Ignore
                 // Icon spans set the type; a later text span in the same item is read as
-                // preparation time only after a clock icon, and as cooking time otherwise.
+                // preparation time only after a clock icon, and as cooking time only after an oven icon.
                 for (spanElement in spanElements) {
 
                   if (spanElement.hasClass("icon-elle_cuisine-horloge")) {
@@ -78,7 +79,7 @@ class ElleATableRecipeSearchEngine : RecipeSearchEngine() {
                     recipeInfoType = RecipeInfoType.CookingTime
                   } else if (recipeInfoType == RecipeInfoType.PreparationTime) {
                     parsedRecipe.preparationTime = spanElement.html().htmlStripped().convertTimeWordedStringToSeconds()
-                  } else {
+                  } else if (recipeInfoType == RecipeInfoType.CookingTime) {
                     parsedRecipe.cookingTime = spanElement.html().htmlStripped().convertTimeWordedStringToSeconds()
                   }
                 }
