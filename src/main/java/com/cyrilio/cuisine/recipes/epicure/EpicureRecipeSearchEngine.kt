@@ -31,6 +31,11 @@ class EpicureRecipeSearchEngine : RecipeSearchEngine() {
         currentPage: Int,
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
     ) {
+        // Page 1 starts a new search (searchAllRecipes), so the previous search's cursor is dropped.
+        if (currentPage <= 1) {
+            searchAfterSlug = ""
+            searchAfterNumber = 0.0
+        }
         uiScope.launch {
             val parsedRecipes = mutableListOf<ParsedRecipe>()
 
@@ -83,6 +88,10 @@ class EpicureRecipeSearchEngine : RecipeSearchEngine() {
                                 parsedRecipes.add(parsedRecipe)
                             }
                             completionHandler(parsedRecipes, appendRecipes)
+                        }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            completionHandler(emptyList(), appendRecipes)
                         }
                     }
                 }
