@@ -50,7 +50,6 @@ class EpicuriousRecipeParser : RecipeParser() {
                         try {
                             val webRecipe = moshi.fromJson(jsonString)
                             if (webRecipe == null) {
-                                completionHandler(null)
                                 continue
                             }
                             // Only objects whose type is exactly "Recipe" produce a result. Other
@@ -64,14 +63,15 @@ class EpicuriousRecipeParser : RecipeParser() {
                                 withContext(Dispatchers.Main) {
                                     completionHandler(parsedRecipe)
                                 }
+                                return@launch
                             }
                         } catch (e: JsonDataException) {
                             Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                            completionHandler(null)
                         }
                     }
 
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 completionHandler(null)
