@@ -60,6 +60,7 @@ class ErableDuQuebecRecipeParser : RecipeParser() {
                 // A page can hold several ld+json scripts. Each one is parsed, and only those
                 // whose type is "Recipe" are converted and passed to the handler.
                 var jsonData: String?
+                var recipeFound = false
 
                 scriptTags.forEach { element ->
                     if (element.attr("type") == "application/ld+json") {
@@ -78,7 +79,7 @@ class ErableDuQuebecRecipeParser : RecipeParser() {
                             try {
                                 // Parse json into ParsedErableQuebecWebRecipe object
                                 val webRecipe =
-                                    jsonAdapter.fromJson(jsonData!!) ?: return@forEach completionHandler(null)
+                                    jsonAdapter.fromJson(jsonData!!) ?: return@forEach
 
                                 // Make sure it is actually a recipe json instead of some unrelated metadata
                                 if (webRecipe.type == "Recipe") {
@@ -90,16 +91,19 @@ class ErableDuQuebecRecipeParser : RecipeParser() {
                                         url,
                                         webRecipe
                                     )
+                                    recipeFound = true
                                     withContext(Dispatchers.Main) {
                                         completionHandler(parsedRecipe)
                                     }
                                 }
                             } catch (e: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
+                }
+                if (!recipeFound) {
+                    completionHandler(null)
                 }
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
