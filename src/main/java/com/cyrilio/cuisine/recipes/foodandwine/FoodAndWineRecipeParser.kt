@@ -55,26 +55,27 @@ class FoodAndWineRecipeParser : RecipeParser() {
                                 if (webRecipeList != null) {
                                     for (webRecipe in webRecipeList) {
                                         // The ld+json block is decoded as a list, and the
-                                        // completion handler is called once for each entry whose
-                                        // type contains "Recipe".
+                                        // completion handler is called once for the first entry
+                                        // whose type contains "Recipe".
                                         if (webRecipe.type.contains("Recipe")) {
                                             val parsedRecipe =
                                                 convertToParsedRecipe(context, url, webRecipe)
                                             withContext(Dispatchers.Main) {
                                                 completionHandler(parsedRecipe)
                                             }
+                                            return@launch
                                         }
                                     }
                                 } else {
-                                    completionHandler(null)
+                                    Timber.w("Empty JSON data - %s", headerText)
                                 }
                             } catch (e: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - ${headerText}: ${e.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - ${headerText}: ${e.localizedMessage}"))
                 completionHandler(null)
