@@ -10,6 +10,7 @@ import kotlinx.coroutines.launch
 import org.jsoup.nodes.Document
 import org.jsoup.select.Elements
 import timber.log.Timber
+import java.net.URLEncoder
 
 class FoodAndWineRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -26,7 +27,7 @@ class FoodAndWineRecipeSearchEngine : RecipeSearchEngine() {
     ) {
         // Spaces become plus signs, so "lemon tart" is sent as "lemon+tart". Consecutive spaces
         // leave empty terms between the pluses.
-        val searchTerm = searchText.split(" ").joinToString("+")
+        val searchTerm = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var strURL = "$baseUrl/search?q=$searchTerm"
 
         // instead of a page number, the site takes the number of results to skip (24 per page)
