@@ -34,8 +34,8 @@ class FoodDotComRecipeParser : RecipeParser() {
     override val headerText = "Food.com"
 
     /**
-     * Reports through completionHandler, with null when the page can't be read or a JSON block
-     * fails to decode.
+     * Reports through completionHandler, with null when the page can't be read or holds no
+     * decodable Recipe block.
      */
     override fun parseRecipe(context: Context, url: String, completionHandler: (ParsedRecipe?) -> Unit) {
         uiScope.launch {
@@ -53,9 +53,7 @@ class FoodDotComRecipeParser : RecipeParser() {
                                 )
                             try {
                                 val webRecipe = adapter.fromJson(json)
-                                if (webRecipe == null) {
-                                    completionHandler(null)
-                                } else {
+                                if (webRecipe != null) {
                                     // Blocks of any other type, such as breadcrumbs or
                                     // organization data, produce no result.
                                     if (webRecipe.type == "Recipe") {
@@ -63,15 +61,16 @@ class FoodDotComRecipeParser : RecipeParser() {
                                         withContext(Dispatchers.Main) {
                                             completionHandler(parsedRecipe)
                                         }
+                                        return@launch
                                     }
                                 }
                             } catch (e: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 completionHandler(null)
@@ -87,7 +86,7 @@ class FoodDotComRecipeParser : RecipeParser() {
         if (keywords.isNotEmpty()) {
             for (keyword in keywords) {
                 val foundCategories =
-                    RecipeCategory.allDisplayValues().filter { it.parsingPossibleNotations.contains(keyword.lowercase()) }
+                    RecipeCategory.allDisplayValues().filter { it.parsingPossibleNotations.contains(keyword.trim().lowercase()) }
                 categories.addAll(foundCategories)
             }
         }
