@@ -51,6 +51,10 @@ class FoodDotComRecipeSearchEngine : RecipeSearchEngine() {
 
                             handler(tempRecipes, this@FoodDotComRecipeSearchEngine.appendRecipes)
                         }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            handler(emptyList(), this@FoodDotComRecipeSearchEngine.appendRecipes)
+                        }
                     }
                 }
             } catch (e: Exception) {
