@@ -41,7 +41,7 @@ class FoodNetworkCanadaRecipeParser : RecipeParser() {
         for (keyword in keywords) {
 
             val newCategories = RecipeCategory.allDisplayValues().filter {
-                it.parsingPossibleNotations.contains(keyword.lowercase())
+                it.parsingPossibleNotations.contains(keyword.trim().lowercase())
             }
             possibleCategories.addAll(newCategories)
         }
@@ -136,10 +136,8 @@ class FoodNetworkCanadaRecipeParser : RecipeParser() {
                         try {
 
                             val webRecipe = webRecipeAdapter.fromJson(jsonData)
-                            // A null decode reports null but scanning goes on, so the handler can
-                            // be called again with a later recipe.
+                            // A null decode is skipped and scanning goes on.
                             if (webRecipe == null) {
-                                completionHandler(null)
                                 continue // Check if more json data available
                             }
                             // Non-recipe JSON-LD blocks are skipped without calling the handler.
@@ -150,14 +148,15 @@ class FoodNetworkCanadaRecipeParser : RecipeParser() {
                             withContext(Dispatchers.Main) {
                                 completionHandler(parsedRecipe)
                             }
+                            return@launch
                         } catch (ex: JsonDataException) {
-                            // A malformed block reports null, then the loop moves on to the next
-                            // script.
+                            // A block that does not decode is logged, then the loop moves on to the
+                            // next script.
                             Timber.e(Exception("JSON decode failed - $headerText: ${ex.localizedMessage}"))
-                            completionHandler(null)
                         }
                     }
                 }
+                completionHandler(null)
             } catch (ex: Exception) {
                 // Any other failure ends the scan for this page.
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${ex.localizedMessage}"))
