@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 /**
  * Builds recipe previews by scraping the site's search result page.
@@ -24,9 +25,9 @@ class FoodNetworkCanadaRecipeSearchEngine : RecipeSearchEngine() {
         currentPage: Int,
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit,
     ) {
-        // Only spaces are escaped, e.g. "apple pie" becomes "apple%20pie"; other characters pass
-        // through unchanged.
-        val escapedSearch = searchText.split(" ").joinToString("%20")
+        // The text is percent-encoded for use as a path segment, e.g. "apple pie" becomes
+        // "apple%20pie".
+        val escapedSearch = URLEncoder.encode(searchText, "UTF-8").replace("+", "%20")
 
         var searchUrl = "$baseUrl/search/$escapedSearch"
         // Page 1 uses the bare search path; page 3 gives "/search/apple%20pie/?page=3".
