@@ -54,23 +54,23 @@ class FoodNetworkUSAReciperParser : RecipeParser() {
                                 val webRecipes = jsonAdapter.fromJson(jsonText)
                                 if (webRecipes != null) {
                                     for (webRecipe in webRecipes) {
-                                        // Only entries typed "Recipe" are converted. Each one is
-                                        // passed to the handler on the main thread.
+                                        // Only entries typed "Recipe" are converted. The first one
+                                        // is passed to the handler on the main thread.
                                         if (webRecipe.type == "Recipe") {
                                             val parsedRecipe = convertToParsedRecipe(context, url, webRecipe)
                                             withContext(Dispatchers.Main) { completionHandler(parsedRecipe) }
+                                            return@launch
                                         }
                                     }
-                                } else {
-                                    completionHandler(null)
                                 }
                             } catch (jsonDataException: JsonDataException) {
+                                // A block that is not a list is skipped; later blocks are still read.
                                 Timber.e(Exception("JSON decode failed - $headerText: ${jsonDataException.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
 
             } catch (e: Exception) {
                 // This also catches anything thrown during conversion, not only download failures.
@@ -85,11 +85,11 @@ class FoodNetworkUSAReciperParser : RecipeParser() {
 
         val categories: MutableSet<RecipeCategory> = mutableSetOf()
 
-        // Keywords are split on commas without trimming, so in "Easy, Dinner" the second notation
-        // is " dinner" with its leading space. The set keeps one copy of a category that several
+        // Keywords are split on commas and trimmed, so in "Easy, Dinner" the second notation
+        // is "dinner". The set keeps one copy of a category that several
         // keywords match.
         webRecipe.keywords.split(",").forEach { notation ->
-            categories.addAll(RecipeCategory.allDisplayValues().filter { category -> category.parsingPossibleNotations.contains(notation.lowercase()) })
+            categories.addAll(RecipeCategory.allDisplayValues().filter { category -> category.parsingPossibleNotations.contains(notation.trim().lowercase()) })
         }
 
         // The category list is never empty.
@@ -148,7 +148,7 @@ class FoodNetworkUSAReciperParser : RecipeParser() {
         if (prepTime > 0) {
             parsedRecipe.preparationTime = prepTime
         } else {
-            parsedRecipe.preparationTime = webRecipe.totalTime.convertP0Y0M0DTimeStringToSeconds() - parsedRecipe.cookingTime
+            parsedRecipe.preparationTime = (webRecipe.totalTime.convertP0Y0M0DTimeStringToSeconds() - parsedRecipe.cookingTime).coerceAtLeast(0)
         }
         parsedRecipe.name = webRecipe.name
         parsedRecipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()
