@@ -40,6 +40,10 @@ class HelloFreshRecipeParser: RecipeParser() {
                         if (rawJson.isNotEmpty()) {
                             val adapter = MoshiUtils.moshiBuilder.adapter(HelloFreshRecipe::class.java)
                             try {
+                                val blockType = MoshiUtils.moshiBuilder.adapter(Map::class.java).fromJson(rawJson)?.get("@type")
+                                if (blockType != "Recipe" && (blockType as? List<*>)?.contains("Recipe") != true) {
+                                    continue
+                                }
                                 val rawWebRecipe = adapter.fromJson(rawJson)
                                 rawWebRecipe?.let {
                                     var webRecipe = rawWebRecipe
@@ -47,16 +51,16 @@ class HelloFreshRecipeParser: RecipeParser() {
                                     withContext(Dispatchers.Main) {
                                         completionHandler(parsedRecipe)
                                     }
-                                } ?: run {
-                                    completionHandler(null)
+                                    return@launch
                                 }
                             } catch (e: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                // No block typed "Recipe" decoded: report the failure once.
+                completionHandler(null)
             }
             catch (e: Exception) {
                 // Any other failure, such as the download failing or malformed JSON syntax (Moshi
