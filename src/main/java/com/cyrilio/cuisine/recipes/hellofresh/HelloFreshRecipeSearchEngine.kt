@@ -25,14 +25,14 @@ class HelloFreshRecipeSearchEngine : RecipeSearchEngine() {
 		uiScope.launch {
 			val recipes = arrayListOf<ParsedRecipe>()
 			try {
-				withContext(Dispatchers.IO) {
+				val completed = withContext(Dispatchers.IO) {
 					// Only spaces become %20. Every other character is passed through unencoded.
 					val urlEncodedString = searchText.split(" ").joinToString("%20")
 					val apiService = HelloFreshApiClient.apiService
 
 					val accessTokenResponse = apiService.getAccessToken()
 					if(!accessTokenResponse.isSuccessful || accessTokenResponse.body() == null){
-						return@withContext
+						return@withContext false
 					}
 
 					val locale = if(LanguageUtils.isAppFrench()){
@@ -45,7 +45,7 @@ class HelloFreshRecipeSearchEngine : RecipeSearchEngine() {
 					// 3 skips 32. The 16 here must match the limit passed below.
 					val skip = (currentPage - 1) * 16
 
-					val accessToken = accessTokenResponse.body()?.access_token ?: return@withContext
+					val accessToken = accessTokenResponse.body()?.access_token ?: return@withContext false
 					val searchResponse = apiService.getSearchItems("Bearer $accessToken", "CA", locale, urlEncodedString, skip, 16)
 					if(searchResponse.isSuccessful && searchResponse.body() != null){
 						// Switches back to the main thread so the list is built and
@@ -65,7 +65,13 @@ class HelloFreshRecipeSearchEngine : RecipeSearchEngine() {
 
 							completionHandler(recipes, appendRecipes)
 						}
+						true
+					} else {
+						false
 					}
+				}
+				if(!completed){
+					completionHandler(emptyList(), appendRecipes)
 				}
 			} catch (err: Exception) {
 				Timber.e(Exception("Unexpected error reading HTML - $headerText: ${err.localizedMessage}"))
