@@ -45,6 +45,7 @@ class HungryGirlRecipeParser : RecipeParser() {
                 val doc = downloadHTMLDocument(url)
 
                 val scriptElements = doc.select("script")
+                var recipeFound = false
                 scriptElements.forEach { script ->
                     // get elements which could be the JSON we search
                     if (script.attr("type").compareTo("application/ld+json") == 0) {
@@ -62,24 +63,25 @@ class HungryGirlRecipeParser : RecipeParser() {
                                     // no result and does not call the handler.
                                     if (hungryGirlRecipe.type.compareTo("Recipe") == 0) {
                                         val parsedRecipe = convertToParsedRecipe(context, url, hungryGirlRecipe)
+                                        recipeFound = true
                                         // perform UI operations on UI thread
                                         withContext(Dispatchers.Main) {
                                             completionHandler(parsedRecipe)
                                         }
                                     }
                                 } else {
-                                    completionHandler(null)
+                                    Timber.w("Empty JSON-LD block - $headerText")
                                 }
                             } catch (e: JsonDataException) {
-                                // A block that fails to decode is logged and reported as null, and
+                                // A block that fails to decode is logged, and
                                 // the loop goes on to later script blocks.
                                 val eNew = Exception("JSON decode failed - $headerText: ${e.localizedMessage}")
                                 Timber.e(eNew)
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                if (!recipeFound) completionHandler(null)
             } catch (e: Exception) {
                 // Any other failure, such as a failed download, ends the whole parse and reports
                 // null.
@@ -140,7 +142,7 @@ class HungryGirlRecipeParser : RecipeParser() {
             0
         }
 
-        parsedRecipe.imageUrl = "https:" + webRecipe.image.first().toString()
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = "https:" + it.toString() }
         parsedRecipe.importedUrl = url
         parsedRecipe.importedFrom = hostUrl
 
