@@ -55,6 +55,10 @@ class HungryGirlRecipeSearchEngine : RecipeSearchEngine() {
                             }
                             completionHandler(recipies, appendRecipes)
                         }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            completionHandler(emptyList(), appendRecipes)
+                        }
                     }
                 }
             } catch (e: Exception) {
