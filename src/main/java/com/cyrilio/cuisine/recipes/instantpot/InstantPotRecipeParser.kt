@@ -41,8 +41,8 @@ class InstantPotRecipeParser : RecipeParser() {
 		uiScope.launch {
 			try {
 				val doc = downloadHTMLDocument(url)
-				// Each ld+json script that decodes calls completionHandler, so a page with several
-				// such blocks reports more than once.
+				// The first ld+json script that decodes to a block typed "Recipe" is reported;
+				// null is reported when none does.
 				for (element in doc.select("script")) {
 					if (element.attr("type") == "application/ld+json") {
 						val jsonString = element.html().trim()
@@ -51,22 +51,21 @@ class InstantPotRecipeParser : RecipeParser() {
 								.adapter(ParsedWebMultiImageInstructionStringListRecipe::class.java)
 							try {
 								val parsedWebRecipe = jsonAdapter.fromJson(jsonString)
-								if (parsedWebRecipe != null) {
+								if (parsedWebRecipe != null && parsedWebRecipe.type == "Recipe") {
 									val parsedRecipe =
 										convertToParsedRecipe(context, url, parsedWebRecipe)
 									withContext(Dispatchers.Main) {
 										completionHandler(parsedRecipe)
 									}
-								} else {
-									completionHandler(null)
+									return@launch
 								}
 							} catch (e: JsonDataException) {
 								Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-								completionHandler(null)
 							}
 						}
 					}
 				}
+				completionHandler(null)
 			} catch (e: Exception) {
 				Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
 				completionHandler(null)
@@ -127,9 +126,9 @@ class InstantPotRecipeParser : RecipeParser() {
 		recipe.stepGroups = mutableListOf(stepGroup)
 		
 		try {
-			// Only a plain integer yield such as "6" parses. "6 servings" throws and falls back to
-			// 4 portions.
-			recipe.portions = webRecipe.recipeYield.toInt()
+			// The leading integer of the yield is used, so "6" and "6 servings" both parse. Anything
+			// else falls back to 4 portions.
+			recipe.portions = webRecipe.recipeYield.trim().substringBefore(" ").toInt()
 		} catch (e: NumberFormatException) {
 			recipe.portions = 4
 		}
@@ -153,7 +152,7 @@ class InstantPotRecipeParser : RecipeParser() {
 			recipe.numRatings = 0
 		}
 		
-		recipe.imageUrl = webRecipe.image.first()
+		recipe.imageUrl = webRecipe.image.firstOrNull() ?: ""
 		
 		recipe.importedUrl = url
 		// importedUrl keeps the page URL, while importedFrom is always the site constant.
