@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class InstantPotRecipeSearchEngine: RecipeSearchEngine() {
     override var baseUrl: String = "https://recipes.instantpot.com"
@@ -23,8 +24,8 @@ class InstantPotRecipeSearchEngine: RecipeSearchEngine() {
         currentPage: Int,
         completionHandler: (recipes: List<ParsedRecipe>, append: Boolean) -> Unit) {
         // Splits on single spaces only, so "beef stew" becomes "beef-stew", and "a  b" (two
-        // spaces) becomes "a--b". No URL encoding happens here.
-        val searchString = searchText.split(" ").joinToString("-")
+        // spaces) becomes "a--b". Each word is URL-encoded.
+        val searchString = searchText.split(" ").joinToString("-") { URLEncoder.encode(it, "UTF-8") }
 
         // Load from the base URL with search and index parameters
         var recipeUrl = "$baseUrl/?search=$searchString"
