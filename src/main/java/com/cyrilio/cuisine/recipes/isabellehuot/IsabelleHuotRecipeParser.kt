@@ -35,9 +35,8 @@ class IsabelleHuotRecipeParser : RecipeParser() {
             try {
                 val doc = downloadHTMLDocument(url)
 
-                // Every ld+json block is tried in turn. The handler runs once for each block that
-                // decodes to null, fails to decode, or has type "Recipe", so a page can trigger it
-                // several times, or never.
+                // Every ld+json block is tried in turn. The handler runs once, with the first block
+                // of type "Recipe", or with null when no such block is found.
                 for (element in doc.select("script")) {
                     if (element.attr("type") == "application/ld+json") {
                         val html = element.html()
@@ -50,25 +49,26 @@ class IsabelleHuotRecipeParser : RecipeParser() {
 
                                 // ignore other types
                                 if (parsedRecipe == null) {
-                                    completionHandler(null)
+                                    continue
                                 } else if (parsedRecipe.type == "Recipe") {
                                     val recipeToCompleteWith =
                                         convertToParsedRecipe(context, url, parsedRecipe)
                                     withContext(Dispatchers.Main) {
                                         completionHandler(recipeToCompleteWith)
                                     }
+                                    return@launch
                                 }
                             } catch (e: JsonDataException) {
                                 // A block whose JSON cannot be mapped to the model is logged and
-                                // reported as null. Later blocks are still tried.
+                                // skipped. Later blocks are still tried.
                                 Timber.e(
                                     Exception("JSON decode failed - ${headerText}: ${e.localizedMessage}")
                                 )
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 // This also catches download failures and any other exception from the conversion,
                 // and reports them as a null result.
@@ -154,8 +154,8 @@ class IsabelleHuotRecipeParser : RecipeParser() {
         // A zero cooking time is derived from total minus preparation. For example, a total of
         // 3600 and a preparation of 900 give 2700.
         if (parsedRecipe.cookingTime == 0) {
-            parsedRecipe.cookingTime = webRecipe.totalTime.convertPTTimeStringToSeconds() -
-                    parsedRecipe.preparationTime
+            parsedRecipe.cookingTime = (webRecipe.totalTime.convertPTTimeStringToSeconds() -
+                    parsedRecipe.preparationTime).coerceAtLeast(0)
         }
         parsedRecipe.name = webRecipe.name
         // A rating value that is not numeric is stored as 0.
