@@ -15,6 +15,8 @@ import org.jsoup.nodes.Element
 
 import timber.log.Timber
 
+import java.net.URLEncoder
+
 class IsabelleHuotRecipeSearchEngine : RecipeSearchEngine() {
 
     override var baseUrl = "https://www.isabellehuot.com"
@@ -29,8 +31,8 @@ class IsabelleHuotRecipeSearchEngine : RecipeSearchEngine() {
         completionHandler: (recipes: List<ParsedRecipe>, append: Boolean) -> Unit
     ) {
         // Only spaces are turned into "+", so "poulet au miel" becomes "poulet+au+miel". Repeated
-        // spaces give empty terms ("a++b"), and other characters are not escaped.
-        val search = searchText.split(" ").joinToString("+")
+        // spaces give empty terms ("a++b"), and each term is URL-encoded.
+        val search = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var urlText = "${baseUrl}${if (LanguageUtils.isAppFrench()) "" else "/en"}/search?q=${search}"
         // Page 1, and any value below it, requests the first page with no page parameter.
         if (currentPage > 1) {
