@@ -50,20 +50,22 @@ class JamieOliverRecipeParser: RecipeParser() {
                                 val parsedJamieOliverRecipe: ParsedJamieOliverRecipe? =
                                     jsonRecipeAdapter.fromJson(jsonStr)
                                 if (parsedJamieOliverRecipe == null) {
-                                    completionHandler(null)
+                                    continue
                                 } else if (parsedJamieOliverRecipe.type.compareTo("Recipe") == 0) {
                                     val parsedRecipe = convertToParsedRecipe(context, url, parsedJamieOliverRecipe)
                                     withContext(Dispatchers.Main) {
                                         completionHandler(parsedRecipe)
                                     }
+                                    return@launch
                                 }
                             } catch (ex: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${ex.localizedMessage}"))
-                                completionHandler(null)
+                                continue
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (ex: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${ex.localizedMessage}"))
                 completionHandler(null)
