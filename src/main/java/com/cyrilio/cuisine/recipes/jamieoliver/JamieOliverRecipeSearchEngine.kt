@@ -14,6 +14,8 @@ import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import org.jsoup.select.Elements
 
+import java.net.URLEncoder
+
 import timber.log.Timber
 
 /**
@@ -46,7 +48,7 @@ class JamieOliverRecipeSearchEngine : RecipeSearchEngine() {
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
     ) {
         // Format the search text
-        val formattedSearchString = searchText.split(" ").joinToString("+")
+        val formattedSearchString = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
 
         // Create the search URL
         val searchUrl = "$baseUrl/search/?s=$formattedSearchString"
