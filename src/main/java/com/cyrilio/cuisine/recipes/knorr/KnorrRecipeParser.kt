@@ -54,9 +54,7 @@ class KnorrRecipeParser : RecipeParser() {
                                 MoshiUtils.moshiBuilder.adapter(KnorrRecipe::class.java)
                             try {
                                 val webRecipe = jsonAdapter.fromJson(scriptElementSrc)
-                                if (webRecipe == null) {
-                                    completionHandler(null)
-                                } else if (webRecipe.type.contains("Recipe")) {
+                                if (webRecipe != null && webRecipe.type.contains("Recipe")) {
                                     val parsedRecipe = convertToParsedRecipe(
                                         context,
                                         url,
@@ -65,14 +63,15 @@ class KnorrRecipeParser : RecipeParser() {
                                     withContext(Dispatchers.Main) {
                                         completionHandler(parsedRecipe)
                                     }
+                                    return@launch
                                 }
                             } catch (e: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 // Any other failure, whether in the download or the conversion, reports null to
                 // the caller.
@@ -87,13 +86,13 @@ class KnorrRecipeParser : RecipeParser() {
         // A set, so several keywords that map to the same category add it only once.
         val categories = mutableSetOf<RecipeCategory>()
 
-        for (ch in webRecipe.keywords) {
+        for (ch in webRecipe.keywords.split(",")) {
             categories.addAll(
                 RecipeCategory.allDisplayValues().filter {
                     // Keywords are lowercased before matching, so a keyword matches regardless of
                     // its case.
                     it.parsingPossibleNotations.contains(
-                        ch.toString().lowercase()
+                        ch.trim().lowercase()
                     )
                 }
             )
@@ -159,7 +158,9 @@ class KnorrRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = stepGroup
 
         parsedRecipe.portions = 4
-        parsedRecipe.portions = webRecipe.recipeYield
+        if (webRecipe.recipeYield > 0) {
+            parsedRecipe.portions = webRecipe.recipeYield
+        }
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
         parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
         parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
@@ -177,7 +178,7 @@ class KnorrRecipeParser : RecipeParser() {
             parsedRecipe.numRatings = 0
         }
         // Only the first image URL is kept.
-        webRecipe.image.first().let {
+        webRecipe.image.firstOrNull()?.let {
             parsedRecipe.imageUrl = it
         }
         parsedRecipe.importedUrl = url
