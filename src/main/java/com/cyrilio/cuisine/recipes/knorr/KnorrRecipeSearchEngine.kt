@@ -32,7 +32,7 @@ class KnorrRecipeSearchEngine : RecipeSearchEngine() {
 
                 withContext(Dispatchers.IO){
                     val response = KnorrApiClient.apiService.getSearchItems(searchItemsRequestData)
-                    // Unsuccessful responses end the search without calling the completion handler
+                    // Unsuccessful responses end the search with an empty list
                     if (response.isSuccessful && response.body() != null) {
                         // Switches back to Main so completionHandler runs on the main thread, as
                         // it does in the catch block.
@@ -59,6 +59,10 @@ class KnorrRecipeSearchEngine : RecipeSearchEngine() {
                             // Runs even when recipesList is null, so the caller gets an empty
                             // list.
                             completionHandler(parsedRecipes, appendRecipes)
+                        }
+                    } else {
+                        withContext(Dispatchers.Main){
+                            completionHandler(emptyList(), appendRecipes)
                         }
                     }
                 }
