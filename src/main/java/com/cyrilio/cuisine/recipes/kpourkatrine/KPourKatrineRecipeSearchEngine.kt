@@ -11,6 +11,8 @@ import kotlinx.coroutines.launch
 
 import org.jsoup.nodes.Document
 
+import java.net.URLEncoder
+
 import timber.log.Timber
 
 class KPourKatrineRecipeSearchEngine: RecipeSearchEngine() {
@@ -21,9 +23,9 @@ class KPourKatrineRecipeSearchEngine: RecipeSearchEngine() {
 
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
         // Splits on single spaces, so "tarte aux pommes" becomes "tarte+aux+pommes". Doubled
-        // spaces leave empty terms ("a++b"). Terms are not URL-encoded here.
+        // spaces leave empty terms ("a++b"). Each term is URL-encoded.
         val strArray = searchText.split(" ")
-        val searchTerms_2 = strArray.joinToString("+")
+        val searchTerms_2 = strArray.joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         // Page 1 uses the plain search path. Later pages insert /page/N/.
         val pageNo = if (currentPage > 1) "/fr/page/${currentPage}/?s=" else "/fr/?s="
 
