@@ -55,6 +55,7 @@ class KraftRecipeParser : RecipeParser() {
 
             try {
                 doc = downloadHTMLDocument(url)
+                var recipeFound = false
 
                 // Some websites may have more than one LD+JSON script, so go through each script element
 
@@ -72,7 +73,8 @@ class KraftRecipeParser : RecipeParser() {
                                 try {
                                     adapter.fromJson(scriptTrimmed)?.let { webRecipe ->
 
-                                        if (webRecipe.type.compareTo("Recipe") == 0) {
+                                        if (!recipeFound && webRecipe.type.compareTo("Recipe") == 0) {
+                                           recipeFound = true
                                            val recipe = convertToParsedRecipe(context, url, webRecipe)
 
                                            withContext(Dispatchers.Main) {
@@ -81,7 +83,7 @@ class KraftRecipeParser : RecipeParser() {
                                         }
 
                                     } ?: run {
-                                        completionHandler(null)
+                                        // Nothing decoded; the handler is called once after the loop.
                                     }
                                 } catch (ex: JsonDataException) {
                                     // Only decode errors are caught here. Any other exception
@@ -89,12 +91,15 @@ class KraftRecipeParser : RecipeParser() {
                                     Timber.e(Exception(
                                         "JSON decode failed - $headerText: ${ex.localizedMessage}"
                                     ))
-                                    completionHandler(null)
                                 }
                             }
 
                         }
                     }
+                }
+
+                if (!recipeFound) {
+                    completionHandler(null)
                 }
             }
             catch (ex: Exception) {
@@ -114,7 +119,7 @@ class KraftRecipeParser : RecipeParser() {
 
         // Each comma-separated piece is lowercased and matched against every category's notations.
         // The set merges matches from several pieces without duplicates.
-        webRecipe.recipeCategory.split(",").forEach { trimmed ->
+        webRecipe.recipeCategory.split(",").map { it.trim() }.forEach { trimmed ->
             cats.addAll(RecipeCategory.allDisplayValues().filter { cat -> cat.parsingPossibleNotations.contains(trimmed.lowercase()) })
         }
 
