@@ -58,17 +58,16 @@ class LeCoupDeGraceRecipeParser: RecipeParser() {
                                         withContext(Dispatchers.Main) {
                                             completionHandler(recipe)
                                         }
+                                        return@launch
                                     }
-                                } else {
-                                    completionHandler(null)
                                 }
                             } catch (e: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
 
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
@@ -146,7 +145,8 @@ class LeCoupDeGraceRecipeParser: RecipeParser() {
         // When no cook time is given, it is taken as total minus prep. For example, a total of
         // PT1H and a prep of PT15M give 3600 - 900 = 2700 seconds.
         if (recipe.cookingTime == 0) {
-            recipe.cookingTime = webRecipe.totalTime.convertPTTimeStringToSeconds() - recipe.preparationTime
+            val totalTime = webRecipe.totalTime.convertPTTimeStringToSeconds()
+            if (totalTime > recipe.preparationTime) recipe.cookingTime = totalTime - recipe.preparationTime
         }
         recipe.name = webRecipe.name
         recipe.rating = 0.0f
