@@ -10,6 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import java.net.URLEncoder
+
 import timber.log.Timber
 
 class LeCoupDeGraceRecipeSearchEngine() : RecipeSearchEngine() {
@@ -21,9 +23,9 @@ class LeCoupDeGraceRecipeSearchEngine() : RecipeSearchEngine() {
     override fun searchRecipes(searchText : String,
                                currentPage : Int,
                                completionHandler : (recipes : List<ParsedRecipe>, appendRecipes : Boolean) -> Unit) {
-        // Spaces become '+', so "tarte au sucre" is sent as "tarte+au+sucre". No other characters
-        // are percent-encoded.
-        val encodedSearchString = searchText.split(" ").joinToString("+")
+        // Spaces become '+', so "tarte au sucre" is sent as "tarte+au+sucre". Other reserved
+        // characters are percent-encoded.
+        val encodedSearchString = URLEncoder.encode(searchText, "UTF-8")
 
         var urlString = baseUrl
         if (!LanguageUtils.isAppFrench())
