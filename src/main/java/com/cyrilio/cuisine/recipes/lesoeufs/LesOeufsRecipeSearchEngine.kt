@@ -12,6 +12,8 @@ import kotlinx.coroutines.launch
 
 import timber.log.Timber
 
+import java.net.URLEncoder
+
 internal class LesOeufsRecipeSearchEngine : RecipeSearchEngine() {
     override var baseUrl: String = if (LanguageUtils.isAppFrench()) "https://www.lesoeufs.ca" else "https://www.eggs.ca"
     override var headerText: String = if (LanguageUtils.isAppFrench()) "Les Oeufs" else "Eggs.ca"
@@ -26,7 +28,7 @@ internal class LesOeufsRecipeSearchEngine : RecipeSearchEngine() {
     ) {
         // Spaces become '+' in the query, e.g. "apple pie" gives "apple+pie"; repeated spaces give
         // empty terms.
-        val search = searchText.split(" ").joinToString("+")
+        val search = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
 
         //Les Oeufs: https://www.lesoeufs.ca/recherche/SOLRSearchForm?terms=pie
 
