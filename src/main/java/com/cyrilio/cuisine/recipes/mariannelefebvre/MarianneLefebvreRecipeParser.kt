@@ -50,19 +50,18 @@ class MarianneLefebvreRecipeParser : RecipeParser() {
                   if (it.type == "Recipe") {
                     val recipe = convertToParsedRecipe(context, url, it)
                     withContext(Dispatchers.Main) { completionHandler(recipe) }
+                    return@launch
                   }
-                } ?: run {
-                  completionHandler(null)
                 }
               } catch (e: JsonDataException) {
-                // Only JSON shape errors are caught here; any other failure falls through to the
-                // outer catch, which also reports null.
+                // A block that does not fit the model is logged and skipped; null is reported once
+                // after the loop when no Recipe block was found.
                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                completionHandler(null)
               }
             }
           }
         }
+        completionHandler(null)
       } catch (e: Exception) {
         Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
         completionHandler(null)
