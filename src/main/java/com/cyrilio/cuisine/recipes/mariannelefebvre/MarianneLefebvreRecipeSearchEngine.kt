@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class MarianneLefebvreRecipeSearchEngine : RecipeSearchEngine() {
   override var baseUrl: String = MarianneLefebvreRecipeParser.hostUrl
@@ -24,8 +25,8 @@ class MarianneLefebvreRecipeSearchEngine : RecipeSearchEngine() {
       completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
   ) {
     // Words are joined with "+" for the query, e.g. "tarte aux pommes" gives "tarte+aux+pommes";
-    // no other encoding is applied here.
-    val searchTags = searchText.split(" ").joinToString("+")
+    // each word is also form-encoded.
+    val searchTags = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
     val urlString = "$baseUrl/?s=$searchTags"
 
     // Multi page search (infinite scroll) is not implemented for this engine
