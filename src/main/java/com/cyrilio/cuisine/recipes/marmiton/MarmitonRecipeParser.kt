@@ -40,9 +40,11 @@ class MarmitonRecipeParser : RecipeParser() {
 
                 val jsonElements = doc.select("script")
 
+                var result: ParsedRecipe? = null
+
                 for (jsonElement in jsonElements) {
-                    // Every JSON-LD script block is tried in turn; each one whose type is "Recipe"
-                    // produces its own callback, and other types are passed over.
+                    // Every JSON-LD script block is tried in turn until one whose type is "Recipe"
+                    // is found, and other types are passed over.
                     if (jsonElement.attr("type").compareTo("application/ld+json") == 0) {
                         val jsonText = jsonElement.html().trim()
 
@@ -52,24 +54,21 @@ class MarmitonRecipeParser : RecipeParser() {
                             try {
                                 val webRecipe = jsonAdapter.fromJson(jsonText)
 
-                                if (webRecipe == null) {
-                                    completionHandler(null)
-                                } else if (webRecipe.type == "Recipe") {
-                                    val parsedRecipe = convertToParsedRecipe(context, url, webRecipe)
-
-                                    withContext(Dispatchers.Main) {
-                                        completionHandler(parsedRecipe)
-                                    }
+                                if (webRecipe != null && webRecipe.type == "Recipe") {
+                                    result = convertToParsedRecipe(context, url, webRecipe)
+                                    break
                                 }
                             } catch (e: JsonDataException) {
-                                // A malformed block reports null, and the loop then goes on to the
+                                // A malformed block is logged, and the loop then goes on to the
                                 // next block.
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-
-                                completionHandler(null)
                             }
                         }
                     }
+                }
+
+                withContext(Dispatchers.Main) {
+                    completionHandler(result)
                 }
             } catch (e: Exception) {
                 // Any other failure, such as the download or an error thrown while converting,
