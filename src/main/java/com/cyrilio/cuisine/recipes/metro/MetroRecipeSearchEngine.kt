@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
+import java.net.URLEncoder
 
 /**
  * Scrapes recipe tiles from the metro.ca French search page.
@@ -26,8 +27,8 @@ class MetroRecipeSearchEngine : RecipeSearchEngine() {
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
     ) {
         // Spaces become "+", so "poulet rôti" becomes "poulet+rôti". Repeated spaces yield "++".
-        // Nothing else is encoded here.
-        val text = searchText.split(" ").joinToString("+")
+        // Each word is URL-encoded.
+        val text = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var searchUrl = "$baseUrl/recettes-et-occasions/recettes/recherche?keywords=$text"
         // Page 1 is requested without a page parameter.
         if (currentPage > 1) {
