@@ -53,20 +53,21 @@ class MorduRecipeParser : RecipeParser() {
                             try {
                                 val rec = adapter.fromJson(jsonTxt)
                                 if (rec == null) {
-                                    completionHandler(null)
+                                    continue
                                 } else if (rec.type == "Recipe") {
                                     val newRecipe = parser.convertToParsedRecipe(context, url, rec)
                                     withContext(Dispatchers.Main) {
                                         completionHandler(newRecipe)
                                     }
+                                    return@launch
                                 }
                             } catch (error: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${error.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (error: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${error.localizedMessage}"))
                 completionHandler(null)
@@ -134,7 +135,7 @@ class MorduRecipeParser : RecipeParser() {
         // Without sections, read the flat instruction list from the page itself
         if (!foundGroups) {
             // The page is downloaded again and read with the flat-list model. Every JSON-LD block
-            // that decodes adds one unnamed group. Failures are only logged, so the recipe can
+            // that decodes with steps adds one unnamed group. Failures are only logged, so the recipe can
             // come back with no steps.
             try {
                 val doc = downloadHTMLDocument(url)
@@ -160,7 +161,7 @@ class MorduRecipeParser : RecipeParser() {
                                     val stepGroup = ParsedStepGroup()
                                     stepGroup.name = ""
                                     stepGroup.steps = parsedSteps
-                                    steps.add(stepGroup)
+                                    if (parsedSteps.isNotEmpty()) steps.add(stepGroup)
 
                                 }
                             } catch (error: JsonDataException) {
@@ -196,8 +197,8 @@ class MorduRecipeParser : RecipeParser() {
             0
         }
 
-        // An empty image list throws here. From parseRecipe, the outer catch then reports null.
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        // An empty image list leaves the image URL empty.
+        parsedRecipe.imageUrl = webRecipe.image.firstOrNull() ?: ""
 
         parsedRecipe.importedUrl = url
         parsedRecipe.importedFrom = hostUrl
