@@ -68,7 +68,9 @@ class MorduRecipeSearchEngine : RecipeSearchEngine() {
             }
           } else {
             Timber.e(Exception("Unexpected error reading HTML - $headerText"))
-            completionHandler(listOf(), appendRecipes)
+            withContext(Dispatchers.Main) {
+              completionHandler(listOf(), appendRecipes)
+            }
           }
         }
       } catch (ex: Exception) {
