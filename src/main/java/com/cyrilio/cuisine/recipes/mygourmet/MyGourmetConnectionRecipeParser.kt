@@ -136,7 +136,7 @@ class MyGourmetConnectionRecipeParser : RecipeParser() {
         // back to 4.
         parsedRecipe.portions = 4
         try {
-            parsedRecipe.portions = webRecipe.recipeYield.first().toInt()
+            parsedRecipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4
         } catch(ex : NumberFormatException)
         {
             parsedRecipe.portions = 4
