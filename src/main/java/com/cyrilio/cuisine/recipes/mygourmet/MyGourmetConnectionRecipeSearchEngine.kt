@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class MyGourmetConnectionRecipeSearchEngine : RecipeSearchEngine() {
     override var baseUrl : String = "https://www.mygourmetconnection.com"
@@ -17,7 +18,7 @@ class MyGourmetConnectionRecipeSearchEngine : RecipeSearchEngine() {
 
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
         // Spaces become "+", so "chicken soup" turns into "chicken+soup".
-        val bareSearchText = searchText.split(" ").joinToString("+")
+        val bareSearchText = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var urlString = baseUrl
         // Page 1 uses the bare search path, and later pages insert "/page/N" before the query,
         // e.g. page 3 gives "/page/3/?s=chicken+soup".
