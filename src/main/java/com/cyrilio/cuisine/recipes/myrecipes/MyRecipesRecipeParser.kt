@@ -203,7 +203,7 @@ class MyRecipesRecipeParser:
         else {
             if (parsedRecipe.cookingTime > 0) {
                 parsedRecipe.preparationTime =
-                    webRecipe.totalTime.convertP0DTTimeStringToSeconds() - parsedRecipe.cookingTime
+                    (webRecipe.totalTime.convertP0DTTimeStringToSeconds() - parsedRecipe.cookingTime).coerceAtLeast(0)
             } else {
                 // Neither type of time provided. Assign half the total time to each category
                 parsedRecipe.preparationTime = (webRecipe.totalTime.convertP0DTTimeStringToSeconds()) / 2
