@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class MyRecipesRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -21,7 +22,7 @@ class MyRecipesRecipeSearchEngine : RecipeSearchEngine() {
 
 		// Words are joined with "+" for the query, e.g. "chicken soup" becomes "chicken+soup";
 		// consecutive spaces leave empty words, as in "a++b".
-		val searchString = searchText.split(" ").joinToString("+")
+		val searchString = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
 
 		var urlString = "$baseUrl/search?q=$searchString"
 		// Page 1 and below send no page parameter.
