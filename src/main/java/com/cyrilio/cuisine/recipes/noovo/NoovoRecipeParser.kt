@@ -215,9 +215,8 @@ class NoovoRecipeParser : RecipeParser() {
         val stepGroupList = mutableListOf(parsedStepGroup)
         recipe.stepGroups = stepGroupList
         try {
-            // Only the first yield entry is read. An empty list throws NoSuchElementException,
-            // which is not caught here, so the outer handler reports null.
-            recipe.portions = webRecipe.recipeYield.first().toInt()
+            // Only the first yield entry is read. An empty list falls back to 4.
+            recipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4
         } catch (e: NumberFormatException) {
             recipe.portions = 4
         }
