@@ -66,6 +66,10 @@ class NoovoRecipeSearchEngine : RecipeSearchEngine() {
                             }
                             completionHandler(recipes, appendRecipes)
                         }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            completionHandler(emptyList<ParsedRecipe>(), appendRecipes)
+                        }
                     }
                 }
             } catch (e: Exception) {
