@@ -214,7 +214,7 @@ class NYTCookingRecipeParser : RecipeParser() {
             val htmlStrippedText = webIngredient.htmlStripped().replace("**MARK**", " ")
             val ingredient = RecipeUtils.parseIngredientText(
                 context,
-                htmlStrippedText.trim().replace(Regex("""\p{Punct}"""), "")
+                htmlStrippedText.trim().replace(Regex("""[\p{Punct}&&[^/.]]"""), "")
             )
             parsedIngredients.add(ingredient)
         }
@@ -326,7 +326,7 @@ class NYTCookingRecipeParser : RecipeParser() {
             val htmlStrippedText = webIngredient.htmlStripped().replace("**MARK**", " ")
             val ingredient = RecipeUtils.parseIngredientText(
                 context,
-                htmlStrippedText.trim().replace(Regex("""\p{Punct}"""), "")
+                htmlStrippedText.trim().replace(Regex("""[\p{Punct}&&[^/.]]"""), "")
             )
             parsedIngredients.add(ingredient)
         }
