@@ -12,6 +12,8 @@ import kotlinx.coroutines.launch
 
 import timber.log.Timber
 
+import java.net.URLEncoder
+
 class NYTCookingRecipeSearchEngine : RecipeSearchEngine() {
     override var baseUrl = "https://cooking.nytimes.com"
     override var headerText = "New York Times Cooking"
@@ -26,9 +28,9 @@ class NYTCookingRecipeSearchEngine : RecipeSearchEngine() {
         completionHandler: ((parsedRecipes: List<ParsedRecipe>, append: Boolean) -> Unit)
     ) {
         // For New York Times, we need to convert spaces in search text to %20
-        val searchTextTransformed = searchText.split(" ").joinToString("%20")
+        val searchTextTransformed = URLEncoder.encode(searchText, "UTF-8").replace("+", "%20")
 
-        // Only spaces are escaped, so "chicken soup" on page 3 gives
+        // The query is percent-encoded, so "chicken soup" on page 3 gives
         // "/search?q=chicken%20soup&page=3". Page 1 and lower omit the page parameter.
         var url = "${baseUrl}/search?q=${searchTextTransformed}"
         if (currentPage > 1) url += "&page=${currentPage}"
