@@ -85,14 +85,15 @@ class PBSFoodRecipeParser : RecipeParser() {
                         .select("p.yield")
                         .first()?.let {
                             // "4-6 servings" becomes "4-6", splits to ["4", "6"] and yields 6, the
-                            // upper end. The replace is case-sensitive. A last token that is not a
-                            // number throws, and the whole parse returns null.
+                            // upper end. The word is removed regardless of case. A last token that is
+                            // not a number leaves the default portions.
                             val substrings = it.text().htmlStripped()
-                                .replace("servings", "")
+                                .replace("servings", "", ignoreCase = true)
+                                .replace("serving", "", ignoreCase = true)
                                 .trim()
                                 .split(" ", "-")
 
-                            parsedRecipe?.portions = substrings.last().toInt()
+                            substrings.last().toIntOrNull()?.let { portions -> parsedRecipe?.portions = portions }
                         }
 
                     // Keywords
