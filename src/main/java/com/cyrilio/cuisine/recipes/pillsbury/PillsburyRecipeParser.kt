@@ -38,6 +38,7 @@ class PillsburyRecipeParser: RecipeParser() {
         uiScope.launch {
             try {
                 val document = downloadHTMLDocument(url)
+                var handled = false
 
                 for (element in document.select("script")) {
                     // Check if it's a JSON-LD script
@@ -55,21 +56,28 @@ class PillsburyRecipeParser: RecipeParser() {
                                     // every such block calls the handler.
                                     if (webRecipe.type == "Recipe") {
                                         val recipe = convertToParsedRecipe(context, url, webRecipe)
+                                        handled = true
 
                                         withContext(Dispatchers.Main) {
                                             completionHandler(recipe)
                                         }
                                     }
                                 } else {
+                                    handled = true
                                     completionHandler(null)
                                 }
 
                             } catch (exception: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${exception.localizedMessage}"))
+                                handled = true
                                 completionHandler(null)
                             }
                         }
                     }
+                }
+
+                if (!handled) {
+                    completionHandler(null)
                 }
             } catch (exception: Exception) {
                 // Any other failure, including the download, also reports null.
