@@ -90,6 +90,10 @@ class PillsburyRecipeSearchEngine: RecipeSearchEngine() {
                             }
                             completionHandler(dataList, appendRecipes)
                         }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            completionHandler(emptyList(), appendRecipes)
+                        }
                     }
                 }
             } catch (exception: Exception) {
