@@ -60,20 +60,22 @@ class RachaelRayRecipeParser: RecipeParser() {
                                 val webRecipe = adapter.fromJson(jsonString)
 
                                 if (webRecipe == null) {
-                                    completionHandler(null)
+                                    continue
                                 } else if (webRecipe.type.compareTo("Recipe") == 0){
                                     val recipe = convertToParsedRecipe(context, url, webRecipe)
                                     withContext(Dispatchers.Main) {
                                         completionHandler(recipe)
                                     }
+                                    return@launch
                                 }
                             } catch (j: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${j.localizedMessage}"))
-                                completionHandler(null)
+                                continue
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 // Also covers download and HTML errors, so any failure there reports null.
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
