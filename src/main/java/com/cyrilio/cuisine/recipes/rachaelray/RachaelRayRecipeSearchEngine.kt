@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jsoup.nodes.Document
 import timber.log.Timber
+import java.net.URLEncoder
 
 class RachaelRayRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -20,7 +21,7 @@ class RachaelRayRecipeSearchEngine : RecipeSearchEngine() {
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
         // Spaces become "+", so "chicken soup" is sent as keywords=chicken+soup; the encoded
         // f[0]=content_type:recipe filter limits results to recipes.
-        var url = "$baseUrl/search?keywords=${searchText.split(" ").joinToString("+") }&f%5B0%5D=content_type%3Arecipe"
+        var url = "$baseUrl/search?keywords=${URLEncoder.encode(searchText, "UTF-8") }&f%5B0%5D=content_type%3Arecipe"
         // the site's page index is zero-based
         if (currentPage > 1) {
             // Page 1 sends no page parameter; page 3 sends page=2.
