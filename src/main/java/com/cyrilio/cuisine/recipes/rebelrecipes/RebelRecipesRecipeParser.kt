@@ -35,14 +35,16 @@ class RebelRecipesRecipeParser : RecipeParser() {
      */
     override fun parseRecipe(context: Context, url: String, completionHandler: (recipe: ParsedRecipe?) -> Unit) {
         // completionHandler can fire several times: once per "Recipe" entry in every ld+json
-        // script, plus null per undecodable script. With no ld+json script, it never fires.
+        // script, plus null per undecodable script. With no ld+json script, it fires once with null.
         uiScope.launch {
             try {
                 val doc = downloadHTMLDocument(url)
                 val scripts = doc.select("script")
+                var foundScript = false
                 for (script in scripts) {
                     // Exact, case-sensitive match on the type attribute.
                     if (script.attr("type").compareTo("application/ld+json") == 0) {
+                        foundScript = true
                         var content = script.html().trim()
                         if (content.isNotEmpty()) {
                             val adapter = MoshiUtils.moshiBuilder.adapter(RebelRecipesRecipeData::class.java)
@@ -68,6 +70,9 @@ class RebelRecipesRecipeParser : RecipeParser() {
                             }
                         }
                     }
+                }
+                if (!foundScript) {
+                    completionHandler(null)
                 }
 
             } catch (exc: Exception) {
