@@ -7,6 +7,7 @@ import com.cyrilio.cuisine.utils.htmlStripped
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.net.URLEncoder
 import timber.log.Timber
 
 class RebelRecipesRecipeSearchEngine: RecipeSearchEngine() {
@@ -28,14 +29,14 @@ class RebelRecipesRecipeSearchEngine: RecipeSearchEngine() {
         //
         // Encode the search word
         //
-        val search = searchText.split(" ").joinToString("+")
+        val search = URLEncoder.encode(searchText, "UTF-8")
 
         //
         // Create the search link
         //
         var link = "$baseUrl/?s=$search"
         if (currentPage > 1)
-            link += "/page/$currentPage"
+            link = "$baseUrl/page/$currentPage/?s=$search"
 
         //
         // Launch a coroutine to do the scraping
