@@ -63,7 +63,7 @@ class RecettesQuebecRecipeSearchEngine : RecipeSearchEngine() {
 
 
                         recipeElement.select("img[src]").first()?.let { imageElement ->
-                            var imgString = imageElement.attr("srcset")
+                            var imgString = imageElement.attr("src")
                             if (imgString.startsWith("//")) {
                                 imgString = "https:$imgString"
                             } else if (imgString.startsWith("/")) {
