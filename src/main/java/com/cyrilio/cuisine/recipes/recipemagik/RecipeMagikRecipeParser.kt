@@ -15,6 +15,7 @@ import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
 import com.cyrilio.cuisine.utils.htmlStripped
 import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonEncodingException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,18 +57,19 @@ class RecipeMagikRecipeParser : RecipeParser() {
                                             withContext(Dispatchers.Main) {
                                                 completionHandler(parsedRecipe)
                                             }
+                                            return@launch
                                         }
                                     }
-                                } else {
-                                    completionHandler(null)
                                 }
                             } catch (e: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                                completionHandler(null)
+                            } catch (e: JsonEncodingException) {
+                                Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 completionHandler(null)
@@ -140,8 +142,8 @@ class RecipeMagikRecipeParser : RecipeParser() {
         parsedRecipe.portions = 4
         try {
             // Only the first yield entry is read. "4 servings" fails toInt and keeps 4. An empty
-            // list throws NoSuchElementException, which is not caught here.
-            parsedRecipe.portions = webRecipe.recipeYield.first().toInt()
+            // list keeps 4.
+            parsedRecipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4
         } catch (e: NumberFormatException) {
             parsedRecipe.portions = 4
         }
@@ -174,7 +176,7 @@ class RecipeMagikRecipeParser : RecipeParser() {
             parsedRecipe.numRatings = 0
         }
         // Image
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
         // Taking user to original URL
         parsedRecipe.importedUrl = url
         // Original recipe extraction
