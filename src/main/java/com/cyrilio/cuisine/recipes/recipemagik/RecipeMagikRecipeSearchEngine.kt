@@ -14,6 +14,8 @@ import org.jsoup.nodes.Element
 
 import timber.log.Timber
 
+import java.net.URLEncoder
+
 class RecipeMagikRecipeSearchEngine: RecipeSearchEngine() {
 
     override var baseUrl = "https://www.recipemagik.com"
@@ -30,7 +32,7 @@ class RecipeMagikRecipeSearchEngine: RecipeSearchEngine() {
     ) {
         // Spaces become '+' for the query string, e.g. "chicken soup" becomes "chicken+soup".
         // Consecutive spaces leave empty parts, giving "a++b".
-        val component = searchText.split(" ").joinToString(separator = "+")
+        val component = searchText.split(" ").joinToString(separator = "+") { URLEncoder.encode(it, "UTF-8") }
 
         var urlPath = baseUrl
         // Page 1 uses the bare site path. Later pages insert a segment, e.g. page 3 gives baseUrl
