@@ -69,13 +69,13 @@ class RicardoRecipeParser : RecipeParser() {
 									val videoSourceDoc = videoSourceDocAdapter.fromJson(htmlSourceDoc)
 									
 									if (videoSourceDoc != null) {
-										val videoSources = videoSourceDoc.playlist.first().sources
+										val videoSources = videoSourceDoc.playlist.firstOrNull()?.sources.orEmpty()
 										// Takes the last "video/mp4" entry in the first playlist's
-										// sources. If no entry matches, last() throws, and the
-										// outer catch then reports null for the whole recipe.
-										videoUrl = videoSources.last {
+										// sources. If there is no playlist or no entry matches, the
+										// video URL stays empty.
+										videoUrl = videoSources.lastOrNull {
 											it.type == "video/mp4"
-										}.file
+										}?.file ?: ""
 									}
 								}
 							}
@@ -83,7 +83,8 @@ class RicardoRecipeParser : RecipeParser() {
 							val scrapeError =
 								Exception("JSON decode failed - $headerText: ${e.localizedMessage}")
 							Timber.e(scrapeError)
-							completionHandler(null)
+							// The video is optional: the recipe is still imported without it.
+							videoUrl = ""
 						}
 					}
 				}
@@ -103,24 +104,24 @@ class RicardoRecipeParser : RecipeParser() {
 						try {
 							val webRecipe = recipeAdapter.fromJson(scriptJson)
 							
-							if (webRecipe != null) {
+							// Null blocks and blocks of other types are skipped.
+							if (webRecipe != null && webRecipe.type == "Recipe") {
 								val parsedRecipe = convertToParsedRecipe(context, url, webRecipe)
 								
 								// The handler receives the recipe on the main dispatcher.
 								withContext(Dispatchers.Main) {
 									completionHandler(parsedRecipe)
 								}
-							} else {
-								completionHandler(null)
+								return@launch
 							}
 						} catch (e: JsonDataException) {
 							val scrapeError =
 								Exception("JSON decode failed - $headerText: ${e.localizedMessage}")
 							Timber.e(scrapeError)
-							completionHandler(null)
 						}
 					}
 				}
+				completionHandler(null)
 			} catch (e: Exception) {
 				val downloadError = Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}")
 				Timber.e(downloadError)
