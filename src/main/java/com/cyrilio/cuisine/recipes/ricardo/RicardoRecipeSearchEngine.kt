@@ -61,7 +61,9 @@ class RicardoRecipeSearchEngine : RecipeSearchEngine() {
                         }
                     } else {
                         Timber.e(java.lang.Exception("Unexpected error reading HTML - $headerText"))
-                        completionHandler(emptyList(), appendRecipes)
+                        withContext(Dispatchers.Main) {
+                            completionHandler(emptyList(), appendRecipes)
+                        }
                     }
                 }
             } catch (e: Exception) {
