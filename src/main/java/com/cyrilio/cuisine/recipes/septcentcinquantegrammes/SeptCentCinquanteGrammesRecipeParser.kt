@@ -39,6 +39,7 @@ class SeptCentCinquanteGrammesRecipeParser : RecipeParser() {
         uiScope.launch {
             try {
                 val doc = downloadHTMLDocument(url)
+                var handled = false
                 // Every ld+json script block is tried in turn. The handler runs once for each
                 // block whose type is Recipe, and again for each block that fails to decode.
                 for (meta in doc.select("script")) {
@@ -51,21 +52,27 @@ class SeptCentCinquanteGrammesRecipeParser : RecipeParser() {
                                 if (webRecipe != null) {
                                     if (webRecipe.type.compareTo("Recipe") == 0) {
                                         val parsedRecipe = convertToParsedRecipe(context, url, webRecipe)
+                                        handled = true
                                         withContext(Dispatchers.Main) {
                                             completionHandler(parsedRecipe)
                                         }
                                     }
                                 } else {
+                                    handled = true
                                     completionHandler(null)
                                 }
                             } catch (e2: JsonDataException) {
                                 // A decode failure reports null but does not stop the loop, so
                                 // later blocks are still tried.
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e2.localizedMessage}"))
+                                handled = true
                                 completionHandler(null)
                             }
                         }
                     }
+                }
+                if (!handled) {
+                    completionHandler(null)
                 }
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
