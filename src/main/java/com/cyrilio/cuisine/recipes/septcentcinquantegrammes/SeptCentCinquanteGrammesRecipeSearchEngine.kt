@@ -7,6 +7,7 @@ import com.cyrilio.cuisine.utils.htmlStripped
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.net.URLEncoder
 import timber.log.Timber
 import kotlin.math.max
 
@@ -23,8 +24,8 @@ class SeptCentCinquanteGrammesRecipeSearchEngine : RecipeSearchEngine() {
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
     ) {
         // Splits on single spaces only, so repeated spaces yield empty terms and consecutive "+".
-        // No other escaping is applied here.
-        val query = searchText.split(" ").joinToString(separator = "+")
+        // Each term is form-encoded as UTF-8.
+        val query = searchText.split(" ").joinToString(separator = "+") { URLEncoder.encode(it, "UTF-8") }
         var absoluteString = "$baseUrl/recherche/?q=$query"
         // Page 1 omits the page parameter.
         if (currentPage > 1) {
