@@ -48,17 +48,16 @@ class SkinnyTasteRecipeParser : RecipeParser() {
                                         withContext(Dispatchers.Main) {
                                             completionHandler(parsedRecipe)
                                         }
+                                        return@launch
                                     }
-                                } ?: run {
-                                    completionHandler(null)
                                 }
                             } catch (e: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 completionHandler(null)
@@ -148,9 +147,8 @@ class SkinnyTasteRecipeParser : RecipeParser() {
 
         try {
             // A plain number like "6" gives 6 portions; text such as "6 servings" throws
-            // NumberFormatException and falls back to 4. An empty yield list throws
-            // NoSuchElementException instead, which reaches the outer catch in parseRecipe.
-            parsedRecipe.portions = (webRecipe.recipeYield.first().toInt())
+            // NumberFormatException and falls back to 4. An empty yield list also gives 4.
+            parsedRecipe.portions = (webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4)
         } catch (e: NumberFormatException) {
             parsedRecipe.portions = 4
         }
@@ -182,7 +180,7 @@ class SkinnyTasteRecipeParser : RecipeParser() {
         }
 
         // Save the image
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        parsedRecipe.imageUrl = webRecipe.image.firstOrNull() ?: parsedRecipe.imageUrl
 
         // Save the url
         parsedRecipe.importedUrl = url
