@@ -14,6 +14,8 @@ import org.jsoup.nodes.Element
 
 import timber.log.Timber
 
+import java.net.URLEncoder
+
 class SkinnyTasteRecipeSearchEngine: RecipeSearchEngine() {
     override var baseUrl: String = "https://www.skinnytaste.com"
     override var headerText: String = "Skinny Taste"
@@ -31,7 +33,7 @@ class SkinnyTasteRecipeSearchEngine: RecipeSearchEngine() {
         completionHandler: (List<ParsedRecipe>, Boolean) -> Unit
     ) {
         // Build the search URL.
-        val queryParam = searchText.split(" ").joinToString("+")
+        val queryParam = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var searchUrl = baseUrl
         // Page 1 uses the bare base URL. For example, page 2 with "pasta salad" gives baseUrl +
         // "/page/2/?s=pasta+salad".
