@@ -53,8 +53,8 @@ class SOSCuisineRecipeParser: RecipeParser() {
 				// <script type="application/ld+json">{"@context":"http:\/\/schema.org"...
 				val tags = document.select("script")
 
-				// Each tag that fails to decode reports null and the loop goes on, so the handler
-				// can be invoked more than once for one call.
+				// Each tag that fails to decode is skipped and the loop goes on; the handler is
+				// invoked once, with the first recipe found or with null.
 				for (tag in tags) {
 
 					// Only JSON-LD script tags can hold the recipe data.
@@ -74,12 +74,10 @@ class SOSCuisineRecipeParser: RecipeParser() {
 						decodedRecipe = adapter.fromJson(tagHtml)
 					} catch (e: JsonDataException) {
 						Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-						completionHandler.invoke(null)
 						continue
 					}
 
 					if (decodedRecipe == null) {
-						completionHandler.invoke(null)
 						continue
 					}
 
@@ -90,8 +88,10 @@ class SOSCuisineRecipeParser: RecipeParser() {
 						withContext(Dispatchers.Main) {
 							completionHandler.invoke(parsedRecipe)
 						}
+						return@launch
 					}
 				}
+				completionHandler.invoke(null)
 			} catch (e: Exception) {
 				// Download, parse or conversion errors all end here and report null.
 				Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
@@ -106,8 +106,8 @@ class SOSCuisineRecipeParser: RecipeParser() {
 		val categoriesSet: MutableSet<RecipeCategory> = mutableSetOf()
 		// Keywords
 		if (webRecipe.recipeCategory.isNotEmpty()) {
-			webRecipe.recipeCategory.forEach { category ->
-				val noteValue = category.toString().lowercase()
+			webRecipe.recipeCategory.split(",").forEach { category ->
+				val noteValue = category.trim().lowercase()
 				for (recipeCategory in RecipeCategory.allDisplayValues()) {
 					if (recipeCategory.parsingPossibleNotations.contains(noteValue)) {
 						categoriesSet.add(recipeCategory)
@@ -173,7 +173,7 @@ class SOSCuisineRecipeParser: RecipeParser() {
 		// preparation of PT15M (900) give 2700 seconds.
 		if (parsedRecipe.cookingTime == 0) {
 			// If we didn't find a cooking time, calculate it from the total time.
-			parsedRecipe.cookingTime = webRecipe.totalTime.convertPTTimeStringToSeconds() - parsedRecipe.preparationTime
+			parsedRecipe.cookingTime = (webRecipe.totalTime.convertPTTimeStringToSeconds() - parsedRecipe.preparationTime).coerceAtLeast(0)
 		}
 		parsedRecipe.name = webRecipe.name
 		parsedRecipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()
