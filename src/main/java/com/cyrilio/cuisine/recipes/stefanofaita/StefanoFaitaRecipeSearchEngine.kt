@@ -51,6 +51,8 @@ class StefanoFaitaRecipeSearchEngine : RecipeSearchEngine() {
 
                             completionHandler(returnedRecipes, appendRecipes)
                         }
+                    } else {
+                        withContext(Dispatchers.Main) { completionHandler(emptyList(), appendRecipes) }
                     }
                 }
             } catch (exc: Exception) {
