@@ -33,6 +33,7 @@ class TastyRecipeParser : RecipeParser() {
   override fun parseRecipe(context: Context, url: String, completionHandler: (ParsedRecipe?) -> Unit) {
 
     uiScope.launch {
+      var recipeFound = false
       try {
         val document = downloadHTMLDocument(url)
 
@@ -40,7 +41,7 @@ class TastyRecipeParser : RecipeParser() {
         document.select("script").forEach {
           // Only script tags typed exactly as JSON-LD are decoded, each on its own; a decoded
           // object whose type is not exactly "Recipe" is skipped without calling the handler.
-          if (it.attr("type").compareTo("application/ld+json") == 0) {
+          if (!recipeFound && it.attr("type").compareTo("application/ld+json") == 0) {
             val jsonStr = it.html().trim()
 
             if (jsonStr.isNotEmpty()) {
@@ -50,19 +51,22 @@ class TastyRecipeParser : RecipeParser() {
                 val webRecipe = adapter.fromJson(jsonStr)
 
                 if (webRecipe == null) {
-                  completionHandler(null)
+                  Timber.e(Exception("JSON decode returned null - $headerText"))
                 } else if (webRecipe.type.compareTo("Recipe") == 0) {
                   val parsedRecipe = convertToParsedRecipe(context, url, webRecipe)
+                  recipeFound = true
                   withContext(Dispatchers.Main) {
                     completionHandler(parsedRecipe)
                   }
                 }
               } catch (ex: JsonDataException) {
                 Timber.e(Exception("JSON decode failed - $headerText: ${ex.localizedMessage}"))
-                completionHandler(null)
               }
             }
           }
+        }
+        if (!recipeFound) {
+          completionHandler(null)
         }
       } catch (ex: Exception) {
         Timber.e(Exception("Unexpected error reading HTML - $headerText: ${ex.localizedMessage}"))
@@ -158,8 +162,8 @@ class TastyRecipeParser : RecipeParser() {
     }
 
     try {
-      // URL-decoding turns "+" into a space and "%xx" sequences into characters.
-      finalRecipe.name = URLDecoder.decode(webRecipe.name, "UTF-8")
+      // The name is plain text and is kept as it is.
+      finalRecipe.name = webRecipe.name
     } catch (ex: UnsupportedEncodingException) {
       finalRecipe.name = webRecipe.name
     }
