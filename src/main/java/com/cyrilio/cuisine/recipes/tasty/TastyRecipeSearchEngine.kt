@@ -63,7 +63,6 @@ class TastyRecipeSearchEngine : RecipeSearchEngine() {
 									when (error) {
 										is JsonDataException -> {
 											Timber.e(Exception("JSON decode failed - $headerText: ${error.localizedMessage}"))
-											completionHandler(emptyList(), appendRecipes)
 										}
 										else -> throw error
 									}
