@@ -87,7 +87,7 @@ class TheBlenderGirlRecipeParser: RecipeParser() {
                 // so "a.jpg 300w, b.jpg 1024w" gives "b.jpg".
                 doc.select("div[class*=wprm-recipe-image-container]").first()?.let { imgDiv ->
                     imgDiv.select("img").first()?.let { img ->
-                        val imgUrls = img.attr("srcset").split(", ")
+                        val imgUrls = img.attr("srcset").split(", ").filter { it.isNotBlank() }
                         try {
                             val lastImgUrl = imgUrls.last().split(" ")
                             try {
