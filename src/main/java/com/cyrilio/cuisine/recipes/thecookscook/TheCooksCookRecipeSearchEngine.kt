@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class TheCooksCookRecipeSearchEngine : RecipeSearchEngine() {
     override var baseUrl: String = "https://thecookscook.com"
@@ -21,9 +22,9 @@ class TheCooksCookRecipeSearchEngine : RecipeSearchEngine() {
         currentPage: Int,
         completionHandler: (parsedRecipes: List<ParsedRecipe>, append: Boolean) -> Unit
     ) {
-        // Spaces become "+", so "beef stew" gives "beef+stew". No other encoding is done, and
-        // repeated spaces leave "++".
-        val formattedSearchText = searchText.split(" ").joinToString("+")
+        // Spaces become "+", so "beef stew" gives "beef+stew". Other reserved characters are
+        // percent-encoded, and repeated spaces leave "++".
+        val formattedSearchText = URLEncoder.encode(searchText, "UTF-8")
         var searchUrl = baseUrl
         if (currentPage > 1) {
             searchUrl += "/page/$currentPage"
@@ -49,7 +50,7 @@ class TheCooksCookRecipeSearchEngine : RecipeSearchEngine() {
                     }
 
                     // Recipe URL
-                    rootElement = element.select("a[href]").first()
+                    rootElement = element.select("a[href*=https://thecookscook.com/recipes/]").first()
                     if (rootElement != null) {
                         var recipeUrl = rootElement.attr("href")
                         // "//" must be tested before "/", since a protocol-relative URL also
@@ -59,8 +60,8 @@ class TheCooksCookRecipeSearchEngine : RecipeSearchEngine() {
                         } else if (recipeUrl.startsWith("/")) {
                             recipeUrl = "$baseUrl$recipeUrl"
                         }
-                        // Taken from the section's first link, which need not be the one matched
-                        // under urlPrefix.
+                        // Taken from the section's first link under the recipes path, the same one
+                        // matched under urlPrefix.
                         recipe.importedUrl = recipeUrl.encodeUrl()
                     }
 
