@@ -58,23 +58,23 @@ class TheGirlWhoAteEverythingRecipeParser: RecipeParser() {
                     try {
                         val jsonResponse = jsonAdapter.fromJson(jsonData)
                         jsonResponse?.let {
-                            // The completion handler is called once for every Recipe node in every
-                            // JSON-LD script, so it can run several times for one page, or never
-                            // if no Recipe node is found.
+                            // The completion handler is called once, for the first Recipe node
+                            // found in any JSON-LD script.
                             for (recipe in it.graph.filter { rwd -> rwd.type == "Recipe" }) {
                                 val parsedRecipe = convertToParsedRecipe(context, url, recipe)
                                 withContext(Dispatchers.Main) {
                                     completionHandler(parsedRecipe)
                                 }
+                                return@launch
                             }
                         }
                     } catch (e: JsonDataException) {
                         Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                        // After reporting null, the loop still goes on to later scripts, so a
-                        // recipe from a later script can still be delivered after this null.
-                        completionHandler(null)
+                        // A script that cannot be decoded is skipped, and the loop goes on to
+                        // later scripts.
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 completionHandler(null)
