@@ -8,6 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import java.net.URLEncoder
+
 import timber.log.Timber
 
 class TheGirlWhoAteEverythingRecipeSearchEngine : RecipeSearchEngine() {
@@ -23,7 +25,7 @@ class TheGirlWhoAteEverythingRecipeSearchEngine : RecipeSearchEngine() {
         // Spaces become "+" for the query, so "chicken pot pie" gives "chicken+pot+pie"; repeated
         // spaces leave empty words, giving "a++b".
         val searchWords = searchText.split(" ")
-        val formattedSearchText = searchWords.joinToString(separator = "+")
+        val formattedSearchText = searchWords.joinToString(separator = "+") { URLEncoder.encode(it, "UTF-8") }
 
         var urlString = baseUrl
         // Page 1 uses the bare site URL, while page 3 gives "…/page/3/?s=…".
