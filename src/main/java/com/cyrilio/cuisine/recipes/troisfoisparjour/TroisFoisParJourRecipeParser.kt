@@ -286,8 +286,8 @@ class TroisFoisParJourRecipeParser: RecipeParser()
             var wordAfterLabel = RecipeInfoType.Ignore
             val infoLabelTags = doc.select("span")
             // A span whose class is exactly "label" (ignoring case) only selects which time comes
-            // next. The selection stays set until the next label, so every following non-label
-            // span writes that time again, and the last one wins.
+            // next. Only the first non-label span after it is read as that time; the selection is
+            // then cleared.
             for (infoLabelTag in infoLabelTags) {
                 // we search the label class to know which value we're looking for
                 if (infoLabelTag.attr("class").compareTo("label", true) == 0) {
@@ -317,6 +317,7 @@ class TroisFoisParJourRecipeParser: RecipeParser()
                     else -> {
                     }
                 }
+                wordAfterLabel = RecipeInfoType.Ignore
             }
         } catch (ex: Exception) {
             Timber.e(Exception("Unexpected error reading HTML - $headerText: ${ex.localizedMessage}"))
