@@ -5,6 +5,7 @@ import com.cyrilio.cuisine.recipes.RecipeSearchEngine
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.encodeUrl
 import com.cyrilio.cuisine.utils.htmlStripped
+import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +27,7 @@ class TroisFoisParJourRecipeSearchEngine : RecipeSearchEngine() {
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (recipes: List<ParsedRecipe>, append: Boolean) -> Unit) {
         // Spaces become "+" in the query, so "tarte aux pommes" is sent as "tarte+aux+pommes".
         val words = searchText.split(" ")
-        val queryText = words.joinToString("+") { it }
+        val queryText = words.joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         // Page 1 (or lower) omits the page segment; page 3 in French gives
         // "/fr/recettes/page/3/?s=".
         val pageIndicator = if (currentPage > 1) {
