@@ -42,8 +42,8 @@ class ZesteRecipeParser : RecipeParser() {
                 val doc = downloadHTMLDocument(url)
 
                 val scriptElements = doc.select("script")
-                // There is no break after a match, so each non-empty ld+json block is decoded in
-                // document order and may call the completion handler.
+                // Each non-empty ld+json block is decoded in document order until one holds a
+                // recipe, and the completion handler is called once.
                 for (sc in scriptElements) {
                     if (sc.attr("type") == "application/ld+json") {
                         val jsonScript = sc.html().trim()
@@ -56,21 +56,22 @@ class ZesteRecipeParser : RecipeParser() {
                         try {
                             val webRecipe = moshi.fromJson(jsonScript)
                             if (webRecipe == null) {
-                                completionHandler(null)
-                            } else if (webRecipe.recipes.first().type == "Recipe") {
+                                continue
+                            } else if (webRecipe.recipes.firstOrNull()?.type == "Recipe") {
                                 val recipe =
                                     convertToParsedRecipe(context, doc, url, webRecipe.recipes.first())
 
                                 withContext(Dispatchers.Main) {
                                     completionHandler(recipe)
                                 }
+                                return@launch
                             }
                         } catch (e: JsonDataException) {
                             Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                            completionHandler(null)
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 completionHandler(null)
@@ -158,10 +159,10 @@ class ZesteRecipeParser : RecipeParser() {
         if (portionsSplit.isNotEmpty()) {
             try {
                 recipe.portions = portionsSplit[0].toInt()
+                hasTiming = true
             } catch (e: NumberFormatException) {
                 recipe.portions = 4
             }
-            hasTiming = true
         }
 
         recipe.categories = getCategoriesFromKeywords(webRecipe)
