@@ -66,10 +66,10 @@ class ZesteRecipeSearchEngine : RecipeSearchEngine() {
                             parsedRecipe.importedUrl = recipeURL.encodeUrl()
                         }
 
-                        // The first source's srcset is resolved the same way as the link.
+                        // The first candidate of the first source's srcset is resolved the same way as the link.
                         val recipeImage = recipeDiv.select("source[srcset]").first()
                         if (recipeImage != null) {
-                            var imageURL = recipeImage.attr("srcset")
+                            var imageURL = recipeImage.attr("srcset").trim().split(Regex("\\s+")).first().removeSuffix(",")
                             if (imageURL.startsWith("//")) {
                                 imageURL = "https:$imageURL"
                             } else if (imageURL.startsWith("/")) {
