@@ -116,6 +116,7 @@ class MainActivity : CuisineAppCompatActivity(),
     private lateinit var toggle: ActionBarDrawerToggle
 
     private var scannedRecipeImageUri: Uri? = null
+    private var printWebView: WebView? = null
     private lateinit var remoteConfig: FirebaseRemoteConfig
 
     companion object {
@@ -405,6 +406,20 @@ class MainActivity : CuisineAppCompatActivity(),
     override fun onResume() {
         super.onResume()
         setupShowcases()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA_PERMISSION &&
+            grantResults.isNotEmpty() &&
+            grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
+            launchScanRecipePhotoIntent()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -875,6 +890,7 @@ class MainActivity : CuisineAppCompatActivity(),
                     GroceryItemDataManager.fetchGroceryItems(activity)
                     GroceryItemNoteDataManager.fetchGroceryItemNotes()
                 }
+                realm.close()
             }
         })
     }
@@ -908,6 +924,7 @@ class MainActivity : CuisineAppCompatActivity(),
 
                     RecipeVoteDataManager.fetchUserRecipeVotes()
                 }
+                realm.close()
             }
         })
     }
@@ -924,6 +941,7 @@ class MainActivity : CuisineAppCompatActivity(),
 
                     MenuItemDataManager.fetchMenuItems(activity)
                 }
+                realm.close()
             }
         })
     }
@@ -1037,6 +1055,7 @@ class MainActivity : CuisineAppCompatActivity(),
     fun printGroceryList(document: String) {
         // Print a web view containing the HTML text
         val webView = WebView(this)
+        printWebView = webView
 
         // Returning false keeps any link loads inside this WebView. The print job is created only
         // once the page has finished loading.
@@ -1050,6 +1069,7 @@ class MainActivity : CuisineAppCompatActivity(),
 
             override fun onPageFinished(view: WebView, url: String) {
                 createWebPrintJob(view)
+                printWebView = null
             }
         }
 
