@@ -36,8 +36,8 @@ class SyncDataActivity : CuisineAppCompatActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(result.data)
             try {
-                // Throws ApiException when Google sign-in failed. The catch below only logs it, so
-                // the user sees no message.
+                // Throws ApiException when Google sign-in failed. The catch below logs it and
+                // shows an error message.
                 val account = task.getResult(ApiException::class.java)
                 val progressDialog = createProgressDialog()
                 progressDialog.show()
@@ -63,6 +63,10 @@ class SyncDataActivity : CuisineAppCompatActivity() {
                 }
             } catch (e: ApiException) {
                 Timber.d("Error authenticating with Google")
+                showError(
+                    resources.getString(R.string.error),
+                    resources.getString(R.string.loginError)
+                )
             }
         } else {
             // A cancelled or failed sign-in screen also only logs.
