@@ -93,7 +93,7 @@ class GroceryFragment : Fragment(), MenuProvider {
                         // non-empty; if it was never set, the access throws and a full rebuild
                         // runs instead. An item that the array lacks, such as a new one, needs a
                         // rebuild too.
-                        if (getGroceryItemsSorted().any { it !in groupedGroceryItems }) populateGroceryItems()
+                        if (getGroceryItemsSorted().let { items -> items.size != groupedGroceryItems.count { it is GroceryItem } || items.any { it !in groupedGroceryItems } }) populateGroceryItems()
                         else groceryAdapter.notifyDataSetChanged()
                     } catch (e: Exception) {
                         populateGroceryItems()
@@ -199,6 +199,8 @@ class GroceryFragment : Fragment(), MenuProvider {
             }
         }
 
+    private val itemTouchHelper = ItemTouchHelper(swipeCallback)
+
     // Lifecycle Methods
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -259,6 +261,8 @@ class GroceryFragment : Fragment(), MenuProvider {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The helper outlives the view; let go of the destroyed list.
+        itemTouchHelper.attachToRecyclerView(null)
         _binding = null
         // Unregistering removes every filter registered for this receiver, so one call undoes both
         // registrations made in onCreateView.
@@ -390,7 +394,7 @@ class GroceryFragment : Fragment(), MenuProvider {
             binding.groceryRecyclerView.layoutManager = this.linearLayoutManager
 
             // Attach swipe callback.
-            ItemTouchHelper(swipeCallback).attachToRecyclerView(binding.groceryRecyclerView)
+            itemTouchHelper.attachToRecyclerView(binding.groceryRecyclerView)
         } else {
             // Hide grocery recycler view.
             binding.groceryRecyclerView.visibility = View.GONE
@@ -563,7 +567,7 @@ class GroceryFragment : Fragment(), MenuProvider {
                     return@sortWith if (item1.store.isBlank()) {
                         // An item with a blank store is placed after items that have one. Ties on
                         // store fall back to the product name.
-                        1
+                        if (item2.store.isBlank()) Normalizer.compare(item1.productName, item2.productName, options) else 1
                     } else if (item2.store.isBlank()) {
                         -1
                     } else {
@@ -576,7 +580,7 @@ class GroceryFragment : Fragment(), MenuProvider {
                 // Blank stores still go last here; only the named stores are reversed.
                 GrocerySorting.STORE_ZA -> this.sortWith { item1, item2 ->
                     return@sortWith if (item1.store.isBlank()) {
-                        1
+                        if (item2.store.isBlank()) Normalizer.compare(item2.productName, item1.productName, options) else 1
                     } else if (item2.store.isBlank()) {
                         -1
                     } else {
@@ -591,7 +595,7 @@ class GroceryFragment : Fragment(), MenuProvider {
                 // the app language.
                 GrocerySorting.RECIPE_AZ -> this.sortWith { item1, item2 ->
                     if (item1.recipeId.isBlank()) {
-                        1
+                        if (item2.recipeId.isBlank()) Normalizer.compare(item1.productName, item2.productName, options) else 1
                     } else if (item2.recipeId.isBlank()) {
                         -1
                     } else {
@@ -611,7 +615,7 @@ class GroceryFragment : Fragment(), MenuProvider {
                 // tie-break are reversed.
                 GrocerySorting.RECIPE_ZA -> this.sortWith { item1, item2 ->
                     if (item1.recipeId.isBlank()) {
-                        1
+                        if (item2.recipeId.isBlank()) Normalizer.compare(item2.productName, item1.productName, options) else 1
                     } else if (item2.recipeId.isBlank()) {
                         -1
                     } else {

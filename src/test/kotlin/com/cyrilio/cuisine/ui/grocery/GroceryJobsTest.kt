@@ -92,8 +92,8 @@ class GroceryJobsTest {
         Screen.idle()
         (row(activity, "Milk") as GroceryAdapter.GroceryItemHolder).binding.minusButton.performClick()
         Screen.idle()
-        // The change broadcast only redraws the shown rows; the list is rebuilt when the tab opens again.
-        assertEquals(listOf("Dairy and eggs", "Milk 0"), rows(activity))
+        // The change broadcast rebuilds the list once an item has left it.
+        assertEquals(emptyList<String>(), rows(activity))
         activity.findViewById<View>(R.id.navigation_pantry).performClick()
         Screen.idle()
         activity.findViewById<View>(R.id.navigation_grocery).performClick()
