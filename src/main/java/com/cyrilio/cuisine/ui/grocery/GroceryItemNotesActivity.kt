@@ -44,6 +44,8 @@ class GroceryItemNotesActivity : CuisineAppCompatActivity() {
 
     private var allNotes: Array<GroceryItemNote> = arrayOf()
 
+    private val swipeItemTouchHelper: ItemTouchHelper by lazy { ItemTouchHelper(swipeCallback) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityGroceryItemNotesBinding.inflate(layoutInflater)
@@ -275,7 +277,7 @@ class GroceryItemNotesActivity : CuisineAppCompatActivity() {
             binding.notesRecyclerView.adapter = adapter
             val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             binding.notesRecyclerView.layoutManager = layoutManager
-            val itemTouchHelper = ItemTouchHelper(swipeCallback)
+            val itemTouchHelper = swipeItemTouchHelper
             itemTouchHelper.attachToRecyclerView(binding.notesRecyclerView)
             if (notes != null && notes.isEmpty()){
                 binding.notesRecyclerView.visibility = View.GONE
