@@ -26,8 +26,10 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -83,16 +85,24 @@ class RebateDetailsActivity : CuisineAppCompatActivity() {
                                 processRebateDetails(response.body())
                             }
                         } else {
+                            dialog.dismiss()
                             Timber.d("Error getting merchants ${response.errorBody()}")
                         }
                     }
                 } catch (e: Exception) {
+                    // Cancelled in onDestroy: leave the destroyed screen's dialog alone.
+                    if (e is CancellationException) throw e
                     dialog.dismiss()
                     Timber.e(e)
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
