@@ -33,8 +33,11 @@ import com.cyrilio.cuisine.utils.UserPreferencesManager.Stores
 
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,6 +52,7 @@ class RebatesActivity : CuisineAppCompatActivity() {
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var rebatesAdapter: RebatesAdapter
     private val uiScope = CoroutineScope(Dispatchers.Main)
+    private var rebatesJob: Job? = null
 
     private val pantryViewModel: PantryViewModel by lazy {
         ViewModelProvider(this)[PantryViewModel::class.java]
@@ -89,6 +93,11 @@ class RebatesActivity : CuisineAppCompatActivity() {
         super.onResume()
 
         fetchRebates()
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -210,6 +219,7 @@ class RebatesActivity : CuisineAppCompatActivity() {
     private fun loadRebates(postalCode: String) {
         // Both lists are cleared before fetching, because onResume and the refresh item both
         // reload, and results would otherwise be appended twice.
+        rebatesJob?.cancel()
         unfilteredRebates.clear()
         groupedRebates.clear()
 
@@ -244,10 +254,11 @@ class RebatesActivity : CuisineAppCompatActivity() {
             productNames.add(groceryItem.productName)
         }
 
-        uiScope.launch {
+        rebatesJob = uiScope.launch {
             try {
 
                 withContext(Dispatchers.IO) {
+                    val fetchedRebates: MutableList<Rebate> = mutableListOf()
 
                     // One request is made per product name. A failed response is logged and
                     // skipped. A thrown exception aborts the remaining requests, and
@@ -263,7 +274,7 @@ class RebatesActivity : CuisineAppCompatActivity() {
 
                         if (rebatesResponse.isSuccessful && rebatesResponse.body() != null) {
                             rebatesResponse.body()?.items?.let {
-                                unfilteredRebates.addAll(it)
+                                fetchedRebates.addAll(it)
                             }
                         } else {
                             Timber.d("Error getting merchants ${rebatesResponse.errorBody()}")
@@ -275,13 +286,17 @@ class RebatesActivity : CuisineAppCompatActivity() {
                     withContext(Dispatchers.Main) {
                         dialog.dismiss()
 
+                        unfilteredRebates = fetchedRebates
                         processRebates()
                     }
                 }
 
 
             } catch (ex: Exception) {
-                dialog.dismiss()
+                // A load cancelled by a newer one still closes its dialog; one cancelled in
+                // onDestroy leaves the destroyed screen alone. Neither is reported.
+                if (!isDestroyed) dialog.dismiss()
+                if (ex is CancellationException) return@launch
                 Timber.e(ex)
                 FirebaseCrashlytics.getInstance().recordException(ex)
             }
