@@ -151,6 +151,8 @@ class RebatesAdapter(
                 } else {
                     binding.validDatesTextView.text = String.format(context.getString(R.string.validUntil), untilString)
                 }
+            } else {
+                binding.validDatesTextView.text = ""
             }
 
             // Selection circles appear only outside NORMAL mode and mirror the item's isSelected
