@@ -55,6 +55,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import smartdevelop.ir.eram.showcaseviewlib.GuideView
@@ -367,6 +368,11 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
         invalidateOptionsMenu()
 
         setupShowcases()
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
