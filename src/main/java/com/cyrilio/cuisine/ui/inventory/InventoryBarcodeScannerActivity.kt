@@ -29,6 +29,8 @@ class InventoryBarcodeScannerActivity : CuisineAppCompatActivity() {
 
     private var barcodeDetector: BarcodeDetector? = null
 
+    private var surfaceCallback: SurfaceHolder.Callback? = null
+
     companion object {
         const val REQUEST_CAMERA_PERMISSION = 201
     }
@@ -72,6 +74,7 @@ class InventoryBarcodeScannerActivity : CuisineAppCompatActivity() {
      * 1920x1080 autofocus camera source, replacing the previous ones.
      */
     private fun initialiseDetectorsAndSources() {
+        cameraSource?.release()
         barcodeDetector = BarcodeDetector.Builder(this)
             .setBarcodeFormats(Barcode.ALL_FORMATS).build()
 
@@ -85,7 +88,8 @@ class InventoryBarcodeScannerActivity : CuisineAppCompatActivity() {
         // The camera starts only once the surface exists, because start needs the holder's
         // surface. If permission is missing, it is requested here and the start happens in
         // onRequestPermissionsResult instead.
-        binding.surfaceView.holder.addCallback(object : SurfaceHolder.Callback {
+        surfaceCallback?.let { binding.surfaceView.holder.removeCallback(it) }
+        surfaceCallback = object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {
                 if (ContextCompat.checkSelfPermission(
                         this@InventoryBarcodeScannerActivity,
@@ -129,7 +133,8 @@ class InventoryBarcodeScannerActivity : CuisineAppCompatActivity() {
                 cameraSource?.stop()
             }
 
-        })
+        }
+        surfaceCallback?.let { binding.surfaceView.holder.addCallback(it) }
 
         barcodeDetector?.setProcessor(object : Detector.Processor<Barcode> {
             override fun release() {
@@ -157,11 +162,23 @@ class InventoryBarcodeScannerActivity : CuisineAppCompatActivity() {
         // Releases the camera when the screen is paused. onResume then builds a fresh detector and
         // source.
         cameraSource?.release()
+        cameraSource = null
     }
 
     override fun onResume() {
         super.onResume()
         supportActionBar?.hide()
         initialiseDetectorsAndSources()
+        // A pause without stop (e.g. the permission prompt) keeps the surface, so surfaceCreated
+        // will not fire again: start the new source here.
+        if (binding.surfaceView.holder.surface?.isValid == true &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        ) {
+            try {
+                cameraSource?.start(binding.surfaceView.holder)
+            } catch (e: Exception) {
+                Timber.d(e.localizedMessage)
+            }
+        }
     }
 }
