@@ -57,7 +57,9 @@ class MenuCreateEditMealActivity : CuisineAppCompatActivity() {
 
         // Runs before setupCurrentMeal so that meal's quantities are applied on top of values
         // already reset to zero.
-        resetSelectedGroceryItems()
+        if (savedInstanceState == null) {
+            resetSelectedGroceryItems()
+        }
 
         binding.toolbar.setNavigationOnClickListener {
             // Resets the quantities before leaving so they don't carry into the next time this
@@ -71,7 +73,7 @@ class MenuCreateEditMealActivity : CuisineAppCompatActivity() {
         // A missing extra becomes the empty string, which marks a new meal rather than an edit.
         menuItemMealId = intent.getStringExtra("menuMealId") ?: ""
 
-        if (menuItemMealId.isNotEmpty()) {
+        if (menuItemMealId.isNotEmpty() && savedInstanceState == null) {
             setupCurrentMeal()
         } else {
             populateMealGroceryItems()
