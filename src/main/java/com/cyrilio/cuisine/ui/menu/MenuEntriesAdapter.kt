@@ -80,6 +80,10 @@ class MenuEntriesAdapter(
             // The position is read when the button is clicked, not when the row is bound, so it
             // stays correct after rows move. It can be NO_POSITION (-1) while the holder is
             // detached.
+            binding.entryTitle.text = ""
+            binding.portionsLinearLayout.visibility = View.GONE
+            binding.recipeHeader.visibility = View.GONE
+
             binding.addToCartButton.setOnClickListener {
                 listener.addToGroceryListButtonClicked(this.absoluteAdapterPosition)
             }
@@ -145,6 +149,7 @@ class MenuEntriesAdapter(
                             )
                     // Image order is bundled drawable, then photoUrl, then the transparent
                     // placeholder.
+                    Picasso.get().cancelRequest(binding.recipeImageView)
                     if (imageDrawableId > 0) {
                         binding.recipeImageView.setImageDrawable(
                             ContextCompat.getDrawable(
