@@ -697,7 +697,7 @@ class MenuFragment : Fragment() {
             CuisineAnalytics.pushEvent("Menu", "Menu", "Recipe Cooked", "")
 
             // Recipe quantities modifier
-            val entryServicesQtyModifer = dailyMenus[menuPosition].entries[recipePosition].recipeServicesQty / recipe.servicesQty
+            val entryServicesQtyModifer = if (recipe.servicesQty > 0) dailyMenus[menuPosition].entries[recipePosition].recipeServicesQty.toDouble() / recipe.servicesQty else 1.0
 
             val ingredients : MutableList<RecipeIngredient> = ArrayList()
             for (recipeIngredientGroup: RecipeIngredientGroup in recipe.ingredientGroups) {
@@ -711,12 +711,12 @@ class MenuFragment : Fragment() {
                 if (groceryListItemFound != null) {
                     // If grocery item has the same units as the ingredient just decrease the stock
                     if (groceryListItemFound.units == ingredient.units) {
-                        reduceInventoryForGroceryItem(groceryListItemFound, ingredient.quantity, entryServicesQtyModifer)
+                        reduceInventoryForGroceryItem(groceryListItemFound, (if (ingredient.quantity == 0.0) 1.0 else ingredient.quantity) * entryServicesQtyModifer, 1)
                     } else {
                         // If the units are different between the grocery item and the ingredient, convert the ingredient
                         val quantityConverted = UnitUtils.convert(ingredient.quantity, RecipeUnit.from(ingredient.units) ?: RecipeUnit.UNITS, RecipeUnit.from(groceryListItemFound.units) ?: RecipeUnit.UNITS)
                         if (quantityConverted != null) {
-                            reduceInventoryForGroceryItem(groceryListItemFound, quantityConverted, entryServicesQtyModifer)
+                            reduceInventoryForGroceryItem(groceryListItemFound, (if (quantityConverted == 0.0) 1.0 else quantityConverted) * entryServicesQtyModifer, 1)
                         }
                     }
                 }
@@ -790,6 +790,7 @@ class MenuFragment : Fragment() {
 
                         MenuItemDataManager.fetchMenuItems(localContext)
                     }
+                    realm.close()
                 }
             })
         }
