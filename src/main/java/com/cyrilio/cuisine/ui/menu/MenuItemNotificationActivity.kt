@@ -25,6 +25,12 @@ class MenuItemNotificationActivity : CuisineAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        if (savedInstanceState?.containsKey(STATE_NOTIFICATION_DATE) == true) {
+            notificationDate = Calendar.getInstance().apply {
+                timeInMillis = savedInstanceState.getLong(STATE_NOTIFICATION_DATE)
+            }
+        }
+
         binding = ActivityMenuItemNotificationBinding.inflate(layoutInflater)
 
         setContentView(binding.root)
@@ -40,6 +46,11 @@ class MenuItemNotificationActivity : CuisineAppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             verifyPostNotificationsPermissions()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        notificationDate?.let { outState.putLong(STATE_NOTIFICATION_DATE, it.timeInMillis) }
     }
 
     private fun showDatePicker() {
@@ -140,5 +151,6 @@ class MenuItemNotificationActivity : CuisineAppCompatActivity() {
 
     companion object {
         const val REQUEST_POST_NOTIFICATIONS: Int = 201
+        private const val STATE_NOTIFICATION_DATE = "notificationDate"
     }
 }
