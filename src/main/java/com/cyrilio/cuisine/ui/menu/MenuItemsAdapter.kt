@@ -159,6 +159,8 @@ class MenuItemsAdapter(
                 }
             }
 
+        private val itemTouchHelper = ItemTouchHelper(swipeCallback)
+
         fun bindItem(context: Context, dailyMenuItem: DailyMenu) {
             // Abbreviated weekday and date without year, first letter capitalized
             val dateReference = dailyMenuItem.date
@@ -246,8 +248,6 @@ class MenuItemsAdapter(
 
             // The helper is attached to the nested entry list, not to this row, so swipes act on
             // single entries.
-            val itemTouchHelper = ItemTouchHelper(swipeCallback)
-
             itemTouchHelper.attachToRecyclerView(binding.menuItemsRecyclerView)
         }
 
