@@ -394,7 +394,7 @@ class MenuMealChooseGroceryItemsActivity : CuisineAppCompatActivity() {
                 groceryItems.sortWith { groceryItem1, groceryItem2 ->
                     if (groceryItem1.expiryDate > 0) {
                         if (groceryItem2.expiryDate > 0) {
-                            val ordering = groceryItem1.expiryDate.compareTo(groceryItem2.expiryDate)
+                            val ordering = groceryItem2.expiryDate.compareTo(groceryItem1.expiryDate)
                             if (ordering == 0) {
                                 Normalizer.compare(
                                     groceryItem2.productName,
