@@ -41,6 +41,9 @@ class MenuMealDefrostNotificationActivity: CuisineAppCompatActivity() {
         // menuItem stays null when the extra is missing or matches no item; later steps tolerate
         // that by skipping the pre-selection and using an empty meal name.
         menuItem = menuItemViewModel.getMenuItemByUuid(intent.getStringExtra("currentMeal") ?: "")
+        if (savedInstanceState?.containsKey("notificationDate") == true) {
+            notificationDate = Calendar.getInstance().apply { timeInMillis = savedInstanceState.getLong("notificationDate") }
+        }
 
         binding.toolbar.setNavigationOnClickListener {
             onBackPressedDispatcher.onBackPressed()
@@ -67,6 +70,11 @@ class MenuMealDefrostNotificationActivity: CuisineAppCompatActivity() {
         itemsLinearLayoutManager = LinearLayoutManager(this,
             RecyclerView.VERTICAL, false)
         binding.itemsRecyclerView.layoutManager =itemsLinearLayoutManager
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        notificationDate?.let { outState.putLong("notificationDate", it.timeInMillis) }
     }
 
     override fun onDestroy() {
