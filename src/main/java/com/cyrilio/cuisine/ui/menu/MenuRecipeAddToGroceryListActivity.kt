@@ -26,6 +26,7 @@ import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.UnitUtils
 import com.cyrilio.cuisine.utils.round
 import com.cyrilio.cuisine.utils.uniqueRecipeId
+import kotlin.math.ceil
 
 class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
 
@@ -210,7 +211,8 @@ class MenuRecipeAddToGroceryListActivity : CuisineAppCompatActivity() {
         if (groceryItem.size > 0) {
             // Converts the needed amount into whole packages of the item's size, scaled by
             // servings: 500 needed, size 250, multiplier 1.5 gives 500 / 250 * 1.5 = 3 packages.
-            val itemsToAdd = round(qtyToAdd / groceryItem.size * recipeQtyMultiplier, 0).toInt()
+            // Rounded to 4 decimals first, so Float noise (1/3f * 3 = 1.00000003) buys no extra package.
+            val itemsToAdd = ceil(round(qtyToAdd / groceryItem.size * recipeQtyMultiplier, 4)).toInt()
             GroceryItemDataManager.increaseQtyToPurchase(this, groceryItem, itemsToAdd)
         } else {
             // Without a package size the scaled quantity is added directly; toInt() truncates, so
