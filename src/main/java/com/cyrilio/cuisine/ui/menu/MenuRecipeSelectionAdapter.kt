@@ -99,6 +99,7 @@ class MenuRecipeSelectionAdapter(
                     localPhoto.isNotEmpty() -> context.resources.getIdentifier(localPhoto.split(".")[0], "drawable", context.packageName)
                     else -> 0
                 }
+                Picasso.get().cancelRequest(binding.recipeImage)
                 when
                 {
                     drawableResId > 0 -> binding.recipeImage.setImageDrawable(ContextCompat.getDrawable(context, drawableResId))
@@ -133,7 +134,7 @@ class MenuRecipeSelectionAdapter(
                 }
 
                 binding.recipeName.text = if (LanguageUtils.isAppFrench()) nameFrench else nameEnglish
-                author?.let { binding.recipeAuthor.text = it.authorName }
+                binding.recipeAuthor.text = author?.authorName ?: ""
             }
         }
 
