@@ -233,6 +233,7 @@ class MenuSelectRecipesActivity : CuisineAppCompatActivity() {
                 binding.favoriteRecipesRecyclerView.visibility = View.VISIBLE
                 favoriteRecipeAdapter = MenuRecipeSelectionAdapter(context, favoriteRecipes, object : RecipeSelectionModifier {
                     override fun onRecipeSelectionModified() {
+                        dropUntickedPreSelection(favoriteRecipes, favoriteRecipeAdapter.getSelectedRecipes())
                         setupSaveButton()
                     }
                 }
@@ -259,6 +260,7 @@ class MenuSelectRecipesActivity : CuisineAppCompatActivity() {
                 binding.recipesRecyclerView.visibility = View.VISIBLE
                 recipeAdapter = MenuRecipeSelectionAdapter(context, recipes, object : RecipeSelectionModifier {
                     override fun onRecipeSelectionModified() {
+                        dropUntickedPreSelection(recipes, recipeAdapter.getSelectedRecipes())
                         setupSaveButton()
                     }
                 }
@@ -275,6 +277,15 @@ class MenuSelectRecipesActivity : CuisineAppCompatActivity() {
                 recipeAdapter.notifyDataSetChanged()
             }
         }
+    }
+
+    /**
+     * A preselected recipe of [shown] that its adapter no longer counts as selected was unticked
+     * by the user, so a later rebuild does not preselect it again.
+     */
+    private fun dropUntickedPreSelection(shown: Array<Any>, selected: List<String>) {
+        val unticked = shown.mapNotNull { (it as? Recipe)?.uniqueRecipeId() }.filter { it !in selected }
+        recipesPreSelected = recipesPreSelected?.filterNot { it in unticked }?.toTypedArray()
     }
 
     /**
