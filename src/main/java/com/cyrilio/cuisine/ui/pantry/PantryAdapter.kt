@@ -150,6 +150,10 @@ internal class PantryAdapter constructor(
         ) {
             // Must be set before displayQtySpecialMode, which reads groceryItem to choose the
             // selection icon.
+            if (groceryItem !== item) {
+                outOfStockTimer = null
+                increaseCount = 0
+            }
             groceryItem = item
 
             this.pantryDisplayMode = pantryDisplayMode
@@ -183,6 +187,7 @@ internal class PantryAdapter constructor(
                 binding.unitSizeTextView.text = String.format(context.getString(R.string.groceryItemSizeFormatting), itemSize, unitStr)
             } else if (item.size > 0.0) {
 
+                binding.unitSizeTextView.visibility = View.VISIBLE
                 binding.unitSizeTextView.text = DecimalFormat("#.##").format(item.size)
             } else {
                 binding.unitSizeTextView.visibility = View.GONE
@@ -439,14 +444,27 @@ internal class PantryAdapter constructor(
 
                 // Collect repeated taps and apply them together once tapping pauses for a second
                 outOfStockTimer?.cancel()
-                outOfStockTimer = Timer()
-                outOfStockTimer?.schedule(object : TimerTask() {
+                val pendingItem = groceryItem
+                val pendingCount = increaseCount
+                val timer = Timer()
+                outOfStockTimer = timer
+                timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         // TimerTask.run executes on the Timer's own thread, so the write and
                         // analytics are posted back to the main looper before touching the item.
                         Handler(Looper.getMainLooper()).post {
 
-                            groceryItem?.let { groceryItem ->
+                            // A later tap on the same item replaced this timer and carries the whole count.
+                            if (outOfStockTimer !== timer && groceryItem === pendingItem) return@post
+                            // Still this row's timer: the live count also holds minus taps made after the last plus.
+                            val count = if (outOfStockTimer === timer) increaseCount else pendingCount
+                            if (outOfStockTimer === timer) {
+                                outOfStockTimer = null
+                                increaseCount = 0
+                            }
+
+                            pendingItem?.let { groceryItem ->
                                 val gaParams = Bundle()
                                 gaParams.putString("productName", groceryItem.productName)
                                 gaParams.putString("upcCode", groceryItem.upcCode)
@@ -464,7 +482,7 @@ internal class PantryAdapter constructor(
                                 GroceryItemDataManager.increaseQtyStock(
                                     context,
                                     groceryItem,
-                                    increaseCount
+                                    count
                                 )
                             }
                         }
