@@ -54,6 +54,7 @@ class PantryFragment : Fragment(), MenuProvider {
     private var _binding: FragmentPantryBinding? = null
     private lateinit var pantryAdapter: PantryAdapter
     private lateinit var linearLayoutManager: LinearLayoutManager
+    private val itemTouchHelper: ItemTouchHelper by lazy { ItemTouchHelper(swipeCallback) }
 
     private val pantryViewModel: PantryViewModel by lazy {
         ViewModelProvider(this)[PantryViewModel::class.java]
@@ -316,7 +317,7 @@ class PantryFragment : Fragment(), MenuProvider {
                 binding.inventoryRecyclerView.adapter = pantryAdapter
                 linearLayoutManager = LinearLayoutManager(it, RecyclerView.VERTICAL, false)
                 binding.inventoryRecyclerView.layoutManager = linearLayoutManager
-                ItemTouchHelper(swipeCallback).attachToRecyclerView(binding.inventoryRecyclerView)
+                itemTouchHelper.attachToRecyclerView(binding.inventoryRecyclerView)
             }
         }
         else {
@@ -538,7 +539,7 @@ class PantryFragment : Fragment(), MenuProvider {
                 items = items.sortedWith({ a, b ->
                     if (a.expiryDate > 0.0) {
                         if (b.expiryDate > 0.0) {
-                            val result = a.expiryDate.compareTo(b.expiryDate)
+                            val result = b.expiryDate.compareTo(a.expiryDate)
                             if (result == 0) {
                                 Normalizer.compare(b.productName, a.productName, Normalizer.COMPARE_IGNORE_CASE)
                             }
