@@ -75,6 +75,10 @@ class Realm private constructor(internal val store: RealmStore) : Closeable {
     override fun close() {
     }
 
+    /** The in-memory store stays open: [close] releases nothing. */
+    val isClosed: Boolean
+        get() = false
+
     companion object {
         private val lock = Any()
         private val stores = HashMap<String, RealmStore>()

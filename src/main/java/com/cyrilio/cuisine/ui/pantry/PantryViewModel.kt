@@ -17,7 +17,8 @@ class PantryViewModel : ViewModel() {
      * Opened on first use from the default configuration. Realm instances are thread-confined, so
      * these queries must run on the thread that first opened it.
      */
-    val realm: Realm by lazy { Realm.getDefaultInstance() }
+    private val realmDelegate = lazy { Realm.getDefaultInstance() }
+    val realm: Realm by realmDelegate
 
     fun getGroceryItems(): RealmResults<GroceryItem> {
         return realm.groceryItemDao().getGroceryItems()
@@ -62,5 +63,12 @@ class PantryViewModel : ViewModel() {
 
     fun getGroceryListItemByName(name: String): GroceryItem? {
         return realm.groceryItemDao().getGroceryListItemByName(name)
+    }
+
+    override fun onCleared() {
+        if (realmDelegate.isInitialized() && !realm.isClosed) {
+            realm.close()
+        }
+        super.onCleared()
     }
 }
