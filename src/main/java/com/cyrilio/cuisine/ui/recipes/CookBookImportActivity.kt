@@ -10,8 +10,10 @@ import com.cyrilio.cuisine.utils.CookBookUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -36,6 +38,7 @@ class CookBookImportActivity : CuisineAppCompatActivity() {
                     val title = getString(R.string.error)
                     val message = getString(R.string.notCookBookRecipeFile)
                     showError(title, message)
+                    zipFile.delete()
                 }
             }
         }
@@ -54,6 +57,11 @@ class CookBookImportActivity : CuisineAppCompatActivity() {
         binding.importButton.setOnClickListener {
             launchImportProcess()
         }
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     private fun launchImportProcess() {
@@ -94,9 +102,13 @@ class CookBookImportActivity : CuisineAppCompatActivity() {
                     }
                 }
             } catch (exception: Exception) {
-                // A failure is only logged and the dialog dismissed; the user gets no message.
+                // A failure is logged, the dialog dismissed and an error shown to the user.
+                if (exception is CancellationException) throw exception
                 Timber.e(Exception("Unexpected error importing CookBook recipes - ${exception.localizedMessage}"))
                 progressDialog.dismiss()
+                showError(getString(R.string.error), exception.localizedMessage ?: exception.toString())
+            } finally {
+                zipFile.delete()
             }
         }
     }
