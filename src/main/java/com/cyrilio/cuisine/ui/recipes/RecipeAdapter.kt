@@ -54,6 +54,7 @@ class RecipeAdapter(private val context: Context, private val recipes: Array<out
 
                 else -> 0
             }
+            Picasso.get().cancelRequest(binding.recipeImage)
             if (currentIconId > 0) binding.recipeImage.setImageDrawable(ContextCompat.getDrawable(context, currentIconId))
             else {
                 if (recipeSelected.photoUrl.isNotEmpty()) {
@@ -72,7 +73,7 @@ class RecipeAdapter(private val context: Context, private val recipes: Array<out
             }
 
             binding.recipeName.text = if (LanguageUtils.isAppFrench()) recipeSelected.nameFrench else recipeSelected.nameEnglish
-            recipeSelected.author?.let { binding.recipeAuthor.text = it.authorName }
+            binding.recipeAuthor.text = recipeSelected.author?.authorName ?: ""
         }
 
         override fun onClick(v: View) {
