@@ -26,7 +26,7 @@ class RecipeFilterContract : ActivityResultContract<FilterOption, FilterOption>(
                 intent.getSerializableExtra("filterOption", FilterOption::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                intent.getSerializableExtra("filterOption") as FilterOption
+                intent.getSerializableExtra("filterOption") as FilterOption?
             } ?: FilterOption()
         } else {
             FilterOption()
