@@ -10,8 +10,10 @@ import com.cyrilio.cuisine.ui.CuisineAppCompatActivity
 import com.cyrilio.cuisine.utils.RecipeKeeperUtils
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -29,8 +31,14 @@ class RecipeKeeperImportActivity : CuisineAppCompatActivity() {
             if (uri != null) {
                 // The picked content is copied into a uniquely named file in the cache directory
                 // because the archive check and the extraction work on a File, not a Uri.
-                val file = File.createTempFile("recipes", ".zip", cacheDir)
-                createFile(file.path, uri)
+                val file = try {
+                    File.createTempFile("recipes", ".zip", cacheDir).also { createFile(it.path, uri) }
+                } catch (e: Exception) {
+                    // IOException when the provider fails, SecurityException when access was revoked
+                    Timber.e(e)
+                    showError(getString(R.string.error), e.localizedMessage.orEmpty())
+                    return@registerForActivityResult
+                }
                 if (RecipeKeeperUtils.isRecipeKeeperArchive(file)) {
                     launchRecipeKeeperImportProcess(file)
                 } else {
@@ -53,6 +61,11 @@ class RecipeKeeperImportActivity : CuisineAppCompatActivity() {
 
     private fun launchImportProcess() {
         selectFileContractRegistration.launch("")
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     private fun launchRecipeKeeperImportProcess(file: File) {
@@ -88,21 +101,23 @@ class RecipeKeeperImportActivity : CuisineAppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Timber
                     .e(Exception("Unexpected error importing Recipe Keeper recipes - ${e.localizedMessage}"))
                 progressDialog.dismiss()
+                showError(getString(R.string.error), e.localizedMessage.orEmpty())
             }
         }
     }
 
     private fun createFile(outputFile: String, uri: Uri) {
-        val fos = FileOutputStream(outputFile)
+        FileOutputStream(outputFile).use { fos ->
         val bufferSize = 4096
         val buffer = ByteArray(bufferSize)
         var len: Int
         val inputStream = contentResolver.openInputStream(uri)
         // If the provider returns no stream, the temp file is left empty.
-        if (inputStream != null) {
+        if (inputStream != null) inputStream.use {
             // A read of -1 at the end of the stream, or 0, ends the loop.
             while (inputStream.read(buffer).also { len = it } > 0) {
                 // A short read must write only len bytes. Otherwise stale bytes from the previous
@@ -119,5 +134,6 @@ class RecipeKeeperImportActivity : CuisineAppCompatActivity() {
         }
         fos.flush()
         fos.close()
+        }
     }
 }
