@@ -38,6 +38,7 @@ class RecipeNotesActivity : CuisineAppCompatActivity() {
     private val recipeNotesViewModel by lazy { ViewModelProvider(this).get(RecipeNotesViewModel::class.java) }
     private var allRecipeNotes = arrayOf<RecipeNote>()
     private var currentRecipeId = ""
+    private val itemTouchHelper by lazy { ItemTouchHelper(swipeCallback) }
 
     // Swiping a note to the left asks for confirmation and deletes it
     private val swipeCallback = object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
@@ -232,7 +233,6 @@ class RecipeNotesActivity : CuisineAppCompatActivity() {
                 }
                 layoutManager = LinearLayoutManager(this@RecipeNotesActivity, RecyclerView.VERTICAL, false)
 
-                val itemTouchHelper = ItemTouchHelper(swipeCallback)
                 itemTouchHelper.attachToRecyclerView(this)
 
                 // The empty placeholder is shown only for a loaded, empty result
