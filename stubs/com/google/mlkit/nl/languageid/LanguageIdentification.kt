@@ -14,6 +14,7 @@ import com.optimaize.langdetect.LanguageDetectorBuilder
 import com.optimaize.langdetect.ngram.NgramExtractors
 import com.optimaize.langdetect.profiles.LanguageProfileReader
 import com.optimaize.langdetect.text.CommonTextObjectFactories
+import java.io.Closeable
 import java.util.concurrent.Executors
 
 class LanguageIdentification private constructor() {
@@ -23,7 +24,7 @@ class LanguageIdentification private constructor() {
     }
 }
 
-interface LanguageIdentifier {
+interface LanguageIdentifier : Closeable {
     fun identifyLanguage(text: String): Task<String>
 }
 
@@ -32,6 +33,10 @@ private class DetectorLanguageIdentifier : LanguageIdentifier {
     override fun identifyLanguage(text: String): Task<String> = Tasks.call(executor) {
         val best = detector.getProbabilities(textObjects.forText(text)).maxByOrNull { it.probability }
         if (best != null && best.probability >= 0.5) best.locale.language else "und"
+    }
+
+    /** The detector is shared by every client: nothing to release. */
+    override fun close() {
     }
 
     companion object {

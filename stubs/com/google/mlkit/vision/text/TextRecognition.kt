@@ -22,6 +22,7 @@ import com.sun.jna.Native
 import net.sourceforge.tess4j.ITessAPI.TessPageIteratorLevel
 import net.sourceforge.tess4j.Tesseract
 import java.awt.image.BufferedImage
+import java.io.Closeable
 import java.io.IOException
 import java.util.concurrent.Executors
 
@@ -32,7 +33,7 @@ class TextRecognition private constructor() {
     }
 }
 
-interface TextRecognizer {
+interface TextRecognizer : Closeable {
     fun process(image: InputImage): Task<Text>
 }
 
@@ -56,6 +57,10 @@ private class TesseractTextRecognizer : TextRecognizer {
                 throw IOException("Tesseract can't be loaded: ${e.message}", e)
             }
         }
+    }
+
+    /** Each recognition makes its own engine: nothing is held between calls. */
+    override fun close() {
     }
 
     /** The pixels on white (for transparent ones), turned by the image's rotation. */

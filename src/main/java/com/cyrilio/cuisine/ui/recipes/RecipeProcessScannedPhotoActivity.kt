@@ -80,7 +80,8 @@ class RecipeProcessScannedPhotoActivity : CuisineAppCompatActivity() {
         binding.dotsIndicator.setDotSelection(0)
         binding.dotsIndicator.onSelectListener = {
             saveCurrentStep()
-            processToStep(it + 1)
+            currentStep = it + 1
+            processToStep(currentStep)
         }
         binding.nextButton.setOnClickListener {
             saveCurrentStep()
@@ -93,6 +94,12 @@ class RecipeProcessScannedPhotoActivity : CuisineAppCompatActivity() {
         }
 
         textRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+    }
+
+    override fun onDestroy() {
+        textRecognizer?.close()
+        textRecognizer = null
+        super.onDestroy()
     }
 
     /**
@@ -195,6 +202,7 @@ class RecipeProcessScannedPhotoActivity : CuisineAppCompatActivity() {
     private fun processRecipeLanguage() {
         val languageIdentifier: LanguageIdentifier = LanguageIdentification.getClient()
         val task = languageIdentifier.identifyLanguage(recipeSteps)
+        task.addOnCompleteListener { languageIdentifier.close() }
         task.addOnSuccessListener { languageCode ->
             if (languageCode == "und") {
                 Timber.d("Can't identify language.")
@@ -238,9 +246,14 @@ class RecipeProcessScannedPhotoActivity : CuisineAppCompatActivity() {
             fileOutputStream = FileOutputStream(file)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
             fileOutputStream.flush()
-            fileOutputStream.close()
         } catch (e: IOException) {
             Timber.e(e)
+        } finally {
+            try {
+                fileOutputStream?.close()
+            } catch (e: IOException) {
+                Timber.e(e)
+            }
         }
         // The "file:" prefix lets the receiver read the string as a file URI.
         return "file:${file.absolutePath}"
