@@ -33,8 +33,8 @@ class RecipeStepGroupsAdapter(
     override fun onBindViewHolder(holder: RecipeStepGroupHolder, position: Int) {
         try {
             recipe?.let {
-                // Step groups are numbered starting at 1
-                holder.bindRecipeStepGroup(context, it.stepGroups.first { recipeStepGroup -> recipeStepGroup.stepGroupNumber == position + 1 })
+                // Step groups are shown in order of their step group number
+                holder.bindRecipeStepGroup(context, it.stepGroups.sortedBy { recipeStepGroup -> recipeStepGroup.stepGroupNumber }[position])
             }
         } catch (_: NoSuchElementException) {
         }
