@@ -269,6 +269,8 @@ class RecipesFragment : Fragment(), MenuProvider {
             R.id.nav_recipe_filter -> {
                 filterRecipesButtonTapped()
             }
+
+            else -> return false
         }
         return true
     }
