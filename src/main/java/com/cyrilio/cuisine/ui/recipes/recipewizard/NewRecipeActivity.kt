@@ -47,6 +47,7 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
         ViewModelProvider(this)[RecipesViewModel::class.java]
     }
     private var isScannedRecipe = false
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     var currentRecipe: Recipe? = null
         private set
@@ -112,7 +113,7 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
 
         // The first page disables Previous, and the last page relabels Next as Save, matching the
         // Next handler that saves on index 2.
-        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 var newText = getString(R.string.next)
                 var newEnabled = true
@@ -129,7 +130,7 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
                 binding.nextButton.text = newText
                 super.onPageSelected(position)
             }
-        })
+        }.also { binding.viewPager.registerOnPageChangeCallback(it) }
     }
 
     private fun processScannedRecipe() {
@@ -222,7 +223,8 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
         val recipe = if (isExistingRecipe) currentRecipe!! else Recipe()
         val errors = mutableListOf<String>()
 
-        recipesViewModel.realm.executeTransaction {
+        recipesViewModel.realm.beginTransaction()
+        try {
             if (isExistingRecipe) {
                 // Groups are cleared so the pages refill them instead of appending to the old
                 // ones.
@@ -259,15 +261,23 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
                     }
                 }
             }
+        } catch (e: Throwable) {
+            recipesViewModel.realm.cancelTransaction()
+            throw e
+        }
+        if (errors.isEmpty()) {
+            recipesViewModel.realm.commitTransaction()
+        } else {
+            recipesViewModel.realm.cancelTransaction()
         }
 
         // Messages are joined with blank lines, e.g. ["A", "B"] -> "A\n\nB". The wizard stays open
         // so they can be corrected.
         if (errors.isNotEmpty()) {
             var e = ""
-            errors.forEach {
+            errors.forEachIndexed { index, it ->
                 e += it
-                if (it != errors.last()) {
+                if (index != errors.lastIndex) {
                     e += "\n\n"
                 }
             }
@@ -319,7 +329,7 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
     }
 
     override fun onDestroy() {
-        binding.viewPager.unregisterOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() { })
+        pageChangeCallback?.let { binding.viewPager.unregisterOnPageChangeCallback(it) }
         super.onDestroy()
     }
 
