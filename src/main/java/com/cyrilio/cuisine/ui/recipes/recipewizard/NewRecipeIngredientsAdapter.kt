@@ -123,16 +123,16 @@ class NewRecipeIngredientsAdapter(
                     // de_d already ends in a space or an apostrophe, so the format puts no
                     // separator before the description. With no preposition, the unit is followed
                     // by a single space.
-                    binding.ingredientTextView.text = String.format(Locale.getDefault(), "%s %s %s%s", quantity, units, de_d, item.descriptionFrench)
+                    binding.ingredientTextView.text = String.format(Locale.getDefault(), "%s %s %s%s", quantity, units, de_d, description)
                 } else {
-                    binding.ingredientTextView.text = item.descriptionFrench
+                    binding.ingredientTextView.text = description
                 }
             } else {
                 // Plain units skip getUnitsForIngredient entirely.
                 if (item.quantity > 0) {
-                    binding.ingredientTextView.text = String.format(Locale.getDefault(), "%s %s", quantity, item.descriptionFrench)
+                    binding.ingredientTextView.text = String.format(Locale.getDefault(), "%s %s", quantity, description)
                 } else {
-                    binding.ingredientTextView.text = item.descriptionFrench
+                    binding.ingredientTextView.text = description
                 }
             }
 
