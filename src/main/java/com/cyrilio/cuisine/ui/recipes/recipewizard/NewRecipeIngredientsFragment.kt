@@ -351,7 +351,10 @@ class NewRecipeIngredientsFragment : NewRecipeFragment() {
                 val storageSize = sizeStorageLayoutView.text.toString()
                 // An empty field means no quantity, stored as 0.0. This matches the empty text
                 // shown when editing an ingredient whose quantity is 0.
-                val doubleSize = if (storageSize.isEmpty()) 0.0 else storageSize.toDouble()
+                val doubleSize = if (storageSize.isEmpty()) 0.0 else storageSize.toDoubleOrNull() ?: run {
+                    (activity as? CuisineAppCompatActivity)?.showError(getString(R.string.error), getString(R.string.errorQuantityIngredient))
+                    return@setOnClickListener
+                }
                 // Spinner positions line up with displayUnitValues() because the adapter was built
                 // from the same list in the same order.
                 val unit = RecipeUnit.displayUnitValues()[sizeUnitsSpinnerView.selectedItemPosition]
