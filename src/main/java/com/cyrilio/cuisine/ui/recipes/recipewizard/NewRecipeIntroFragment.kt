@@ -36,6 +36,7 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
     private var _binding: FragmentNewRecipeIntroPageBinding? = null
 
     private var photoUri: Uri? = null
+    private var previousPhotoUri: Uri? = null
     private var portionsValue = 4
     private var categories = arrayListOf<Int>()
     /**
@@ -89,6 +90,8 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
                 binding.recipeImageView.isVisible = true
                 binding.recipeImageButton.isVisible = false
             }
+        } else {
+            photoUri = previousPhotoUri
         }
     }
 
@@ -209,7 +212,7 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
 
                 // Recipe portions.
                 binding.portionsTextView.text = String.format(
-                    getString(R.string.portionsText),
+                    getString(if ( it.servicesQty > 1 ) R.string.portionsText else R.string.portionText),
                     it.servicesQty
                 )
                 portionsValue = it.servicesQty
@@ -279,6 +282,11 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
             } else {
                 this.getParcelable<Uri>("photoUri")
             }
+            previousPhotoUri = if (Build.VERSION.SDK_INT >= 33) {
+                this.getParcelable("previousPhotoUri", Uri::class.java)
+            } else {
+                this.getParcelable<Uri>("previousPhotoUri")
+            }
         }; return root
     }
 
@@ -298,6 +306,7 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
         // Pairs with the restore in onCreateView. Without it, a photo taken after recreation would
         // not be displayed or saved.
         outState.putParcelable("photoUri", photoUri)
+        outState.putParcelable("previousPhotoUri", previousPhotoUri)
     }
 
     override fun getRecipeData(recipe: Recipe, errors: MutableList<String>) {
@@ -422,7 +431,7 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
                 position: Int,
                 id: Long
             ) {
-                if ( view == hoursSpinner ) {
+                if ( parent == minutesSpinner ) {
                     // Change the word minute in the views according to the spinners values.
                     if (position > 1) {
                         minutesTextView.text = getString(R.string.minutes)
@@ -443,6 +452,7 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
                 // Do nothing.
             }
         }
+        minutesSpinner.onItemSelectedListener = hoursSpinner.onItemSelectedListener
 
         // Add buttons to the dialog.
         builder.setPositiveButton(getString(R.string.save)) { dialog, _ ->
@@ -476,6 +486,7 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
     private fun launchNewRecipePhotoIntent() {
         context?.let {
             val photoUri = FileUtils.createPhotoTakenUri(it)
+            previousPhotoUri = this.photoUri
             // The TakePicture callback only receives a Boolean, so the target URI has to be kept
             // here for the result handler to know which file to show.
             this.photoUri = photoUri
