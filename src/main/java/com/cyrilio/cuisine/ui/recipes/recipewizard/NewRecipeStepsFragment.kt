@@ -38,6 +38,8 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
 
     private var singleGroupQuestionAsked = false
 
+    private var stepsLoaded = false
+
     private lateinit var linearLayoutManager: LinearLayoutManager
 
     private lateinit var stepsAdapter: NewRecipeStepsAdapter
@@ -61,7 +63,7 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
 
         // Assumes the host activity is a NewRecipeActivity; the cast throws otherwise.
         val recipe = activity?.let { (it as NewRecipeActivity).currentRecipe }
-        if (recipe != null && recipe.stepGroups.isNotEmpty()) {
+        if (!stepsLoaded && recipe != null && recipe.stepGroups.isNotEmpty()) {
             // Existing groups mean the no-groups question is never shown for this recipe.
             singleGroupQuestionAsked = true
             val stepGroups = recipe.stepGroups.sortedBy { it.stepGroupNumber }
@@ -77,6 +79,7 @@ class NewRecipeStepsFragment : NewRecipeFragment() {
                 }
             }
         }
+        stepsLoaded = true
 
         resetButtons()
         resetRecyclerView()
