@@ -47,6 +47,8 @@ class SearchRecipeIngredientGroupsAdapter(
                 // setup the layout manager
                 val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 binding.ingredientsRecyclerView.layoutManager = linearLayoutManager
+            } ?: run {
+                binding.ingredientsRecyclerView.adapter = null
             }
         }
     }
