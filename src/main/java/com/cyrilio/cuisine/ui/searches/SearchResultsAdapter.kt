@@ -54,6 +54,7 @@ class SearchResultsAdapter(
             binding.searchResultsRecyclerView.adapter = searchResultsRecipeAdapter
             val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             binding.searchResultsRecyclerView.layoutManager = layoutManager
+            binding.searchResultsRecyclerView.clearOnScrollListeners()
 
             // Scrolling a row toward its end asks for the next page from the engine matching this
             // row. The shared indicator is shown while that request is made.
