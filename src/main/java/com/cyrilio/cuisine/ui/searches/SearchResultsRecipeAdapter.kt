@@ -48,6 +48,7 @@ class SearchResultsRecipeAdapter(
             } else {
                 // Reset explicitly because a recycled row may still show the previous recipe's
                 // image.
+                Picasso.get().cancelRequest(binding.recipeImage)
                 binding.recipeImage.setImageDrawable(
                     ContextCompat.getDrawable(
                         context, R.drawable.cuisine_transparent
