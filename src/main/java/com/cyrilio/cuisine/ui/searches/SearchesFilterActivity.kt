@@ -54,7 +54,7 @@ class SearchesFilterActivity : CuisineAppCompatActivity() {
                     "searchFilters", SearchFilterOption::class.java
                 ) ?: SearchFilterOption()
             } else {
-                intent.getSerializableExtra("searchFilters") as SearchFilterOption
+                intent.getSerializableExtra("searchFilters") as? SearchFilterOption ?: SearchFilterOption()
             }
 
         // Sorted by header text with case ignored, so the website chips appear in a stable
