@@ -35,6 +35,7 @@ class SearchesFragment : Fragment(), MenuProvider {
     private var searchFilterOptions = SearchFilterOption()
     private var recipeSearchResults: MutableList<RecipeSearchResults> = mutableListOf()
     private var searchCount = 0
+    private var searchGeneration = 0
 
 
     // This property is only valid between onCreateView and
@@ -213,8 +214,10 @@ class SearchesFragment : Fragment(), MenuProvider {
 
         if (searchText.isBlank()) return
 
+        // Only a search that really starts makes the callbacks of earlier searches stale.
+        val generation = ++searchGeneration
         val selectedEngines = RecipeSearchManager.getSearchEngines()
-            .filter { searchFilterOptions.recipeWebsites.contains(it.headerText) }
+            .filter { searchFilterOptions.recipeWebsites.isEmpty() || searchFilterOptions.recipeWebsites.contains(it.headerText) }
 
         // Reset for each search so callbacks from this search are counted from zero.
         searchCount = 0
@@ -228,6 +231,7 @@ class SearchesFragment : Fragment(), MenuProvider {
             // and can arrive after the view is gone. That is why the binding is checked before
             // touching views.
             searchEngine.searchAllRecipes(searchText.toString(), searchFilterOptions) { recipes, headerText, isMore ->
+                if (generation != searchGeneration) return@searchAllRecipes
                 searchCount++
                 // Set when results were merged into an existing category
                 var isSearchComplete = false
@@ -270,6 +274,7 @@ class SearchesFragment : Fragment(), MenuProvider {
     }
 
     private fun updateSearchResults() {
+        if (_binding == null) return
         context?.let {
             // The adapter is rebuilt from a snapshot array on every update, so later list changes
             // need another call here.
