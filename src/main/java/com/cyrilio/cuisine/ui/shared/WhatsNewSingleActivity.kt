@@ -57,8 +57,8 @@ class WhatsNewSingleActivity : CuisineAppCompatActivity() {
             spanText.append("\n\n")
             // The first line starts at the margin with the bullet. Wrapped lines are indented by
             // the bullet width so they line up with the text after it.
-            spanText.setSpan(LeadingMarginSpan.Standard(0, bulletWidth.toInt()), tpos, tpos + bulletText.length, 0)
-            tpos += bulletText.length + 1
+            spanText.setSpan(LeadingMarginSpan.Standard(0, bulletWidth.toInt()), tpos, tpos + bullet.length + bulletText.length, 0)
+            tpos = spanText.length
         }
 
         binding.whatNewSingleTextView.text = spanText
