@@ -79,6 +79,7 @@ class StoreAdapter(
             }
 
             binding.storeNameTextView.text = store.storeName
+            binding.storeSwitch.setOnCheckedChangeListener(null)
             binding.storeSwitch.isChecked =
                 store.isFavorite
             binding.storeSwitch.visibility = if(!showSwitch) View.GONE else View.VISIBLE
