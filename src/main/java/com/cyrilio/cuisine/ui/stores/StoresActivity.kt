@@ -20,8 +20,10 @@ import com.cyrilio.cuisine.utils.LocaleUtils
 import com.cyrilio.cuisine.utils.UserPreferencesManager
 import com.cyrilio.cuisine.utils.ValidationUtils
 import io.realm.Realm
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -74,6 +76,11 @@ class StoresActivity : CuisineAppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
+    }
+
     private fun fetchMerchants() {
         // Spaces are removed before validation and the request, so "A1A 1A1" is sent as "A1A1A1".
         val postalCode = binding.postalCodeEditText.text.toString().replace(" ", "")
@@ -106,11 +113,13 @@ class StoresActivity : CuisineAppCompatActivity() {
                                     }
                                 } else {
                                     Timber.d("Error getting merchants ${errorBody()}")
+                                    withContext(Dispatchers.Main) { dialog.dismiss() }
                                 }
                             }
                     }
                 } catch (e: Exception) {
                     timber.log.Timber.e(e)
+                    if (e !is CancellationException) dialog.dismiss()
                 }
             }
         } else {
