@@ -123,6 +123,7 @@ object CookBookUtils {
                                             File(cacheDirectory).canonicalPath + File.separator)
                             ) {
                                 // We found an HTML file, let's extract its content
+                                File(filePath).parentFile?.mkdirs()
                                 extractFile(input, filePath)
                                 // We now can read the HTML file content to find the JSON part
                                 val html = BufferedReader(
@@ -293,7 +294,7 @@ object CookBookUtils {
                 if (UserManager.hasAccessToAllergiesInfo && UserPreferencesManager.Allergies
                                 .getRecipeAllergiesDisplayed(context)) {
                     // When allergy access or the display preference is off, nothing is collected
-                    // here, so every "Free" flag set below ends up true.
+                    // here, and every "Free" flag set below stays false.
                     recipeAllergyList.addAll(AllergyUtils.getAllergiesForTag(parsedIngredient.name,
                             RecipeAllergy.allValues()))
                 }
@@ -322,6 +323,8 @@ object CookBookUtils {
             recipe.stepGroups.add(instructionsStepGroup)
 
             // Allergens not found in any ingredient are marked as absent
+            if (!(UserManager.hasAccessToAllergiesInfo && UserPreferencesManager.Allergies
+                            .getRecipeAllergiesDisplayed(context))) return@executeTransaction
             if (!recipeAllergyList.contains(RecipeAllergy.EGGS))
                 recipe.isEggsFree = true
             if (!recipeAllergyList.contains(RecipeAllergy.FISH))
@@ -365,6 +368,7 @@ object CookBookUtils {
             RecipeAuthorDataManager.createRecipeAuthorWithRecipe(authorName,
                 recipe = recipe)
         }
+        realm.close()
     }
 
     /**
