@@ -61,7 +61,10 @@ object MealUtils {
         return when {
             qtyStockRawConversion > forQuantity -> GroceryItemAvailabilityResult.fullyAvailable
             qtyStockRawConversion == forQuantity.toDouble() -> GroceryItemAvailabilityResult.fullyAvailable
-            else -> GroceryItemAvailabilityResult.fullyAvailable
+            // qtyToUse counts stock units (cooking the meal takes it off qtyStock), so a stock
+            // count that covers it is enough, whatever the size.
+            qtyStock >= forQuantity -> GroceryItemAvailabilityResult.fullyAvailable
+            else -> GroceryItemAvailabilityResult.partiallyAvailable
         }
     }
 }
