@@ -75,8 +75,7 @@ object PaprikaUtils {
         // The GZIPInputStream constructor reads and checks only the gzip header, so a file with a
         // valid header but a damaged body still passes.
         return try {
-            val zipStream = GZIPInputStream(file.inputStream())
-            zipStream.close()
+            file.inputStream().use { GZIPInputStream(it).close() }
             true
         } catch (ex: Exception) {
             false
@@ -197,21 +196,24 @@ object PaprikaUtils {
             try {
                 ZipFile(file).use { zip ->
                     zip.entries().asSequence().forEach { entry ->
-                        val stream = zip.getInputStream(entry)
+                        try {
+                            val stream = zip.getInputStream(entry)
 
-                        // Every entry is assumed to be gzip data. One entry that is not gzip
-                        // aborts the loop, and the catch below returns an empty list, dropping
-                        // recipes already read.
-                        val zipStream = GZIPInputStream(stream)
+                            // Every entry is assumed to be gzip data. An entry that cannot be
+                            // read or decoded is logged and skipped, keeping the other recipes.
+                            val zipStream = GZIPInputStream(stream)
 
-                        var content = zipStream.bufferedReader().use(BufferedReader::readText)
-                        // Same separator rewrite as the single-file overload, in the same order.
-                        content = content.replace("\\n\\n", "---")
-                        content = content.replace("\\n", "---")
+                            var content = zipStream.bufferedReader().use(BufferedReader::readText)
+                            // Same separator rewrite as the single-file overload, in the same order.
+                            content = content.replace("\\n\\n", "---")
+                            content = content.replace("\\n", "---")
 
-                        val paprikaRecipe = extractPaprikaRecipe(content)
-                        if (paprikaRecipe != null) {
-                            recipes.add(paprikaRecipe)
+                            val paprikaRecipe = extractPaprikaRecipe(content)
+                            if (paprikaRecipe != null) {
+                                recipes.add(paprikaRecipe)
+                            }
+                        } catch (ex: Exception) {
+                            Timber.e(Exception("JSON decode failed - PaprikaRecipe: ${ex.localizedMessage}"))
                         }
                     }
 
@@ -330,22 +332,24 @@ object PaprikaUtils {
                 // and rethrows.
                 val imageData = Base64.getDecoder().decode(paprikaRecipe.photo_data)
                 val bmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
-                // Every import writes the same file name, so it overwrites the image of the
-                // previous import.
-                val puristTmpImageFile = File("${context.externalCacheDir}/paprika_image.png")
-
                 try {
+                    // Every import writes its own file, so earlier imports keep their images.
+                    val puristTmpImageFile = File.createTempFile("paprika_image", ".png", context.externalCacheDir)
                     val fOut = FileOutputStream(puristTmpImageFile)
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)
-                    fOut.flush()
-                    fOut.close()
+                    val written = fOut.use {
+                        val compressed = bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+                        fOut.flush()
+                        compressed
+                    }
+
+                    // The URI is set only when the image was written. The authority must
+                    // match the provider declared for the app.
+                    if (written) {
+                        recipe.photoUrl = FileProvider.getUriForFile(context, "com.cyrilio.cuisine.provider", puristTmpImageFile).toString()
+                    }
                 } catch (e: Exception) {
                     Timber.e(e)
                 }
-
-                // The URI is set even when writing the image failed above. The authority must
-                // match the provider declared for the app.
-                recipe.photoUrl = FileProvider.getUriForFile(context, "com.cyrilio.cuisine.provider", puristTmpImageFile).toString()
             }
 
             // main instructions and ingredients group
