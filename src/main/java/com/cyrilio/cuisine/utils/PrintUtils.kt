@@ -41,7 +41,7 @@ object PrintUtils {
         // The QR image is embedded inline as Base64, so the printed HTML needs no file access.
         val img = BitmapFactory.decodeResource(context.resources, R.drawable.qr_code)
 
-        img.compress(Bitmap.CompressFormat.JPEG, 100, randomAccessFile)
+        img.compress(Bitmap.CompressFormat.PNG, 100, randomAccessFile)
 
         val bytesImage = randomAccessFile.toByteArray()
         // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 output characters.
