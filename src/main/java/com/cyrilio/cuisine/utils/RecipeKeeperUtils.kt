@@ -248,8 +248,8 @@ object RecipeKeeperUtils {
                     }
                 }
             } catch (e: Exception) {
-                // Errors while unzipping or reading are not logged here. They are reported only as
-                // an empty result.
+                // Errors while unzipping or reading are logged and reported as an empty result.
+                Timber.e(Exception("Unexpected error reading archive - Recipe Keeper parser: ${e.localizedMessage}"))
                 return emptyList()
             }
         }
@@ -305,13 +305,13 @@ object RecipeKeeperUtils {
     private fun extractFile(inputStream: InputStream, destFilePath: String) {
         // An existing file at the same path is overwritten. The caller owns and closes the input
         // stream.
-        val bos = BufferedOutputStream(FileOutputStream(destFilePath))
-        val bytesIn = ByteArray(BUFFER_SIZE)
-        var read: Int
-        while (inputStream.read(bytesIn).also { read = it } != -1) {
-            bos.write(bytesIn, 0, read)
+        BufferedOutputStream(FileOutputStream(destFilePath)).use { bos ->
+            val bytesIn = ByteArray(BUFFER_SIZE)
+            var read: Int
+            while (inputStream.read(bytesIn).also { read = it } != -1) {
+                bos.write(bytesIn, 0, read)
+            }
         }
-        bos.close()
     }
 
     fun convertAndSaveToCuisine(context: Context, parsedRecipe: ParsedRecipe) {
@@ -458,5 +458,6 @@ object RecipeKeeperUtils {
             RecipeAuthorDataManager.createRecipeAuthorWithRecipe(
                 ownRecipeAuthorName, recipe = recipe)
         }
+        realm.close()
     }
 }
