@@ -892,19 +892,19 @@ object RecipeUtils {
 							} else {
 								val photoCredit = context.getString(R.string.photoCredit)
 								val creditMessage = String.format(photoCredit, TextUtils.htmlEncode(recipe.photoCredit))
-								"\n\n$creditMessage"
+								"<br><br>$creditMessage"
 							}
 
 						chefBlockString +=
-							"$preparedBy\n" +
-									"${authorName}\n" +
-									"${authorDescription}\n" +
+							"$preparedBy<br>" +
+									"${authorName}<br>" +
+									"${authorDescription}<br>" +
 									"$displayUrl" +
 									photoCreditString
 					} else {
 						chefBlockString +=
-							"$preparedBy\n" +
-									"${authorName}\n" +
+							"$preparedBy<br>" +
+									"${authorName}<br>" +
 									"$authorDescription"
 					}
 
