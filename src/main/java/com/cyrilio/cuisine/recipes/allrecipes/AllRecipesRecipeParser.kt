@@ -32,8 +32,8 @@ class AllRecipesRecipeParser : RecipeParser() {
         url: String,
         completionHandler: (ParsedRecipe?) -> Unit
     ) {
-        // Each script block and each Recipe entry in it reports on its own, so the handler can be
-        // called several times for one url, with null and with results mixed.
+        // The first Recipe entry of any script block is reported, and null only when no block
+        // holds one, so the handler is called once per url.
         uiScope.launch {
             try {
                 val doc = downloadHTMLDocument(url)
@@ -50,7 +50,7 @@ class AllRecipesRecipeParser : RecipeParser() {
                         continue
 
                     // The adapter expects a JSON array, so a block holding a single object fails
-                    // with JsonDataException, reports null and scanning moves on to the next
+                    // with JsonDataException, is logged and scanning moves on to the next
                     // block.
                     val type =
                         Types.newParameterizedType(
@@ -62,9 +62,8 @@ class AllRecipesRecipeParser : RecipeParser() {
 
                     try {
                         val allRecipesRecipe = adapter.fromJson(jsonText)
-                        // A null decode reports null but still lets later script blocks be tried.
+                        // A null decode is skipped and later script blocks are still tried.
                         if (allRecipesRecipe == null) {
-                            completionHandler(null)
                             continue
                         }
                         for (recipe in allRecipesRecipe) {
@@ -75,12 +74,13 @@ class AllRecipesRecipeParser : RecipeParser() {
                             withContext(Dispatchers.Main) {
                                 completionHandler(parsedRecipe)
                             }
+                            return@launch
                         }
                     } catch (e: JsonDataException) {
                         Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                        completionHandler(null)
                     }
                 }
+                completionHandler(null)
 
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))

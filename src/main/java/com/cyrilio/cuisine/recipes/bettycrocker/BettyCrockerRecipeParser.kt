@@ -150,8 +150,8 @@ class BettyCrockerRecipeParser : RecipeParser() {
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
         parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
         // The JSON gives a total time rather than a cooking time, so prep is subtracted from
-        // total. For example, PT1H total and PT15M prep give 3600 - 900 = 2700 seconds.
-        parsedRecipe.cookingTime = webRecipe.totalTime.convertPTTimeStringToSeconds() - parsedRecipe.preparationTime
+        // total, never below zero. For example, PT1H total and PT15M prep give 3600 - 900 = 2700 seconds.
+        parsedRecipe.cookingTime = (webRecipe.totalTime.convertPTTimeStringToSeconds() - parsedRecipe.preparationTime).coerceAtLeast(0)
         parsedRecipe.name = webRecipe.name
         try {
             parsedRecipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()

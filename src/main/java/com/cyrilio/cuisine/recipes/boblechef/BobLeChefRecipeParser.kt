@@ -144,9 +144,8 @@ class BobLeChefRecipeParser : RecipeParser() {
             parsedRecipe.numRatings = 0
         }
 
-        // first() throws on an empty image list. parseRecipe's outer catch handles it and reports
-        // null.
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        // An empty image list leaves imageUrl empty.
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
         parsedRecipe.importedUrl = url
         parsedRecipe.importedFrom = hostUrl
 

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
+import java.net.URLEncoder
 
 class BoeufCanadienRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -21,9 +22,8 @@ class BoeufCanadienRecipeSearchEngine : RecipeSearchEngine() {
     private val uiScope = CoroutineScope(Dispatchers.Main)
 
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
-        // Only spaces become "+": "beef stew" gives "beef+stew"; other characters pass through
-        // unchanged.
-        val encodedSearchText = searchText.split(" ").joinToString("+")
+        // Spaces become "+" and each word is percent-encoded: "beef stew" gives "beef+stew".
+        val encodedSearchText = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         // Page 1 has no page segment; page 3 in English gives "/all-recipes/3/?cooked_search_s=".
         var url = (if(LanguageUtils.isAppFrench()) "/recettes" else "/all-recipes") + if (currentPage > 1) "/${currentPage}/?cooked_search_s=" else "/?cooked_search_s="
 

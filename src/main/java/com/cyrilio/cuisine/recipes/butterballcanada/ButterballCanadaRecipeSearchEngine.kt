@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 /**
  * Searches the site's own search page and maps each listed result to a partial ParsedRecipe. The
@@ -25,7 +26,7 @@ class ButterballCanadaRecipeSearchEngine: RecipeSearchEngine() {
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
 
         // Build URL
-        val search = searchText.split(" ").joinToString(separator = "+")
+        val search = searchText.split(" ").joinToString(separator = "+") { URLEncoder.encode(it, "UTF-8") }
 
         var url = baseUrl
         // Page 1 uses the bare site URL. Later pages insert the page path before the query, e.g.

@@ -58,10 +58,11 @@ class ChickenDotCaRecipeSearchEngine: RecipeSearchEngine() {
                     if (parsedRecipe.name.isNotEmpty()) {
                         // Recipe URL
                         var recipeUrl = tempElement.attr("href")
-                        // Only protocol-relative hrefs are completed here. Root-relative ones are
-                        // not prefixed, unlike images.
+                        // Protocol-relative and root-relative hrefs are completed, like images.
                         if (recipeUrl.startsWith("//")) {
                             recipeUrl = "https:$recipeUrl"
+                        } else if (recipeUrl.startsWith("/")) {
+                            recipeUrl = "$baseUrl$recipeUrl"
                         }
                         parsedRecipe.importedUrl = recipeUrl.encodeUrl()
 

@@ -101,9 +101,9 @@ class CoupDePouceRecipeParser : RecipeParser() {
                         if (!sourceElements.isEmpty()) {
                             val sourceElement = sourceElements.first()
                             sourceElement?.let {
-                                // Only the first source's srcset is kept. A later matching div
-                                // overwrites an earlier one.
-                                parsedRecipe?.imageUrl = sourceElement.attr("srcset")
+                                // Only the first candidate of the first source's srcset is kept. A
+                                // later matching div overwrites an earlier one.
+                                parsedRecipe?.imageUrl = sourceElement.attr("srcset").trim().split(Regex("\\s+")).first().removeSuffix(",")
                             }
                         }
                     }

@@ -56,7 +56,7 @@ class CoupDePouceRecipeSearchEngine : RecipeSearchEngine() {
 
                             val imageURL = item.select("source[srcset]").first()
                             if (imageURL != null) {
-                                val imageURLString = imageURL.attr("srcset")
+                                val imageURLString = imageURL.attr("srcset").trim().split(Regex("\\s+")).first().removeSuffix(",")
                                 recipe.imageUrl = imageURLString.encodeUrl()
                             }
 

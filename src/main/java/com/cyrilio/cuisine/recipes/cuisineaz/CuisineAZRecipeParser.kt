@@ -48,11 +48,11 @@ class CuisineAZRecipeParser: RecipeParser() {
                             try {
                                 val webRecipe = jsonAdapter.fromJson(jsonString)
 
-                                webRecipe?. let {
-                                    // Only the first entry of recipes is checked. An empty list
-                                    // makes first() throw, which the outer catch turns into null.
-                                    if (0 == it.recipes.first().type.compareTo("Recipe")) {
-                                        val recipe = convertToParsedRecipe(context, url, it.recipes.first())
+                                webRecipe?.recipes?.firstOrNull()?. let {
+                                    // Only the first entry of recipes is checked. A block with an
+                                    // empty list is skipped like a null one.
+                                    if (0 == it.type.compareTo("Recipe")) {
+                                        val recipe = convertToParsedRecipe(context, url, it)
                                         withContext(Dispatchers.Main) {
                                             completionHandler(recipe)
                                         }
@@ -154,8 +154,8 @@ class CuisineAZRecipeParser: RecipeParser() {
         } catch (exception: NumberFormatException) {
             importedRecipe.numRatings = 0
         }
-        // An empty image list makes first() throw, and the outer catch reports null.
-        importedRecipe.imageUrl = webRecipe.image.first()
+        // An empty image list leaves imageUrl empty.
+        webRecipe.image.firstOrNull()?.let { importedRecipe.imageUrl = it }
         importedRecipe.importedUrl = url
         importedRecipe.importedFrom = hostUrl
 

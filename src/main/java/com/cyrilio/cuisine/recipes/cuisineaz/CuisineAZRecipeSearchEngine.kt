@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class CuisineAZRecipeSearchEngine : RecipeSearchEngine() {
 
@@ -21,7 +22,7 @@ class CuisineAZRecipeSearchEngine : RecipeSearchEngine() {
 
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (recipes: List<ParsedRecipe>, appendRecipes: Boolean) -> Unit) {
         // Spaces become hyphens, so "tarte aux pommes" is sent as "tarte-aux-pommes".
-        var parsedSearchText = searchText.split(" ").joinToString(separator = "-")
+        var parsedSearchText = searchText.split(" ").joinToString(separator = "-") { URLEncoder.encode(it, "UTF-8") }
         var searchUrl = "${baseUrl}/recettes/recherche_terme.aspx?recherche=${parsedSearchText}"
         // Page 1 is requested without a page parameter.
         if (currentPage > 1) {

@@ -191,7 +191,7 @@ class DelishRecipeParser : RecipeParser() {
 		recipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()
 		recipe.numRatings = webRecipe.aggregateRating.reviewCount
 		recipe.videoUrl = webRecipe.video.contentUrl
-		recipe.imageUrl = webRecipe.image.first().url
+		webRecipe.image.firstOrNull()?.let { recipe.imageUrl = it.url }
 
 		recipe.importedUrl = url
 		recipe.importedFrom = hostUrl
@@ -252,7 +252,7 @@ class DelishRecipeParser : RecipeParser() {
 		recipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()
 		recipe.numRatings = webRecipe.aggregateRating.reviewCount
 		recipe.videoUrl = webRecipe.video.contentUrl
-		recipe.imageUrl = webRecipe.image.first().url
+		webRecipe.image.firstOrNull()?.let { recipe.imageUrl = it.url }
 
 		recipe.importedUrl = url
 		recipe.importedFrom = hostUrl

@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jsoup.nodes.Document
 import timber.log.Timber
+import java.net.URLEncoder
 
 class DiStasioRecipeSearchEngine: RecipeSearchEngine() {
 
@@ -21,7 +22,7 @@ class DiStasioRecipeSearchEngine: RecipeSearchEngine() {
 
         // Spaces become underscores, so "tarte aux pommes" becomes "tarte_aux_pommes"; a double
         // space gives a double underscore.
-        val searchString: String = searchText.split(" ").joinToString("_")
+        val searchString: String = searchText.split(" ").joinToString("_") { URLEncoder.encode(it, "UTF-8") }
 
         // Page 1 uses the unpaged path; page 3 gives "/recettes/page/3/?s=".
         val pagingUrlPart: String =

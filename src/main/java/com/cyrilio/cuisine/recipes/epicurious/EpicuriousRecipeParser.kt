@@ -154,7 +154,7 @@ class EpicuriousRecipeParser : RecipeParser() {
             parsedRecipe.numRatings = aggregateRating.ratingCount
         }
 
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
         parsedRecipe.importedUrl = url
         // importedFrom holds the site root, while importedUrl holds the specific page.
         parsedRecipe.importedFrom = hostUrl

@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import timber.log.Timber
+import java.net.URLEncoder
 
 /**
  * Simple search engine to search for recipes on Erable du Québec / Maple from Canada.
@@ -45,9 +46,9 @@ class ErableDuQuebecRecipeSearchEngine : RecipeSearchEngine() {
             currentPage: Int,
             completionHandler: (recipes: List<ParsedRecipe>, append: Boolean) -> Unit
     ) {
-        // Spaces become '+', so "maple syrup pie" gives "maple+syrup+pie"; two spaces in a row
-        // give "++".
-        val queryText = searchText.split(" ").joinToString("+")
+        // Each word is percent-encoded and spaces become '+', so "maple syrup pie" gives
+        // "maple+syrup+pie"; two spaces in a row give "++".
+        val queryText = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         val searchUrl = baseUrl + (if (LanguageUtils.isAppFrench()) {
             "/recherche/"
         } else {

@@ -102,9 +102,8 @@ class FoodNetworkCanadaRecipeParser : RecipeParser() {
         parsedRecipe.name = webRecipe.name
         parsedRecipe.rating = 0f
         parsedRecipe.numRatings = 0
-        // An empty image list throws here; it is not a JsonDataException, so the outer catch
-        // reports null and no further scripts are read.
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        // An empty image list leaves imageUrl empty.
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
         parsedRecipe.importedUrl = url
         parsedRecipe.importedFrom = hostUrl
 

@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class FoodNetworkUSARecipeSearchEngine: RecipeSearchEngine() {
 
@@ -21,7 +22,7 @@ class FoodNetworkUSARecipeSearchEngine: RecipeSearchEngine() {
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, Boolean) -> Unit) {
         // Spaces become hyphens, so "chicken soup" on page 2 requests "/search/chicken-soup-/p/2",
         // while page 1 or lower adds no page suffix.
-        val query = searchText.split(" ").joinToString("-")
+        val query = searchText.split(" ").joinToString("-") { URLEncoder.encode(it, "UTF-8") }
 
         var url = "$baseUrl/search/$query-"
         if (currentPage > 1) { url += "/p/$currentPage" }

@@ -172,7 +172,7 @@ class IsabelleHuotRecipeParser : RecipeParser() {
         }
 
         // Image
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
 
         // Source
         parsedRecipe.importedUrl = url

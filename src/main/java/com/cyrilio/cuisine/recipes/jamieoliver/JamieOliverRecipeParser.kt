@@ -145,8 +145,8 @@ class JamieOliverRecipeParser: RecipeParser() {
         parsedRecipe.name = webRecipe.name
         parsedRecipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()
         parsedRecipe.numRatings = webRecipe.aggregateRating.ratingCount
-        // If the image list is empty, first() throws, and the outer catch then reports null.
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        // If the image list is empty, imageUrl stays empty.
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
         parsedRecipe.importedUrl = url
         parsedRecipe.importedFrom = hostUrl
         return parsedRecipe

@@ -204,6 +204,9 @@ class KraftRecipeParser : RecipeParser() {
         catch (ex: UnsupportedEncodingException) {
             recipe.name = webRecipe.name
         }
+        catch (ex: IllegalArgumentException) {
+            recipe.name = webRecipe.name
+        }
 
         try {
             // A rating or count that cannot be parsed is stored as zero instead of failing the

@@ -151,9 +151,8 @@ class LeCoupDeGraceRecipeParser: RecipeParser() {
         recipe.name = webRecipe.name
         recipe.rating = 0.0f
         recipe.numRatings = 0
-        // An empty image list makes first() throw, and the outer catch then reports null to the
-        // handler.
-        recipe.imageUrl = webRecipe.image.first()
+        // An empty image list leaves imageUrl empty.
+        webRecipe.image.firstOrNull()?.let { recipe.imageUrl = it }
         recipe.importedUrl = urlString
         recipe.importedFrom = hostUrl
 

@@ -8,6 +8,7 @@ import com.squareup.moshi.JsonDataException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.net.URLEncoder
 import timber.log.Timber
 
 class MarmitonRecipeSearchEngine : RecipeSearchEngine() {
@@ -26,9 +27,9 @@ class MarmitonRecipeSearchEngine : RecipeSearchEngine() {
         uiScope.launch {
             val recipesList = mutableListOf<ParsedRecipe>()
             try {
-                // Spaces become '+' and nothing else is escaped, so repeated spaces give empty
+                // Spaces become '+' and each term is form-encoded, so repeated spaces give empty
                 // terms such as "a++b".
-                val searchTextForURL = searchText.split(" ").joinToString("+")
+                val searchTextForURL = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
                 var urlString = "$baseUrl/recettes/recherche.aspx/?aqt=$searchTextForURL"
                 if (currentPage > 1) {
                     urlString = "$urlString&page=$currentPage"
@@ -40,9 +41,8 @@ class MarmitonRecipeSearchEngine : RecipeSearchEngine() {
                         parsedRecipe.name = jsonRecipe.name
                         // The JSON url is taken as a path relative to baseUrl.
                         parsedRecipe.importedUrl = baseUrl + jsonRecipe.url
-                        // first() throws on an empty image list, and the catch below then drops
-                        // the whole page, not just this recipe.
-                        parsedRecipe.imageUrl = jsonRecipe.image.first()
+                        // An empty image list leaves imageUrl empty.
+                        jsonRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
                         parsedRecipe.preparationTime = jsonRecipe.prepTime.convertPTTimeStringToSeconds() / 2
                         parsedRecipe.cookingTime = jsonRecipe.prepTime.convertPTTimeStringToSeconds() / 2
                         parsedRecipe.rating = 0.0f

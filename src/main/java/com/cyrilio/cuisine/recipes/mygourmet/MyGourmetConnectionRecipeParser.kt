@@ -38,8 +38,8 @@ class MyGourmetConnectionRecipeParser : RecipeParser() {
     override val headerText = "My Gourmet Connection"
 
     /**
-     * completionHandler can fire more than once per call: once for each ld+json block without a
-     * recipe, and once for each "Recipe" node found.
+     * completionHandler fires once per call: with the first "Recipe" node found, or with null when
+     * no ld+json block holds one.
      */
     override fun parseRecipe(context: Context, url: String, completionHandler : (ParsedRecipe?) -> Unit) {
         uiScope.launch {
@@ -59,39 +59,31 @@ class MyGourmetConnectionRecipeParser : RecipeParser() {
 
                                 if(recipeData == null)
                                 {
-                                    completionHandler(null)
                                     continue
                                 }
 
-                                var foundRecipe = false
                                 for(webRecipe in (recipeData.graph)) {
                                     // An exact, case-sensitive match, unlike the step type check
                                     // below; nodes of any other type are ignored.
                                     if (webRecipe.type.compareTo("Recipe") != 0)
                                         continue
 
-                                    //At least found a recipe, does not need to touch completion handler
-                                    foundRecipe = true
-
                                     val parsedRecipe = convertToParsedRecipe(context, url, webRecipe)
                                     withContext(Dispatchers.Main) {
                                         completionHandler(parsedRecipe)
                                     }
-                                }
-
-                                if(!foundRecipe) {
-                                    completionHandler(null)
+                                    return@launch
                                 }
                             } catch (j: JsonDataException) {
                                 // Only JsonDataException is handled here. Any other failure
                                 // reaches the outer catch, which abandons the remaining script
                                 // blocks.
                                 Timber.e(Exception("JSON decode failed - ${headerText}: ${j.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - ${headerText}: ${e.localizedMessage}"))
                 completionHandler(null)

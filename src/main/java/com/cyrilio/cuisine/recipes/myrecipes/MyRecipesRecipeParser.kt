@@ -38,8 +38,8 @@ class MyRecipesRecipeParser:
 
     override fun parseRecipe(context: Context, url: String, completionHandler: (ParsedRecipe?) -> Unit)
     {
-        // Every ld+json script is handled on its own, so the handler can run once for each Recipe
-        // entry found and once with null for each script that decodes to null or fails to decode.
+        // Every ld+json script is tried in turn until a Recipe entry is found. The handler runs
+        // once, with null when no script holds one.
         uiScope.launch {
             try {
 
@@ -82,22 +82,18 @@ class MyRecipesRecipeParser:
                                     withContext(Dispatchers.Main) {
                                         completionHandler(parsedRecipe)
                                     }
+                                    return@launch
                                 }
                             }
-                        }
-                        ?: run {
-                            completionHandler(null)
                         }
                     }
                     catch(e: JsonDataException) {
                         // Only JsonDataException is caught here, so the scan moves on to the next
                         // script; other exceptions reach the outer catch.
                         Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-
-                        // This will not be a valid recipe. Probably something not the recipe.
-                        completionHandler(null)
                     }
                 }
+                completionHandler(null)
             }
             catch(e: Exception) {
                 // Any exception ends the scan of the remaining scripts and reports null.

@@ -45,8 +45,8 @@ class NoovoRecipeParser : RecipeParser() {
                     videoId = videoElement.attr("data-video-id")
                 }
                 for (element in elements) {
-                    // Every non-empty ld+json block is decoded, and each one reports its own
-                    // result to completionHandler.
+                    // Every non-empty ld+json block is decoded until one holds a Recipe, which is
+                    // reported to completionHandler.
                     if (element.attr("type") == "application/ld+json") {
                         val jsonString = element.html().trim()
                         if (jsonString.isNotEmpty()) {
@@ -54,13 +54,12 @@ class NoovoRecipeParser : RecipeParser() {
                             try {
                                 val jsonAdapter = moshi.adapter(NoovoRecipe::class.java)
                                 val recipe = jsonAdapter.fromJson(jsonString)
-                                if (recipe != null) {
+                                if (recipe != null && recipe.type.contains("Recipe")) {
                                     val result = convertToParsedRecipe(context, url, recipe)
                                     // uiScope already runs on Dispatchers.Main, so the handler is
                                     // always invoked on the main thread.
                                     withContext(Dispatchers.Main) { completionHandler(result) }
-                                } else {
-                                    completionHandler(null)
+                                    return@launch
                                 }
                             } catch (e: JsonDataException) {
                                 // Fall back to the alternate JSON layout
@@ -70,22 +69,21 @@ class NoovoRecipeParser : RecipeParser() {
                                     // exception and goes to the outer catch.
                                     val jsonAdapter2 = moshi.adapter(NoovoRecipe2::class.java)
                                     val recipe2 = jsonAdapter2.fromJson(jsonString)
-                                    if (recipe2 != null) {
+                                    if (recipe2 != null && recipe2.type.contains("Recipe")) {
                                         val result = convertToParsedRecipe2(context, url, recipe2)
                                         withContext(Dispatchers.Main) { completionHandler(result) }
-                                    } else {
-                                        completionHandler(null)
+                                        return@launch
                                     }
                                 } catch (e2: JsonDataException) {
                                     // Only the second decoding error is logged, and the first one
                                     // is dropped.
                                     Timber.e(Exception("JSON decode failed - $headerText: ${e2.localizedMessage}"))
-                                    completionHandler(null)
                                 }
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 // Download failures, JSON syntax errors and any other exception end here, and the
                 // handler gets null.

@@ -55,8 +55,8 @@ class NYTCookingRecipeParser : RecipeParser() {
      * @param url NYT Cooking URL to parse
      */
     override fun parseRecipe(context: Context, url: String, completionHandler: (ParsedRecipe?) -> (Unit)) {
-        // Every ld+json script that decodes reports its own result, so the completion handler can
-        // run more than once for a single URL, once per matching script.
+        // Every ld+json script is tried in turn until one holds a Recipe, so the completion handler
+        // runs once for a single URL, with null when no script matches.
         uiScope.launch {
             try {
                 // Download HTML
@@ -64,7 +64,7 @@ class NYTCookingRecipeParser : RecipeParser() {
                 // Select elements (scripts)
                 for (element in doc.select("script")) {
                     // Only JsonDataException is caught per script, so a type mismatch in one
-                    // script reports null and the loop moves on to the next script. Any other
+                    // script is logged and the loop moves on to the next script. Any other
                     // failure leaves the loop through the outer catch.
                     try {
                         // Check if type is LD-JSON
@@ -79,11 +79,12 @@ class NYTCookingRecipeParser : RecipeParser() {
                                 val fromJsonRecipe = MoshiUtils.moshiBuilder
                                     .adapter(NYTCookingRecipe::class.java)
                                     .fromJson(sanitizedRecipeRepresentation)
-                                // A script that decodes to null reports failure but does not stop
-                                // the loop.
+                                // A script that decodes to null, or to another type than Recipe,
+                                // is skipped and does not stop the loop.
                                 if (fromJsonRecipe == null) {
-                                    // Report error. No data representation available
-                                    completionHandler(null)
+                                    continue
+                                } else if (!fromJsonRecipe.type.contains("Recipe")) {
+                                    continue
                                 } else {
                                     // No sectioned steps decoded: retry with the flat instruction layout
                                     if (fromJsonRecipe.recipeInstructions.map { it.itemListElement.size }.sum() == 0) {
@@ -92,8 +93,8 @@ class NYTCookingRecipeParser : RecipeParser() {
                                                 .adapter(NYTCookingRecipe2::class.java)
                                                 .fromJson(sanitizedRecipeRepresentation)
                                         if (fromAlternativeJsonRecipe == null) {
-                                            // Report error. No data representation available
-                                            completionHandler(null)
+                                            // No data representation available
+                                            continue
                                         } else {
                                             // Parsed with second layer. Convert downloaded recipe to recipe
                                             val parsedRecipe = convertToParsedRecipe2(
@@ -105,6 +106,7 @@ class NYTCookingRecipeParser : RecipeParser() {
                                             withContext(Dispatchers.Main) {
                                                 completionHandler(parsedRecipe)
                                             }
+                                            return@launch
                                         }
                                     } else {
                                         // Regular Parsing assumed correct. Convert downloaded recipe to recipe
@@ -117,6 +119,7 @@ class NYTCookingRecipeParser : RecipeParser() {
                                         withContext(Dispatchers.Main) {
                                             completionHandler(parsedRecipe)
                                         }
+                                        return@launch
                                     }
                                 }
                             }
@@ -125,14 +128,13 @@ class NYTCookingRecipeParser : RecipeParser() {
                         // The message carries the header text so log entries identify which parser
                         // failed.
                         Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
-                        completionHandler(null)
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 // Reached for download or selection failures, for malformed JSON (Moshi raises an
-                // IOException subtype rather than JsonDataException), and for conversion errors
-                // such as first() on an empty image list. In all these cases the remaining scripts
-                // are not examined.
+                // IOException subtype rather than JsonDataException), and for conversion errors.
+                // In all these cases the remaining scripts are not examined.
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 completionHandler(null)
             }
@@ -298,7 +300,7 @@ class NYTCookingRecipeParser : RecipeParser() {
         // Video URL
         parsedRecipe.videoUrl = webRecipe.video.contentUrl
         // Image URL
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
         // Imported URL
         parsedRecipe.importedUrl = url
         // Imported from
@@ -397,7 +399,7 @@ class NYTCookingRecipeParser : RecipeParser() {
         // Video URL
         parsedRecipe.videoUrl = webRecipe.video.contentUrl
         // Image URL
-        parsedRecipe.imageUrl = webRecipe.image.first()
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
 
         // Imported URL
         parsedRecipe.importedUrl = url

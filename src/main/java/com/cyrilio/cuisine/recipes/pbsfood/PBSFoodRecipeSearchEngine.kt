@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
+import java.net.URLEncoder
 
 class PBSFoodRecipeSearchEngine : RecipeSearchEngine() {
     override var baseUrl = "https://www.pbs.org/food"
@@ -22,7 +23,7 @@ class PBSFoodRecipeSearchEngine : RecipeSearchEngine() {
         completionHandler: (recipes: List<ParsedRecipe>, append: Boolean) -> Unit
     ) {
         // "chicken soup" becomes "chicken+soup"; each extra space adds another "+".
-        val searchString = searchText.split(" ").joinToString(separator = "+")
+        val searchString = searchText.split(" ").joinToString(separator = "+") { URLEncoder.encode(it, "UTF-8") }
         // Page 1 or below has no page segment; page 3 gives baseUrl + "/page/3/?s=" + the terms.
         val pageString = if (currentPage > 1) "/page/${currentPage}/?s=" else "/?s="
         val url = "$baseUrl$pageString$searchString"

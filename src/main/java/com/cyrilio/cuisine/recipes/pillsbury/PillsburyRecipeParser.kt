@@ -38,7 +38,6 @@ class PillsburyRecipeParser: RecipeParser() {
         uiScope.launch {
             try {
                 val document = downloadHTMLDocument(url)
-                var handled = false
 
                 for (element in document.select("script")) {
                     // Check if it's a JSON-LD script
@@ -53,32 +52,25 @@ class PillsburyRecipeParser: RecipeParser() {
 
                                 if (webRecipe != null) {
                                     // Only blocks whose type is "Recipe" produce a result, and
-                                    // every such block calls the handler.
+                                    // the first such block calls the handler.
                                     if (webRecipe.type == "Recipe") {
                                         val recipe = convertToParsedRecipe(context, url, webRecipe)
-                                        handled = true
 
                                         withContext(Dispatchers.Main) {
                                             completionHandler(recipe)
                                         }
+                                        return@launch
                                     }
-                                } else {
-                                    handled = true
-                                    completionHandler(null)
                                 }
 
                             } catch (exception: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${exception.localizedMessage}"))
-                                handled = true
-                                completionHandler(null)
                             }
                         }
                     }
                 }
 
-                if (!handled) {
-                    completionHandler(null)
-                }
+                completionHandler(null)
             } catch (exception: Exception) {
                 // Any other failure, including the download, also reports null.
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${exception.localizedMessage}"))
@@ -168,9 +160,9 @@ class PillsburyRecipeParser: RecipeParser() {
 
         newRecipe.categories = getCategoriesFromKeywords(webRecipe)
         newRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
-        // Cooking time is the total time minus the prep time. A total of 3600 seconds with 900
-        // seconds of prep gives 2700.
-        newRecipe.cookingTime = webRecipe.totalTime.convertPTTimeStringToSeconds() - newRecipe.preparationTime
+        // Cooking time is the total time minus the prep time, never below zero. A total of 3600
+        // seconds with 900 seconds of prep gives 2700.
+        newRecipe.cookingTime = (webRecipe.totalTime.convertPTTimeStringToSeconds() - newRecipe.preparationTime).coerceAtLeast(0)
 
         newRecipe.name = webRecipe.name
 

@@ -81,10 +81,10 @@ class PillsburyRecipeSearchEngine: RecipeSearchEngine() {
                                 }
                                 parsedRecipe.apply {
                                     preparationTime = prepTime
-                                    // Cooking time is total minus prep, so a 2700 s total and 900
-                                    // s prep give 1800 s. With neither property present, both stay
-                                    // 0.
-                                    cookingTime = totalTime - prepTime
+                                    // Cooking time is total minus prep, never below zero, so a 2700 s
+                                    // total and 900 s prep give 1800 s. With neither property present,
+                                    // both stay 0.
+                                    cookingTime = (totalTime - prepTime).coerceAtLeast(0)
                                 }
                                 dataList.add(parsedRecipe)
                             }

@@ -34,25 +34,21 @@ class RebelRecipesRecipeParser : RecipeParser() {
      * Entry point for parse a recipe.
      */
     override fun parseRecipe(context: Context, url: String, completionHandler: (recipe: ParsedRecipe?) -> Unit) {
-        // completionHandler can fire several times: once per "Recipe" entry in every ld+json
-        // script, plus null per undecodable script. With no ld+json script, it fires once with null.
+        // completionHandler fires once: with the first "Recipe" entry of any ld+json script, or
+        // with null when no script holds one.
         uiScope.launch {
             try {
                 val doc = downloadHTMLDocument(url)
                 val scripts = doc.select("script")
-                var foundScript = false
                 for (script in scripts) {
                     // Exact, case-sensitive match on the type attribute.
                     if (script.attr("type").compareTo("application/ld+json") == 0) {
-                        foundScript = true
                         var content = script.html().trim()
                         if (content.isNotEmpty()) {
                             val adapter = MoshiUtils.moshiBuilder.adapter(RebelRecipesRecipeData::class.java)
                             try {
                                 val recipeData = adapter.fromJson(content)
-                                if (recipeData == null) {
-                                    completionHandler(null)
-                                } else{
+                                if (recipeData != null) {
                                     for (webRecipe in recipeData.recipes) {
                                         // Substring match, so any type string containing "Recipe"
                                         // is accepted.
@@ -61,19 +57,17 @@ class RebelRecipesRecipeParser : RecipeParser() {
                                             withContext(Dispatchers.Main) {
                                                 completionHandler(importedRecipe)
                                             }
+                                            return@launch
                                         }
                                     }
                                 }
                             } catch (exc: JsonDataException) {
                                 Timber.e(Exception("JSON decode failed - $headerText: ${exc.localizedMessage}"))
-                                completionHandler(null)
                             }
                         }
                     }
                 }
-                if (!foundScript) {
-                    completionHandler(null)
-                }
+                completionHandler(null)
 
             } catch (exc: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${exc.localizedMessage}"))
@@ -160,8 +154,8 @@ class RebelRecipesRecipeParser : RecipeParser() {
         importedRecipe.name = webRecipe.name
         importedRecipe.rating = 0.0f
         importedRecipe.numRatings = 0
-        // An empty image list throws here, and the outer catch turns that into a null result.
-        importedRecipe.imageUrl = webRecipe.image.first()
+        // An empty image list leaves imageUrl empty.
+        webRecipe.image.firstOrNull()?.let { importedRecipe.imageUrl = it }
         importedRecipe.importedUrl = url
         // Records the site root, while importedUrl keeps the page address.
         importedRecipe.importedFrom = hostUrl

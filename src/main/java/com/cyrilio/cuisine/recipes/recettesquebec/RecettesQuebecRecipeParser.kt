@@ -83,8 +83,8 @@ class RecettesQuebecRecipeParser : RecipeParser() {
                     if (attributes.contains("recipe-main-image")) {
                         val sourceElements = element.select("source")
                         if (!sourceElements.isNullOrEmpty()) {
-                            // The first source's srcset is stored exactly as written.
-                            sourceElements.first()?.let { parsedRecipe?.imageUrl = it.attr("srcset") }
+                            // The first candidate URL of the first source's srcset is stored.
+                            sourceElements.first()?.let { parsedRecipe?.imageUrl = it.attr("srcset").trim().split(Regex("\\s+")).first().removeSuffix(",") }
                         }
                     } else if (attributes.contains("categories")) {
                         val liElements = element.select("li")

@@ -229,7 +229,7 @@ class RicardoRecipeParser : RecipeParser() {
 		parsedRecipe.name = webRecipe.name
 		parsedRecipe.rating = webRecipe.aggregateRating.ratingValue.toFloat()
 		parsedRecipe.numRatings = webRecipe.aggregateRating.ratingCount
-		parsedRecipe.imageUrl = webRecipe.image.first()
+		webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = it }
 		parsedRecipe.importedUrl = url
 		// Records the site root, while importedUrl keeps the exact page.
 		parsedRecipe.importedFrom = hostUrl

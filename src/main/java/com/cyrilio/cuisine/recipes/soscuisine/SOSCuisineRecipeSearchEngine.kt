@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 class SOSCuisineRecipeSearchEngine: RecipeSearchEngine() {
     override var baseUrl: String = "https://www.soscuisine.com"
@@ -24,7 +25,7 @@ class SOSCuisineRecipeSearchEngine: RecipeSearchEngine() {
     ) {
         // Words are joined with '+', the form-encoded form of a space, so "pea soup" becomes
         // "pea+soup".
-        val searchString = searchText.split(" ").joinToString("+")
+        val searchString = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var urlString = baseUrl
         if (LanguageUtils.isAppFrench()) { urlString += "/recette/recherche/?lang=fr&search=" }
         else { urlString += "/recipe/search/?search=" }

@@ -46,33 +46,28 @@ class SusanCooksVeganRecipeParser : RecipeParser() {
                             try {
                                 val articleData = moshi.fromJson(jsonData)
                                 if (articleData != null) {
-                                    // Graph can contain multiple entries, every Recipe entry is reported
+                                    // Graph can contain multiple entries, the first Recipe entry is reported
                                     for (graphItem in articleData.graph) {
                                         if ("Recipe".compareTo(graphItem.type) == 0) {
                                             val result = convertToParsedRecipe(context, url, graphItem)
                                             // Return the control to the caller
                                             withContext(Dispatchers.Main) {
-                                                // This can run more than once per call, once for
-                                                // each Recipe entry in each ld+json script. If no
-                                                // script holds a Recipe entry, the handler is never
-                                                // called.
                                                 completionHandler(result)
                                             }
+                                            return@launch
                                         }
                                     }
-                                } else {
-                                    completionHandler(null)
                                 }
                             } catch (e: JsonDataException) {
                                 // The JSON didn't match the model!
                                 Timber.e(Exception("JSON decode failed - $headerText: ${e.localizedMessage}"))
                                 // Only this script is abandoned. The loop goes on, so a later
-                                // script can still report a recipe after this null.
-                                completionHandler(null)
+                                // script can still report a recipe.
                             }
                         }
                     }
                 }
+                completionHandler(null)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 // Casts and list lookups that fail inside convertToParsedRecipe land here, not in
@@ -179,9 +174,9 @@ class SusanCooksVeganRecipeParser : RecipeParser() {
                 }
                 is List<*> -> {
                     // Try splitting
-                    val yieldPieces = (it.first() as String).split(" ")
+                    val yieldPieces = (it.firstOrNull() as String?)?.split(" ").orEmpty()
                     // The first word of the first yield entry is used. For example, ["6 servings"]
-                    // gives 6.
+                    // gives 6. An empty list keeps the default.
                     if (yieldPieces.isNotEmpty()) {
                         try {
                             parsedRecipe.portions = yieldPieces[0].toInt()
@@ -200,9 +195,10 @@ class SusanCooksVeganRecipeParser : RecipeParser() {
         parsedRecipe.name = webRecipe.name.htmlStripped()
         parsedRecipe.rating = 0.0F // No rating
         parsedRecipe.numRatings = 0
-        // The image must be a JSON array. The last entry is taken as the recipe image.
+        // The image must be a JSON array. The last entry is taken as the recipe image; an empty
+        // array leaves imageUrl empty.
         val imageArray = webRecipe.image as List<*>
-        parsedRecipe.imageUrl = imageArray.last() as String
+        (imageArray.lastOrNull() as? String)?.let { parsedRecipe.imageUrl = it }
         parsedRecipe.importedUrl = url
         parsedRecipe.importedFrom = hostUrl
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import java.net.URLEncoder
 
 /**
  * Runs the site search and builds shallow recipes holding only name, link and image.
@@ -22,8 +23,8 @@ class TheBlenderGirlRecipeSearchEngine: RecipeSearchEngine() {
     override fun searchRecipes(searchText: String, currentPage: Int,
                                completionHandler: (recipes: List<ParsedRecipe>, append: Boolean) -> Unit) {
         var newCompletionHandler = completionHandler
-        // Spaces become "+" with no other encoding, so "green smoothie" gives "green+smoothie".
-        val searchStr = searchText.split(" ").joinToString("+")
+        // Spaces become "+" and each word is percent-encoded, so "green smoothie" gives "green+smoothie".
+        val searchStr = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         // Page 1 uses "/?s=green"; page 3 uses "/page/3/?s=green".
         val urlEnd = if (currentPage > 1) "/page/$currentPage/?s=" else "/?s="
         val queryURL = baseUrl + urlEnd + searchStr

@@ -111,8 +111,8 @@ class TheGirlWhoAteEverythingRecipeParser: RecipeParser() {
         try {
             // Only the first yield entry is used, and it must be a bare integer such as "8". A
             // value like "8 servings" throws and leaves servings null, so portions falls back to
-            // 4.
-            servings = webRecipe.recipeYield.first().toInt()
+            // 4. An empty yield list also leaves servings null.
+            servings = webRecipe.recipeYield.firstOrNull()?.toInt()
         } catch (ex: NumberFormatException) {
         }
 

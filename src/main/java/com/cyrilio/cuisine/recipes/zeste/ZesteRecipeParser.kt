@@ -267,7 +267,7 @@ class ZesteRecipeParser : RecipeParser() {
         val keywordStrings = webRecipe.keywords.split(",")
         if (keywordStrings.isNotEmpty()) {
             keywordStrings.forEach { keyword ->
-                val lowerKeyword = keyword.lowercase()
+                val lowerKeyword = keyword.trim().lowercase()
                 categories.addAll(
                     RecipeCategory.allDisplayValues()
                         .filter { it.parsingPossibleNotations.contains(lowerKeyword) }
