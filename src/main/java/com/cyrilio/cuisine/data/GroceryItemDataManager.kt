@@ -421,7 +421,7 @@ object GroceryItemDataManager {
 
     fun updateFirebaseGroceryItem(context: Context, groceryItem: GroceryItem) {
         val userID = UserManager.getCurrentUserID()
-        if (userID != null) {
+        if (userID != null && groceryItem.firebaseId.isNotEmpty()) {
             usersRef.child(userID).child("groceryItems").child(groceryItem.firebaseId).setValue(createFirebaseGroceryItem(groceryItem))
         }
 
@@ -479,7 +479,7 @@ object GroceryItemDataManager {
 
     private fun savePhotoForGroceryItem(groceryItem: GroceryItem, groceryItemKey: String) {
         val userID = UserManager.getCurrentUserID()
-        if (userID != null) {
+        if (userID != null && groceryItemKey.isNotEmpty()) {
             // The file name is the item's Firebase key, so a later upload for the same item
             // replaces the earlier file.
             val ref = storageRef.child(userID).child("inventoryPhotos").child("$groceryItemKey.png")

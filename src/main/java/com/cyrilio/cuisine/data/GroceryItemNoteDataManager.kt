@@ -97,7 +97,7 @@ object GroceryItemNoteDataManager {
         realm.close()
         // The local edit is committed first. The remote copy is overwritten only when a user is
         // signed in.
-        if (user != null) {
+        if (user != null && groceryItemNote.firebaseId.isNotEmpty()) {
             val fireNote = createFirebaseGroceryItemNote(groceryItemNote)
             usersRef.child(user).child("groceryItemNotes")
                     .child(groceryItemNote.firebaseId).setValue(fireNote)
@@ -116,7 +116,7 @@ object GroceryItemNoteDataManager {
         realm.commitTransaction()
         realm.close()
 
-        if (user != null) {
+        if (user != null && firebaseId.isNotEmpty()) {
             usersRef.child(user).child("groceryItemNotes").child(firebaseId).removeValue()
         }
     }

@@ -171,7 +171,7 @@ object MenuItemDataManager {
         }
 
         // update firebase
-        UserManager.getCurrentUserID()?.let {
+        if (menuItem.firebaseId.isNotEmpty()) UserManager.getCurrentUserID()?.let {
             usersRef.child(it)
                     .child("menuItems")
                     .child(menuItem.firebaseId)
@@ -244,7 +244,7 @@ object MenuItemDataManager {
 
         menuItem.deleteFromRealm()
 
-        UserManager.getCurrentUserID()?.let {
+        if (firebaseId.isNotEmpty()) UserManager.getCurrentUserID()?.let {
             usersRef.child(it)
                     .child("menuItems")
                     .child(firebaseId)
@@ -269,7 +269,7 @@ object MenuItemDataManager {
         menuItems.deleteAllFromRealm()
 
         deleteFirebaseItemIds.forEach { firebaseId ->
-            UserManager.getCurrentUserID()?.let {
+            if (firebaseId.isNotEmpty()) UserManager.getCurrentUserID()?.let {
                 usersRef.child(it)
                         .child("menuItems")
                         .child(firebaseId)

@@ -45,6 +45,9 @@ object RecipeNoteDataManager {
                                     // FirebaseRecipeNote does not carry it.
                                     note.firebaseId = noteSnapshot.key ?: ""
 
+                                    realm.where(RecipeNote::class.java)
+                                            .equalTo("firebaseId", note.firebaseId)
+                                            .findAll().deleteAllFromRealm()
                                     realm.insertOrUpdate(note)
                                 }
                             }

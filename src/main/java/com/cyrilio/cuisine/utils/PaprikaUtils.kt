@@ -416,6 +416,7 @@ object PaprikaUtils {
             recipe.stepGroups.add(mainStepsGroup)
 
             // allergies
+            if (!(UserManager.hasAccessToAllergiesInfo && UserPreferencesManager.Allergies.getRecipeAllergiesDisplayed(context))) return@executeTransaction
             if (!allergies.contains(RecipeAllergy.EGGS)) {
                 recipe.isEggsFree = true
             }
@@ -475,5 +476,6 @@ object PaprikaUtils {
         } else {
             RecipeAuthorDataManager.createRecipeAuthorWithRecipe(ownRecipeAuthorName, recipe = recipe)
         }
+        realm.close()
     }
 }

@@ -289,6 +289,7 @@ object RecipeKeeperUtils {
                             htmlFileWithPath = filePath
                             htmlFileEntry = entry
                         }
+                        File(filePath).parentFile?.mkdirs()
                         extractFile(stream, filePath)
                     } else {
                         // if the entry is a directory, create it
@@ -323,7 +324,7 @@ object RecipeKeeperUtils {
         realm.executeTransaction {
 
             //Collect all recipe allergies from ingredients
-            //Allergies that are not part of the list get their _free flag set to true
+            //Allergies that are not part of the list get their _free flag set to true, if ingredients were checked
             val recipeAllergies = ArrayList<RecipeAllergy>()
 
             // The imported name has only one language, so the same text fills both fields.
@@ -420,6 +421,7 @@ object RecipeKeeperUtils {
                 }
             }
             //Update all _free flags that are left in "false" depending of the recipe allergies calculated
+            if (!(hasAccessToAllergiesInfo && getRecipeAllergiesDisplayed(context))) return@executeTransaction
             if (!recipeAllergies.contains(RecipeAllergy.EGGS))
                 recipe.isEggsFree = true
             if (!recipeAllergies.contains(RecipeAllergy.FISH))

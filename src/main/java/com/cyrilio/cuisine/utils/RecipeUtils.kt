@@ -913,11 +913,11 @@ object RecipeUtils {
 				} else {
 					chefBlockString = "<p style=\"font-size: 14pt; text-align: right\">"
 					if (displayUrl.isNotEmpty()) {
-						chefBlockString += "$preparedBy\n" +
-								"${authorName}\n" +
+						chefBlockString += "$preparedBy<br>" +
+								"${authorName}<br>" +
 								"$displayUrl"
 					} else {
-						chefBlockString += "$preparedBy\n" +
+						chefBlockString += "$preparedBy<br>" +
 								"${authorName}"
 					}
 				}
