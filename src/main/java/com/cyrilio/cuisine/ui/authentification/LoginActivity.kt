@@ -33,8 +33,8 @@ class LoginActivity : CuisineAppCompatActivity()
                 val data = result.data
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 try {
-                    // getResult throws ApiException when sign-in failed. The catch below only logs
-                    // it, and no error is shown to the user.
+                    // getResult throws ApiException when sign-in failed. The catch below logs it
+                    // and shows an error message.
                     val account = task.getResult(ApiException::class.java)!!
                     val progressDialog = createProgressDialog()
                     progressDialog.show()
@@ -56,6 +56,7 @@ class LoginActivity : CuisineAppCompatActivity()
                     }
                 } catch (e: ApiException) {
                     Timber.d("Error authenticating with Google")
+                    showError(getString(R.string.error), getString(R.string.loginError))
                 }
             } else {
                 Timber.d("Error authenticating with Google")

@@ -338,6 +338,7 @@ class GroceryFragment : Fragment(), MenuProvider {
             R.id.nav_rebates -> this.navigateToRebates()
             R.id.nav_print -> this.printGroceryList()
             R.id.nav_sms -> this.sendGroceryListBySms()
+            else -> return false
         }
 
         return true

@@ -270,6 +270,14 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
             binding.inventoryStorageEditText.setText(getString(InventoryStorage.NOT_SPECIFIED.stringId))
         }
 
+        // Restored after the stored item is loaded, so dates picked before a recreation win.
+        if (savedInstanceState?.containsKey("expiryDate") == true) {
+            expiryDate = Calendar.getInstance().apply { timeInMillis = savedInstanceState.getLong("expiryDate") }
+        }
+        if (savedInstanceState?.containsKey("lastPurchaseDate") == true) {
+            lastPurchaseDate = Calendar.getInstance().apply { timeInMillis = savedInstanceState.getLong("lastPurchaseDate") }
+        }
+
         binding.qtyStockPlusButton.setOnClickListener {
             binding.qtyStockMinusButton.isEnabled = true
             if (binding.qtyStockEditText.text.isNullOrBlank()) {
@@ -368,6 +376,12 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
         invalidateOptionsMenu()
 
         setupShowcases()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        expiryDate?.let { outState.putLong("expiryDate", it.timeInMillis) }
+        lastPurchaseDate?.let { outState.putLong("lastPurchaseDate", it.timeInMillis) }
     }
 
     override fun onDestroy() {

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.cyrilio.cuisine.services.barcodes.FoodItemApiClient
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -33,6 +34,7 @@ suspend fun InventoryAddEditActivity.getProductForBarcodeCoroutine(barcode: Stri
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e)
         FirebaseCrashlytics.getInstance().recordException(e)
         withContext(Dispatchers.Main) {

@@ -43,6 +43,11 @@ class MenuRecipeDefrostNotificationActivity: CuisineAppCompatActivity()
     {
         super.onCreate(savedInstanceState)
 
+        if (savedInstanceState?.containsKey("notificationDate") == true)
+        {
+            notificationDate = Calendar.getInstance().apply { timeInMillis = savedInstanceState.getLong("notificationDate") }
+        }
+
         binding = ActivityMenuRecipeDefrostNotificationBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
@@ -70,6 +75,12 @@ class MenuRecipeDefrostNotificationActivity: CuisineAppCompatActivity()
 
         ingredientsLinearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.ingredientGroupsRecyclerView.layoutManager = ingredientsLinearLayoutManager
+    }
+
+    override fun onSaveInstanceState(outState: Bundle)
+    {
+        super.onSaveInstanceState(outState)
+        notificationDate?.let { outState.putLong("notificationDate", it.timeInMillis) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean

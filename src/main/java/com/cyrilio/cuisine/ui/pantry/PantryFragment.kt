@@ -255,8 +255,8 @@ class PantryFragment : Fragment(), MenuProvider {
             R.id.nav_pantry_sorting -> {
                 navigateToSort()
             }
+            else -> return false
         }
-        // Every selection is reported as consumed, including ids not matched above.
         return true
     }
 

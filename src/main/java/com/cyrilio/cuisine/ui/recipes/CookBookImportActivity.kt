@@ -29,8 +29,14 @@ class CookBookImportActivity : CuisineAppCompatActivity() {
             if (uri != null) {
                 // The picked content is copied into a temporary file under cacheDir because the
                 // archive check and extraction take a File, not a content Uri.
-                val zipFile = File.createTempFile("recipes", ".zip", cacheDir)
-                createFile(zipFile.path, uri!!)
+                val zipFile = try {
+                    File.createTempFile("recipes", ".zip", cacheDir).also { createFile(it.path, uri!!) }
+                } catch (e: Exception) {
+                    // IOException when the provider fails, SecurityException when access was revoked
+                    Timber.e(e)
+                    showError(getString(R.string.error), e.localizedMessage.orEmpty())
+                    return@registerForActivityResult
+                }
                 val validArchive = CookBookUtils.isCookBookArchive(zipFile)
                 if (validArchive) {
                     launchCookBookImportProcess(zipFile)
@@ -114,29 +120,30 @@ class CookBookImportActivity : CuisineAppCompatActivity() {
     }
 
     private fun createFile(outputFile: String, uri: Uri) {
-        val fIn: InputStream?
-        val fOut = FileOutputStream(outputFile)
-        val buffer = ByteArray(4096)
-        fIn = contentResolver.openInputStream(uri)
-        if (fIn != null) {
-            while (true) {
-                val available = fIn.read(buffer)
-                // read returns -1 at end of stream, which ends the loop.
-                if (available <= 0) break
-                // Only a full read writes the whole buffer. A shorter read is copied into an array
-                // of exactly that size, so bytes left over from the previous read are never
-                // written. For 10,000 bytes the writes are 4096, 4096 and 1808.
-                if (4096 == available) {
-                    fOut.write(buffer)
-                } else {
-                    val newSizeBuffer = ByteArray(available)
-                    System.arraycopy(buffer, 0, newSizeBuffer, 0, available)
-                    fOut.write(newSizeBuffer)
+        FileOutputStream(outputFile).use { fOut ->
+            val fIn: InputStream?
+            val buffer = ByteArray(4096)
+            fIn = contentResolver.openInputStream(uri)
+            if (fIn != null) fIn.use {
+                while (true) {
+                    val available = fIn.read(buffer)
+                    // read returns -1 at end of stream, which ends the loop.
+                    if (available <= 0) break
+                    // Only a full read writes the whole buffer. A shorter read is copied into an array
+                    // of exactly that size, so bytes left over from the previous read are never
+                    // written. For 10,000 bytes the writes are 4096, 4096 and 1808.
+                    if (4096 == available) {
+                        fOut.write(buffer)
+                    } else {
+                        val newSizeBuffer = ByteArray(available)
+                        System.arraycopy(buffer, 0, newSizeBuffer, 0, available)
+                        fOut.write(newSizeBuffer)
+                    }
                 }
+                fIn.close()
             }
-            fIn.close()
+            fOut.flush()
+            fOut.close()
         }
-        fOut.flush()
-        fOut.close()
     }
 }

@@ -9,8 +9,10 @@ import com.cyrilio.cuisine.ui.CuisineAppCompatActivity
 import com.cyrilio.cuisine.utils.PaprikaUtils
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -24,14 +26,22 @@ class PaprikaImportActivity : CuisineAppCompatActivity() {
         uri?.let {
             // createTempFile adds a unique suffix, so repeated imports never overwrite each
             // other's copy in cacheDir.
-            val file = File.createTempFile("recettes", ".paprikarecipes", cacheDir)
-
             // The picked content is copied into a real file because the archive check and
             // extraction below take a File, not a Uri.
-            createFile(file.path, uri)
+            val file = try {
+                File.createTempFile("recettes", ".paprikarecipes", cacheDir).also { createFile(it.path, uri) }
+            } catch (e: Exception) {
+                // IOException when the provider fails, SecurityException when access was revoked
+                Timber.e(e)
+                showError(getString(R.string.error), e.localizedMessage.orEmpty())
+                return@registerForActivityResult
+            }
 
             if (PaprikaUtils.isPaprikaArchive(file)) launchPaprikaImportProcess(file)
-            else showError(getString(R.string.error), getString(R.string.notPaprikaRecipeFile))
+            else {
+                showError(getString(R.string.error), getString(R.string.notPaprikaRecipeFile))
+                file.delete()
+            }
         }
      }
 
@@ -48,6 +58,11 @@ class PaprikaImportActivity : CuisineAppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         binding.importButton.setOnClickListener { launchImportProcess() }
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     private fun launchImportProcess() {
@@ -88,40 +103,46 @@ class PaprikaImportActivity : CuisineAppCompatActivity() {
                 }
             }
             catch (exception: Exception) {
+                if (exception is CancellationException) throw exception
                 // The dialog is dismissed on failure too, so it never stays on screen.
                 Timber.e(Exception("Unexpected error importing Paprika recipes - ${exception.localizedMessage}"))
                 progressDialog.dismiss()
+                showError(getString(R.string.error), exception.localizedMessage ?: exception.toString())
+            }
+            finally {
+                file.delete()
             }
         }
     }
 
     private fun createFile(outputFile: String, file: Uri) {
-        val out = FileOutputStream(outputFile)
-        val buffer = ByteArray(4096)
+        FileOutputStream(outputFile).use { out ->
+            val buffer = ByteArray(4096)
 
-        contentResolver.openInputStream(file)?.let { inputStream ->
-            while (true) {
-                // read returns -1 at end of stream; zero also ends the loop.
-                val readBuffer = inputStream.read(buffer)
-                if (readBuffer > 0) {
-                    when (readBuffer) {
-                        // A partial read is copied into an exact-size array so only the bytes read
-                        // are written. For example, a 10000-byte file is written as 4096, 4096,
-                        // then 1808 bytes.
-                        buffer.size -> out.write(buffer)
-                        else -> {
-                            val bytes = ByteArray(readBuffer)
-                            System.arraycopy(buffer, 0, bytes, 0, readBuffer)
-                            out.write(bytes)
+            contentResolver.openInputStream(file)?.use { inputStream ->
+                while (true) {
+                    // read returns -1 at end of stream; zero also ends the loop.
+                    val readBuffer = inputStream.read(buffer)
+                    if (readBuffer > 0) {
+                        when (readBuffer) {
+                            // A partial read is copied into an exact-size array so only the bytes read
+                            // are written. For example, a 10000-byte file is written as 4096, 4096,
+                            // then 1808 bytes.
+                            buffer.size -> out.write(buffer)
+                            else -> {
+                                val bytes = ByteArray(readBuffer)
+                                System.arraycopy(buffer, 0, bytes, 0, readBuffer)
+                                out.write(bytes)
+                            }
                         }
-                    }
-                } else break
+                    } else break
+                }
+                inputStream.close()
             }
-            inputStream.close()
-        }
 
-        out.flush()
-        out.close()
+            out.flush()
+            out.close()
+        }
     }
 
 }

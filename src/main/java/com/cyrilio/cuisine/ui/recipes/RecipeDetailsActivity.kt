@@ -70,8 +70,10 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
 import java.util.Locale
+import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import smartdevelop.ir.eram.showcaseviewlib.GuideView
 import smartdevelop.ir.eram.showcaseviewlib.config.DismissType
@@ -222,6 +224,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
     }
 
     override fun onDestroy() {
+        uiScope.cancel()
         super.onDestroy()
         // Clears the keep-screen-on flag set in onCreate.
         binding.root.keepScreenOn = false
@@ -530,14 +533,13 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
     internal fun getUriFromLocalDrawable(drawableID: Int): Uri {
         val bitmap = BitmapFactory.decodeResource(resources, drawableID)
         val filePath = "${getExternalCacheDir()}/${resources.getString(R.string.app_name)}.png"
-        val fileOutputStream: FileOutputStream
         val file = File(filePath)
 
         try {
-            fileOutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -1075,7 +1077,8 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         // Converting the quantity into a number of packages when the item has a size
         if (groceryListItem.size > 0.0) {
             val quantityInPackages = (qty / groceryListItem.size) * recipeQtyMultiplier
-            GroceryItemDataManager.increaseQtyToPurchase(this, groceryListItem, round(quantityInPackages, 0).toInt())
+            // Rounded up to whole packages; to 4 decimals first, so Double noise buys no extra package.
+            GroceryItemDataManager.increaseQtyToPurchase(this, groceryListItem, ceil(round(quantityInPackages, 4)).toInt())
         } else {
             // Without a size, the scaled quantity is truncated by toInt(). For example, 3 * 0.5 =
             // 1.5 becomes 1, and 1 * 0.5 becomes 0.

@@ -64,7 +64,7 @@ class RecipeFilterActivity : CuisineAppCompatActivity() {
             intent.getSerializableExtra("filterOption", FilterOption::class.java)
         } else {
             @Suppress("DEPRECATION")
-            intent.getSerializableExtra("filterOption") as FilterOption
+            intent.getSerializableExtra("filterOption") as FilterOption?
         }
 
         // Runs after the allergy chips are labelled, since restoring their state depends on those

@@ -45,11 +45,9 @@ class RecipeIngredientGroupsAdapter(
     override fun onBindViewHolder(holder: RecipeIngredientGroupHolder, position: Int) {
         try {
             if (recipe != null) {
-                // Rows match groups by number, not list order: position 0 shows group 1, position
-                // 2 shows group 3. With duplicate numbers, the first match wins. If a number in
-                // 1..n is missing, first throws, and that row is left unbound.
+                // Ingredient groups are shown in order of their ingredient group number
                 val ingredientGroup = recipe.ingredientGroups
-                    .first { it.ingredientGroupNumber == position + 1 }
+                    .sortedBy { it.ingredientGroupNumber }[position]
                 holder.bindRecipeIngredient(context, recipe, ingredientGroup, recipeQtyMultiplier, groceryItemViewModel, allergyResults)
             }
         } catch (exception: NoSuchElementException) {

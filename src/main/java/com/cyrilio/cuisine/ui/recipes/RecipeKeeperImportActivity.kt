@@ -46,6 +46,7 @@ class RecipeKeeperImportActivity : CuisineAppCompatActivity() {
                         getString(R.string.error),
                         getString(R.string.notRecipeKeeperRecipeFile)
                     )
+                    file.delete()
                 }
             }
         }
@@ -106,6 +107,8 @@ class RecipeKeeperImportActivity : CuisineAppCompatActivity() {
                     .e(Exception("Unexpected error importing Recipe Keeper recipes - ${e.localizedMessage}"))
                 progressDialog.dismiss()
                 showError(getString(R.string.error), e.localizedMessage.orEmpty())
+            } finally {
+                file.delete()
             }
         }
     }

@@ -29,7 +29,7 @@ class RecipeWebsiteFiltersContract : ActivityResultContract<SearchFilterOption, 
                 intent.getSerializableExtra("searchFilters", SearchFilterOption::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                intent.getSerializableExtra("searchFilters") as SearchFilterOption
+                intent.getSerializableExtra("searchFilters") as SearchFilterOption?
             }
         } ?: return SearchFilterOption()
         return result

@@ -191,6 +191,7 @@ class SearchesFragment : Fragment(), MenuProvider {
             R.id.nav_search_filter -> {
                 navigateToFilter()
             }
+            else -> return false
         }
 
         return true

@@ -63,6 +63,7 @@ class StoreAdapter(
             this.store = store
             // Logo priority: the remote URL, then a local drawable id above zero, then the generic
             // shop icon.
+            Picasso.get().cancelRequest(binding.storeLogo)
             when {
                 store.logo.isNotEmpty() -> {
                     Picasso.get()

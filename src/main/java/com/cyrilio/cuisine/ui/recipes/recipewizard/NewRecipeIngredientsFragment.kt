@@ -38,6 +38,7 @@ class NewRecipeIngredientsFragment : NewRecipeFragment() {
     private lateinit var ingredientsAdapter: NewRecipeIngredientsAdapter
     private lateinit var linearLayoutManager: LinearLayoutManager
     private var singleGroupQuestionAsked = false
+    private var ingredientsLoaded = false
 
     /**
      * Flat list mixing group headers and ingredients, in display order. Each ingredient belongs to
@@ -59,7 +60,7 @@ class NewRecipeIngredientsFragment : NewRecipeFragment() {
 
         activity?.let { activity ->
             val recipe = (activity as NewRecipeActivity).currentRecipe
-            if (recipe != null && recipe.ingredientGroups.isNotEmpty()) {
+            if (!ingredientsLoaded && recipe != null && recipe.ingredientGroups.isNotEmpty()) {
                 // An existing recipe already has its grouping, so the single-group question is not
                 // asked again.
                 singleGroupQuestionAsked = true
@@ -77,6 +78,7 @@ class NewRecipeIngredientsFragment : NewRecipeFragment() {
                 }
             }
         }
+        ingredientsLoaded = true
 
         resetButtons()
         resetRecyclerView()

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
@@ -56,24 +55,25 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
         }
     }
 
+    // Re-request after the rationale: a second refusal is not asked again.
+    private val newRecipeImagePermissionsRetryContract = registerForActivityResult(
+        ActivityResultContracts.RequestPermission()) { granted ->
+        if ( granted ) {
+            launchNewRecipePhotoIntent()
+        }
+    }
+
     private val newRecipeImagePermissionsContract = registerForActivityResult(
         ActivityResultContracts.RequestPermission()) { granted ->
         if ( granted ) {
             launchNewRecipePhotoIntent()
         } else { // If permission is not granted, ask whether to request it again
             (activity as? CuisineAppCompatActivity)?.apply {
-                // The re-request goes through ActivityCompat with REQUEST_CAMERA_PERMISSION, so
-                // its outcome reaches the activity's onRequestPermissionsResult, not this
-                // launcher's callback.
                 this.showYesNoQuestion(
                     this@NewRecipeIntroFragment.getString(R.string.warning),
                     this@NewRecipeIntroFragment.getString(R.string.provideCameraRationale)) { yes ->
                     if ( yes ) {
-                        ActivityCompat.requestPermissions(
-                            this,
-                            arrayOf(Manifest.permission.CAMERA),
-                            REQUEST_CAMERA_PERMISSION
-                        )
+                        newRecipeImagePermissionsRetryContract.launch(Manifest.permission.CAMERA)
                     }
                 }
             }
@@ -495,11 +495,4 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
     }
 
     // endregion
-
-    companion object {
-        /**
-         * Request code used only by the rationale path's direct permission request.
-         */
-        const val REQUEST_CAMERA_PERMISSION = 201
-    }
 }
