@@ -81,7 +81,34 @@ class RecipeParsersTest {
     private fun from(host: String): (ParsedRecipe) -> Unit = { assertEquals("importedFrom", host, it.importedFrom) }
 
     @Test
-    fun jsonLdParsers() = runAll(listOf(
+    fun jsonLdParsers() = runAll(jsonLdCases)
+
+    /**
+     * A page whose first block is not a recipe still gives its recipe, and a page with no recipe
+     * gives null: each with one call back, as the import screen ends at the first.
+     */
+    @Test
+    fun jsonLdParsersCallBackOnceWhateverTheOtherBlocks() {
+        val site = "{\"@context\":\"https://schema.org\",\"@type\":\"WebSite\",\"name\":\"Site\"}"
+        fun calls(url: String): List<String?> {
+            val results = mutableListOf<ParsedRecipe?>()
+            RecipeParsingManager.importRecipe(Web.context, url, 0f) { results += it }
+            runCatching { Web.waitFor(url, 5000) { results.isNotEmpty() } }
+            val settled = System.currentTimeMillis() + 300
+            Web.waitFor("later calls") { System.currentTimeMillis() > settled }
+            return results.map { it?.name }
+        }
+        for ((page, expected) in listOf({ case: Case -> case.page.replaceFirst("<script", "<script type=\"application/ld+json\">$site</script><script") } to "Lasagne",
+                                         { _: Case -> Web.ldPage(site) } to null)) {
+            val cases = jsonLdCases
+            Web.serve(cases.associate { key(it.url) to html(page(it)) } + cases.flatMap { it.routes.entries }.associate { it.key to it.value }).use {
+                val failures = cases.mapNotNull { case -> calls(case.url).takeIf { it != listOf(expected) }?.let { "${URL(case.url).host}: $it" } }
+                assertTrue(failures.joinToString("\n"), failures.isEmpty())
+            }
+        }
+    }
+
+    private val jsonLdCases get() = listOf(
         ld("https://www.ricardocuisine.com/en/recipes/1-lasagne", recipe(imgList, instructions = sections, rating = num),
             body = "<div class=\"c-recipe-picture\" data-react-app-props='{\"video\":{\"url\":\"https://www.ricardocuisine.com/video/1.json\"}}'></div>",
             routes = mapOf("www.ricardocuisine.com/video/1.json" to json("""{"playlist":[{"sources":[{"file":"https://www.ricardocuisine.com/v/1.mp4","type":"video/mp4"}]}]}"""))
@@ -134,7 +161,7 @@ class RecipeParsersTest {
         ld("https://mariannelefebvre.ca/recettes/lasagne/", recipe(imgList, rating = str), check = from("https://sophiegagnon.example")),
         ld("https://www.americastestkitchen.com/recipes/1-lasagne", recipe(img, rating = num)),
         ld("https://www.rebelrecipes.com/lasagne/", graph(recipe(imgList, "6", sections, str))),
-    ))
+    )
 
     private val ingredientItems = "<li>2 cups ricotta</li><li>12 lasagna noodles</li>"
     private val stepItems = "<li>Layer the noodles.</li><li>Bake.</li>"

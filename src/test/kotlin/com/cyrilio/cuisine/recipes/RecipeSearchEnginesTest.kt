@@ -61,7 +61,24 @@ class RecipeSearchEnginesTest {
     private val title = "Lasagne"
 
     @Test
-    fun pageEngines() = runAll(listOf(
+    fun pageEngines() = runAll(pageCases)
+
+    /** Text with "&" in it reaches each site's search page as one search text. */
+    @Test
+    fun pageEnginesSendTheSearchTextEncoded() {
+        Web.serve(emptyMap()).use { net ->
+            val failures = pageCases.map { engine(it.engine) }.distinct().mapNotNull { engine ->
+                var path: String? = null
+                engine.searchAllRecipes("mac & cheese", SearchFilterOption()) { _, _, _ -> }
+                runCatching { Web.waitFor(engine.headerText, 10000) { net.server.takeRequest(0, TimeUnit.SECONDS)?.path?.also { path = it } != null } }
+                Web.waitFor("its answer", 1000) { generateSequence { net.server.takeRequest(0, TimeUnit.SECONDS) }.count() == 0 }
+                "${engine.headerText}: $path".takeIf { path?.contains("%26") != true }
+            }
+            assertTrue(failures.joinToString("\n"), failures.isEmpty())
+        }
+    }
+
+    private val pageCases get() = listOf(
         jsoup("AllRecipes", "www.allrecipes.com/search/?q=lasagne", "<a class=\"mntl-card-list-items\" href=\"https://www.allrecipes.com/recipe/1/lasagne/\">" +
             "<span class=\"card__title\">$title</span><div class=\"recipe-card-meta__rating-count\"><div class=\"recipe-card-meta__rating-count-number\">12</div></div></a>",
             "https://www.allrecipes.com/recipe/1/lasagne/"),
@@ -169,7 +186,7 @@ class RecipeSearchEnginesTest {
             "<a href=\"https://www.americastestkitchen.com/recipes/1-lasagne\"></a></li>", "https://www.americastestkitchen.com/recipes/1-lasagne"),
         jsoup("RebelRecipes", "www.rebelrecipes.com/?s=lasagne", "<article class=\"elementor-post\"><h2 class=\"elementor-post__title\">$title</h2>" +
             "<a href=\"https://www.rebelrecipes.com/lasagne/\"></a></article>", "https://www.rebelrecipes.com/lasagne/"),
-    ))
+    )
 
     @Test
     fun apiEngines() = runAll(listOf(
