@@ -92,6 +92,18 @@ class MenuJobsTest {
         returnResult(picker, activity, pick)
 
         assertEquals(setOf("Chili", "Pancakes"), titles(activity, 1).toSet())
+
+        // The day's recipes come ticked; one unticked stays so when a search rebuilds the lists.
+        val again = addFromSheet(activity, 1, R.id.addExistingRecipe)
+        val picker2 = start(MenuSelectRecipesActivity::class.java, again)
+        rowShowing(picker2.findViewById(R.id.recipesRecyclerView), "Chili").performClick()
+        picker2.findViewById<EditText>(R.id.searchBox).setText("s")
+        settle()
+        picker2.findViewById<EditText>(R.id.searchBox).setText("")
+        settle()
+        picker2.findViewById<View>(R.id.saveButton).performClick()
+        returnResult(picker2, activity, again)
+        assertEquals(listOf("Pancakes"), titles(activity, 1))
     }
 
     @Test
@@ -180,6 +192,17 @@ class MenuJobsTest {
 
         MenuScreen.swipe(entry(activity, 3, "Chili"), left = false)
         assertEquals(6, item("Beans").qtyStock)
+    }
+
+    @Test
+    fun m6_cookingHalfTheRecipesPortionsTakesHalfItsIngredients() {
+        ownRecipe("Chili", 4, false, Triple("Beans", 2.0, RecipeUnit.UNKNOWN))
+        pantryItem("Beans", 10)
+        val activity = openMenu()
+        MenuScreen.addRecipes(activity, 3, "Chili")
+        repeat(2) { entry(activity, 3, "Chili").findViewById<View>(R.id.minusPortionButton).performClick() }
+        MenuScreen.swipe(entry(activity, 3, "Chili"), left = false)
+        assertEquals(9, item("Beans").qtyStock)
     }
 
     @Test
