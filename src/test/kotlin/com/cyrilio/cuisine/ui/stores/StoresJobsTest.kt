@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppRunner::class)
 @Config(qualifiers = "en-rCA")
@@ -72,6 +73,17 @@ class StoresJobsTest {
             assertEquals("H2X 1Y4", again.findViewById<EditText>(R.id.postalCodeEditText).text.toString())
             assertEquals(listOf("Costco", "Dollarama", "IGA", "Metro"), storeNames(again))
             assertEquals(1, it.server.requestCount)
+        }
+    }
+
+    @Test
+    fun aFailedStoreSearchClosesItsProgressDialog() {
+        FakeInternet(emptyMap()).start().use {
+            val stores = openMyStores(Screen.launch().get())
+            stores.findViewById<EditText>(R.id.postalCodeEditText).setText("H2X 1Y4")
+            stores.findViewById<View>(R.id.searchButton).performClick()
+            waitUntil { it.server.requestCount == 1 && ShadowDialog.getLatestDialog()?.isShowing == false }
+            assertEquals(emptyList<String>(), storeNames(stores))
         }
     }
 
