@@ -15,8 +15,6 @@ import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
 import com.cyrilio.cuisine.utils.htmlStripped
 import com.squareup.moshi.JsonDataException
-import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 import java.util.LinkedHashSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -161,12 +159,8 @@ class TastyRecipeParser : RecipeParser() {
       finalRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
     }
 
-    try {
-      // The name is plain text and is kept as it is.
-      finalRecipe.name = webRecipe.name
-    } catch (ex: UnsupportedEncodingException) {
-      finalRecipe.name = webRecipe.name
-    }
+    // The name is plain text and is kept as it is.
+    finalRecipe.name = webRecipe.name
 
     try {
       // The comma is swapped so "4,5" parses as 4.5; anything unparsable gives 0.

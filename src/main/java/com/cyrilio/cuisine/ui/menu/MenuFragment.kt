@@ -711,12 +711,12 @@ class MenuFragment : Fragment() {
                 if (groceryListItemFound != null) {
                     // If grocery item has the same units as the ingredient just decrease the stock
                     if (groceryListItemFound.units == ingredient.units) {
-                        reduceInventoryForGroceryItem(groceryListItemFound, (if (ingredient.quantity == 0.0) 1.0 else ingredient.quantity) * entryServicesQtyModifer, 1)
+                        reduceInventoryForGroceryItem(groceryListItemFound, ingredient.quantity, entryServicesQtyModifer)
                     } else {
                         // If the units are different between the grocery item and the ingredient, convert the ingredient
                         val quantityConverted = UnitUtils.convert(ingredient.quantity, RecipeUnit.from(ingredient.units) ?: RecipeUnit.UNITS, RecipeUnit.from(groceryListItemFound.units) ?: RecipeUnit.UNITS)
                         if (quantityConverted != null) {
-                            reduceInventoryForGroceryItem(groceryListItemFound, (if (quantityConverted == 0.0) 1.0 else quantityConverted) * entryServicesQtyModifer, 1)
+                            reduceInventoryForGroceryItem(groceryListItemFound, quantityConverted, entryServicesQtyModifer)
                         }
                     }
                 }
@@ -752,7 +752,7 @@ class MenuFragment : Fragment() {
     /**
      * Decreases the stock qty of the GroceryItem by an amount corresponding to the quantity used
      */
-    private fun reduceInventoryForGroceryItem(groceryItem: GroceryItem, quantityUse : Double, entryServicesQtyModifer: Int) {
+    private fun reduceInventoryForGroceryItem(groceryItem: GroceryItem, quantityUse : Double, entryServicesQtyModifer: Double) {
         var quantityToUse = quantityUse
         // An ingredient with no quantity still uses up one unit.
         if (quantityToUse == 0.0) {

@@ -140,10 +140,8 @@ class CookBookImportActivity : CuisineAppCompatActivity() {
                         fOut.write(newSizeBuffer)
                     }
                 }
-                fIn.close()
             }
             fOut.flush()
-            fOut.close()
         }
     }
 }

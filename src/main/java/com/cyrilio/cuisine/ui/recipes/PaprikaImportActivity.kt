@@ -137,11 +137,9 @@ class PaprikaImportActivity : CuisineAppCompatActivity() {
                         }
                     } else break
                 }
-                inputStream.close()
             }
 
             out.flush()
-            out.close()
         }
     }
 

@@ -115,28 +115,26 @@ class RecipeKeeperImportActivity : CuisineAppCompatActivity() {
 
     private fun createFile(outputFile: String, uri: Uri) {
         FileOutputStream(outputFile).use { fos ->
-        val bufferSize = 4096
-        val buffer = ByteArray(bufferSize)
-        var len: Int
-        val inputStream = contentResolver.openInputStream(uri)
-        // If the provider returns no stream, the temp file is left empty.
-        if (inputStream != null) inputStream.use {
-            // A read of -1 at the end of the stream, or 0, ends the loop.
-            while (inputStream.read(buffer).also { len = it } > 0) {
-                // A short read must write only len bytes. Otherwise stale bytes from the previous
-                // read would be written too. Example: a 5000-byte file reads 4096, then 904.
-                if (bufferSize == len) {
-                    fos.write(buffer)
-                } else {
-                    val temp = ByteArray(len)
-                    System.arraycopy(buffer, 0, temp, 0, len)
-                    fos.write(temp)
+            val bufferSize = 4096
+            val buffer = ByteArray(bufferSize)
+            var len: Int
+            val inputStream = contentResolver.openInputStream(uri)
+            // If the provider returns no stream, the temp file is left empty.
+            if (inputStream != null) inputStream.use {
+                // A read of -1 at the end of the stream, or 0, ends the loop.
+                while (inputStream.read(buffer).also { len = it } > 0) {
+                    // A short read must write only len bytes. Otherwise stale bytes from the previous
+                    // read would be written too. Example: a 5000-byte file reads 4096, then 904.
+                    if (bufferSize == len) {
+                        fos.write(buffer)
+                    } else {
+                        val temp = ByteArray(len)
+                        System.arraycopy(buffer, 0, temp, 0, len)
+                        fos.write(temp)
+                    }
                 }
             }
-            inputStream.close()
-        }
-        fos.flush()
-        fos.close()
+            fos.flush()
         }
     }
 }
