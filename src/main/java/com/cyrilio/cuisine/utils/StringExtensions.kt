@@ -4,6 +4,7 @@ import android.content.Context
 import com.ibm.icu.text.RuleBasedNumberFormat
 import com.cyrilio.cuisine.data.RecipeUnit
 import java.net.URI
+import java.net.URISyntaxException
 import java.net.URL
 import java.text.Normalizer
 import java.text.ParseException
@@ -544,15 +545,19 @@ fun String.encodeUrl(): String {
             val url = URL(this)
             // The multi-argument URI constructor quotes illegal characters, so a space in the path
             // becomes %20.
-            val uri = URI(
-                url.protocol,
-                url.userInfo,
-                url.host,
-                url.port,
-                url.path,
-                url.query,
-                url.ref
-            )
+            val uri = try {
+                url.toURI()
+            } catch (use: URISyntaxException) {
+                URI(
+                    url.protocol,
+                    url.userInfo,
+                    url.host,
+                    url.port,
+                    url.path,
+                    url.query,
+                    url.ref
+                )
+            }
             return uri.toURL().toString()
         } catch (me: Exception) {
             Timber.e(me)
@@ -582,8 +587,10 @@ fun String.ratingAsFloat(): Float {
 
 fun String.bulletNumberingPrefixStripped(): String {
     // remove "Step" as well when present
-    return this.removePrefix("Step").removePrefix("Étape").removePrefix("Etape").trim()
-        .replace("^[0-9]+.".toRegex(), "").trim()
+    val withoutStep = this.removePrefix("Step").removePrefix("Étape").removePrefix("Etape")
+    // The number after "Step" goes whatever follows it; a bare one only as "1." or "1)", so "2 eggs" keeps its 2.
+    val numbering = if (withoutStep != this) "^[0-9]+[.:]?" else "^[0-9]+[.)]"
+    return withoutStep.trim().replace(numbering.toRegex(), "").trim()
 }
 
 fun String.htmlStripped(): String {
