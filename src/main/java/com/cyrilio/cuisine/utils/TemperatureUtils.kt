@@ -4,6 +4,11 @@ import kotlin.math.roundToInt
 
 internal object TemperatureUtils {
 
+    private fun replaceToken(text: String, tokens: List<String>, i: Int, replacement: String): String {
+        val start = tokens.take(i).sumOf { it.length } + i
+        return text.replaceRange(start, start + tokens[i].length, replacement)
+    }
+
     /**
      * Converts with integer math, then rounds to a multiple of 5; same-unit input comes back
      * unrounded.
@@ -43,10 +48,8 @@ internal object TemperatureUtils {
                     val textTemp = textArray[index - 1].toIntOrNull()
                     if (textTemp != null) {
                         val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
-                        // replaceFirst swaps the first occurrence of the number's text anywhere in
-                        // the string.
-                        return mutableText.replaceFirst(textArray[index - 1], "$convertedTemp")
-                            .replaceFirst("°C", "°F")
+                        // The number and the unit are swapped at their own positions in the string.
+                        return replaceToken(replaceToken(mutableText, textArray, index, "°F"), textArray, index - 1, "$convertedTemp")
                     }
                 }
             }
@@ -57,8 +60,7 @@ internal object TemperatureUtils {
                     val textTemp = textArray[index - 1].toIntOrNull()
                     if (textTemp != null) {
                         val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                        return mutableText.replaceFirst(textArray[index - 1], "$convertedTemp")
-                            .replaceFirst("°F", "°C")
+                        return replaceToken(replaceToken(mutableText, textArray, index, "°C"), textArray, index - 1, "$convertedTemp")
                     }
                 }
             }
@@ -71,14 +73,14 @@ internal object TemperatureUtils {
                     if (textArray[index + 1] == "C") {
                         if (to == TemperatureUnit.Fahrenheit && !textArray.contains("F")) {
                             val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
-                            return mutableText.replaceFirst(textArray[index - 1], "$convertedTemp")
+                            return replaceToken(mutableText, textArray, index - 1, "$convertedTemp")
                                 .replaceFirst("° C", "° F")
                         }
                     } else if (to == TemperatureUnit.Celsius && textArray[index + 1] != "C" && !textArray.contains("C")) {
                         // Any following token other than "C", even an empty one, is read as
                         // Fahrenheit.
                         val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                        return mutableText.replaceFirst(textArray[index - 1], "$convertedTemp")
+                        return replaceToken(mutableText, textArray, index - 1, "$convertedTemp")
                             .replaceFirst("° F", "° C")
                     }
                 }
@@ -91,8 +93,7 @@ internal object TemperatureUtils {
                 val textTemp = textArray[index - 1].removeSuffix("°").toIntOrNull()
                 if (textTemp != null) {
                     val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                    return mutableText.replaceFirst(textArray[index - 1], "$convertedTemp")
-                        .replaceFirst(" F", " C")
+                    return replaceToken(replaceToken(mutableText, textArray, index, "C"), textArray, index - 1, "$convertedTemp")
                 }
             }
             // "180 C" → "355 F".
@@ -101,8 +102,7 @@ internal object TemperatureUtils {
                 val textTemp = textArray[index - 1].removeSuffix("°").toIntOrNull()
                 if (textTemp != null) {
                     val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
-                    return mutableText.replaceFirst(textArray[index - 1], "$convertedTemp")
-                        .replaceFirst(" C", " F")
+                    return replaceToken(replaceToken(mutableText, textArray, index, "F"), textArray, index - 1, "$convertedTemp")
                 }
             }
 
@@ -176,7 +176,7 @@ internal object TemperatureUtils {
                 val textTemp = textArray[index - 1].toIntOrNull()
                 if (textTemp != null) {
                     val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                    return mutableText.replaceFirst(textArray[index - 1], "$convertedTemp")
+                    return replaceToken(mutableText, textArray, index - 1, "$convertedTemp")
                 }
             }
 
@@ -186,7 +186,7 @@ internal object TemperatureUtils {
                 val textTemp = textArray[index - 1].toIntOrNull()
                 if (textTemp != null) {
                     val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                    return mutableText.replaceFirst(textArray[index - 1], "$convertedTemp")
+                    return replaceToken(mutableText, textArray, index - 1, "$convertedTemp")
                 }
             }
         }
