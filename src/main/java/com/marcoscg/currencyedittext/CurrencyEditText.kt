@@ -132,7 +132,7 @@ class CurrencyEditText : AppCompatEditText {
         this.currency = Currency.getInstance(locale)
         // The amount is fed back as whole cents (12.34 becomes "1234"), and the watcher reformats
         // it for the new locale.
-        this.setText((value * 100).toInt().toString())
+        this.setText(Math.round(value * 100).toString())
     }
 
     fun setMaxLength(maxLength: Int) {
