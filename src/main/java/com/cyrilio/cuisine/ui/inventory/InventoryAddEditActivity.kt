@@ -160,8 +160,8 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
                 binding.qtyStockEditText.setText(groceryItem.qtyStock.toString())
                 binding.qtyPurchaseEditText.setText(groceryItem.qtyToBuy.toString())
                 binding.storeTextView.setText(groceryItem.store)
-                // The price is stored in hundredths, so 250.0 is shown as "2.5".
-                binding.lastPurchasePriceEditText.setText((groceryItem.lastPurchasePrice / 100.0).toString())
+                // The price is stored in hundredths, which the field reads as cents: 250.0 shows as 2.50.
+                binding.lastPurchasePriceEditText.setText(Math.round(groceryItem.lastPurchasePrice).toString())
 
                 // A minus button is disabled at zero, and the matching plus button enables it
                 // again.
