@@ -165,8 +165,9 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p4_tapARowToEditTheItemAndSaveTheNewStock() {
+    fun p4_tapARowToEditTheItemAndSaveTheNewStockKeepingItsPrice() {
         stock("Pasta", 2, upc = "777")
+        Realm.getDefaultInstance().executeTransaction { item("Pasta")!!.lastPurchasePrice = 250.0 }
         val pantry = open()
         PantryScreens.row(pantry, "Pasta").performClick()
         val form = next(pantry, InventoryAddEditActivity::class.java)
@@ -176,6 +177,7 @@ class InventoryFormJobsTest {
         form.findViewById<EditText>(R.id.qtyStockEditText).setText("5")
         save(form)
         assertEquals(5, item("Pasta")!!.qtyStock)
+        assertEquals(250.0, item("Pasta")!!.lastPurchasePrice, 0.0)
         assertTrue("Pasta 5" in rows(pantry))
     }
 

@@ -114,10 +114,15 @@ internal object RecipesScreen {
     }
 
     /** The ingredient rows of the details screen, as shown. */
-    fun ingredientRows(activity: Activity): List<String> {
-        val groups = activity.findViewById<RecyclerView>(R.id.ingredientGroupsRecyclerView)
+    fun ingredientRows(activity: Activity) = rows(activity, R.id.ingredientGroupsRecyclerView, R.id.ingredientNameTextView)
+
+    /** The step texts of the details screen, as shown. */
+    fun stepRows(activity: Activity) = rows(activity, R.id.stepGroupsRecyclerView, R.id.stepTextView)
+
+    private fun rows(activity: Activity, listId: Int, textId: Int): List<String> {
+        val groups = activity.findViewById<RecyclerView>(listId)
         groups.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         groups.layout(0, 0, groups.measuredWidth, groups.measuredHeight)
-        return Screen.visible(groups).mapNotNull { (it as? TextView)?.takeIf { v -> v.id == R.id.ingredientNameTextView }?.text?.toString() }.toList()
+        return Screen.visible(groups).mapNotNull { (it as? TextView)?.takeIf { v -> v.id == textId }?.text?.toString() }.toList()
     }
 }
