@@ -4,6 +4,7 @@ import kotlin.math.roundToInt
 
 internal object TemperatureUtils {
 
+    /** Replaces token i of the text, as split on one-character separators, where it stands. */
     private fun replaceToken(text: String, tokens: List<String>, i: Int, replacement: String): String {
         val start = tokens.take(i).sumOf { it.length } + i
         return text.replaceRange(start, start + tokens[i].length, replacement)
