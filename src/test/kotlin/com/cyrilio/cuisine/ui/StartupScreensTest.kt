@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import smartdevelop.ir.eram.showcaseviewlib.GuideView
 
-/** S2–S7: the start-up screens, one a launch, each once; the one-time guided tours. */
+/** The start-up screens, one a launch, each once; the one-time guided tours. */
 @RunWith(AppRunner::class)
 class StartupScreensTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()

@@ -53,7 +53,7 @@ class AccountSignInJobsTest {
         Screen.launch()
         GroceryItemDataManager.createGroceryItem(context, "", "Rice", FoodCategory.PANTRY, 0.0, RecipeUnit.UNKNOWN, 2, 0, 0)
 
-        // A2: My information → synchronize → a new account; the local data goes up to it
+        // My information → synchronize → a new account; the local data goes up to it
         val sync = openSync(startMain())
         type(sync, "new@example.com", "secret123")
         sync.findViewById<View>(R.id.signupButton).performClick()
@@ -65,7 +65,7 @@ class AccountSignInJobsTest {
         assertEquals(listOf("Rice"), itemNames())
         assertTrue(Realm.getDefaultInstance().where(GroceryItem::class.java).findFirst()!!.firebaseId.isNotEmpty())
 
-        // A8: sign out from the drawer header; the app restarts signed out, the data kept
+        // Sign out from the drawer header; the app restarts signed out, the data kept
         main.findViewById<NavigationView>(R.id.drawer_navigation_view).getHeaderView(0)
             .findViewById<View>(R.id.signOutButton).performClick()
         Screen.idle()
@@ -73,7 +73,7 @@ class AccountSignInJobsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(listOf("Rice"), itemNames())
 
-        // A4: sign in; a wrong password is refused, the right one brings the account's data back
+        // Sign in; a wrong password is refused, the right one brings the account's data back
         Realm.getDefaultInstance().executeTransaction { it.where(GroceryItem::class.java).findAll().deleteAllFromRealm() }
         val login = openLogin(openSync(startMain()))
         type(login, "new@example.com", "wrong-password")

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The grocery list's jobs (G1–G11), each from the app's start through its screens. */
+/** The grocery list's jobs, each from the app's start through its screens. */
 @RunWith(AppRunner::class)
 class GroceryJobsTest {
 
@@ -48,7 +48,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g1_listShowsItemsToBuyGroupedByCategoryAndFiltersAsOneTypes() {
+    fun listShowsItemsToBuyGroupedByCategoryAndFiltersAsOneTypes() {
         milkAndBread()
         add("Rice", toBuy = 0, stock = 3)
         val activity = open()
@@ -63,7 +63,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g2_addButtonOpensTheFormForAnItemToBuyAndTheSavedItemIsListedWithOne() {
+    fun addButtonOpensTheFormForAnItemToBuyAndTheSavedItemIsListedWithOne() {
         val activity = open()
         // the second item joins a list that already shows one
         for ((name, listed) in listOf("Bread" to listOf("Pantry", "Bread 1"), "Leeks" to listOf("Pantry", "Bread 1", "Leeks 1"))) {
@@ -80,7 +80,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g3_plusAndMinusChangeTheAmountAndAtZeroTheItemLeavesTheListButStaysInThePantry() {
+    fun plusAndMinusChangeTheAmountAndAtZeroTheItemLeavesTheListButStaysInThePantry() {
         add("Milk", toBuy = 1, stock = 1, category = FoodCategory.DAIRY_EGGS)
         val activity = open()
         val holder = row(activity, "Milk") as GroceryAdapter.GroceryItemHolder
@@ -104,7 +104,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g4_swipeLeftTakesTheItemOffTheList() {
+    fun swipeLeftTakesTheItemOffTheList() {
         milkAndBread()
         val activity = open()
         swipe(activity, "Bread", ItemTouchHelper.LEFT)
@@ -113,7 +113,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g5_swipeRightMarksTheItemPurchased() {
+    fun swipeRightMarksTheItemPurchased() {
         milkAndBread()
         val activity = open()
         val before = System.currentTimeMillis() / 1000.0 - 1
@@ -126,7 +126,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g6_cartModeMarksTheSelectedItemsPurchased() {
+    fun cartModeMarksTheSelectedItemsPurchased() {
         milkAndBread()
         add("Eggs", toBuy = 1)
         val activity = open()
@@ -149,7 +149,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g7_sortScreenRegroupsTheListAndKeepsTheChoice() {
+    fun sortScreenRegroupsTheListAndKeepsTheChoice() {
         milkAndBread()
         val activity = open()
         menu(activity, R.id.nav_grocery_sorting)
@@ -169,7 +169,7 @@ class GroceryJobsTest {
 
     @Test
     @Config(shadows = [RecordingWebView::class])
-    fun g8_printHandsTheShownListAsHtmlToThePrintService() {
+    fun printHandsTheShownListAsHtmlToThePrintService() {
         RecordingWebView.last = null
         milkAndBread()
         val activity = open()
@@ -183,7 +183,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g9_smsSendsTheListAsText() {
+    fun smsSendsTheListAsText() {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         milkAndBread()
         val activity = open()
@@ -198,7 +198,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g10_tappingARowOpensTheItemsDetails() {
+    fun tappingARowOpensTheItemsDetails() {
         milkAndBread()
         val activity = open()
         row(activity, "Milk").itemView.performClick()
@@ -210,7 +210,7 @@ class GroceryJobsTest {
     }
 
     @Test
-    fun g11_aNoteAddedFromTheItemsDetailsIsListedAndTheIconSaysNotes() {
+    fun aNoteAddedFromTheItemsDetailsIsListedAndTheIconSaysNotes() {
         milkAndBread()
         val activity = open()
         row(activity, "Milk").itemView.performClick()

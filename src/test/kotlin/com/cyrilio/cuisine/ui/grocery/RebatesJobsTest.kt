@@ -72,7 +72,7 @@ class RebatesJobsTest {
             waitUntil { net.server.requestCount == 2 && rowTexts(rebates).isNotEmpty() }
             assertEquals(4, rowTexts(rebates).size)
 
-            // T4: details of Metro's rebate, then share
+            // Details of Metro's rebate, then share
             row(rebates, "Lactantia 1% milk").performClick()
             val intent = shadowOf(rebates).nextStartedActivity
             val details = Robolectric.buildActivity(RebateDetailsActivity::class.java, intent).setup().get()
@@ -87,7 +87,7 @@ class RebatesJobsTest {
             assertEquals("Lactantia 1% milk", shared.getStringExtra(Intent.EXTRA_SUBJECT))
             assertEquals("https://backflipp.wishabi.com/flipp/items/901", shared.getStringExtra(Intent.EXTRA_TEXT))
 
-            // T5: select IGA's rebate and put it on the grocery list
+            // Select IGA's rebate and put it on the grocery list
             shadowOf(rebates).clickMenuItem(R.id.nav_rebates_add_to_cart)
             Screen.idle()
             row(rebates, "Natrel 2% milk").performClick()

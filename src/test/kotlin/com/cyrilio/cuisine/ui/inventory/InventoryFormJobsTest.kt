@@ -92,7 +92,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p2_addRiceByTheFormWithCategoryStorageAndStock() {
+    fun addRiceByTheFormWithCategoryStorageAndStock() {
         val pantry = open()
         val form = addForm(pantry)
         assertEquals("1", text(form, R.id.qtyStockEditText))
@@ -128,7 +128,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p2_formValidationListsEveryErrorInOneDialogAndTextNotInTheListsIsKeptAsCustom() {
+    fun formValidationListsEveryErrorInOneDialogAndTextNotInTheListsIsKeptAsCustom() {
         val form = addForm(open())
         form.findViewById<EditText>(R.id.sizeStorageEditText).setText("500")
         form.findViewById<EditText>(R.id.qtyPurchaseEditText).setText("")
@@ -150,7 +150,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p6_anExpiryDateSchedulesTheReminderAtEightOnThatDay() {
+    fun anExpiryDateSchedulesTheReminderAtEightOnThatDay() {
         val form = addForm(open())
         form.findViewById<EditText>(R.id.nameEditText).setText("Yogurt")
         val nextWeek = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 7) }
@@ -165,7 +165,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p4_tapARowToEditTheItemAndSaveTheNewStockKeepingItsPrice() {
+    fun tapARowToEditTheItemAndSaveTheNewStockKeepingItsPrice() {
         stock("Pasta", 2, upc = "777")
         Realm.getDefaultInstance().executeTransaction { item("Pasta")!!.lastPurchasePrice = 250.0 }
         val pantry = open()
@@ -183,7 +183,7 @@ class InventoryFormJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun p5_aPhotoFromTheCameraShowsAndIsStoredWithTheItem() {
+    fun aPhotoFromTheCameraShowsAndIsStoredWithTheItem() {
         shadowOf(PantryScreens.context as Application).grantPermissions(Manifest.permission.CAMERA)
         val form = addForm(open())
         form.findViewById<View>(R.id.pictureButton).performClick()
@@ -201,7 +201,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun t2_pickTheStoreFromTheFavouritesAfterAddingACustomOne() {
+    fun pickTheStoreFromTheFavouritesAfterAddingACustomOne() {
         Realm.getDefaultInstance().executeTransaction { it.insertOrUpdate(Store().apply { storeName = "Metro"; storeId = 1; isFavorite = true }) }
         val form = addForm(open())
         form.findViewById<View>(R.id.storeTextView).performClick()
@@ -233,7 +233,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p3_aScannedBarcodeIsLookedUpAndFillsTheFormAndCountsTheScan() {
+    fun aScannedBarcodeIsLookedUpAndFillsTheFormAndCountsTheScan() {
         FakeInternet(mapOf(
             "world.openfoodfacts.org/api/v0/product/0123456789012.json" to json(
                 """{"status":1,"code":"0123456789012","product":{"product_name":"Riz","product_name_en":"Basmati Rice",
@@ -263,7 +263,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p3_scanningABarcodeAlreadyInThePantryAddsOneInStockWithoutALookup() {
+    fun scanningABarcodeAlreadyInThePantryAddsOneInStockWithoutALookup() {
         stock("Rice", 2, upc = "0123456789012")
         val form = addForm(open())
         scan(form, "0123456789012")
@@ -273,7 +273,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p3_aFailedLookupClosesTheFormAndTheTwentyFifthScanLeadsToTheUpsell() {
+    fun aFailedLookupClosesTheFormAndTheTwentyFifthScanLeadsToTheUpsell() {
         FakeInternet(mapOf()).start().use {
             val form = addForm(open())
             scan(form, "5000000000000")
@@ -290,7 +290,7 @@ class InventoryFormJobsTest {
     }
 
     @Test
-    fun p3_theScannerScreenStartsWithTheRealDetectorAndReturnsNothingByItself() {
+    fun theScannerScreenStartsWithTheRealDetectorAndReturnsNothingByItself() {
         val form = addForm(open())
         shadowOf(form).clickMenuItem(R.id.nav_barcode)
         val scanner = next(form, InventoryBarcodeScannerActivity::class.java)

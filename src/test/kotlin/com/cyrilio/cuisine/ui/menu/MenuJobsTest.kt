@@ -44,7 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** The menu planner's jobs (M1-M10, N2), each from the app's start with Expert set as RevenueCat would set it. */
+/** The menu planner's jobs, each from the app's start with Expert set as RevenueCat would set it. */
 @RunWith(AppRunner::class)
 class MenuJobsTest {
 
@@ -58,7 +58,7 @@ class MenuJobsTest {
     fun free() { UserManager.subscriptionType = SubscriptionType.NONE }
 
     @Test
-    fun m1_showsTwoWeeksFromTheFirstDayOfThisWeek() {
+    fun showsTwoWeeksFromTheFirstDayOfThisWeek() {
         val activity = openMenu()
         assertEquals(14, MenuScreen.days(activity).adapter!!.itemCount)
         val firstDay = Calendar.getInstance().apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
@@ -68,7 +68,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun m2_putsTwoExistingRecipesOnMonday() {
+    fun putsTwoExistingRecipesOnMonday() {
         ownRecipe("Pancakes", 4, favourite = true)
         ownRecipe("Chili", 4)
         ownRecipe("Soup", 2)
@@ -107,7 +107,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun m3_m6_m9_n2_mealFromPantryItemsCookedAndDefrostReminderPosted() {
+    fun mealFromPantryItemsCookedAndDefrostReminderPosted() {
         pantryItem("Tortillas", 10)
         pantryItem("Beef", 3)
         val activity = openMenu()
@@ -152,7 +152,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun m4_editsAMeal() {
+    fun editsAMeal() {
         pantryItem("Tortillas", 10)
         pantryItem("Beef", 3)
         val activity = openMenu()
@@ -175,7 +175,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun m5_m6_opensAMenuRecipeWithItsPortionsAndCooksThem() {
+    fun opensAMenuRecipeWithItsPortionsAndCooksThem() {
         ownRecipe("Chili", 4, false, Triple("Beans", 2.0, RecipeUnit.UNKNOWN))
         pantryItem("Beans", 10)
         val activity = openMenu()
@@ -195,7 +195,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun m6_cookingHalfTheRecipesPortionsTakesHalfItsIngredients() {
+    fun cookingHalfTheRecipesPortionsTakesHalfItsIngredients() {
         ownRecipe("Chili", 4, false, Triple("Beans", 2.0, RecipeUnit.UNKNOWN))
         pantryItem("Beans", 10)
         val activity = openMenu()
@@ -206,7 +206,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun m6_removesAnEntryAfterYes() {
+    fun removesAnEntryAfterYes() {
         ownRecipe("Chili", 4)
         val activity = openMenu()
         MenuScreen.addRecipes(activity, 1, "Chili")
@@ -223,7 +223,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun m7_m8_addsMissingRecipeIngredientsAndMealItemsToTheGroceryList() {
+    fun addsMissingRecipeIngredientsAndMealItemsToTheGroceryList() {
         ownRecipe("Chili", 4, false, Triple("Beans", 2.0, RecipeUnit.UNKNOWN), Triple("Onion", 1.0, RecipeUnit.UNKNOWN), Triple("Cumin", 1.0, RecipeUnit.UNKNOWN))
         pantryItem("Beans", 0)
         pantryItem("Onion", 5)
@@ -259,7 +259,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun m10_setsAFreeTextReminder() {
+    fun setsAFreeTextReminder() {
         ownRecipe("Chili", 4)
         val activity = openMenu()
         MenuScreen.addRecipes(activity, 1, "Chili")

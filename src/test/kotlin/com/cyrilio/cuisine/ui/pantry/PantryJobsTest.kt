@@ -51,7 +51,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p1_inStockAndOutOfStockTabsGroupedByCategoryAndSearchable() {
+    fun inStockAndOutOfStockTabsGroupedByCategoryAndSearchable() {
         stock("Rice", 2, FoodCategory.PANTRY)
         stock("Milk", 1, FoodCategory.DAIRY_EGGS)
         stock("Eggs", 0, FoodCategory.DAIRY_EGGS)
@@ -67,7 +67,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p7_plusAndMinusChangeTheStockAndMinusAutoAddsToTheGroceryList() {
+    fun plusAndMinusChangeTheStockAndMinusAutoAddsToTheGroceryList() {
         stock("Rice", 2, autoAdd = true)
         val activity = open()
         row(activity, "Rice").findViewById<android.view.View>(R.id.minusButton).performClick()
@@ -79,7 +79,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p7_outOfStockPlusTapsAreCommittedTogetherASecondAfterTheLast() {
+    fun outOfStockPlusTapsAreCommittedTogetherASecondAfterTheLast() {
         stock("Eggs", 0)
         val activity = open()
         tab(activity, 1)
@@ -92,7 +92,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p8_swipeRightMarksOutOfStockAndSwipeLeftDeletesAfterYes() {
+    fun swipeRightMarksOutOfStockAndSwipeLeftDeletesAfterYes() {
         stock("Rice", 2, storage = InventoryStorage.PANTRY)
         stock("Pasta", 1)
         val activity = open()
@@ -109,7 +109,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p9_markUsedByScanningTakesOneFromTheScannedItemAndAsksToContinue() {
+    fun markUsedByScanningTakesOneFromTheScannedItemAndAsksToContinue() {
         stock("Rice", 2, upc = "0123456789012")
         val activity = open()
         shadowOf(activity).clickMenuItem(R.id.nav_mark_item_used)
@@ -125,7 +125,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p9_afterTwentyFiveScansAFreeUserGetsTheUpsellAndAPaidUserTheScanner() {
+    fun afterTwentyFiveScansAFreeUserGetsTheUpsellAndAPaidUserTheScanner() {
         UserPreferencesManager.Subscriptions.setBarcodeScans(25, PantryScreens.context)
         val activity = open()
         shadowOf(activity).clickMenuItem(R.id.nav_mark_item_used)
@@ -137,7 +137,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p10_shoppingListModeSendsTheChosenQuantitiesToTheGroceryList() {
+    fun shoppingListModeSendsTheChosenQuantitiesToTheGroceryList() {
         stock("Eggs", 0)
         stock("Flour", 0)
         val activity = open()
@@ -157,7 +157,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p11_sortScreenChoiceRegroupsTheListAndIsKept() {
+    fun sortScreenChoiceRegroupsTheListAndIsKept() {
         stock("Rice", 2, FoodCategory.PANTRY, storage = InventoryStorage.PANTRY)
         stock("Milk", 1, FoodCategory.DAIRY_EGGS, storage = InventoryStorage.KITCHEN_REFRIGERATOR)
         val activity = open()
@@ -174,7 +174,7 @@ class PantryJobsTest {
     }
 
     @Test
-    fun p11_savedSortIsUsedAtTheNextStartAndExpiryGroupsPutUndatedLast() {
+    fun savedSortIsUsedAtTheNextStartAndExpiryGroupsPutUndatedLast() {
         UserPreferencesManager.Pantry.setSortAlgorithm(InventorySorting.EXPIRY_DATE_AZ, PantryScreens.context)
         stock("Rice", 2)
         stock("Milk", 1, expiry = 1_700_000_000.0)

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** I1 to I4: the chooser of imports from other apps, and each importer run on a small export of two recipes. */
+/** The chooser of imports from other apps, and each importer run on a small export of two recipes. */
 @RunWith(AppRunner::class)
 @Config(qualifiers = "en-rCA")
 class RecipeFileImportJobsTest {
@@ -44,7 +44,7 @@ class RecipeFileImportJobsTest {
     @After
     fun free() { UserManager.subscriptionType = SubscriptionType.NONE }
 
-    /** I1: a free user meets the upsell; a paid one gets the chooser, whose buttons start the three importers. */
+    /** A free user meets the upsell; a paid one gets the chooser, whose buttons start the three importers. */
     @Test
     fun importChooserIsForPaidUsersAndStartsEachImporter() {
         UserManager.subscriptionType = SubscriptionType.NONE
@@ -59,7 +59,7 @@ class RecipeFileImportJobsTest {
         assertEquals(listOf(PaprikaImportActivity::class, RecipeKeeperImportActivity::class, CookBookImportActivity::class).map { it.java.name }, started)
     }
 
-    /** I2: a Paprika export lands among the own recipes with ingredients, steps, category, times and photo. */
+    /** A Paprika export lands among the own recipes with ingredients, steps, category, times and photo. */
     @Test
     fun paprikaExportIsImportedAmongOwnRecipes() {
         val main = importThroughChooser(R.id.importPaprikaButton, PaprikaImportActivity::class.java, paprikaExport(), R.string.successImportingPaprikaRecipes)
@@ -72,7 +72,7 @@ class RecipeFileImportJobsTest {
         assertTrue(soup.photoUrl.startsWith("content://com.cyrilio.cuisine.provider/"))
     }
 
-    /** I3: a Recipe Keeper export (one HTML page of recipes) lands among the own recipes. */
+    /** A Recipe Keeper export (one HTML page of recipes) lands among the own recipes. */
     @Test
     fun recipeKeeperExportIsImportedAmongOwnRecipes() {
         val main = importThroughChooser(R.id.importRecipeKeeperButton, RecipeKeeperImportActivity::class.java, recipeKeeperExport(), R.string.successImportingRecipeKeeperRecipes)
@@ -83,7 +83,7 @@ class RecipeFileImportJobsTest {
         assertEquals(listOf(600, 1800, 4), listOf(soup.preparationTime, soup.cookingTime, soup.servicesQty))
     }
 
-    /** I4: a CookBook export (an HTML page a recipe, JSON-LD inside) lands among the own recipes. */
+    /** A CookBook export (an HTML page a recipe, JSON-LD inside) lands among the own recipes. */
     @Test
     fun cookBookExportIsImportedAmongOwnRecipes() {
         val main = importThroughChooser(R.id.importCookBookButton, CookBookImportActivity::class.java, cookBookExport(), R.string.successImportingCookBookRecipes)

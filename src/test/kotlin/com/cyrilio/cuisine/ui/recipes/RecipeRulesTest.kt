@@ -32,7 +32,7 @@ class RecipeRulesTest {
         UserManager.subscriptionType = SubscriptionType.NONE
     }
 
-    /** R8's refusals: signed out, already rated, imported from a web page, one's own recipe. */
+    /** Rating is refused when signed out, already rated, imported from a web page, one's own recipe. */
     @Test
     fun ratingIsRefusedWhenSignedOutAlreadyRatedImportedOrOwn() {
         val activity = RecipesScreen.open()
@@ -58,7 +58,7 @@ class RecipeRulesTest {
         assertEquals(context.getString(R.string.userAddedRecipeCannotBeRanked), refusal("Toast"))
     }
 
-    /** R2's allergy section shows for paid users only. */
+    /** The allergy section of a recipe's details shows for paid users only. */
     @Test
     fun filterAllergySectionIsForPaidUsersOnly() {
         val activity = RecipesScreen.open()

@@ -54,7 +54,7 @@ class RecipesJobsTest {
     @After
     fun noCatalogue() = RecipesScreen.forgetCatalogue()
 
-    /** R1: the free catalogue read at launch is listed; search by name, category and author. */
+    /** The free catalogue read at launch is listed; search by name, category and author. */
     @Test
     fun recipesTabListsTheCatalogueAndSearchesByNameCategoryAndAuthor() {
         val activity = RecipesScreen.open()
@@ -73,7 +73,7 @@ class RecipesJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.emptyRecipeListTextView).visibility)
     }
 
-    /** R5 and R6: details show times and scaled quantities; the ingredients go to the grocery list. */
+    /** Details show times and scaled quantities; the ingredients go to the grocery list. */
     @Test
     fun recipeDetailsScalePortionsAndSendIngredientsToTheGroceryList() {
         val activity = RecipesScreen.open()
@@ -93,7 +93,7 @@ class RecipesJobsTest {
         assertEquals(mapOf("Carrot" to 8, "Broth" to 1), items)
     }
 
-    /** R2: the filter screen's minimum rating (from the votes database) and time narrow the list. */
+    /** The filter screen's minimum rating (from the votes database) and time narrow the list. */
     @Test
     fun filterByMinimumRatingAndTimeNarrowsTheList() {
         val activity = RecipesScreen.open()
@@ -107,7 +107,7 @@ class RecipesJobsTest {
         assertEquals(listOf("Chicken pasta"), others(activity))
     }
 
-    /** R3: the sort screen's choice orders the list and is kept for the next time. */
+    /** The sort screen's choice orders the list and is kept for the next time. */
     @Test
     fun sortByTotalTimeOrdersTheListAndIsKept() {
         val activity = RecipesScreen.open()
@@ -125,7 +125,7 @@ class RecipesJobsTest {
         assertTrue(again.findViewById<Chip>(R.id.totalTimeChip).isChecked)
     }
 
-    /** R4: a category card opens that category's recipes; the chef button opens the chef's recipes. */
+    /** A category card opens that category's recipes; the chef button opens the chef's recipes. */
     @Test
     fun categoryCardAndChefButtonListTheirRecipes() {
         val activity = RecipesScreen.open()
@@ -144,7 +144,7 @@ class RecipesJobsTest {
         assertEquals(listOf("Chicken pasta"), RecipesScreen.names(chef, R.id.recipesRecyclerView))
     }
 
-    /** R7: the heart moves a recipe to the favourites and back. */
+    /** The heart moves a recipe to the favourites and back. */
     @Test
     fun favouriteMovesTheRecipeToTheFavouritesAndBack() {
         val activity = RecipesScreen.open()
@@ -159,7 +159,7 @@ class RecipesJobsTest {
         assertEquals(emptyList<String>(), RecipesScreen.favourites(activity))
     }
 
-    /** R8: a signed-in user rates a catalogue recipe once; the vote reaches the votes database. */
+    /** A signed-in user rates a catalogue recipe once; the vote reaches the votes database. */
     @Test
     fun signedInUserRatesACatalogueRecipe() {
         val activity = RecipesScreen.open()
@@ -173,7 +173,7 @@ class RecipesJobsTest {
         assertEquals("1 rating", details.findViewById<TextView>(R.id.ratingTextView).text.toString())
     }
 
-    /** R9, R10, R11: share hands text and photo to a chooser, print to the print service, video to a viewer. */
+    /** Share hands text and photo to a chooser, print to the print service, video to a viewer. */
     @Test
     @Config(shadows = [LoadingWebView::class, RecordingPrintManager::class])
     fun shareprintAndVideoHandTheRecipeToTheSystem() {
@@ -199,7 +199,7 @@ class RecipesJobsTest {
     }
 
     /**
-     * R12, R13: "+" then "create" opens the wizard; "Soup" with one ingredient and one step is listed
+     * "+" then "create" opens the wizard; "Soup" with one ingredient and one step is listed
      * under the own recipes; its details scale; then it is edited and deleted with its notes.
      */
     @Test
@@ -255,7 +255,7 @@ class RecipesJobsTest {
         assertEquals(listOf("Carrot soup", "Chicken pasta"), others(RecipesScreen.back()).sorted())
     }
 
-    /** R14: notes on a recipe: the first is added from the menu, then edited and deleted; a blank one is refused. */
+    /** Notes on a recipe: the first is added from the menu, then edited and deleted; a blank one is refused. */
     @Test
     fun notesAreAddedEditedAndDeletedAndABlankNoteIsRefused() {
         val activity = RecipesScreen.open()

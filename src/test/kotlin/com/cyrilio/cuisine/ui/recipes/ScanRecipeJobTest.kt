@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** R15: a recipe from a photo of a printed recipe card, read by text recognition, opens the wizard filled. */
+/** A recipe from a photo of a printed recipe card, read by text recognition, opens the wizard filled. */
 @RunWith(AppRunner::class)
 @Config(qualifiers = "en-rCA")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

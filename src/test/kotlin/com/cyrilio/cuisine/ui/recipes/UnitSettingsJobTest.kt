@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** C1: the unit settings, chosen from the drawer, change the quantities and temperatures a recipe shows. */
+/** The unit settings, chosen from the drawer, change the quantities and temperatures a recipe shows. */
 @RunWith(AppRunner::class)
 class UnitSettingsJobTest {
     @Before

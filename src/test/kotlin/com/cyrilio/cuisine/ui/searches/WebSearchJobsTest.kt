@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** W1-W3: choose three sites, search them, page a row, preview and import a result (on a screen tall enough for three rows). */
+/** Choose three sites, search them, page a row, preview and import a result (on a screen tall enough for three rows). */
 @RunWith(AppRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class WebSearchJobsTest {
@@ -78,12 +78,12 @@ class WebSearchJobsTest {
             main.findViewById<View>(R.id.navigation_searches).performClick()
             Screen.idle()
 
-            // W2: an empty choice is refused and the previous list (all sites) kept
+            // An empty choice is refused and the previous list (all sites) kept
             val refused = filter(main) { it.findViewById<View>(R.id.deselectAllButton).performClick() }
             assertTrue(Screen.texts(refused).toString(), Web.context.getString(R.string.filterWebsiteEmpty) in Screen.texts(refused))
             assertTrue(UserPreferencesManager.WebsiteSearches.getLastSearchedWebsites(Web.context).split(",").size > 50)
 
-            // W2: three sites and four stars or more
+            // Three sites and four stars or more
             filter(main) { screen ->
                 screen.findViewById<View>(R.id.deselectAllButton).performClick()
                 sites.forEach { Screen.clickText(screen, it) }
@@ -97,7 +97,7 @@ class WebSearchJobsTest {
             main.findViewById<View>(R.id.navigation_searches).performClick()
             Screen.idle()
 
-            // W1: one row a chosen site, nothing asked of the others
+            // One row a chosen site, nothing asked of the others
             val box = main.findViewById<EditText>(R.id.searchBox)
             box.setText("lasagne")
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -109,7 +109,7 @@ class WebSearchJobsTest {
             row(main, "Food Network Canada").scrollBy(5000, 0)
             Web.waitFor("page 2") { row(main, "Food Network Canada").adapter!!.itemCount == 4 }
 
-            // W3: tap a result → preview → import
+            // Tap a result → preview → import
             val name = views(row(main, "Food Network Canada")).first { (it as? TextView)?.text == "Lasagne" }
             generateSequence(name) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
             val started = shadowOf(main).nextStartedActivity

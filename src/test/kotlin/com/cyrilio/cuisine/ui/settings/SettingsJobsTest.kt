@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 import java.util.zip.ZipFile
 
-/** C1–C9 and O1–O4: the drawer's settings, help and links, each from MainActivity. */
+/** The drawer's settings, help and links, each from MainActivity. */
 @RunWith(AppRunner::class)
 class SettingsJobsTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
