@@ -8,8 +8,8 @@ fun InventoryAddEditActivity.cameraPermissionResultHandler(): (Boolean) -> Unit 
     return { granted ->
         if (granted) {
             // Request code returned to onRequestPermissionsResult to match this request.
-            val requestCode = 201
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), requestCode)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA),
+                InventoryAddEditActivity.REQUEST_CAMERA_PERMISSION)
         }
     }
 }
