@@ -171,10 +171,9 @@ abstract class CuisineAppCompatActivity : AppCompatActivity() {
     }
 
     /**
-     * Despite the name, this shows a long Snackbar attached to the nearest suitable parent of
-     * view, not a Toast.
+     * Shows a long Snackbar attached to the nearest suitable parent of view.
      */
-    fun showSuccessToast(view: View, message: String) {
+    fun showSuccessSnackbar(view: View, message: String) {
         Snackbar.make(view, message, Snackbar.LENGTH_LONG).show()
     }
 

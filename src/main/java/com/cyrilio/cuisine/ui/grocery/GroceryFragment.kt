@@ -476,7 +476,7 @@ class GroceryFragment : Fragment(), MenuProvider {
         }
 
         // Show success toast and request review.
-        (activity as? CuisineAppCompatActivity)?.apply { showSuccessToast(binding.root, this@GroceryFragment.getString(R.string.itemsConfirmedAsPurchased)) }?.apply { requestReview() }
+        (activity as? CuisineAppCompatActivity)?.apply { showSuccessSnackbar(binding.root, this@GroceryFragment.getString(R.string.itemsConfirmedAsPurchased)) }?.apply { requestReview() }
 
         // Push event.
         CuisineAnalytics.pushEvent(

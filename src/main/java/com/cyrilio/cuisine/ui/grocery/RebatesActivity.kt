@@ -457,7 +457,7 @@ class RebatesActivity : CuisineAppCompatActivity() {
             }
         }
 
-        showSuccessToast(binding.root, getString(R.string.itemsAddedToGroceryList))
+        showSuccessSnackbar(binding.root, getString(R.string.itemsAddedToGroceryList))
 
         requestReview()
 

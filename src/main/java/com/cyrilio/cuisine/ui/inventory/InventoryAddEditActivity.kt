@@ -775,10 +775,10 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
             // If currently adding new item from pantry then increase qty stock
             if (mode == InventoryAddEditMode.NEW_FROM_PANTRY) {
                 GroceryItemDataManager.increaseQtyStock(this, upcGroceryItem)
-                showSuccessToast(binding.root, getString(R.string.scanIncreasedQty1, upcGroceryItem.productName))
+                showSuccessSnackbar(binding.root, getString(R.string.scanIncreasedQty1, upcGroceryItem.productName))
             } else if (mode == InventoryAddEditMode.NEW_FROM_GROCERY) { // If currently adding new item from grocery then increase qty to purchase
                 GroceryItemDataManager.increaseQtyToPurchase(this, upcGroceryItem)
-                showSuccessToast(binding.root, getString(R.string.scanIncreasedQtyBuy1, upcGroceryItem.productName))
+                showSuccessSnackbar(binding.root, getString(R.string.scanIncreasedQtyBuy1, upcGroceryItem.productName))
             }
 
             val params = Bundle()

@@ -96,7 +96,7 @@ class MenuFragment : Fragment() {
             // The toast is only shown when the host is a CuisineAppCompatActivity; otherwise the
             // result is silent.
             if (activity is CuisineAppCompatActivity) {
-                (activity as CuisineAppCompatActivity).showSuccessToast(binding.root, getString(R.string.defrostNotificationSaved))
+                (activity as CuisineAppCompatActivity).showSuccessSnackbar(binding.root, getString(R.string.defrostNotificationSaved))
             }
         }
     }
@@ -106,7 +106,7 @@ class MenuFragment : Fragment() {
     private val menuItemReminderContractRegistration = registerForActivityResult(MenuItemReminderContract()) { resultCode: Int? ->  // Handle the result.
         if (resultCode != null && resultCode == Activity.RESULT_OK){
             if (activity is CuisineAppCompatActivity){
-                (activity as CuisineAppCompatActivity).showSuccessToast(binding.root, getString(R.string.reminderSaved))
+                (activity as CuisineAppCompatActivity).showSuccessSnackbar(binding.root, getString(R.string.reminderSaved))
             }
         }
     }
@@ -206,7 +206,7 @@ class MenuFragment : Fragment() {
     private val recipeAddToGroceryListContractRegistration = registerForActivityResult(RecipeAddToGroceryListContract()) { resultCode: Int? ->  // Handle the result.
         if (resultCode != null && resultCode == Activity.RESULT_OK){
             if (activity is CuisineAppCompatActivity) {
-                (activity as CuisineAppCompatActivity).showSuccessToast(binding.root, getString(R.string.itemsAddedToGroceryList))
+                (activity as CuisineAppCompatActivity).showSuccessSnackbar(binding.root, getString(R.string.itemsAddedToGroceryList))
             }
         }
     }
@@ -216,7 +216,7 @@ class MenuFragment : Fragment() {
     private val mealAddToGroceryListContractRegistration = registerForActivityResult(MealAddToGroceryListContract()) { resultCode: Int? ->  // Handle the result.
         if (resultCode != null && resultCode == Activity.RESULT_OK){
             if (activity is CuisineAppCompatActivity) {
-                (activity as CuisineAppCompatActivity).showSuccessToast(binding.root, getString(R.string.itemsAddedToGroceryList))
+                (activity as CuisineAppCompatActivity).showSuccessSnackbar(binding.root, getString(R.string.itemsAddedToGroceryList))
             }
         }
     }
@@ -226,7 +226,7 @@ class MenuFragment : Fragment() {
     private val mealDefrostNotificationContractRegistration = registerForActivityResult(MealDefrostNotificationContract()) { resultCode: Int? ->  // Handle the result.
         if (resultCode != null && resultCode == Activity.RESULT_OK){
             if (activity is CuisineAppCompatActivity) {
-                (activity as CuisineAppCompatActivity).showSuccessToast(binding.root, getString(R.string.defrostNotificationSaved))
+                (activity as CuisineAppCompatActivity).showSuccessSnackbar(binding.root, getString(R.string.defrostNotificationSaved))
             }
         }
     }
@@ -745,7 +745,7 @@ class MenuFragment : Fragment() {
 
         // Shown for both branches, including a meal with no name or items where nothing changed.
         if (activity is CuisineAppCompatActivity) {
-            (activity as CuisineAppCompatActivity).showSuccessToast(binding.root, getString(R.string.RecipeMarkedDone))
+            (activity as CuisineAppCompatActivity).showSuccessSnackbar(binding.root, getString(R.string.RecipeMarkedDone))
         }
     }
 

@@ -416,7 +416,7 @@ class PantryFragment : Fragment(), MenuProvider {
         }
         activity?.let {
             if (it is CuisineAppCompatActivity) {
-                it.showSuccessToast(binding.root, getString(R.string.itemsAddedToGroceryList))
+                it.showSuccessSnackbar(binding.root, getString(R.string.itemsAddedToGroceryList))
                 it.requestReview()
             }
         }
@@ -643,7 +643,7 @@ class PantryFragment : Fragment(), MenuProvider {
                 GroceryItemDataManager.decreaseQtyStock(it, groceryListItem)
                 activity?.let { activity ->
                     if (activity is CuisineAppCompatActivity) {
-                        activity.showSuccessToast(binding.root, getString(R.string.scanReducedQty1, groceryListItem.productName))
+                        activity.showSuccessSnackbar(binding.root, getString(R.string.scanReducedQty1, groceryListItem.productName))
                     }
                 }
                 val eventDataBundle = Bundle()

@@ -1050,7 +1050,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         }
 
         // Display a success message
-        showSuccessToast(binding.root, getString(R.string.itemsAddedToGroceryList))
+        showSuccessSnackbar(binding.root, getString(R.string.itemsAddedToGroceryList))
         requestReview()
 
         // Unselecting the ingredient list
