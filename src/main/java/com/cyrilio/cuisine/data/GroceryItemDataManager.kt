@@ -365,41 +365,41 @@ object GroceryItemDataManager {
         val realm = Realm.getDefaultInstance()
 
         realm.beginTransaction()
-        val realmGroceryManager = GroceryItem()
-        realmGroceryManager.upcCode = upcCode
-        realmGroceryManager.productName = productName
-        realmGroceryManager.productNameNormalized = productName.unaccent()
-        realmGroceryManager.category = category.rawValue
-        realmGroceryManager.size = size
-        realmGroceryManager.units = units.rawValue
-        realmGroceryManager.qtyToAdd = qtyToAdd
-        realmGroceryManager.qtyStock = qtyStock
-        realmGroceryManager.qtyToBuy = qtyToBuy
-        realmGroceryManager.inventoryStorage = inventoryStorage.rawValue
-        realmGroceryManager.store = store
-        realmGroceryManager.expiryDate = expiryDate
-        realmGroceryManager.inventoryCustomStorage = inventoryCustomStorage
-        realmGroceryManager.customFoodCategory = customFoodCategory
-        realmGroceryManager.photoUrl = photoUrl
-        realmGroceryManager.autoAddToGrocery = autoAddToGrocery
-        realmGroceryManager.lastPurchaseDate = lastPurchaseDate
-        realmGroceryManager.lastPurchasePrice = lastPurchasePrice
-        realmGroceryManager.isImportant = isImportant
-        realmGroceryManager.recipeId = recipeId
-        realmGroceryManager.qtyToAddMenu = qtyToAddMenu
+        val newGroceryItem = GroceryItem()
+        newGroceryItem.upcCode = upcCode
+        newGroceryItem.productName = productName
+        newGroceryItem.productNameNormalized = productName.unaccent()
+        newGroceryItem.category = category.rawValue
+        newGroceryItem.size = size
+        newGroceryItem.units = units.rawValue
+        newGroceryItem.qtyToAdd = qtyToAdd
+        newGroceryItem.qtyStock = qtyStock
+        newGroceryItem.qtyToBuy = qtyToBuy
+        newGroceryItem.inventoryStorage = inventoryStorage.rawValue
+        newGroceryItem.store = store
+        newGroceryItem.expiryDate = expiryDate
+        newGroceryItem.inventoryCustomStorage = inventoryCustomStorage
+        newGroceryItem.customFoodCategory = customFoodCategory
+        newGroceryItem.photoUrl = photoUrl
+        newGroceryItem.autoAddToGrocery = autoAddToGrocery
+        newGroceryItem.lastPurchaseDate = lastPurchaseDate
+        newGroceryItem.lastPurchasePrice = lastPurchasePrice
+        newGroceryItem.isImportant = isImportant
+        newGroceryItem.recipeId = recipeId
+        newGroceryItem.qtyToAddMenu = qtyToAddMenu
 
         // Add grocery item to firebase database
 
-        realmGroceryManager.firebaseId = createNewFirebaseGroceryItem(context, realmGroceryManager)
+        newGroceryItem.firebaseId = createNewFirebaseGroceryItem(context, newGroceryItem)
 
-        realm.insertOrUpdate(realmGroceryManager)
+        realm.insertOrUpdate(newGroceryItem)
         realm.commitTransaction()
         realm.close()
 
         // Only non-network URIs (local files) are uploaded. This runs after the commit, so
         // firebaseId has already been assigned.
         if (photoUrl.isNotBlank() && !URLUtil.isNetworkUrl(photoUrl)) {
-            savePhotoForGroceryItem(groceryItem = realmGroceryManager, groceryItemKey = realmGroceryManager.firebaseId)
+            savePhotoForGroceryItem(groceryItem = newGroceryItem, groceryItemKey = newGroceryItem.firebaseId)
         }
     }
 

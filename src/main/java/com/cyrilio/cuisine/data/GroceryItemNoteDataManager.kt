@@ -23,21 +23,21 @@ object GroceryItemNoteDataManager {
                         realm.executeTransaction {  realm ->
                             for (snapshot in dataSnapshot.children) {
                                 // Children that cannot be mapped come back null and are skipped.
-                                val ingredient = snapshot.getValue(object : GenericTypeIndicator<FirebaseGroceryItemNote?>() {})
-                                if (ingredient != null) {
-                                    val i = GroceryItemNote()
-                                    i.groceryItemId = ingredient.groceryItemId
-                                    i.noteId = ingredient.noteId
-                                    i.noteNumber = ingredient.noteNumber
-                                    i.noteText = ingredient.noteText
+                                val firebaseNote = snapshot.getValue(object : GenericTypeIndicator<FirebaseGroceryItemNote?>() {})
+                                if (firebaseNote != null) {
+                                    val note = GroceryItemNote()
+                                    note.groceryItemId = firebaseNote.groceryItemId
+                                    note.noteId = firebaseNote.noteId
+                                    note.noteNumber = firebaseNote.noteNumber
+                                    note.noteText = firebaseNote.noteText
                                     // The push key becomes the local firebaseId, so later edits
                                     // and deletes reach the same remote child. A null key is
                                     // stored as "".
-                                    i.firebaseId = snapshot.key ?: ""
+                                    note.firebaseId = snapshot.key ?: ""
                                     realm.where(GroceryItemNote::class.java)
-                                            .equalTo("firebaseId", i.firebaseId)
+                                            .equalTo("firebaseId", note.firebaseId)
                                             .findAll().deleteAllFromRealm()
-                                    realm.insertOrUpdate(i)
+                                    realm.insertOrUpdate(note)
                                 }
                             }
                         }
@@ -76,8 +76,8 @@ object GroceryItemNoteDataManager {
         if (user != null) {
             val noteRef = usersRef.child(user).child("groceryItemNotes").push()
             firebaseId = noteRef.key ?: ""
-            val fireIngredient = createFirebaseGroceryItemNote(groceryItemNote)
-            noteRef.setValue(fireIngredient)
+            val firebaseNote = createFirebaseGroceryItemNote(groceryItemNote)
+            noteRef.setValue(firebaseNote)
         }
         return firebaseId
     }

@@ -306,17 +306,17 @@ object RecipeAuthorDataManager {
         //create recipeAuthor in firebase
         recipeAuthor.firebaseId = createNewFirebaseRecipeAuthor(recipeAuthor)
         //add recipes to Firebase
-        var recipesReferenced = ""
+        var newRecipeKey = ""
         // push() makes the key on the client, so it is known before the remote write, which
         // completes asynchronously.
         UserManager.getCurrentUserID()?.let { userId ->
             val newRecipeRef = usersRef.child(userId).child("recipeAuthors").child(recipeAuthor.firebaseId).child("recipes").push()
-            recipesReferenced = newRecipeRef.key ?: ""
-            recipe.firebaseId = recipesReferenced
+            newRecipeKey = newRecipeRef.key ?: ""
+            recipe.firebaseId = newRecipeKey
             newRecipeRef.setValue(createFirebaseRecipe(recipe))
             // The photo upload starts only after recipe.firebaseId is set, because its callback
             // finds the local recipe by that id.
-            savePhotoForRecipe(recipe, recipesReferenced, recipeAuthor.firebaseId)
+            savePhotoForRecipe(recipe, newRecipeKey, recipeAuthor.firebaseId)
         }
 
         //save the new recipeAuthor and its recipe in db
@@ -331,21 +331,21 @@ object RecipeAuthorDataManager {
      */
     fun addRecipeToAuthor(recipe: Recipe, recipeAuthor: RecipeAuthor) {
         //create recipe in firebase
-        var recipesReferenced = ""
+        var newRecipeKey = ""
         val newRecipeRef = UserManager.getCurrentUserID()?.let { userId ->
             val newRef = usersRef
                     .child(userId)
                     .child("recipeAuthors")
                     .child(recipeAuthor.firebaseId)
                     .child("recipes").push()
-            recipesReferenced = newRef.key ?: ""
+            newRecipeKey = newRef.key ?: ""
             newRef
         }
 
         val currentRealm = Realm.getDefaultInstance()
         currentRealm.beginTransaction()
 
-        recipe.firebaseId = recipesReferenced
+        recipe.firebaseId = newRecipeKey
 
         recipe.author = recipeAuthor
         recipeAuthor.recipes.add(recipe)
@@ -358,7 +358,7 @@ object RecipeAuthorDataManager {
         newRecipeRef?.setValue(createFirebaseRecipe(recipe))
 
         //save photo for the newly imported recipe
-        savePhotoForRecipe(recipe, recipesReferenced, recipeAuthor.firebaseId)
+        savePhotoForRecipe(recipe, newRecipeKey, recipeAuthor.firebaseId)
     }
 
     /**

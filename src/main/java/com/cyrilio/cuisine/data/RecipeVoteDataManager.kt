@@ -32,12 +32,12 @@ object RecipeVoteDataManager {
                             val votes = dataSnapshot.getValue(object : GenericTypeIndicator<HashMap<String, FirebaseRecipeVote>>() {})
                             votes?.let { voteMap ->
                                 for (v in voteMap.values) {
-                                    val orderedVote = RecipeVote()
+                                    val recipeVote = RecipeVote()
                                     // A vote without uniqueVoteId is stored under an empty
                                     // recipeId.
-                                    orderedVote.recipeId = v.uniqueVoteId.orEmpty()
-                                    orderedVote.vote = v.vote
-                                    it.insertOrUpdate(orderedVote)
+                                    recipeVote.recipeId = v.uniqueVoteId.orEmpty()
+                                    recipeVote.vote = v.vote
+                                    it.insertOrUpdate(recipeVote)
                                 }
                             }
                         }

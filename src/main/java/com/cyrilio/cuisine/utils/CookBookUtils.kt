@@ -215,7 +215,7 @@ object CookBookUtils {
             recipe.categories = recipeCategoryList.joinToString(","){it.rawValue.toString()}
 
             // Servings quantity
-            recipe.servicesQty = 4
+            recipe.servicesQty = Constants.defaultRecipePortions
             val parts = cookBookRecipe.recipeYield.split(" ")
             if (parts.isNotEmpty()) {
                 try {
@@ -223,7 +223,7 @@ object CookBookUtils {
                     // "6 servings" gives 6, while "about 6" throws and falls back to 4.
                     recipe.servicesQty = parts[0].toInt()
                 } catch (e: NumberFormatException) {
-                    recipe.servicesQty = 4
+                    recipe.servicesQty = Constants.defaultRecipePortions
                 }
             }
 

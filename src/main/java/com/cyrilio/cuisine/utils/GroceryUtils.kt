@@ -78,17 +78,17 @@ object GroceryUtils {
         return block
     }
 
-    private fun createGroceryListHeaderBlock(groceryItem: String, renderType: GroceryListRenderType): String {
+    private fun createGroceryListHeaderBlock(header: String, renderType: GroceryListRenderType): String {
         var block = ""
 
         // An empty header adds nothing, so it produces no empty paragraph or stray ":" line.
-        if (groceryItem.count() > 0) {
+        if (header.count() > 0) {
 
             if (renderType == GroceryListRenderType.HTML) {
                 block += "<p class=\"groceryHeader\" style=\"font-size: 15pt\">"
             }
 
-            block += groceryItem
+            block += header
 
             if (renderType == GroceryListRenderType.HTML) {
                 block += "</p>"
@@ -112,10 +112,10 @@ object GroceryUtils {
         // A unit label is added only when both units and size are set. A size with no unit is
         // shown as a bare number.
         if (groceryItem.units != 0 && groceryItem.size > 0.0) {
-            val groceryItemUnitRawValue = RecipeUnit.from(groceryItem.units)
+            val groceryItemUnit = RecipeUnit.from(groceryItem.units)
             // localizedShort is a string resource id. A missing unit maps to -1, which gives an
             // empty label.
-            val groceryItemUnitText = if ((groceryItemUnitRawValue?.localizedShort ?: -1) > 0) context.getString(groceryItemUnitRawValue!!.localizedShort) else ""
+            val groceryItemUnitText = if ((groceryItemUnit?.localizedShort ?: -1) > 0) context.getString(groceryItemUnit!!.localizedShort) else ""
             val groceryItemSizeFormatString = context.getString(R.string.groceryItemSizeFormatting)
             // "#.##" keeps at most two decimals and drops trailing zeros: 3.0 gives "3" and 0.333
             // gives "0.33".

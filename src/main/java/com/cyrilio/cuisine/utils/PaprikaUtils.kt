@@ -273,7 +273,7 @@ object PaprikaUtils {
             recipe.categories = categories.map { it.rawValue.toString() }.joinToString(",")
 
             // servings
-            recipe.servicesQty = 4
+            recipe.servicesQty = Constants.defaultRecipePortions
 
             // split always returns at least one element, so the check below never skips. "4
             // servings" gives 4. "Serves 6", "4-6" or an empty string fail toInt and keep the
@@ -286,7 +286,7 @@ object PaprikaUtils {
 
                     recipe.servicesQty = qty
                 } catch (ex: NumberFormatException) {
-                    recipe.servicesQty = 4
+                    recipe.servicesQty = Constants.defaultRecipePortions
                 }
             }
 
@@ -334,8 +334,8 @@ object PaprikaUtils {
                 val bmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
                 try {
                     // Every import writes its own file, so earlier imports keep their images.
-                    val puristTmpImageFile = File.createTempFile("paprika_image", ".png", context.externalCacheDir)
-                    val fOut = FileOutputStream(puristTmpImageFile)
+                    val tempImageFile = File.createTempFile("paprika_image", ".png", context.externalCacheDir)
+                    val fOut = FileOutputStream(tempImageFile)
                     val written = fOut.use {
                         val compressed = bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)
                         fOut.flush()
@@ -345,7 +345,7 @@ object PaprikaUtils {
                     // The URI is set only when the image was written. The authority must
                     // match the provider declared for the app.
                     if (written) {
-                        recipe.photoUrl = FileProvider.getUriForFile(context, "com.cyrilio.cuisine.provider", puristTmpImageFile).toString()
+                        recipe.photoUrl = FileProvider.getUriForFile(context, "com.cyrilio.cuisine.provider", tempImageFile).toString()
                     }
                 } catch (e: Exception) {
                     Timber.e(e)

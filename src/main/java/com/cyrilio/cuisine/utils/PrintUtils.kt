@@ -37,13 +37,13 @@ object PrintUtils {
         html += "<p style=\"font-size: 14pt; text-align: center\">${context.getString(R.string.CuisineAdInfo)}"
         html += "</p>"
 
-        val randomAccessFile = ByteArrayOutputStream()
+        val imageStream = ByteArrayOutputStream()
         // The QR image is embedded inline as Base64, so the printed HTML needs no file access.
         val img = BitmapFactory.decodeResource(context.resources, R.drawable.qr_code)
 
-        img.compress(Bitmap.CompressFormat.PNG, 100, randomAccessFile)
+        img.compress(Bitmap.CompressFormat.PNG, 100, imageStream)
 
-        val bytesImage = randomAccessFile.toByteArray()
+        val bytesImage = imageStream.toByteArray()
         // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 output characters.
         val imgString = Base64.encodeToString(bytesImage, 0)
         // Empty only when compress wrote no bytes; the image block is then left out.

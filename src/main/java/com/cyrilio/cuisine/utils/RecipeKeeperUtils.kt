@@ -132,7 +132,7 @@ object RecipeKeeperUtils {
                 detailsElement.select("span[itemprop*=recipeYield]").first()?.let {
                     // The default is set before parsing, so a yield with no leading number still
                     // gives 4 portions.
-                    parsedRecipe.portions = 4 // Default value
+                    parsedRecipe.portions = Constants.defaultRecipePortions // Default value
                     val recipeYield = it.html()
                     val portionsAndWordText = recipeYield.htmlStripped()
 
@@ -143,7 +143,7 @@ object RecipeKeeperUtils {
                         try {
                             parsedRecipe.portions = portionsAndWord[0].toInt()
                         }
-                        catch (nfe: NumberFormatException) {parsedRecipe.portions = 4 }
+                        catch (nfe: NumberFormatException) {parsedRecipe.portions = Constants.defaultRecipePortions }
                     }
                 }
                 // Recipe Preparation time
@@ -336,7 +336,7 @@ object RecipeKeeperUtils {
             recipe.language = if (isAppFrench()) RecipeLanguage.FRENCH.rawValue else
                 RecipeLanguage.ENGLISH.rawValue
             recipe.categories =
-                parsedRecipe.categories.map { cat -> cat.rawValue }.toList().joinToString(",")
+                parsedRecipe.categories.map { cat -> cat.rawValue }.joinToString(",")
             recipe.servicesQty = parsedRecipe.portions
             recipe.preparationTime = parsedRecipe.preparationTime
             recipe.cookingTime = parsedRecipe.cookingTime

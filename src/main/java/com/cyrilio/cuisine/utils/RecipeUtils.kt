@@ -850,34 +850,34 @@ object RecipeUtils {
 	}
 
 	private fun createChefBlock(context: Context, recipe: Recipe): String {
-		val chefBlock = recipe.author
+		val author = recipe.author
 
 		var chefBlockString = "<p style=\"font-size: 14pt; text-align: right\">"
 
-		chefBlock?.let {
-			if (URLUtil.isValidUrl(chefBlock.authorName)) {
+		author?.let {
+			if (URLUtil.isValidUrl(author.authorName)) {
 				chefBlockString = "<p style=\"font-size: 14pt; text-align: right\">"
 
 				chefBlockString += context.getString(
 					R.string.importedFrom,
-					TextUtils.htmlEncode(URL(chefBlock.authorName).host),
+					TextUtils.htmlEncode(URL(author.authorName).host),
 				)
-			} else if (chefBlock.authorName.compareTo(
+			} else if (author.authorName.compareTo(
 					context.getString(R.string.ownRecipeAuthor),
 				) == 0
 			) {
 				chefBlockString = "<p style=\"font-size: 14pt; text-align: right\">"
-				chefBlockString += TextUtils.htmlEncode(chefBlock.authorName)
+				chefBlockString += TextUtils.htmlEncode(author.authorName)
 			} else {
 				val authorDescription =
 					if (LanguageUtils.isAppFrench()) {
-						TextUtils.htmlEncode(chefBlock.authorDescriptionFR)
+						TextUtils.htmlEncode(author.authorDescriptionFR)
 					} else {
-						TextUtils.htmlEncode(chefBlock.authorDescriptionEN)
+						TextUtils.htmlEncode(author.authorDescriptionEN)
 					}
 
-				val authorName = TextUtils.htmlEncode(chefBlock.authorName)
-				val displayUrl = TextUtils.htmlEncode(chefBlock.displayUrl)
+				val authorName = TextUtils.htmlEncode(author.authorName)
+				val displayUrl = TextUtils.htmlEncode(author.displayUrl)
 				val preparedBy = context.getString(R.string.preparedBy)
 
 				if (authorDescription.isNotEmpty()) {

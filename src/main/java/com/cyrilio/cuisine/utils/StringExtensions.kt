@@ -202,11 +202,11 @@ fun unitOfMeasure(word: String, context: Context): RecipeUnit? {
         // shared by units. The result is null when nothing matches.
         RecipeUnit.displayUnitValues().firstOrNull { recipeUnit ->
             word.compareToRecipeUnit(context, recipeUnit) || recipeUnit.parsingPossibleNotations.any {
-                // compareValues(0, 0) is 0, so this is a plain case-insensitive equality test.
+                // This is a plain case-insensitive equality test.
                 word.compareTo(
                     it,
                     ignoreCase = true
-                ) == kotlin.comparisons.compareValues(0, 0)
+                ) == 0
             }
         }
     }
@@ -468,13 +468,13 @@ fun String.convertTimeWordedStringToSeconds(): Int {
         // This runs only while the total is still 0. It uses the original casing, not the
         // lowercased text.
         for (timeSeparatedByHoursAndMinutes in timesSeparatedByHoursAndMinutes) {
-            val indexOfSlash =
+            val indexOfDash =
                 timeSeparatedByHoursAndMinutes.indexOf("-") // ranges like "20-30min" are separated by a dash
             // if a range is entered, only the value after the dash is used
-            val hasRangeSeparatedByDash = timeSeparatedByHoursAndMinutes.contains("h") &&
+            val hasHoursAndMinutes = timeSeparatedByHoursAndMinutes.contains("h") &&
                     timeSeparatedByHoursAndMinutes.contains("min")
             // Example: "1h30min" becomes "1h30", parsed as 3600 + 1800.
-            val timeFraction = if (hasRangeSeparatedByDash) {
+            val timeFraction = if (hasHoursAndMinutes) {
                 // both hours and minutes are present: drop the minutes marker so it's parsed like "1h30"
                 timeSeparatedByHoursAndMinutes.replace("min.", "").replace("min", "")
             } else {
@@ -489,8 +489,8 @@ fun String.convertTimeWordedStringToSeconds(): Int {
             if (indexOfWholeMinutes != -1) {
                 // minutes cases
                 val minutesValueInString =
-                    if (indexOfSlash != -1 && indexOfSlash < indexOfWholeMinutes) timeFraction.substring(
-                        indexOfSlash + 1,
+                    if (indexOfDash != -1 && indexOfDash < indexOfWholeMinutes) timeFraction.substring(
+                        indexOfDash + 1,
                         indexOfWholeMinutes
                     ) else timeFraction.substring(0, indexOfWholeMinutes)
                 try {
@@ -506,8 +506,8 @@ fun String.convertTimeWordedStringToSeconds(): Int {
                 val indexOfWholeHours = timeFraction.indexOf("h")
                 if (indexOfWholeHours != -1) {
                     val hoursValueInString =
-                        if (indexOfSlash != -1 && indexOfSlash < indexOfWholeHours) timeFraction.substring(
-                            indexOfSlash + 1,
+                        if (indexOfDash != -1 && indexOfDash < indexOfWholeHours) timeFraction.substring(
+                            indexOfDash + 1,
                             indexOfWholeHours
                         ) else timeFraction.substring(0, indexOfWholeHours)
 

@@ -36,7 +36,6 @@ internal object TemperatureUtils {
      * that converts returns; otherwise the text comes back unchanged.
      */
     fun convertTemperatureText(text: String, to: TemperatureUnit): String {
-        val mutableText = text
         if (text.isNotEmpty()) {
             // Separators are dropped, so "(180°C)" gives the token "180°C", and adjacent
             // separators give empty tokens.
@@ -50,7 +49,7 @@ internal object TemperatureUtils {
                     if (textTemp != null) {
                         val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
                         // The number and the unit are swapped at their own positions in the string.
-                        return replaceToken(replaceToken(mutableText, textArray, index, "°F"), textArray, index - 1, "$convertedTemp")
+                        return replaceToken(replaceToken(text, textArray, index, "°F"), textArray, index - 1, "$convertedTemp")
                     }
                 }
             }
@@ -61,7 +60,7 @@ internal object TemperatureUtils {
                     val textTemp = textArray[index - 1].toIntOrNull()
                     if (textTemp != null) {
                         val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                        return replaceToken(replaceToken(mutableText, textArray, index, "°C"), textArray, index - 1, "$convertedTemp")
+                        return replaceToken(replaceToken(text, textArray, index, "°C"), textArray, index - 1, "$convertedTemp")
                     }
                 }
             }
@@ -74,14 +73,14 @@ internal object TemperatureUtils {
                     if (textArray[index + 1] == "C") {
                         if (to == TemperatureUnit.Fahrenheit && !textArray.contains("F")) {
                             val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
-                            return replaceToken(mutableText, textArray, index - 1, "$convertedTemp")
+                            return replaceToken(text, textArray, index - 1, "$convertedTemp")
                                 .replaceFirst("° C", "° F")
                         }
                     } else if (to == TemperatureUnit.Celsius && textArray[index + 1] != "C" && !textArray.contains("C")) {
                         // Any following token other than "C", even an empty one, is read as
                         // Fahrenheit.
                         val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                        return replaceToken(mutableText, textArray, index - 1, "$convertedTemp")
+                        return replaceToken(text, textArray, index - 1, "$convertedTemp")
                             .replaceFirst("° F", "° C")
                     }
                 }
@@ -94,7 +93,7 @@ internal object TemperatureUtils {
                 val textTemp = textArray[index - 1].removeSuffix("°").toIntOrNull()
                 if (textTemp != null) {
                     val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                    return replaceToken(replaceToken(mutableText, textArray, index, "C"), textArray, index - 1, "$convertedTemp")
+                    return replaceToken(replaceToken(text, textArray, index, "C"), textArray, index - 1, "$convertedTemp")
                 }
             }
             // "180 C" → "355 F".
@@ -103,7 +102,7 @@ internal object TemperatureUtils {
                 val textTemp = textArray[index - 1].removeSuffix("°").toIntOrNull()
                 if (textTemp != null) {
                     val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
-                    return replaceToken(replaceToken(mutableText, textArray, index, "F"), textArray, index - 1, "$convertedTemp")
+                    return replaceToken(replaceToken(text, textArray, index, "F"), textArray, index - 1, "$convertedTemp")
                 }
             }
 
@@ -116,9 +115,9 @@ internal object TemperatureUtils {
                 if (indexF == -1) {
                     val string = textArray[index]
                     textArray[index].removeSuffix("°C").toIntOrNull()
-                        ?.let { strings ->
-                            val convertedTemp = TemperatureUtils.convertTemperature(strings, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
-                            return mutableText.replaceFirst(string, "$convertedTemp°F")
+                        ?.let { temperature ->
+                            val convertedTemp = TemperatureUtils.convertTemperature(temperature, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
+                            return text.replaceFirst(string, "$convertedTemp°F")
                         }
                 }
             }
@@ -130,9 +129,9 @@ internal object TemperatureUtils {
                 if (indexC == -1) {
                     val string = textArray[index]
                     textArray[index].removeSuffix("°F").toIntOrNull()
-                        ?.let { strings ->
-                            val convertedTemp = TemperatureUtils.convertTemperature(strings, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                            return mutableText.replaceFirst(string, "$convertedTemp°C")
+                        ?.let { temperature ->
+                            val convertedTemp = TemperatureUtils.convertTemperature(temperature, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
+                            return text.replaceFirst(string, "$convertedTemp°C")
                         }
                 }
             }
@@ -143,9 +142,9 @@ internal object TemperatureUtils {
             if (index != -1 && to == TemperatureUnit.Celsius) {
                 val string = textArray[index]
                 textArray[index].removeSuffix("°").toIntOrNull()
-                    ?.let { strings ->
-                        val convertedTemp = TemperatureUtils.convertTemperature(strings, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                        return mutableText.replaceFirst(string, "$convertedTemp°")
+                    ?.let { temperature ->
+                        val convertedTemp = TemperatureUtils.convertTemperature(temperature, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
+                        return text.replaceFirst(string, "$convertedTemp°")
                     }
             }
 
@@ -154,9 +153,9 @@ internal object TemperatureUtils {
             if (index != -1 && to == TemperatureUnit.Fahrenheit) {
                 val string = textArray[index]
                 textArray[index].removeSuffix("C").toIntOrNull()
-                    ?.let { strings ->
-                        val convertedTemp = TemperatureUtils.convertTemperature(strings, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
-                        return mutableText.replaceFirst(string, "${convertedTemp}F")
+                    ?.let { temperature ->
+                        val convertedTemp = TemperatureUtils.convertTemperature(temperature, TemperatureUnit.Celsius, TemperatureUnit.Fahrenheit)
+                        return text.replaceFirst(string, "${convertedTemp}F")
                     }
             }
 
@@ -165,9 +164,9 @@ internal object TemperatureUtils {
             if (index != -1 && to == TemperatureUnit.Celsius) {
                 val string = textArray[index]
                 textArray[index].removeSuffix("F").toIntOrNull()
-                    ?.let { strings ->
-                        val convertedTemp = TemperatureUtils.convertTemperature(strings, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                        return mutableText.replaceFirst(string, "${convertedTemp}C")
+                    ?.let { temperature ->
+                        val convertedTemp = TemperatureUtils.convertTemperature(temperature, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
+                        return text.replaceFirst(string, "${convertedTemp}C")
                     }
             }
             // A number before "degrés" is taken as Fahrenheit and the word is kept: "350 degrés" →
@@ -177,7 +176,7 @@ internal object TemperatureUtils {
                 val textTemp = textArray[index - 1].toIntOrNull()
                 if (textTemp != null) {
                     val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                    return replaceToken(mutableText, textArray, index - 1, "$convertedTemp")
+                    return replaceToken(text, textArray, index - 1, "$convertedTemp")
                 }
             }
 
@@ -187,10 +186,10 @@ internal object TemperatureUtils {
                 val textTemp = textArray[index - 1].toIntOrNull()
                 if (textTemp != null) {
                     val convertedTemp = TemperatureUtils.convertTemperature(textTemp, TemperatureUnit.Fahrenheit, TemperatureUnit.Celsius)
-                    return replaceToken(mutableText, textArray, index - 1, "$convertedTemp")
+                    return replaceToken(text, textArray, index - 1, "$convertedTemp")
                 }
             }
         }
-        return mutableText
+        return text
     }
 }

@@ -870,9 +870,9 @@ object UserPreferencesManager {
      * Any other type throws [Exception] at runtime.
      */
 
-    // A. Allergies handling...
+    // Allergies handling...
 
-        // A.1 READING
+        // Reading
         fun getRecipeAllergiesDisplayed(context: Context): Boolean {
             // Returned when the key has never been written, for example on a fresh install or
             // after app data is cleared. Allergies are then hidden until the user turns them on.
@@ -887,7 +887,7 @@ object UserPreferencesManager {
             val valueClass: KClass<*> = Boolean::class
 
             return when (valueClass) {
-                // I.1 simple types...
+                // Simple types...
                 Boolean::class -> sharedPreferences.getBoolean(RECIPES_ALLERGIES, defaultValue)
                 String::class -> sharedPreferences.getString(RECIPES_ALLERGIES, defaultValue as String)!! as Boolean
                 Int::class -> sharedPreferences.getInt(RECIPES_ALLERGIES, defaultValue as Int) as Boolean
@@ -927,7 +927,7 @@ object UserPreferencesManager {
             }
         }
 
-        // A.2 WRITING
+        // Writing
         fun setRecipesAllergiesDisplayed(displayed: Boolean, context: Context) {
             // Opens the same file as the getter. The key and file name must match the getter's, or
             // the written value is never read back.
@@ -938,7 +938,7 @@ object UserPreferencesManager {
             val valueClass: KClass<*> = Boolean::class
 
             when (valueClass) {
-                // I.1 simple types...
+                // Simple types...
                 Boolean::class -> editor.putBoolean(RECIPES_ALLERGIES, displayed)
                 String::class -> editor.putString(RECIPES_ALLERGIES, displayed as String)
                 Int::class -> editor.putInt(RECIPES_ALLERGIES, displayed as Int)
@@ -965,7 +965,7 @@ object UserPreferencesManager {
             editor.apply()
         }
 
-        // A.3 reading
+        // Reading
         fun getBarcodesAllergiesDisplayed(context: Context): Boolean {
             // The default is false, matching the recipes flag, so barcodes hide allergies until
             // they are enabled.
@@ -976,7 +976,7 @@ object UserPreferencesManager {
             val valueClass: KClass<*> = Boolean::class
 
             return when (valueClass) {
-                // I.1 simple types...
+                // Simple types...
                 Boolean::class -> sharedPreferences.getBoolean(BARCODES_ALLERGIES, defaultValue)
                 String::class -> sharedPreferences.getString(BARCODES_ALLERGIES, defaultValue as String)!! as Boolean
                 Int::class -> sharedPreferences.getInt(BARCODES_ALLERGIES, defaultValue as Int) as Boolean
@@ -1016,7 +1016,7 @@ object UserPreferencesManager {
             }
         }
 
-        // A.4 writing
+        // Writing
         fun setBarcodesAllergiesDisplayed(displayed: Boolean, context: Context) {
             val sharedPreferences: SharedPreferences = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE)
             // Changes stay pending in this editor until apply() below.
@@ -1024,7 +1024,7 @@ object UserPreferencesManager {
             val valueClass: KClass<*> = Boolean::class
 
             when (valueClass) {
-                // I.1 simple types...
+                // Simple types...
                 Boolean::class -> editor.putBoolean(BARCODES_ALLERGIES, displayed)
                 String::class -> editor.putString(BARCODES_ALLERGIES, displayed as String)
                 Int::class -> editor.putInt(BARCODES_ALLERGIES, displayed as Int)
@@ -1051,7 +1051,7 @@ object UserPreferencesManager {
             editor.apply()
         }
 
-        // A.5 reading
+        // Reading
         fun getCouponsAllergiesDisplayed(context: Context): Boolean {
             // The default is false when the coupons key is absent.
             val defaultValue = false
@@ -1061,7 +1061,7 @@ object UserPreferencesManager {
             val valueClass: KClass<*> = Boolean::class
 
             return when (valueClass) {
-                // I.1 simple types...
+                // Simple types...
                 Boolean::class -> sharedPreferences.getBoolean(COUPONS_ALLERGIES, defaultValue)
                 String::class -> sharedPreferences.getString(COUPONS_ALLERGIES, defaultValue as String)!! as Boolean
                 Int::class -> sharedPreferences.getInt(COUPONS_ALLERGIES, defaultValue as Int) as Boolean
@@ -1101,7 +1101,7 @@ object UserPreferencesManager {
             }
         }
 
-        // A.6 writing
+        // Writing
         fun setCouponsAllergiesDisplayed(displayed: Boolean, context: Context) {
             val sharedPreferences: SharedPreferences = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE)
             // Changes stay pending in this editor until apply() below.
@@ -1109,7 +1109,7 @@ object UserPreferencesManager {
             val valueClass: KClass<*> = Boolean::class
 
             when (valueClass) {
-                // I.1 simple types...
+                // Simple types...
                 Boolean::class -> editor.putBoolean(COUPONS_ALLERGIES, displayed)
                 String::class -> editor.putString(COUPONS_ALLERGIES, displayed as String)
                 Int::class -> editor.putInt(COUPONS_ALLERGIES, displayed as Int)
@@ -1183,7 +1183,7 @@ object UserPreferencesManager {
          * The stored string is the real key, not the constant's name; changing it resets the saved
          * flag.
          */
-        private const val PANTRY_GROCERY_SHOWCASES_DISPLAYED_KEY = "pantry_showcases_displayed"
+        private const val PANTRY_SHOWCASES_DISPLAYED_KEY = "pantry_showcases_displayed"
         private const val PANTRY_GROCERY_MODE_SHOWCASES_DISPLAYED_KEY = "pantry_grocery_mode_showcases_displayed"
         private const val GROCERY_SHOWCASES_DISPLAYED_KEY = "grocery_showcases_displayed"
 
@@ -1191,7 +1191,7 @@ object UserPreferencesManager {
          * false until a setter stores true, including on a fresh install.
          */
         fun getPantryShowcasesDisplayed(context: Context) = getPreferenceValue<Boolean>(
-            PANTRY_GROCERY_SHOWCASES_DISPLAYED_KEY,
+            PANTRY_SHOWCASES_DISPLAYED_KEY,
             false,
             context
         )
@@ -1201,7 +1201,7 @@ object UserPreferencesManager {
             context: Context
         ) {
             setPreferenceValue(
-                PANTRY_GROCERY_SHOWCASES_DISPLAYED_KEY,
+                PANTRY_SHOWCASES_DISPLAYED_KEY,
                 displayed,
                 context
             )
@@ -1251,7 +1251,7 @@ object UserPreferencesManager {
             // The subject is Boolean::class, so the Boolean branch is the one taken and the flag
             // is stored with putBoolean.
             when (Boolean::class) { // Every time you add/remove an expected type, please update this when
-                Boolean::class -> editor.putBoolean("menu_button_showcase_displayed", displayed as Boolean)
+                Boolean::class -> editor.putBoolean("menu_button_showcase_displayed", displayed)
                 String::class -> editor.putString("menu_button_showcase_displayed", displayed as String)
                 Int::class -> editor.putInt("menu_button_showcase_displayed", displayed as Int)
                 Float::class -> editor.putFloat("menu_button_showcase_displayed", displayed as Float)
@@ -1289,7 +1289,7 @@ object UserPreferencesManager {
             return when (Boolean::class) {
                 // getBoolean throws ClassCastException if this key was ever stored with a
                 // non-boolean type.
-                Boolean::class -> prefs.getBoolean("menu_recipe_add_button_showcase_displayed", default as Boolean) as Boolean
+                Boolean::class -> prefs.getBoolean("menu_recipe_add_button_showcase_displayed", default as Boolean)
                 String::class -> prefs.getString("menu_recipe_add_button_showcase_displayed", default as String)!! as Boolean
                 Int::class -> prefs.getInt("menu_recipe_add_button_showcase_displayed", default as Int) as Boolean
                 Float::class -> prefs.getFloat("menu_recipe_add_button_showcase_displayed", default as Float) as Boolean
@@ -1358,7 +1358,7 @@ object UserPreferencesManager {
             return when (Boolean::class) {
                 // With the Boolean::class subject this branch is the one evaluated, and the
                 // trailing cast to Boolean then succeeds.
-                Boolean::class -> prefs.getBoolean("menu_recipe_buttons_showcase_displayed", default as Boolean) as Boolean
+                Boolean::class -> prefs.getBoolean("menu_recipe_buttons_showcase_displayed", default as Boolean)
                 String::class -> prefs.getString("menu_recipe_buttons_showcase_displayed", default as String)!! as Boolean
                 Int::class -> prefs.getInt("menu_recipe_buttons_showcase_displayed", default as Int) as Boolean
                 Float::class -> prefs.getFloat("menu_recipe_buttons_showcase_displayed", default as Float) as Boolean
@@ -1426,7 +1426,7 @@ object UserPreferencesManager {
             // Only the Boolean branch matches, so the value goes in with putBoolean and the
             // getter's getBoolean read agrees with its type.
             when (Boolean::class) {
-                Boolean::class -> editor.putBoolean("menu_recipe_add_button_showcase_displayed", displayed as Boolean)
+                Boolean::class -> editor.putBoolean("menu_recipe_add_button_showcase_displayed", displayed)
                 String::class -> editor.putString("menu_recipe_add_button_showcase_displayed", displayed as String)
                 Int::class -> editor.putInt("menu_recipe_add_button_showcase_displayed", displayed as Int)
                 Float::class -> editor.putFloat("menu_recipe_add_button_showcase_displayed", displayed as Float)
@@ -1459,7 +1459,7 @@ object UserPreferencesManager {
             val editor = prefs.edit()
 
             when (Boolean::class) {
-                Boolean::class -> editor.putBoolean("menu_recipe_buttons_showcase_displayed", displayed as Boolean)
+                Boolean::class -> editor.putBoolean("menu_recipe_buttons_showcase_displayed", displayed)
                 String::class -> editor.putString("menu_recipe_buttons_showcase_displayed", displayed as String)
                 Int::class -> editor.putInt("menu_recipe_buttons_showcase_displayed", displayed as Int)
                 Float::class -> editor.putFloat("menu_recipe_buttons_showcase_displayed", displayed as Float)
@@ -1886,7 +1886,7 @@ object UserPreferencesManager {
                     String::class -> getString(
                         WEBSITES_LAST_SEARCHED,
                         ""
-                    )!! as String
+                    )!!
 
                     Int::class -> getInt(
                         WEBSITES_LAST_SEARCHED,
