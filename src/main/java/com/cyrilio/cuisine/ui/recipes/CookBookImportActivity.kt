@@ -30,7 +30,7 @@ class CookBookImportActivity : CuisineAppCompatActivity() {
                 // The picked content is copied into a temporary file under cacheDir because the
                 // archive check and extraction take a File, not a content Uri.
                 val zipFile = try {
-                    File.createTempFile("recipes", ".zip", cacheDir).also { createFile(it.path, uri!!) }
+                    File.createTempFile("recipes", ".zip", cacheDir).also { createFile(it.path, uri) }
                 } catch (e: Exception) {
                     // IOException when the provider fails, SecurityException when access was revoked
                     Timber.e(e)

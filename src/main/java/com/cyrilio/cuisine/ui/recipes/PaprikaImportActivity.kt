@@ -115,23 +115,23 @@ class PaprikaImportActivity : CuisineAppCompatActivity() {
         }
     }
 
-    private fun createFile(outputFile: String, file: Uri) {
+    private fun createFile(outputFile: String, uri: Uri) {
         FileOutputStream(outputFile).use { out ->
             val buffer = ByteArray(4096)
 
-            contentResolver.openInputStream(file)?.use { inputStream ->
+            contentResolver.openInputStream(uri)?.use { inputStream ->
                 while (true) {
                     // read returns -1 at end of stream; zero also ends the loop.
-                    val readBuffer = inputStream.read(buffer)
-                    if (readBuffer > 0) {
-                        when (readBuffer) {
+                    val bytesRead = inputStream.read(buffer)
+                    if (bytesRead > 0) {
+                        when (bytesRead) {
                             // A partial read is copied into an exact-size array so only the bytes read
                             // are written. For example, a 10000-byte file is written as 4096, 4096,
                             // then 1808 bytes.
                             buffer.size -> out.write(buffer)
                             else -> {
-                                val bytes = ByteArray(readBuffer)
-                                System.arraycopy(buffer, 0, bytes, 0, readBuffer)
+                                val bytes = ByteArray(bytesRead)
+                                System.arraycopy(buffer, 0, bytes, 0, bytesRead)
                                 out.write(bytes)
                             }
                         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.data.Recipe
 import com.cyrilio.cuisine.databinding.RecipeItemRowBinding
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.squareup.picasso.Picasso
 import java.io.File
@@ -67,7 +68,7 @@ class RecipeAdapter(private val context: Context, private val recipes: Array<out
                     }
 
                     // centerInside keeps the aspect ratio within a 1024 by 768 box.
-                    picassoObject.resize(1024, 768).centerInside()
+                    picassoObject.resize(Constants.maxWidthPicassoImage, Constants.maxHeightPicassoImage).centerInside()
                         .placeholder(R.drawable.cuisine_transparent).into(binding.recipeImage)
                 } else binding.recipeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cuisine_transparent))
             }

@@ -26,7 +26,7 @@ class RecipeCategoryAdapter(private val context: Context, private val categories
     }
 
     override fun onBindViewHolder(holder: RecipeCategoryHolder, position: Int) {
-        holder.bindRecipe(categories[position])
+        holder.bindCategory(categories[position])
     }
 
     /**
@@ -49,7 +49,7 @@ class RecipeCategoryAdapter(private val context: Context, private val categories
             binding.root.setOnClickListener(this)
         }
 
-        fun bindRecipe(category: RecipeCategory) {
+        fun bindCategory(category: RecipeCategory) {
             this.category = category
             // Holders are recycled, so every bind resets both visibility and text, and no earlier
             // row's offer label can carry over.

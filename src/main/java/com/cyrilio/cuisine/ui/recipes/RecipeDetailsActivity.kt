@@ -163,7 +163,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         // Check if UI needs to be updated for allergies
         //  All chips off = All the ingredients inside the recipe were already processed and found
         //      to be not containing any of the allergies selected.
-        if (hasNoAllergensData()) {
+        if (hasAllergenFreeData()) {
             binding.allergiesChipGroup.visibility = View.VISIBLE
             toggleAllergyChips()
         } else {
@@ -238,7 +238,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.recipe_details_menu, menu)
 
-        var imageId: Drawable?
+        var icon: Drawable?
         var tintColor: Int
         val isModifiable = (currentRecipe?.isModifiable == true)
 
@@ -247,18 +247,18 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         var item = menu.findItem(itemId)
         if (item != null) {
             if (currentRecipe?.isFavorite == true) {
-                imageId = ContextCompat.getDrawable(this, R.drawable.ic_heart_filled)
-                if (imageId != null) {
+                icon = ContextCompat.getDrawable(this, R.drawable.ic_heart_filled)
+                if (icon != null) {
                     tintColor = ContextCompat.getColor(this, R.color.favoriteRed)
-                    DrawableCompat.setTint(imageId, tintColor)
-                    item.icon = imageId
+                    DrawableCompat.setTint(icon, tintColor)
+                    item.icon = icon
                 }
             } else {
-                imageId = ContextCompat.getDrawable(this, R.drawable.ic_heart)
-                if (imageId != null) {
+                icon = ContextCompat.getDrawable(this, R.drawable.ic_heart)
+                if (icon != null) {
                     tintColor = ContextCompat.getColor(this, android.R.color.white)
-                    DrawableCompat.setTint(imageId, tintColor)
-                    item.icon = imageId
+                    DrawableCompat.setTint(icon, tintColor)
+                    item.icon = icon
                 }
             }
         }
@@ -267,11 +267,11 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         itemId = R.id.menu_print
         item = menu.findItem(itemId)
         if (item != null) {
-            imageId = ContextCompat.getDrawable(this, R.drawable.ic_print)
-            if (imageId != null) {
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_print)
+            if (icon != null) {
                 tintColor = ContextCompat.getColor(this, R.color.colorMainText)
-                DrawableCompat.setTint(imageId, tintColor)
-                item.icon = imageId
+                DrawableCompat.setTint(icon, tintColor)
+                item.icon = icon
             }
         }
 
@@ -288,11 +288,11 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
                 string.setSpan(ForegroundColorSpan(color), 0, string.length, 0)
             }
             item.title = string
-            imageId = ContextCompat.getDrawable(this, R.drawable.ic_trash)
-            if (imageId != null) {
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_trash)
+            if (icon != null) {
                 tintColor = ContextCompat.getColor(this, R.color.alertColor)
-                DrawableCompat.setTint(imageId, tintColor)
-                item.icon = imageId
+                DrawableCompat.setTint(icon, tintColor)
+                item.icon = icon
             }
             // Disabled items are also drawn at half alpha (128 of 255) so they look inactive in
             // the toolbar.
@@ -304,11 +304,11 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         itemId = R.id.menu_modify
         item = menu.findItem(itemId)
         if (item != null) {
-            imageId = ContextCompat.getDrawable(this, R.drawable.ic_edit)
-            if (imageId != null) {
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_edit)
+            if (icon != null) {
                 tintColor = ContextCompat.getColor(this, R.color.colorMainText)
-                DrawableCompat.setTint(imageId, tintColor)
-                item.icon = imageId
+                DrawableCompat.setTint(icon, tintColor)
+                item.icon = icon
             }
             item.isEnabled = isModifiable
             item.icon?.alpha = if (isModifiable) 255 else 128
@@ -318,11 +318,11 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         itemId = R.id.menu_share
         item = menu.findItem(itemId)
         if (item != null) {
-            imageId = ContextCompat.getDrawable(this, R.drawable.ic_share)
-            if (imageId != null) {
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_share)
+            if (icon != null) {
                 tintColor = ContextCompat.getColor(this, R.color.colorMainText)
-                DrawableCompat.setTint(imageId, tintColor)
-                item.icon = imageId
+                DrawableCompat.setTint(icon, tintColor)
+                item.icon = icon
             }
             // Share rule: a recipe imported from a URL is shareable only when modifiable, and any
             // other recipe only when not modifiable. This matches the two branches in shareRecipe.
@@ -345,19 +345,19 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         // processNotes uses the same hasNotes check.
         val hasNotes = currentRecipePassed.hasNotes(recipeNotesViewModel)
         if (hasNotes) {
-            imageId = ContextCompat.getDrawable(this, R.drawable.ic_notes)
-            if (imageId != null) {
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_notes)
+            if (icon != null) {
                 tintColor = ContextCompat.getColor(this, R.color.colorMainText)
-                DrawableCompat.setTint(imageId, tintColor)
-                item.icon = imageId
+                DrawableCompat.setTint(icon, tintColor)
+                item.icon = icon
                 item.title = getString(R.string.notes)
             }
         } else {
-            imageId = ContextCompat.getDrawable(this, R.drawable.ic_add_note)
-            if (imageId != null) {
+            icon = ContextCompat.getDrawable(this, R.drawable.ic_add_note)
+            if (icon != null) {
                 tintColor = ContextCompat.getColor(this, R.color.colorMainText)
-                DrawableCompat.setTint(imageId, tintColor)
-                item.icon = imageId
+                DrawableCompat.setTint(icon, tintColor)
+                item.icon = icon
                 item.title = getString(R.string.add_note)
             }
         }
@@ -466,7 +466,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         val shareText: String
         val recipeName: String?
         val shareImage: String
-        val smsIntent = Intent(Intent.ACTION_SEND)
+        val shareIntent = Intent(Intent.ACTION_SEND)
         val dialog: AlertDialog
 
         val isInFrench = LanguageUtils.isAppFrench()
@@ -477,7 +477,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
             "Recipe Details", "Share Recipe", ""
         )
 
-        smsIntent.putExtra(Intent.EXTRA_SUBJECT, recipeName)
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, recipeName)
 
         val recipe = currentRecipe ?: return
 
@@ -486,26 +486,26 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
         if (!recipe.importedUrl.isNullOrEmpty()) {
             shareText = String.format(getString(R.string.shareRecipeImportText), recipeName, recipe.importedUrl)
 
-            smsIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
 
-            smsIntent.type = "text/plain"
-            smsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            startActivity(Intent.createChooser(smsIntent, getString(R.string.share)))
+            shareIntent.type = "text/plain"
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.share)))
         } else {
             // Only non-modifiable recipes without an imported URL reach this branch. A modifiable
             // recipe with no URL opens no chooser.
             if (!recipe.isModifiable) {
                 shareText = String.format(getString(R.string.shareRecipeText), recipeName)
-                smsIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
 
                 // If the recipe has a photo url, share it
                 if (recipe.photoUrl.isNotEmpty()) {
                     shareImage = recipe.photoUrl
-                    smsIntent.putExtra(Intent.EXTRA_STREAM, shareImage)
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareImage)
 
-                    smsIntent.type = "image/*"
-                    smsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    startActivity(Intent.createChooser(smsIntent, getString(R.string.share)))
+                    shareIntent.type = "image/*"
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.share)))
                 }
                 // Otherwise we'll share the local image
                 else if (recipe.localPhoto.isNotEmpty()) {
@@ -515,7 +515,7 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
                     dialog.show()
 
                     uiScope.launch {
-                        sharePhoto(recipe, dialog, this@RecipeDetailsActivity, smsIntent)
+                        sharePhoto(recipe, dialog, this@RecipeDetailsActivity, shareIntent)
                     }
                 }
             }
@@ -550,16 +550,16 @@ class RecipeDetailsActivity : CuisineAppCompatActivity() {
      * Returns true only when the user has access to allergy info, the display preference is on,
      * and the recipe is flagged free of at least one allergen. A null recipe gives false.
      */
-    private fun hasNoAllergensData(): Boolean {
-        val hasAllergies = UserManager.hasAccessToAllergiesInfo
+    private fun hasAllergenFreeData(): Boolean {
+        val hasAccessToAllergies = UserManager.hasAccessToAllergiesInfo
         val shouldDisplayAllergies = UserPreferencesManager.Allergies.getRecipeAllergiesDisplayed(this)
-        val hasAtLeastOneAllergy = currentRecipe?.let {
+        val isFreeOfAtLeastOneAllergen = currentRecipe?.let {
             it.isGlutenFree || it.isEggsFree || it.isNutsFree || it.isPeanutsFree ||
                     it.isLactoseFree || it.isMilkFree || it.isMustardFree || it.isSesameFree ||
                     it.isSoyaFree || it.isWheatFree || it.isFishFree || it.isSeafoodFree
         } ?: false
 
-        return hasAllergies && shouldDisplayAllergies && hasAtLeastOneAllergy
+        return hasAccessToAllergies && shouldDisplayAllergies && isFreeOfAtLeastOneAllergen
     }
 
     /**

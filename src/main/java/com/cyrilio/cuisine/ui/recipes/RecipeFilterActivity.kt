@@ -14,7 +14,6 @@ import com.cyrilio.cuisine.data.RecipeAllergy
 import com.cyrilio.cuisine.databinding.ActivityRecipeFilterBinding
 import com.cyrilio.cuisine.ui.CuisineAppCompatActivity
 import com.cyrilio.cuisine.utils.UserManager
-import java.io.Serializable
 
 /**
  * Edits a FilterOption passed in the "filterOption" extra and returns the edited copy with
@@ -225,7 +224,7 @@ class RecipeFilterActivity : CuisineAppCompatActivity() {
         val returnIntent = Intent()
         // Same "filterOption" key that onCreate reads, so the caller can pass the result back in
         // to reopen this screen.
-        returnIntent.putExtra("filterOption", option as Serializable)
+        returnIntent.putExtra("filterOption", option)
         setResult(RESULT_OK, returnIntent)
         this@RecipeFilterActivity.finish()
     }

@@ -48,7 +48,7 @@ class RecipeIngredientGroupsAdapter(
                 // Ingredient groups are shown in order of their ingredient group number
                 val ingredientGroup = recipe.ingredientGroups
                     .sortedBy { it.ingredientGroupNumber }[position]
-                holder.bindRecipeIngredient(context, recipe, ingredientGroup, recipeQtyMultiplier, groceryItemViewModel, allergyResults)
+                holder.bindRecipeIngredientGroup(context, recipe, ingredientGroup, recipeQtyMultiplier, groceryItemViewModel, allergyResults)
             }
         } catch (exception: NoSuchElementException) {
             Timber.d(exception.localizedMessage)
@@ -65,7 +65,7 @@ class RecipeIngredientGroupsAdapter(
             binding.root.setOnClickListener(this)
         }
 
-        fun bindRecipeIngredient(context: Context,
+        fun bindRecipeIngredientGroup(context: Context,
                                  recipe: Recipe,
                                  recipeIngredientGroup: RecipeIngredientGroup,
                                  recipeQtyMultiplier: Float,

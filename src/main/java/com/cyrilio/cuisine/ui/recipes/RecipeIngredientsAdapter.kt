@@ -49,14 +49,11 @@ class RecipeIngredientsAdapter(
     }
 
     override fun onBindViewHolder(holder: RecipeIngredientHolder, position: Int) {
-        val nonNullContext = context
-        val nonNullRecipe = recipe
-
         // Looks up by orderNumber, not array index, so the array may be in any order, but
         // orderNumber must cover 1..size: a gap throws NoSuchElementException, and with duplicates
         // the first match wins.
         val ingredient = ingredients.first { it.orderNumber == position + 1 }
-        holder.bindRecipeIngredient(nonNullContext, nonNullRecipe, ingredient, recipeQtyMultiplier, groceryItemViewModel, allergyResults)
+        holder.bindRecipeIngredient(context, recipe, ingredient, recipeQtyMultiplier, groceryItemViewModel, allergyResults)
     }
 
     class RecipeIngredientHolder(val context: Context, val binding: RecipeIngredientRowBinding, private val listener: RecipeDetailsModifier?) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
@@ -79,7 +76,7 @@ class RecipeIngredientsAdapter(
             this.recipeIngredient = recipeIngredient
             // The description in the app language is what gets displayed and what decides the
             // connecting word below.
-            val ingredientNameResId: String = when (LanguageUtils.currentAppLanguage()) {
+            val ingredientDescription: String = when (LanguageUtils.currentAppLanguage()) {
                 Language.FRENCH -> recipeIngredient.descriptionFrench
                 Language.FRENCH_EUROPE -> recipeIngredient.descriptionFrenchEurope
                 Language.ENGLISH -> recipeIngredient.descriptionEnglish
@@ -125,7 +122,7 @@ class RecipeIngredientsAdapter(
 
             // Calculate actual quantity
             val ingredientQty = recipeQtyMultiplier * convertedUnitOfMeasure.value.toFloat()
-            val unitStr = convertToFraction(ingredientQty)
+            val quantityStr = convertToFraction(ingredientQty)
 
             // Get unit
             if (convertedUnitOfMeasure.units != RecipeUnit.UNITS) {
@@ -145,20 +142,20 @@ class RecipeIngredientsAdapter(
                     if (ingredientQty > 0) {
                         // A description starting with "(" gets no connecting word, and neither
                         // does a null recipe.
-                        val deWord: String = if (!ingredientNameResId.startsWith("(") && recipe != null) {
+                        val deWord: String = if (!ingredientDescription.startsWith("(") && recipe != null) {
                             when (recipe.language) {
                                 RecipeLanguage.ENGLISH.rawValue -> "of "
                                 RecipeLanguage.FRENCH.rawValue -> {
-                                    if (frenchWordShouldBePrecededWithApostrophe(ingredientNameResId)) "d'" else "de "
+                                    if (frenchWordShouldBePrecededWithApostrophe(ingredientDescription)) "d'" else "de "
                                 }
                                 RecipeLanguage.ALL_LANGUAGES.rawValue -> {
-                                    if (frenchWordShouldBePrecededWithApostrophe(ingredientNameResId))
+                                    if (frenchWordShouldBePrecededWithApostrophe(ingredientDescription))
                                         context.getString(R.string.dapostrophe)
                                     else
                                         context.getString(R.string.de)
                                 }
                                 else -> {
-                                    if (frenchWordShouldBePrecededWithApostrophe(ingredientNameResId))
+                                    if (frenchWordShouldBePrecededWithApostrophe(ingredientDescription))
                                         context.getString(R.string.dapostrophe)
                                     else
                                         context.getString(R.string.de)
@@ -169,18 +166,18 @@ class RecipeIngredientsAdapter(
                         }
                         // The connecting word carries its own trailing space or apostrophe, so
                         // there is no separator before the description.
-                        binding.ingredientNameTextView.text = "%s %s %s%s".format(unitStr, unitName, deWord, ingredientNameResId)
+                        binding.ingredientNameTextView.text = "%s %s %s%s".format(quantityStr, unitName, deWord, ingredientDescription)
                     } else {
-                        binding.ingredientNameTextView.text = ingredientNameResId
+                        binding.ingredientNameTextView.text = ingredientDescription
                     }
                 } else {
-                    binding.ingredientNameTextView.text = ingredientNameResId
+                    binding.ingredientNameTextView.text = ingredientDescription
                 }
             } else {
                 if (ingredientQty > 0) {
-                    binding.ingredientNameTextView.text = "%s %s".format(unitStr, ingredientNameResId)
+                    binding.ingredientNameTextView.text = "%s %s".format(quantityStr, ingredientDescription)
                 } else {
-                    binding.ingredientNameTextView.text = ingredientNameResId
+                    binding.ingredientNameTextView.text = ingredientDescription
                 }
             }
 

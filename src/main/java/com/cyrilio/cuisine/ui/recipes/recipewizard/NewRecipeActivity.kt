@@ -23,12 +23,12 @@ import com.cyrilio.cuisine.databinding.ActivityNewRecipeBinding
 import com.cyrilio.cuisine.ui.CuisineAppCompatActivity
 import com.cyrilio.cuisine.ui.recipes.RecipeAuthorsViewModel
 import com.cyrilio.cuisine.ui.recipes.RecipesViewModel
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.Language
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.splitByNumberedBullets
 import com.cyrilio.cuisine.utils.unaccent
-import kotlin.time.Duration.Companion.minutes
 
 /**
  * Page count for the wizard; the buttons and page callback assume the last index is 2 (intro,
@@ -149,16 +149,16 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
             currentRecipe?.nameNormalized = (name ?: "").unaccent()
             currentRecipe?.language = language
             currentRecipe?.categories = RecipeCategory.OTHER.rawValue.toString()
-            currentRecipe?.servicesQty = 4 // default
+            currentRecipe?.servicesQty = Constants.defaultRecipePortions // default
             // 15 minutes is stored as 900 seconds; cooking time uses the same default.
-            currentRecipe?.preparationTime = 15.minutes.inWholeSeconds.toInt()
-            currentRecipe?.cookingTime = 15.minutes.inWholeSeconds.toInt()
+            currentRecipe?.preparationTime = Constants.defaultRecipePrepTime
+            currentRecipe?.cookingTime = Constants.defaultRecipeCookTime
             currentRecipe?.isModifiable = true
             currentRecipe?.version = 1
             currentRecipe?.photoUrl = imageUrl ?: ""
 
             ingredients?.let {
-                val rim = RecipeIngredientGroup()
+                val ingredientGroup = RecipeIngredientGroup()
 
                 // Each line of the ingredient text becomes one ingredient, with no filtering, and
                 // order numbers start at 1.
@@ -183,12 +183,12 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
                     ri.quantity = parsedIngredient.quantity.toDouble()
                     ri.units = parsedIngredient.units.rawValue
                     ri.orderNumber = i
-                    rim.ingredients.add(ri)
+                    ingredientGroup.ingredients.add(ri)
 
                     i++
                 }
 
-                currentRecipe?.ingredientGroups?.add(rim)
+                currentRecipe?.ingredientGroups?.add(ingredientGroup)
             }
 
             steps?.let {
@@ -256,8 +256,8 @@ class NewRecipeActivity : CuisineAppCompatActivity() {
             if (recipe.photoUrl.isEmpty() && recipe.categories.isNotEmpty()) {
                 recipe.categories.split(",").map { it.trim() }.let { categories ->
                     if (categories.isNotEmpty()) {
-                        val randomCategory = RecipeCategory.from(categories[0].toInt())
-                        recipe.localDrawableId = randomCategory?.drawableId ?: 0
+                        val firstCategory = RecipeCategory.from(categories[0].toInt())
+                        recipe.localDrawableId = firstCategory?.drawableId ?: 0
                     }
                 }
             }

@@ -159,13 +159,13 @@ class NewRecipeIngredientsFragment : NewRecipeFragment() {
                 // is dismissed early.
                 UserPreferencesManager.Showcases.setNewRecipeIngredientShowcasesDisplayed(true, it)
 
-                val quicksandFont = ResourcesCompat.getFont(it, R.font.fira_sans_regular)
+                val font = ResourcesCompat.getFont(it, R.font.fira_sans_regular)
                 GuideView.Builder(it)
                     .setTitle(getString(R.string.ingredients))
                     .setContentText(getString(R.string.addIngredientButtonsSpotlightText))
                     .setTargetView(binding.buttonLayout)
-                    .setTitleTypeFace(quicksandFont)
-                    .setContentTypeFace(quicksandFont)
+                    .setTitleTypeFace(font)
+                    .setContentTypeFace(font)
                     .setDismissType(DismissType.anywhere)
                     .build()
                     .show()

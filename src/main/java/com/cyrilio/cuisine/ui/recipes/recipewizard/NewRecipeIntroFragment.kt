@@ -21,6 +21,7 @@ import com.cyrilio.cuisine.data.Recipe
 import com.cyrilio.cuisine.data.RecipeCategory
 import com.cyrilio.cuisine.databinding.FragmentNewRecipeIntroPageBinding
 import com.cyrilio.cuisine.ui.CuisineAppCompatActivity
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.FileUtils
 import com.cyrilio.cuisine.utils.UserPreferencesManager
 import com.cyrilio.cuisine.utils.Utils
@@ -36,13 +37,13 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
 
     private var photoUri: Uri? = null
     private var previousPhotoUri: Uri? = null
-    private var portionsValue = 4
+    private var portionsValue = Constants.defaultRecipePortions
     private var categories = arrayListOf<Int>()
     /**
      * Times are held in seconds: 15 * 60 = 900 s, i.e. 15 minutes.
      */
-    private var preparationTime = 15 * 60
-    private var cookingTime = 15 * 60
+    private var preparationTime = Constants.defaultRecipePrepTime
+    private var cookingTime = Constants.defaultRecipeCookTime
 
     private val binding get() = _binding!!
 
@@ -108,7 +109,7 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
         // Fill the default values into the respective fields: default portions value.
         binding.portionsTextView.text = String.format(
             getString(R.string.portionsText),
-            4
+            Constants.defaultRecipePortions
         )
 
         // Fill the default values into the respective fields: default category.
@@ -227,8 +228,8 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
                 val categories = it.categories
                     .split(",")
                     .map(String::trim)
-                    .mapNotNull { productId ->
-                        if ( productId.isNotEmpty() ) RecipeCategory.from(productId.toInt())?.also { this.categories.add(productId.toInt()) }
+                    .mapNotNull { categoryId ->
+                        if ( categoryId.isNotEmpty() ) RecipeCategory.from(categoryId.toInt())?.also { this.categories.add(categoryId.toInt()) }
                         else null
                     }
 
@@ -244,8 +245,8 @@ class NewRecipeIntroFragment : NewRecipeFragment() {
                     // The file extension is dropped to get a resource name, e.g. "tart.jpg" gives
                     // "tart". getIdentifier returns 0 when no such drawable exists, which falls
                     // through to the URL branch.
-                    val drawableId = it.localPhoto.split(".")[0]
-                    resources.getIdentifier(drawableId, "drawable", cuisineActivity.packageName)
+                    val drawableName = it.localPhoto.split(".")[0]
+                    resources.getIdentifier(drawableName, "drawable", cuisineActivity.packageName)
                 } else {
                     0
                 }

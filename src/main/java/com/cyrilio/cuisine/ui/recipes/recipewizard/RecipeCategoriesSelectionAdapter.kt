@@ -36,7 +36,7 @@ class RecipeCategoriesSelectionAdapter(
          * Both branches set the drawable because holders are recycled. Without that, a row could
          * show the previous category's check state.
          */
-        fun bindRecipe(context: Context, category: RecipeCategory) {
+        fun bindCategory(context: Context, category: RecipeCategory) {
             this.category = category
             binding.categoryName.text = context.getString(category.stringId)
             if (category.isSelected) {
@@ -78,6 +78,6 @@ class RecipeCategoriesSelectionAdapter(
         // Get element from the dataset at this position
         // Replace the contents of the view with that element
         val category = categories[position]
-        holder.bindRecipe(context, category)
+        holder.bindCategory(context, category)
     }
 }
