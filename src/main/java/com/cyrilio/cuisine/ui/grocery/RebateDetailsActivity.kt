@@ -174,14 +174,14 @@ class RebateDetailsActivity : CuisineAppCompatActivity() {
             }
 
             // Set the rebate price text by combining all available price pieces (prelude + price + suffix).
-            val locale = NumberFormat.getCurrencyInstance()
+            val currencyFormat = NumberFormat.getCurrencyInstance()
             var priceString = getString(R.string.NA)
             val currentPriceString = it.item.current_price
             currentPriceString?.let { priceStr ->
                 try {
                     // A non-numeric current_price keeps the N/A text. For example, "2.5" becomes
                     // "$2.50" in a US locale.
-                    priceString = locale.format(currentPriceString.toDouble())
+                    priceString = currencyFormat.format(currentPriceString.toDouble())
                 } catch (e: NumberFormatException) {
                     priceString = getString(R.string.NA)
                 }
@@ -255,11 +255,11 @@ class RebateDetailsActivity : CuisineAppCompatActivity() {
     private fun shareRebate() {
         // Sharing does nothing until details have loaded with both a name and a URL.
         if (rebateName != null && rebateUrl != null) {
-            val whatsAppIntent = Intent(Intent.ACTION_SEND)
-            whatsAppIntent.type = "text/plain"
-            whatsAppIntent.putExtra(Intent.EXTRA_SUBJECT, rebateName)
-            whatsAppIntent.putExtra(Intent.EXTRA_TEXT, rebateUrl)
-            startActivity(Intent.createChooser(whatsAppIntent, getString(R.string.share)))
+            val shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.type = "text/plain"
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, rebateName)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, rebateUrl)
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.share)))
         }
     }
 }

@@ -512,10 +512,10 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
 
             val typeFace: Typeface? = ResourcesCompat.getFont(this, R.font.fira_sans_regular)
 
-            val showcaseTransaction = GuideView.Builder(this)
+            val showcaseBuilder = GuideView.Builder(this)
                 .setTitle(getString(R.string.codeBarres))
                 .setContentText(getString(R.string.barcodeButtonSpotlightText))
-            showcaseTransaction
+            showcaseBuilder
                 .setTargetView(binding.barcodeEditText)
                 .setTitleTypeFace(typeFace)
                 .setContentTypeFace(typeFace)
@@ -641,12 +641,12 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
                     )
                 } else {
                     val groceryItemUpc = binding.barcodeEditText.text?.toString() ?: ""
-                    val nameUnaccented = binding.nameEditText.text?.toString() ?: ""
+                    val productName = binding.nameEditText.text?.toString() ?: ""
 
                     GroceryItemDataManager.createGroceryItem(
                         this@InventoryAddEditActivity,
                         groceryItemUpc,
-                        nameUnaccented,
+                        productName,
                         categoryValue,
                         size,
                         RecipeUnit.from(this, unit) ?: RecipeUnit.UNITS,
@@ -1065,9 +1065,9 @@ class InventoryAddEditActivity : CuisineAppCompatActivity() {
             lastPurchaseDate?.set(Calendar.MONTH, monthOfYear)
             lastPurchaseDate?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
 
-            val expiryDateString = DateFormat.getDateInstance(DateFormat.MEDIUM).format(lastPurchaseDate?.time ?: Calendar.getInstance().time) // date string in user's locale
+            val lastPurchaseDateString = DateFormat.getDateInstance(DateFormat.MEDIUM).format(lastPurchaseDate?.time ?: Calendar.getInstance().time) // date string in user's locale
 
-            binding.lastPurchaseDateEditText.setText(expiryDateString)
+            binding.lastPurchaseDateEditText.setText(lastPurchaseDateString)
 
             CuisineAnalytics.pushEvent(
                 "Pantry",

@@ -17,24 +17,24 @@ class InventoryStorageAdapter(
     private val context: Context,
     private val inventoryStorages: Array<String>,
     private val currentStorage: String?
-) : RecyclerView.Adapter<InventoryStorageAdapter.StoreHolder>() {
+) : RecyclerView.Adapter<InventoryStorageAdapter.InventoryStorageHolder>() {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): StoreHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): InventoryStorageHolder {
         val binding = InventoryStorageItemRowBinding.inflate(
             LayoutInflater.from(context),
             viewGroup,
             false
         )
-        return StoreHolder(context, binding, currentStorage)
+        return InventoryStorageHolder(context, binding, currentStorage)
     }
 
     override fun getItemCount(): Int = inventoryStorages.size
 
-    override fun onBindViewHolder(holder: StoreHolder, position: Int) {
+    override fun onBindViewHolder(holder: InventoryStorageHolder, position: Int) {
         holder.bindInventoryStorage(inventoryStorages[position])
     }
 
-    class StoreHolder(
+    class InventoryStorageHolder(
         val context: Context,
         val binding: InventoryStorageItemRowBinding,
         private val currentStorage: String?

@@ -145,13 +145,13 @@ class MenuCreateEditMealActivity : CuisineAppCompatActivity() {
         val errorList = mutableListOf<String>()
 
         if (binding.nameEditText.text?.isEmpty() == true) {
-            val errorColor = getString(R.string.ErrorNameMeal)
-            errorList.add(errorColor)
+            val mealNameError = getString(R.string.ErrorNameMeal)
+            errorList.add(mealNameError)
         }
 
         if (pantryViewModel.groceryItemsSelected.toTypedArray().isEmpty()) {
-            val errorExpiration = getString(R.string.ErrorSelectItems)
-            errorList.add(errorExpiration)
+            val noItemsSelectedError = getString(R.string.ErrorSelectItems)
+            errorList.add(noItemsSelectedError)
         }
 
         if (errorList.isNotEmpty()) {

@@ -102,10 +102,10 @@ class MenuMealDefrostNotificationActivity: CuisineAppCompatActivity() {
 
     private fun setupItemSelection() {
         menuItem?.let {
-            it.mealGroceryItems.forEach { meal ->
-                val item = groceryItemViewModel.getGroceryListItemForUniqueGroceryItemId(meal.groceryItemId)
+            it.mealGroceryItems.forEach { mealGroceryItem ->
+                val item = groceryItemViewModel.getGroceryListItemForUniqueGroceryItemId(mealGroceryItem.groceryItemId)
                 item?.let { gItem ->
-                    GroceryItemDataManager.setQtyToAddMenu(this, gItem, meal.qtyToUse)
+                    GroceryItemDataManager.setQtyToAddMenu(this, gItem, mealGroceryItem.qtyToUse)
                     GroceryItemDataManager.setSelection(gItem, true)
                 }
             }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.data.Recipe
 import com.cyrilio.cuisine.databinding.RecipeItemRowBinding
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.uniqueRecipeId
 import com.squareup.picasso.Picasso
@@ -109,12 +110,12 @@ class MenuRecipeSelectionAdapter(
                         if (URLUtil.isNetworkUrl(photoUrl))
                         {
                             // Scaled to fit within 1024x768, keeping the aspect ratio.
-                            Picasso.get().load(photoUrl).resize(1024, 768).centerInside().placeholder(R.drawable.cuisine_transparent).into(binding.recipeImage)
+                            Picasso.get().load(photoUrl).resize(Constants.maxWidthPicassoImage, Constants.maxHeightPicassoImage).centerInside().placeholder(R.drawable.cuisine_transparent).into(binding.recipeImage)
                         }
                         else
                         {
                             val imageFile = File(photoUrl)
-                            Picasso.get().load(imageFile).resize(1024, 768).centerInside().placeholder(R.drawable.cuisine_transparent).into(binding.recipeImage)
+                            Picasso.get().load(imageFile).resize(Constants.maxWidthPicassoImage, Constants.maxHeightPicassoImage).centerInside().placeholder(R.drawable.cuisine_transparent).into(binding.recipeImage)
                         }
                     }
                     else -> binding.recipeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cuisine_transparent))

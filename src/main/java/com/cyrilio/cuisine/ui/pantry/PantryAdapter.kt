@@ -68,7 +68,7 @@ internal class PantryAdapter constructor(
     override fun onBindViewHolder(holder: GroceryItemBaseViewHolder<*>, position: Int) {
         when (holder) {
             is GroceryHeaderHolder -> {
-                (holder as GroceryHeaderHolder).bindItem(
+                holder.bindItem(
                     context,
                     groceryItems[position] as String,
                     displayMode,

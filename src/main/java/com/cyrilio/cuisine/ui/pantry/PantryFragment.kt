@@ -20,7 +20,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -194,7 +193,6 @@ class PantryFragment : Fragment(), MenuProvider {
         }
 
         activity?.let {
-            it as MenuHost
             // Scoping the provider to viewLifecycleOwner and RESUMED keeps the menu only while
             // this view is resumed and removes it when the view is destroyed.
             it.addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
