@@ -39,7 +39,7 @@ abstract class CuisineAppCompatActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Screens listed here keep their declared orientation even when portrait_only is set.
-        val isSortActivity = this is InventoryAddEditActivity ||
+        val keepsDeclaredOrientation = this is InventoryAddEditActivity ||
             this is GrocerySortActivity ||
             this is PantrySortActivity ||
             this is RecipeSortActivity ||
@@ -53,7 +53,7 @@ abstract class CuisineAppCompatActivity : AppCompatActivity() {
         // As a resource boolean, portrait_only can take a different value per configuration
         // qualifier, such as screen size.
         val isPortraitOnly = resources.getBoolean(R.bool.portrait_only)
-        if (isPortraitOnly && !isSortActivity) {
+        if (isPortraitOnly && !keepsDeclaredOrientation) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 

@@ -831,17 +831,17 @@ class MainActivity : CuisineAppCompatActivity(),
 
         // Only the top level of the app data directory is scanned. Files whose name contains
         // ".log" are collected, and ".log.lck" lock files are left out.
-        val filesDir = packageInfo.applicationInfo.dataDir
+        val dataDirPath = packageInfo.applicationInfo.dataDir
 
         // This stays empty, and no archive is built, unless log files were requested and the data
         // directory path is non-empty.
         var logFilePath = ""
         if (includeLogFiles) {
-            if (filesDir.isNotEmpty()) {
+            if (dataDirPath.isNotEmpty()) {
                 val logFiles = ArrayList<String>()
 
-                val dataCacheDir = File(filesDir)
-                val folderLogFiles = dataCacheDir.listFiles()
+                val dataDir = File(dataDirPath)
+                val folderLogFiles = dataDir.listFiles()
                 if (folderLogFiles != null) {
                     for (logFile in folderLogFiles) {
                         if (logFile.name.contains(".log") && !logFile.name.contains(".log.lck")) {

@@ -22,31 +22,30 @@ public class PillsburyQueryDataJsonAdapter(
     }
 
   public override fun fromJson(reader: JsonReader): PillsburyQueryData {
-    var _reader: JsonReader = reader
     var searchQuery: PillsburyRequestData? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
+    reader.beginObject()
+    while (reader.hasNext()) {
       // selectName gives the key's index in options, or -1 for any other key. A repeated key
       // overwrites, so the last one wins.
-      when (_reader.selectName(options)) {
+      when (reader.selectName(options)) {
         0 -> {
           // searchQuery
-          searchQuery = pillsburyRequestDataAdapter.fromJson(_reader) ?:
-              throw Util.unexpectedNull("searchQuery", "searchQuery", _reader)
+          searchQuery = pillsburyRequestDataAdapter.fromJson(reader) ?:
+              throw Util.unexpectedNull("searchQuery", "searchQuery", reader)
         }
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
+          reader.skipName()
           // Skipping unknown keys with their values keeps extra fields from failing the parse.
-          _reader.skipValue()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     // Throws if the key never appeared, because the constructor has no default for it.
     return PillsburyQueryData(
         searchQuery = searchQuery ?: throw Util.missingProperty("searchQuery", "searchQuery",
-            _reader)
+            reader)
     )
   }
 

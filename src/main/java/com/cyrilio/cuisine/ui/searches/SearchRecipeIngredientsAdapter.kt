@@ -163,7 +163,7 @@ class SearchRecipeIngredientsAdapter(
                 var allergiesListed = false
                 for (allergyItemResult in allergyResults) {
                     val currentLanguage = LanguageUtils.currentAppLanguage()
-                    val nameFrench: String? =
+                    val localizedIngredientName: String? =
                         when (currentLanguage) {
                             Language.FRENCH -> allergyItemResult.ingredient?.nameFrench
                             Language.FRENCH_EUROPE -> allergyItemResult.ingredient?.nameFrenchEurope
@@ -172,7 +172,7 @@ class SearchRecipeIngredientsAdapter(
 
                     // The allergy ingredient's name in the current app language is compared
                     // case-insensitively with the recipe's name. A null name never matches.
-                    if (nameFrench?.compareTo(recipeIngredient.name, ignoreCase = true) == 0) {
+                    if (localizedIngredientName?.compareTo(recipeIngredient.name, ignoreCase = true) == 0) {
                         if (!allergiesListed) {
                             val allergiesText =
                                 allergyItemResult.allergies.map { context.getString(it.stringId) }

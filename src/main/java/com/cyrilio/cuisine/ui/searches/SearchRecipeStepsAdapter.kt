@@ -32,7 +32,7 @@ class SearchRecipeStepsAdapter(
     }
 
     override fun onBindViewHolder(recipeStepHolder: RecipeStepHolder, position: Int) {
-        recipeStepHolder.bindRecipeIngredient(steps[position])
+        recipeStepHolder.bindRecipeStep(steps[position])
     }
 
     class RecipeStepHolder(val context: Context,val binding: RecipeStepRowBinding):
@@ -45,7 +45,7 @@ class SearchRecipeStepsAdapter(
         /**
          * The temperature setting is read on each bind, so changing it applies when rows rebind.
          */
-        fun bindRecipeIngredient(recipeStep:ParsedStep) {
+        fun bindRecipeStep(recipeStep:ParsedStep) {
 
             val stepsTemperatureSetting =
                 UserPreferencesManager.UnitSettings.getRecipeStepsTemperatureSetting(context)

@@ -140,7 +140,7 @@ class SearchResultImportActivity : CuisineAppCompatActivity() {
         }
         setRecipeIngredientsAndSteps(recipe)
         setPortionsData(recipe)
-        if (hasNoAllergensData(recipe)) {
+        if (hasAllergenFreeData(recipe)) {
             binding.allergiesChipGroup.visibility = View.VISIBLE
             toggleAllergyChips(recipe)
         } else {
@@ -150,9 +150,9 @@ class SearchResultImportActivity : CuisineAppCompatActivity() {
 
     /**
      * True when allergy info is allowed and shown, and the recipe is free of at least one
-     * allergen. Despite its name, it returns false when the recipe has no free-of flags at all.
+     * allergen. It returns false when the recipe has no free-of flags at all.
      */
-    private fun hasNoAllergensData(recipe: ParsedRecipe): Boolean {
+    private fun hasAllergenFreeData(recipe: ParsedRecipe): Boolean {
         return UserManager.hasAccessToAllergiesInfo && UserPreferencesManager.Allergies.getRecipeAllergiesDisplayed(this) && (
                 recipe.isGlutenFree ||
                 recipe.isEggsFree ||

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.databinding.SearchResultsRecipeRowBinding
 import com.cyrilio.cuisine.recipes.ParsedRecipe
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.convertToDuration
 import com.squareup.picasso.Picasso
 
@@ -41,7 +42,7 @@ class SearchResultsRecipeAdapter(
             if (recipe.imageUrl.isNotEmpty()) {
                 Picasso.get()
                     .load(recipe.imageUrl)
-                    .resize(1024, 768)
+                    .resize(Constants.maxWidthPicassoImage, Constants.maxHeightPicassoImage)
                     .centerInside()
                     .placeholder(R.drawable.cuisine_transparent)
                     .into(binding.recipeImage)

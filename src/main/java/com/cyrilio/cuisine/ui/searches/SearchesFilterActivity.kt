@@ -59,7 +59,7 @@ class SearchesFilterActivity : CuisineAppCompatActivity() {
 
         // Sorted by header text with case ignored, so the website chips appear in a stable
         // alphabetical order.
-        recipeSearchEngines = RecipeSearchManager.getSearchEngines().toList()
+        recipeSearchEngines = RecipeSearchManager.getSearchEngines()
             .sortedWith { website1: RecipeSearchEngine, website2: RecipeSearchEngine ->
             Normalizer.compare(website1.headerText, website2.headerText, Normalizer.COMPARE_IGNORE_CASE)
         }.toTypedArray()
@@ -211,7 +211,7 @@ class SearchesFilterActivity : CuisineAppCompatActivity() {
     private fun selectAllWebsiteFilters() {
         // Passes every engine's header text, so every chip ends up checked.
         processSearchEngines(
-            RecipeSearchManager.getSearchEngines().toMutableList().map { it.headerText }.toCollection(ArrayList())
+            RecipeSearchManager.getSearchEngines().map { it.headerText }.toCollection(ArrayList())
         )
     }
 

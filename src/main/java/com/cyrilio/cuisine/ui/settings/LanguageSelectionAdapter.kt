@@ -9,7 +9,7 @@ import com.cyrilio.cuisine.R
 import com.cyrilio.cuisine.databinding.LanguageSelectionItemRowBinding
 import java.util.Locale
 
-class LanguageSelectionAdapter(private val context: Context, private val categories: Array<String>) :
+class LanguageSelectionAdapter(private val context: Context, private val languages: Array<String>) :
     RecyclerView.Adapter<LanguageSelectionAdapter.LanguageSelectionHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LanguageSelectionHolder {
@@ -18,11 +18,11 @@ class LanguageSelectionAdapter(private val context: Context, private val categor
     }
 
     override fun getItemCount(): Int {
-        return categories.size
+        return languages.size
     }
 
     override fun onBindViewHolder(holder: LanguageSelectionHolder, position: Int) {
-        return holder.bindLanguage(context, categories[position])
+        return holder.bindLanguage(context, languages[position])
     }
 
     class LanguageSelectionHolder(val context: Context, val binding: LanguageSelectionItemRowBinding)
@@ -37,12 +37,12 @@ class LanguageSelectionAdapter(private val context: Context, private val categor
             // displayName is the full name, such as "English (United States)". displayLanguage is
             // only the language, such as "English". Both are rendered in the default locale's own
             // language, so the strings in the array must match that rendering to be checked.
-            val locale = Locale.getDefault().displayName
-            val locale1 = Locale.getDefault().displayLanguage
+            val defaultDisplayName = Locale.getDefault().displayName
+            val defaultDisplayLanguage = Locale.getDefault().displayLanguage
 
             // The current language is checked when it matches the default locale's name or language
-            if (locale.compareTo(language, ignoreCase = true) == 0 ||
-                locale1.compareTo(language, ignoreCase = true) == 0) {
+            if (defaultDisplayName.compareTo(language, ignoreCase = true) == 0 ||
+                defaultDisplayLanguage.compareTo(language, ignoreCase = true) == 0) {
                 binding.selectionImageView.setImageDrawable(ContextCompat
                     .getDrawable(context, R.drawable.circle_checked))
             } else {

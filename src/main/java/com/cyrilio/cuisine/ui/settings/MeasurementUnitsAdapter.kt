@@ -31,8 +31,8 @@ class MeasurementUnitsAdapter(private val context: Context,
             // "A - B" gives the columns "A" and "B". With more than one dash the middle parts are
             // dropped, and an item with no dash shows the same text in both columns.
             val split = item.split("-")
-            binding.imperialTextView.text = split.first().trim().toString()
-            binding.metricTextView.text = split.last().trim().toString()
+            binding.imperialTextView.text = split.first().trim()
+            binding.metricTextView.text = split.last().trim()
 
             // Both branches set the typeface because holders are recycled. Without the regular
             // branch, a reused header row would stay bold.
