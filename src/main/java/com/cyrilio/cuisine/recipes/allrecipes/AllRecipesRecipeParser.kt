@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -146,9 +147,9 @@ class AllRecipesRecipeParser : RecipeParser() {
         parsedRecipe.portions = try {
             // A non-numeric yield such as "6 servings" falls back to 4, while "6" gives 6. An
             // empty yield list also falls back to 4.
-            webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4
+            webRecipe.recipeYield.firstOrNull()?.toInt() ?: Constants.defaultRecipePortions
         } catch (e: NumberFormatException) {
-            4
+            Constants.defaultRecipePortions
         }
 
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -121,7 +122,7 @@ class AmericasTestKitchenRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = mutableListOf(stepGroup)
 
         // Falls back to 4 portions when the yield text doesn't start with a number
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         val portionsText = webRecipe.recipeYield.split(" ")
         if (portionsText.isNotEmpty()) {
             try {
@@ -129,7 +130,7 @@ class AmericasTestKitchenRecipeParser : RecipeParser() {
                 // 4" throws and falls back to 4.
                 parsedRecipe.portions = portionsText[0].toInt()
             } catch (e: NumberFormatException) {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
 

@@ -7,7 +7,6 @@ import com.cyrilio.cuisine.utils.htmlStripped
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.jsoup.nodes.Document
 import timber.log.Timber
 import java.net.URLEncoder
 
@@ -37,7 +36,7 @@ class AmericasTestKitchenRecipeSearchEngine : RecipeSearchEngine() {
         // Launched on the Main dispatcher, so the completion handler runs on the main thread.
         uiScope.launch {
             try {
-                val doc = downloadHTMLDocument(urlPath) as Document
+                val doc = downloadHTMLDocument(urlPath)
                 val resultElements = doc.select("li[data-qa*=resultCard]")
                 val parsedRecipes = mutableListOf<ParsedRecipe>()
                 resultElements.forEach {
@@ -93,8 +92,7 @@ class AmericasTestKitchenRecipeSearchEngine : RecipeSearchEngine() {
                 completionHandler(parsedRecipes, appendRecipes)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
-                // Any failure, including a non-Document result from the cast, still calls the
-                // handler once, with an empty list.
+                // Any failure still calls the handler once, with an empty list.
                 completionHandler(emptyList(), appendRecipes)
             }
         }

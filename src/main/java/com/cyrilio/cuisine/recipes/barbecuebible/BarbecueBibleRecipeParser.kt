@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.bulletNumberingPrefixStripped
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
@@ -56,9 +57,9 @@ class BarbecueBibleRecipeParser : RecipeParser()
                 parsedRecipe?.language = RecipeLanguage.ENGLISH
                 // Fallbacks kept when the page has no Yield, Active Prep or Grill Time entry: 4
                 // portions and 900 s (15 min) for each time.
-                parsedRecipe?.portions = 4
-                parsedRecipe?.preparationTime = 900
-                parsedRecipe?.cookingTime = 900
+                parsedRecipe?.portions = Constants.defaultRecipePortions
+                parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
+                parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
 
                 // Everything except importedUrl and importedFrom is filled only inside this
                 // container; without it the result is always null.
@@ -109,7 +110,7 @@ class BarbecueBibleRecipeParser : RecipeParser()
                                                 val portions = words[servesIndex].replace(strongLabel, "").toInt()
                                                 parsedRecipe?.portions = portions
                                             } catch (e: NumberFormatException) {
-                                                parsedRecipe?.portions = 4
+                                                parsedRecipe?.portions = Constants.defaultRecipePortions
                                             }
                                         }
                                     }

@@ -27,14 +27,14 @@ class BarbecueBibleRecipeSearchEngine : RecipeSearchEngine()
     override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (List<ParsedRecipe>, appendRecipe: Boolean) -> Unit)
     {
         // Spaces become "+" and each word is percent-encoded; "pulled pork" gives "pulled+pork", and doubled spaces give "++".
-        val searchTerm2 = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
+        val encodedSearchTerm = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         var pageReference = "/?posttype=recipe&s="
         // Page 1 or lower uses the plain URL; page 3 gives
         // "/page/3/?posttype=recipe&s=pulled+pork".
         if (currentPage > 1) {
             pageReference = "/page/$currentPage/?posttype=recipe&s="
         }
-        val searchUrlString = baseUrl + pageReference + searchTerm2
+        val searchUrlString = baseUrl + pageReference + encodedSearchTerm
 
         uiScope.launch {
             try {

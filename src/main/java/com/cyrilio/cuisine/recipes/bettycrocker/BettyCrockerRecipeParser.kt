@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -138,13 +139,13 @@ class BettyCrockerRecipeParser : RecipeParser() {
 
         // Only a leading integer counts as the portion count. "12 servings" gives 12, while "about
         // 6" falls back to 4.
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         val yieldParts = webRecipe.recipeYield.split(" ")
         if (yieldParts.isNotEmpty()) {
             try {
                 parsedRecipe.portions = yieldParts[0].toInt()
             } catch (e: NumberFormatException) {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)

@@ -5,6 +5,7 @@ import com.cyrilio.cuisine.recipes.RecipeSearchEngine
 import com.cyrilio.cuisine.services.bettycrocker.BettyCrockerApiClient
 import com.cyrilio.cuisine.services.bettycrocker.BettyCrockerQueryData
 import com.cyrilio.cuisine.services.bettycrocker.BettyCrockerRequestData
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -70,7 +71,7 @@ class BettyCrockerRecipeSearchEngine : RecipeSearchEngine() {
                                                 // The rating is scaled by 5, so an averageRating of
                                                 // 0.9 becomes 4.5. If several rating properties
                                                 // appear, the last one wins.
-                                                recipe.rating = 5.0f * prop.averageRating.toFloat()
+                                                recipe.rating = 5.0f * prop.averageRating
                                                 recipe.numRatings = prop.ratingCount
                                             }
                                         }
@@ -87,7 +88,7 @@ class BettyCrockerRecipeSearchEngine : RecipeSearchEngine() {
                                                 // property, prep stays 0.
                                                 prepSeconds = prop.value?.let {
                                                     it.convertTimeWordedStringToSeconds()
-                                                } ?: 15 * 60
+                                                } ?: Constants.defaultRecipePrepTime
                                             } else if (name.contains("total")) {
                                                 totalSeconds = prop.value?.let {
                                                     it.convertTimeWordedStringToSeconds()

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
 import com.cyrilio.cuisine.utils.htmlStripped
@@ -35,7 +36,7 @@ class BoeufCanadienRecipeParser : RecipeParser() {
         uiScope.launch {
             try {
                 val document = downloadHTMLDocument(url)
-                var areTitleAndAuthorOK = false
+                var isTitleOK = false
                 var areRecipeTimesOK =  false
                 var areIngredientsOK = false
                 var areStepsOK = false
@@ -49,7 +50,7 @@ class BoeufCanadienRecipeParser : RecipeParser() {
                 }
 
                 document.select("h1[class*=post-title]").first()?.let { titleElement ->
-                    areTitleAndAuthorOK = true
+                    isTitleOK = true
                     parsedRecipe?.name = titleElement.text().htmlStripped()
                 }
 
@@ -96,7 +97,7 @@ class BoeufCanadienRecipeParser : RecipeParser() {
                         catch (e: NumberFormatException) {
                             // If the first word of the servings text is not an integer once the
                             // label is removed, portions default to 4.
-                            parsedRecipe?.portions = 4
+                            parsedRecipe?.portions = Constants.defaultRecipePortions
                         }
                     }
                 }
@@ -188,7 +189,7 @@ class BoeufCanadienRecipeParser : RecipeParser() {
                 // The handler gets a recipe only when a title, at least one of prep time, cook
                 // time or servings, an ingredients block and a directions block were all found;
                 // otherwise it gets null even if other fields were filled.
-                if (areTitleAndAuthorOK && areRecipeTimesOK && areIngredientsOK && areStepsOK) {
+                if (isTitleOK && areRecipeTimesOK && areIngredientsOK && areStepsOK) {
                     completionHandler(parsedRecipe)
                 } else {
                     completionHandler(null)

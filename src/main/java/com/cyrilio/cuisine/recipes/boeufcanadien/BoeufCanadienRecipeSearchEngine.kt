@@ -54,13 +54,13 @@ class BoeufCanadienRecipeSearchEngine : RecipeSearchEngine() {
                         if (imageTag != null) {
                             // The image link's href is the recipe page; protocol-relative and
                             // root-relative forms are made absolute.
-                            var imageUrl = imageTag.attr("href")
-                            if (imageUrl.startsWith("//")) {
-                                imageUrl = "https:$imageUrl"
-                            } else if (imageUrl.startsWith("/")) {
-                                imageUrl = "$baseUrl$imageUrl"
+                            var recipeUrl = imageTag.attr("href")
+                            if (recipeUrl.startsWith("//")) {
+                                recipeUrl = "https:$recipeUrl"
+                            } else if (recipeUrl.startsWith("/")) {
+                                recipeUrl = "$baseUrl$recipeUrl"
                             }
-                            recipe.importedUrl = imageUrl.encodeUrl()
+                            recipe.importedUrl = recipeUrl.encodeUrl()
 
                             var css = imageTag.attr("style")
                             // Strips the CSS wrapper: "background-image:url(a.jpg);" leaves

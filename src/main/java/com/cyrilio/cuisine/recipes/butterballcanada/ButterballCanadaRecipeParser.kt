@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
@@ -65,8 +66,8 @@ class ButterballCanadaRecipeParser : RecipeParser() {
                     }
 
                     // Defaults of 900 seconds each apply when no total time is found.
-                    parsedRecipe?.cookingTime = 900
-                    parsedRecipe?.preparationTime = 900
+                    parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
+                    parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
 
                     val timeTag = tag.select("span[itemprop*=totalTime]").first()
                     if (timeTag != null) {
@@ -80,7 +81,7 @@ class ButterballCanadaRecipeParser : RecipeParser() {
 
                     parsedRecipe?.rating = 0f
                     parsedRecipe?.numRatings = 0
-                    parsedRecipe?.portions = 4
+                    parsedRecipe?.portions = Constants.defaultRecipePortions
 
                     val servingsTag = tag.select("span[itemprop*=recipeYield]").first()
                     if (servingsTag != null) {
@@ -92,7 +93,7 @@ class ButterballCanadaRecipeParser : RecipeParser() {
                                 parsedRecipe?.portions = it
                             }
                         } catch (ex: NumberFormatException) {
-                            parsedRecipe?.portions = 4
+                            parsedRecipe?.portions = Constants.defaultRecipePortions
                         }
                     }
 
@@ -130,9 +131,9 @@ class ButterballCanadaRecipeParser : RecipeParser() {
                             val steps = ArrayList<ParsedStep>()
 
                             val stepTags = stepGroupTag.select("li")
-                            for (output in stepTags) {
+                            for (stepTag in stepTags) {
                                 hasSteps = true
-                                val stepText = output.text().htmlStripped()
+                                val stepText = stepTag.text().htmlStripped()
                                 val step = ParsedStep()
                                 step.stepText = stepText
                                 steps.add(step)

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
@@ -78,9 +79,9 @@ class CanardsLacBromeRecipeParser: RecipeParser() {
                     }
 
                     // Default times just in case they are not set
-                    parsedRecipe?.cookingTime = 900
-                    parsedRecipe?.preparationTime = 900
-                    parsedRecipe?.portions = 4
+                    parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
+                    parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
+                    parsedRecipe?.portions = Constants.defaultRecipePortions
 
                     // -- Find video
                     val videoEl = contentDiv.select("a[class*=_js-popup-video]").first()
@@ -129,7 +130,7 @@ class CanardsLacBromeRecipeParser: RecipeParser() {
                             }
                             catch (e: NumberFormatException) {
                                 // Use a default value
-                                parsedRecipe?.portions = 4
+                                parsedRecipe?.portions = Constants.defaultRecipePortions
                             }
 
                             // Continue

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
 import com.cyrilio.cuisine.utils.htmlStripped
@@ -47,15 +48,15 @@ class ChefCuistoRecipeParser : RecipeParser() {
 
                 var hasName = false
                 var hasIngredients = false
-                var hasGroups = false
+                var hasSteps = false
 
                 // Defaults apply when the page omits a value: 15 * 60 = 900 seconds each for
                 // preparation and cooking, and 4 portions.
                 parsedRecipe = ParsedRecipe()
                 parsedRecipe?.language = RecipeLanguage.FRENCH
-                parsedRecipe?.preparationTime = 15 * 60
-                parsedRecipe?.cookingTime = 15 * 60
-                parsedRecipe?.portions = 4
+                parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
+                parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
+                parsedRecipe?.portions = Constants.defaultRecipePortions
 
                 // Name
                 val recipeNameElement = document.select("h1[class*=entry-title]").first()
@@ -126,7 +127,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                         try {
                             parsedRecipe?.portions = portionsString.toInt()
                         } catch (e: NumberFormatException) {
-                            parsedRecipe?.portions = 4
+                            parsedRecipe?.portions = Constants.defaultRecipePortions
                         }
                     }
                 }
@@ -172,8 +173,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                     }
 
                     val foundNumberedLists = mainContentBody.select("ol")
-                    // Every ol becomes a step group, in document order. hasGroups means at least
-                    // one step was found, not just one list.
+                    // Every ol becomes a step group, in document order.
                     for (list in foundNumberedLists) {
                         val stepGroup = ParsedStepGroup()
                         val steps = mutableListOf<ParsedStep>()
@@ -189,7 +189,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
                         }
 
                         for (child in listChildren) {
-                            hasGroups = true
+                            hasSteps = true
                             val stepText = child.text().htmlStripped()
 
                             val step = ParsedStep()
@@ -232,7 +232,7 @@ class ChefCuistoRecipeParser : RecipeParser() {
 
                 // A partly parsed page still yields null if the name, the ingredients or the steps
                 // are missing.
-                if (hasName && hasIngredients && hasGroups) {
+                if (hasName && hasIngredients && hasSteps) {
                     completionHandler(parsedRecipe)
                     return@launch
                 }

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -74,9 +75,9 @@ class ChickenDotCaRecipeParser : RecipeParser() {
                 }
                 // Defaults are 900 s (15 min) each for preparation and cooking, and 4 portions.
                 // They are kept when the page has no matching data.
-                parsedRecipe?.preparationTime = (15 * 60)
-                parsedRecipe?.cookingTime = (15 * 60)
-                parsedRecipe?.portions = 4
+                parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
+                parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
+                parsedRecipe?.portions = Constants.defaultRecipePortions
 
                 // Recipe Name
                 var element = document.select("h1[itemprop=name]").first()
@@ -125,7 +126,7 @@ class ChickenDotCaRecipeParser : RecipeParser() {
                         portionsString = portionsString.htmlStripped()
                         parsedRecipe?.portions = portionsString.toInt()
                     } catch (e: NumberFormatException) {
-                        parsedRecipe?.portions = 4
+                        parsedRecipe?.portions = Constants.defaultRecipePortions
                     }
                 }
 

@@ -12,6 +12,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeInfoType
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.bulletNumberingPrefixStripped
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
@@ -198,7 +199,7 @@ class CoupDePouceRecipeParser : RecipeParser() {
                                 try {
                                     parsedRecipe?.portions = valueComponents[0].toInt()
                                 } catch (ex: NumberFormatException) {
-                                    parsedRecipe?.portions = 4
+                                    parsedRecipe?.portions = Constants.defaultRecipePortions
                                 }
                             }
                         }

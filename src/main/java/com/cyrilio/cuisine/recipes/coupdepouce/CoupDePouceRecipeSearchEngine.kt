@@ -47,16 +47,16 @@ class CoupDePouceRecipeSearchEngine : RecipeSearchEngine() {
 
                         // Only entries with a non-empty name are kept.
                         if (recipe.name.isNotEmpty()) {
-                            val recipeURL = item.select("a[href]").first()
-                            if (recipeURL != null) {
-                                val partialURL = recipeURL.attr("href")
+                            val linkElement = item.select("a[href]").first()
+                            if (linkElement != null) {
+                                val partialURL = linkElement.attr("href")
                                 // href is appended to baseUrl as a site-relative path.
                                 recipe.importedUrl = (baseUrl + partialURL).encodeUrl()
                             }
 
-                            val imageURL = item.select("source[srcset]").first()
-                            if (imageURL != null) {
-                                val imageURLString = imageURL.attr("srcset").trim().split(Regex("\\s+")).first().removeSuffix(",")
+                            val sourceElement = item.select("source[srcset]").first()
+                            if (sourceElement != null) {
+                                val imageURLString = sourceElement.attr("srcset").trim().split(Regex("\\s+")).first().removeSuffix(",")
                                 recipe.imageUrl = imageURLString.encodeUrl()
                             }
 

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
@@ -53,9 +54,9 @@ class CrockPotRecipeParser: RecipeParser() {
 
                 // These are 900-second defaults, kept when the page has no matching label or the
                 // value cannot be read.
-                parsedRecipe?.cookingTime = 15 * 60
-                parsedRecipe?.preparationTime = 15 * 60
-                parsedRecipe?.portions = 4
+                parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
+                parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
+                parsedRecipe?.portions = Constants.defaultRecipePortions
 
                 val topSection = document.select("article[class*=recipe]").first() ?: run {
                     completionHandler(null)
@@ -105,7 +106,7 @@ class CrockPotRecipeParser: RecipeParser() {
                                         val count = countText.toInt()
                                         parsedRecipe?.portions = count
                                     } catch (ex: NumberFormatException) {
-                                        parsedRecipe?.portions = 4
+                                        parsedRecipe?.portions = Constants.defaultRecipePortions
                                     }
                                 }
                             }

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -120,7 +121,7 @@ class CuisineAZRecipeParser: RecipeParser() {
         parsedStepGroup.steps = parsedSteps
         importedRecipe.stepGroups = mutableListOf(parsedStepGroup)
 
-        importedRecipe.portions = 4
+        importedRecipe.portions = Constants.defaultRecipePortions
         // The first word of the yield is taken as the count, so "6 personnes" gives 6. A
         // non-numeric first word keeps the default of 4.
         val recipeYieldPortions = webRecipe.recipeYield.split(" ")
@@ -128,7 +129,7 @@ class CuisineAZRecipeParser: RecipeParser() {
             try {
                 importedRecipe.portions = recipeYieldPortions[0].toInt()
             } catch (exception: NumberFormatException) {
-                importedRecipe.portions = 4
+                importedRecipe.portions = Constants.defaultRecipePortions
             }
         }
         importedRecipe.categories = getCategoriesFromKeywords(webRecipe)

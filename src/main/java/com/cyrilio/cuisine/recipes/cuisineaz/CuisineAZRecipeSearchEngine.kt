@@ -83,7 +83,7 @@ class CuisineAZRecipeSearchEngine : RecipeSearchEngine() {
                         val halfStars = article.select("span[class=icon-half-star]")
                         // Each full star counts 1 and each half star 0.5, so three full and one
                         // half give 3.5.
-                        recipe.rating = (fullStars.size + 0.5f * halfStars.size).toFloat()
+                        recipe.rating = fullStars.size + 0.5f * halfStars.size
 
                         // 3.2 NUM RATINGS
                         article.select("span[class*=count]").first()?.run {

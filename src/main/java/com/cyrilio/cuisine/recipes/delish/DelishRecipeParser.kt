@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -49,17 +50,17 @@ class DelishRecipeParser : RecipeParser() {
 					val moshi = MoshiUtils.moshiBuilder
 					try {
 						val adapter = moshi.adapter(ParsedDelishWebRecipe::class.java)
-						val webRecipeX = adapter.fromJson(json)
-						if (webRecipeX == null) {
+						val sectionedWebRecipe = adapter.fromJson(json)
+						if (sectionedWebRecipe == null) {
 							continue
-						} else if (!webRecipeX.type.contains("Recipe")) {
+						} else if (!sectionedWebRecipe.type.contains("Recipe")) {
 							// Blocks of other types (organization, breadcrumbs, video) are skipped.
 							continue
 						} else {
 							// Total number of steps across all HowToSection entries. Zero means
 							// the instructions are not sectioned, so the same JSON is decoded
 							// again with the flat model.
-							val countItemListElements = webRecipeX.recipeInstructions
+							val countItemListElements = sectionedWebRecipe.recipeInstructions
 								.map { it.itemListElement.count() }
 								.sum()
 							val parsedRecipe: ParsedRecipe
@@ -72,7 +73,7 @@ class DelishRecipeParser : RecipeParser() {
 								}
 								parsedRecipe = convertToParsedRecipe2(context, url, webRecipe)
 							} else {
-								parsedRecipe = convertToParsedRecipe(context, url, webRecipeX)
+								parsedRecipe = convertToParsedRecipe(context, url, sectionedWebRecipe)
 							}
 							withContext(Dispatchers.Main) {
 								completionHandler(parsedRecipe)
@@ -131,8 +132,8 @@ class DelishRecipeParser : RecipeParser() {
 			val ingredientText = ingredient.htmlStripped().replace("**MARK**", " ")
 			// Removes \p{Punct} characters other than slash and dot from the trimmed text before
 			// it is parsed into an ingredient.
-			val parsedIngredient = ingredientText.trim().replace("""[\p{Punct}&&[^/.]]""".toRegex(), "")
-			ingredients.add(RecipeUtils.parseIngredientText(context, parsedIngredient))
+			val cleanedIngredientText = ingredientText.trim().replace("""[\p{Punct}&&[^/.]]""".toRegex(), "")
+			ingredients.add(RecipeUtils.parseIngredientText(context, cleanedIngredientText))
 		}
 
 		val ingredientGroup = ParsedIngredientGroup()
@@ -167,13 +168,13 @@ class DelishRecipeParser : RecipeParser() {
 
 		// The portion count is the leading word of recipeYield when it is an integer. "6 servings"
 		// gives 6; "Serves 6" falls back to 4.
-		recipe.portions = 4
+		recipe.portions = Constants.defaultRecipePortions
 		val recipeYieldArray = webRecipe.recipeYield.split(" ")
 		if (recipeYieldArray.isNotEmpty()) {
 			try {
 				recipe.portions = recipeYieldArray[0].toInt()
 			} catch (exp: java.lang.NumberFormatException) {
-				recipe.portions = 4
+				recipe.portions = Constants.defaultRecipePortions
 			}
 		}
 
@@ -209,8 +210,8 @@ class DelishRecipeParser : RecipeParser() {
 
 		for (ingredient in webRecipe.recipeIngredient) {
 			val ingredientText = ingredient.htmlStripped().replace("**MARK**", " ")
-			val parsedIngredient = ingredientText.trim().replace("""[\p{Punct}&&[^/.]]""".toRegex(), "")
-			ingredients.add(RecipeUtils.parseIngredientText(context, parsedIngredient))
+			val cleanedIngredientText = ingredientText.trim().replace("""[\p{Punct}&&[^/.]]""".toRegex(), "")
+			ingredients.add(RecipeUtils.parseIngredientText(context, cleanedIngredientText))
 		}
 
 		val ingredientGroup = ParsedIngredientGroup()
@@ -230,13 +231,13 @@ class DelishRecipeParser : RecipeParser() {
 		stepGroup.steps = steps
 		recipe.stepGroups = mutableListOf(stepGroup)
 
-		recipe.portions = 4
+		recipe.portions = Constants.defaultRecipePortions
 		val recipeYieldArray = webRecipe.recipeYield.split(" ")
 		if (recipeYieldArray.isNotEmpty()) {
 			try {
 				recipe.portions = recipeYieldArray[0].toInt()
 			} catch (exp: java.lang.NumberFormatException) {
-				recipe.portions = 4
+				recipe.portions = Constants.defaultRecipePortions
 			}
 		}
 

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
 import com.cyrilio.cuisine.recipes.parsers.ParsedDiStasioRecipe
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -154,7 +155,7 @@ class DiStasioRecipeParser : RecipeParser()
 		recipe.stepGroups = stepGroups
 
 		// Default to 4 portions when the yield doesn't start with a number
-		recipe.portions = 4
+		recipe.portions = Constants.defaultRecipePortions
 		// The first space-separated token must be a whole number: "6 portions" gives 6, while "6-8
 		// portions" or "Environ 6" throw and keep the default of 4.
 		val yieldArray = webRecipe.recipeYield.split(" ")
@@ -166,7 +167,7 @@ class DiStasioRecipeParser : RecipeParser()
 			}
 			catch (e: NumberFormatException)
 			{
-				recipe.portions = 4
+				recipe.portions = Constants.defaultRecipePortions
 			}
 		}
 

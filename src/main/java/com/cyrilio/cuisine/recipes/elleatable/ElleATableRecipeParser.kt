@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebImageInstructionStringListRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.bulletNumberingPrefixStripped
@@ -168,7 +169,7 @@ class ElleATableRecipeParser : RecipeParser() {
 
 		// Portions default to 4. "6 personnes" gives 6, while an empty yield, a non-numeric first
 		// word or 0 gives 4.
-		result.portions = 4
+		result.portions = Constants.defaultRecipePortions
 
 		webRecipe.recipeYield.split(" ").apply {
 
@@ -177,12 +178,12 @@ class ElleATableRecipeParser : RecipeParser() {
 				try {
 					result.portions = this[0].toInt()
 				} catch (e: NumberFormatException) {
-					result.portions = 4
+					result.portions = Constants.defaultRecipePortions
 				}
 			}
 
 			if (result.portions == 0) {
-				result.portions = 4
+				result.portions = Constants.defaultRecipePortions
 			}
 		}
 

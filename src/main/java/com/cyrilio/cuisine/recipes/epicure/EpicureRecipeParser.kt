@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
 import com.cyrilio.cuisine.utils.htmlStripped
@@ -71,11 +72,11 @@ class EpicureRecipeParser : RecipeParser() {
             parsedRecipe?.imageUrl = imgElement.attr("src")
           }
           // Duration
-          parsedRecipe?.cookingTime = 900
+          parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
           // Defaults of 900 seconds (15 minutes) each and 4 portions stay in place when the nav
           // list or its icons are missing.
-          parsedRecipe?.preparationTime = 900
-          parsedRecipe?.portions = 4
+          parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
+          parsedRecipe?.portions = Constants.defaultRecipePortions
           recipeElement.select("ul[class*=nav]")?.first()?.let { unorderedListElement ->
             val listItemElements = unorderedListElement.select("li[class*=nav-item]")
             for (listItemElement in listItemElements) {
@@ -98,7 +99,7 @@ class EpicureRecipeParser : RecipeParser() {
                         // word falls back to 4.
                         parsedRecipe?.portions = portionParts[0].toInt()
                       } catch (e: NumberFormatException) {
-                        parsedRecipe?.portions = 4
+                        parsedRecipe?.portions = Constants.defaultRecipePortions
                       }
                     }
                     else -> {

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebMultiImageInstructionListYieldKeywordListRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -46,9 +47,9 @@ class EpicuriousRecipeParser : RecipeParser() {
 
                     jsonString = jsonString.trim()
                     if (jsonString.isNotEmpty()) {
-                        val moshi = MoshiUtils.moshiBuilder.adapter(ParsedWebMultiImageInstructionListYieldKeywordListRecipe::class.java)
+                        val adapter = MoshiUtils.moshiBuilder.adapter(ParsedWebMultiImageInstructionListYieldKeywordListRecipe::class.java)
                         try {
-                            val webRecipe = moshi.fromJson(jsonString)
+                            val webRecipe = adapter.fromJson(jsonString)
                             if (webRecipe == null) {
                                 continue
                             }
@@ -130,7 +131,7 @@ class EpicuriousRecipeParser : RecipeParser() {
         stepGroup.steps = steps
         parsedRecipe.stepGroups = mutableListOf(stepGroup)
 
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         // Only the first space-separated token of the yield is read. "6 servings" gives 6. "Makes
         // 12" or an empty yield fails toInt(), so the default of 4 stays.
         val portionsArray = webRecipe.recipeYield.split(" ")
@@ -138,7 +139,7 @@ class EpicuriousRecipeParser : RecipeParser() {
             try {
                 parsedRecipe.portions = portionsArray[0].toInt()
             } catch (e: NumberFormatException) {
-                parsedRecipe.portions = 4 // Default 4
+                parsedRecipe.portions = Constants.defaultRecipePortions // Default 4
             }
         }
 

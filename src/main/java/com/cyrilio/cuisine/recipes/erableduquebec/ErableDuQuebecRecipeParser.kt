@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -194,7 +195,7 @@ class ErableDuQuebecRecipeParser : RecipeParser() {
         recipe.stepGroups = stepGroups
 
         // Portions
-        recipe.portions = 4
+        recipe.portions = Constants.defaultRecipePortions
         // Only the first token of the yield is read, split on spaces and hyphens, so "6-8
         // portions" gives 6. Text such as "Makes 12" or an empty yield fails toInt and falls back
         // to 4.
@@ -202,7 +203,7 @@ class ErableDuQuebecRecipeParser : RecipeParser() {
             try {
                 recipe.portions = substrings[0].toInt()
             } catch (e: NumberFormatException) {
-                recipe.portions = 4
+                recipe.portions = Constants.defaultRecipePortions
             }
         }
 

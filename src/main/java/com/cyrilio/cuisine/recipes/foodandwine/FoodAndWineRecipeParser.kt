@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -138,7 +139,7 @@ class FoodAndWineRecipeParser : RecipeParser() {
         newRecipe.stepGroups = mutableListOf(stepGroup)
 
         // Parse the portions
-        newRecipe.portions = 4
+        newRecipe.portions = Constants.defaultRecipePortions
         // Only the first space-separated word of the yield is read, so "6 servings" gives 6. An
         // empty yield or a leading word such as "Makes" fails toInt, and the default of 4 is kept.
         val portions = webRecipe.recipeYield.split(" ")
@@ -146,7 +147,7 @@ class FoodAndWineRecipeParser : RecipeParser() {
             try {
                 newRecipe.portions = portions[0].toInt()
             } catch (e: NumberFormatException) {
-                newRecipe.portions = 4
+                newRecipe.portions = Constants.defaultRecipePortions
             }
         }
 

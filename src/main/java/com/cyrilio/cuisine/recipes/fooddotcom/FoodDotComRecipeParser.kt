@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebImageStepsRatingStringsRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -128,7 +129,7 @@ class FoodDotComRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = mutableListOf(stepGroup)
 
         // Portions
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         // The first token of the yield is the portion count, so "6 servings" gives 6. A yield like
         // "4-6" or an empty one fails to parse and keeps 4.
         val yieldArray = webRecipe.recipeYield.split(" ", ",")
@@ -136,7 +137,7 @@ class FoodDotComRecipeParser : RecipeParser() {
             try {
                 parsedRecipe.portions = yieldArray[0].toInt()
             } catch (e: NumberFormatException) {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
 

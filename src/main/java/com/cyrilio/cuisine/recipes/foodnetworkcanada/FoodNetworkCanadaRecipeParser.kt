@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebMultiImageInstructionListYieldKeywordListRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -86,13 +87,13 @@ class FoodNetworkCanadaRecipeParser : RecipeParser() {
 
         // Portions come from the leading number of the yield, e.g. "6 servings" gives 6; "Makes
         // 12" has a non-numeric first word and keeps the default of 4.
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         val yieldArray = webRecipe.recipeYield.split(" ")
         if (yieldArray.isNotEmpty()) {
             try {
                 parsedRecipe.portions = yieldArray[0].toInt()
             } catch (_: NumberFormatException) {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
 
@@ -126,7 +127,7 @@ class FoodNetworkCanadaRecipeParser : RecipeParser() {
                     // Only JSON-LD blocks are considered; other scripts are skipped.
                     if (script.attr("type").compareTo("application/ld+json") != 0) continue
 
-                    val jsonData = script.html().trim().toString()
+                    val jsonData = script.html().trim()
 
                     if (jsonData.isNotEmpty()) {
 

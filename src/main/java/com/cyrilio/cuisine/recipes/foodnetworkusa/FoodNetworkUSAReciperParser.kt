@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebImageDefCategoryRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertP0Y0M0DTimeStringToSeconds
@@ -128,7 +129,7 @@ class FoodNetworkUSAReciperParser : RecipeParser() {
         stepGroup.steps = steps
         parsedRecipe.stepGroups = mutableListOf(stepGroup)
 
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         // split always returns at least one element. An empty yield gives [""], which fails toInt
         // and falls back to 4.
         val recipeYields = webRecipe.recipeYield.split(" ")
@@ -137,7 +138,7 @@ class FoodNetworkUSAReciperParser : RecipeParser() {
                 // A yield of "6 servings" gives 6. "Serves 6" fails to parse and leaves 4.
                 parsedRecipe.portions = recipeYields[0].toInt()
             } catch (ex: NumberFormatException) {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)

@@ -46,8 +46,7 @@ class HelloFreshRecipeParser: RecipeParser() {
                                 }
                                 val rawWebRecipe = adapter.fromJson(rawJson)
                                 rawWebRecipe?.let {
-                                    var webRecipe = rawWebRecipe
-                                    val parsedRecipe = convertToParsedRecipe(context, url, webRecipe)
+                                    val parsedRecipe = convertToParsedRecipe(context, url, it)
                                     withContext(Dispatchers.Main) {
                                         completionHandler(parsedRecipe)
                                     }

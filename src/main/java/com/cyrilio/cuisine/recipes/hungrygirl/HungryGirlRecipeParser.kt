@@ -142,7 +142,7 @@ class HungryGirlRecipeParser : RecipeParser() {
             0
         }
 
-        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = "https:" + it.toString() }
+        webRecipe.image.firstOrNull()?.let { parsedRecipe.imageUrl = "https:" + it }
         parsedRecipe.importedUrl = url
         parsedRecipe.importedFrom = hostUrl
 

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
 import com.cyrilio.cuisine.utils.encodeUrl
@@ -146,7 +147,7 @@ class IGARecipeParser : RecipeParser() {
 
                         } catch (nfe: NumberFormatException) {
 
-                            parsedRecipe?.portions = 4
+                            parsedRecipe?.portions = Constants.defaultRecipePortions
                         }
 
                         timeSuccess = true

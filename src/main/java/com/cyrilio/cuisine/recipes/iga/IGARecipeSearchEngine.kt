@@ -76,11 +76,11 @@ class IGARecipeSearchEngine : RecipeSearchEngine() {
 
                     // Get recipe image without its query string, url encoded
 
-                    val recipeImageUrl = e.select("img[src]").first()
+                    val imageElement = e.select("img[src]").first()
 
-                    if (recipeImageUrl != null) {
+                    if (imageElement != null) {
 
-                        var imageUrlString = recipeImageUrl.attr("src")
+                        var imageUrlString = imageElement.attr("src")
 
                         imageUrlString = if (imageUrlString.startsWith("//"))
                             "https:".plus(imageUrlString)

@@ -11,6 +11,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebMultiImageInstructionStringListRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -130,7 +131,7 @@ class InstantPotRecipeParser : RecipeParser() {
 			// else falls back to 4 portions.
 			recipe.portions = webRecipe.recipeYield.trim().substringBefore(" ").toInt()
 		} catch (e: NumberFormatException) {
-			recipe.portions = 4
+			recipe.portions = Constants.defaultRecipePortions
 		}
 		
 		recipe.categories = getCategoriesFromKeywords(webRecipe)

@@ -28,20 +28,20 @@ class InstantPotRecipeSearchEngine: RecipeSearchEngine() {
         val searchString = searchText.split(" ").joinToString("-") { URLEncoder.encode(it, "UTF-8") }
 
         // Load from the base URL with search and index parameters
-        var recipeUrl = "$baseUrl/?search=$searchString"
+        var searchUrl = "$baseUrl/?search=$searchString"
         // Page 1, and any value below it, sends no index parameter.
         if (currentPage > 1){
-            recipeUrl = "$recipeUrl&index=$currentPage"
+            searchUrl = "$searchUrl&index=$currentPage"
         }
 
         // Runs on Dispatchers.Main, so completionHandler is always invoked on the main thread.
         uiScope.launch {
             try {
-                val elements = downloadHTMLDocument(recipeUrl)
+                val document = downloadHTMLDocument(searchUrl)
 
                 val recipes: ArrayList<ParsedRecipe> = arrayListOf()
 
-                val itemElements = elements.select("div[class*=item recipe]")
+                val itemElements = document.select("div[class*=item recipe]")
                 if (itemElements != null && itemElements.isNotEmpty()){
                     for (item in itemElements){
                         val recipe = ParsedRecipe()

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -45,16 +46,16 @@ class IsabelleHuotRecipeParser : RecipeParser() {
                             val adapter =
                                 MoshiUtils.moshiBuilder.adapter(IsabelleHuotRecipe::class.java)
                             try {
-                                val parsedRecipe = adapter.fromJson(trimmedHtml)
+                                val webRecipe = adapter.fromJson(trimmedHtml)
 
                                 // ignore other types
-                                if (parsedRecipe == null) {
+                                if (webRecipe == null) {
                                     continue
-                                } else if (parsedRecipe.type == "Recipe") {
-                                    val recipeToCompleteWith =
-                                        convertToParsedRecipe(context, url, parsedRecipe)
+                                } else if (webRecipe.type == "Recipe") {
+                                    val parsedRecipe =
+                                        convertToParsedRecipe(context, url, webRecipe)
                                     withContext(Dispatchers.Main) {
-                                        completionHandler(recipeToCompleteWith)
+                                        completionHandler(parsedRecipe)
                                     }
                                     return@launch
                                 }
@@ -145,7 +146,7 @@ class IsabelleHuotRecipeParser : RecipeParser() {
             val servingsText = webRecipe.recipeYield.split(" ").first()
             parsedRecipe.portions = servingsText.toInt()
         } catch (e: NumberFormatException) {
-            parsedRecipe.portions = 4
+            parsedRecipe.portions = Constants.defaultRecipePortions
         }
 
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)

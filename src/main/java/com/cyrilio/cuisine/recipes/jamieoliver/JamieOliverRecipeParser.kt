@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -118,7 +119,7 @@ class JamieOliverRecipeParser: RecipeParser() {
         val parsedStepGroup = ParsedStepGroup()
         parsedStepGroup.steps = steps
         parsedRecipe.stepGroups = mutableListOf(parsedStepGroup)
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         // The first space-separated token of the yield is taken as the portion count, so "6
         // servings" gives 6. A non-numeric first token keeps the default of 4.
         val portionsArr = webRecipe.recipeYield.split(" ")
@@ -126,7 +127,7 @@ class JamieOliverRecipeParser: RecipeParser() {
             try {
                 parsedRecipe.portions = portionsArr[0].toInt()
             } catch (ex: NumberFormatException) {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
         val keyWordsLowercased = webRecipe.keywords.split(", ").map { it.lowercase() }

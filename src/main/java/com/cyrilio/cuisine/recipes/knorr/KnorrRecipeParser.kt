@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -86,13 +87,13 @@ class KnorrRecipeParser : RecipeParser() {
         // A set, so several keywords that map to the same category add it only once.
         val categories = mutableSetOf<RecipeCategory>()
 
-        for (ch in webRecipe.keywords.split(",")) {
+        for (keyword in webRecipe.keywords.split(",")) {
             categories.addAll(
                 RecipeCategory.allDisplayValues().filter {
                     // Keywords are lowercased before matching, so a keyword matches regardless of
                     // its case.
                     it.parsingPossibleNotations.contains(
-                        ch.trim().lowercase()
+                        keyword.trim().lowercase()
                     )
                 }
             )
@@ -111,7 +112,7 @@ class KnorrRecipeParser : RecipeParser() {
     ): ParsedRecipe {
         val parsedRecipe = ParsedRecipe()
         val ingredients = ArrayList<ParsedIngredient>()
-        val stepGroup = ArrayList<ParsedStepGroup>()
+        val stepGroups = ArrayList<ParsedStepGroup>()
 
         // French is the default; only URLs under the /ca/en/ path are marked English.
         parsedRecipe.language = RecipeLanguage.FRENCH
@@ -120,8 +121,8 @@ class KnorrRecipeParser : RecipeParser() {
             parsedRecipe.language = RecipeLanguage.ENGLISH
         }
         webRecipe.recipeIngredient.forEach {
-            val strippedQuantity = it.htmlStripped()
-            val ing = RecipeUtils.parseIngredientText(context, strippedQuantity)
+            val ingredientText = it.htmlStripped()
+            val ing = RecipeUtils.parseIngredientText(context, ingredientText)
             ingredients.add(ing)
         }
 
@@ -152,12 +153,12 @@ class KnorrRecipeParser : RecipeParser() {
                     }
                 }
                 group.steps = steps
-                stepGroup.add(group)
+                stepGroups.add(group)
             }
         }
-        parsedRecipe.stepGroups = stepGroup
+        parsedRecipe.stepGroups = stepGroups
 
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         if (webRecipe.recipeYield > 0) {
             parsedRecipe.portions = webRecipe.recipeYield
         }

@@ -11,6 +11,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeInfoType
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
 import com.cyrilio.cuisine.utils.htmlStripped
@@ -75,11 +76,11 @@ class KPourKatrineRecipeParser : RecipeParser() {
                     // portions and 900 s (15 × 60).
                     parsedRecipe?.apply {
                         // Default portions
-                        portions = 4
+                        portions = Constants.defaultRecipePortions
 
                         // Default times
-                        preparationTime = 15 * 60
-                        cookingTime = 15 * 60
+                        preparationTime = Constants.defaultRecipePrepTime
+                        cookingTime = Constants.defaultRecipeCookTime
                     }
 
                     // Get infos
@@ -103,7 +104,7 @@ class KPourKatrineRecipeParser : RecipeParser() {
                                     val strArray = span.text().htmlStripped().split(Regex("\\p{Punct}")).joinToString(" ").split(" ")
                                     if (strArray.isNotEmpty()) {
                                         try { parsedRecipe?.portions = strArray[0].toInt() }
-                                        catch (e: NumberFormatException) { parsedRecipe?.portions = 4 }
+                                        catch (e: NumberFormatException) { parsedRecipe?.portions = Constants.defaultRecipePortions }
                                     }
                                 }
 

@@ -25,11 +25,11 @@ class KPourKatrineRecipeSearchEngine: RecipeSearchEngine() {
         // Splits on single spaces, so "tarte aux pommes" becomes "tarte+aux+pommes". Doubled
         // spaces leave empty terms ("a++b"). Each term is URL-encoded.
         val strArray = searchText.split(" ")
-        val searchTerms_2 = strArray.joinToString("+") { URLEncoder.encode(it, "UTF-8") }
+        val encodedSearchTerms = strArray.joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         // Page 1 uses the plain search path. Later pages insert /page/N/.
-        val pageNo = if (currentPage > 1) "/fr/page/${currentPage}/?s=" else "/fr/?s="
+        val searchPath = if (currentPage > 1) "/fr/page/${currentPage}/?s=" else "/fr/?s="
 
-        val url = "${baseUrl}${pageNo}${searchTerms_2}&cat=40"
+        val url = "${baseUrl}${searchPath}${encodedSearchTerms}&cat=40"
 
         uiScope.launch {
             try {

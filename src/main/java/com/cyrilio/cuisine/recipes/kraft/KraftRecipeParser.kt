@@ -12,6 +12,7 @@ import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebImageStepsRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
 import com.cyrilio.cuisine.recipes.parsers.RecipeInstruction
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -176,7 +177,7 @@ class KraftRecipeParser : RecipeParser() {
         recipe.stepGroups = mutableListOf(stepGroup)
 
         // Default portions, used when the yield can't be parsed
-        recipe.portions = 4
+        recipe.portions = Constants.defaultRecipePortions
 
         // split always returns at least one token, so an empty yield gives [""] and falls back to
         // 4. For example, "6 servings" gives 6, while "6-8 servings" fails toInt and keeps 4.
@@ -186,7 +187,7 @@ class KraftRecipeParser : RecipeParser() {
                     recipe.portions = tokens[0].toInt()
                 }
                 catch (ex: NumberFormatException) {
-                    recipe.portions = 4
+                    recipe.portions = Constants.defaultRecipePortions
                 }
             }
         }

@@ -24,13 +24,13 @@ class KraftRecipeSearchEngine : RecipeSearchEngine() {
 
     override fun searchRecipes(searchText: String,
                                currentPage: Int,
-                               completionHandler: (recipes: List<ParsedRecipe>, forceReplaceRecipes: Boolean) -> Unit) {
+                               completionHandler: (recipes: List<ParsedRecipe>, appendRecipes: Boolean) -> Unit) {
 
-        val recipeUrl = if (LanguageUtils.isAppFrench())
+        val searchPath = if (LanguageUtils.isAppFrench())
             "/fr-ca/search?searchTerm="
         else
             "/search?searchTerm="
-        var queryUrl = "$baseUrl$recipeUrl${URLEncoder.encode(searchText, "utf-8")}"
+        var queryUrl = "$baseUrl$searchPath${URLEncoder.encode(searchText, "utf-8")}"
         // Page 1 is requested without a page parameter.
         if (currentPage > 1) queryUrl += "&page=$currentPage"
 

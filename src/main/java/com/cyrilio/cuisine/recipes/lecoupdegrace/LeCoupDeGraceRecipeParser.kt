@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.bulletNumberingPrefixStripped
@@ -136,7 +137,7 @@ class LeCoupDeGraceRecipeParser: RecipeParser() {
             // NumberFormatException, and the yield falls back to 4 portions.
             recipe.portions = webRecipe.recipeYield.split(" ")[0].toInt()
         } catch (e: NumberFormatException) {
-            recipe.portions = 4
+            recipe.portions = Constants.defaultRecipePortions
         }
 
         recipe.categories = getCategoriesFromKeywords(webRecipe)

@@ -50,9 +50,7 @@ class LeCoupDeGraceRecipeSearchEngine() : RecipeSearchEngine() {
                         // Title
                         val title = recipeLink.select("div[class*=tile-recipe__title]").first()
                         if (title != null) {
-                            var slugTitle = title.text()
-                            slugTitle = slugTitle.htmlStripped()
-                            recipe.name = slugTitle.toString()
+                            recipe.name = title.text().htmlStripped()
                         }
 
                         // Tiles whose title is missing or empty are dropped.

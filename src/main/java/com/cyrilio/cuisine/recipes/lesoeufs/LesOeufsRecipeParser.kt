@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.LanguageUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -56,9 +57,7 @@ class LesOeufsRecipeParser : RecipeParser() {
                     val nameElement = recipeMain.select("h1[itemprop*=name]").first()
                     if (nameElement != null) {
                         hasName = true
-                        var slugString = nameElement.text()
-                        slugString = slugString.htmlStripped()
-                        parsedRecipe?.name = slugString.toString()
+                        parsedRecipe?.name = nameElement.text().htmlStripped()
                     }
 
                     // Get Image URL
@@ -72,9 +71,9 @@ class LesOeufsRecipeParser : RecipeParser() {
 
                     // Defaults of 900 s (15 min) each and 4 portions apply when the page has no
                     // such metadata.
-                    parsedRecipe?.cookingTime = 15 * 60
-                    parsedRecipe?.preparationTime = 15 * 60
-                    parsedRecipe?.portions = 4
+                    parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
+                    parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
+                    parsedRecipe?.portions = Constants.defaultRecipePortions
 
                     val yieldElement = recipeMain.select("meta[itemprop*=recipeYield]").first()
                     if (yieldElement != null) {
@@ -86,7 +85,7 @@ class LesOeufsRecipeParser : RecipeParser() {
                         try {
                             parsedRecipe?.portions = valueString.toInt()
                         } catch (e: NumberFormatException) {
-                            parsedRecipe?.portions = 4
+                            parsedRecipe?.portions = Constants.defaultRecipePortions
                         }
                     }
 

@@ -76,15 +76,15 @@ internal class LesOeufsRecipeSearchEngine : RecipeSearchEngine() {
                     // thumbnail reach the list.
                     if (recipe.name.isNotEmpty()) {
                         // If it didn't have title text, then it is a bogus search result
-                        val thumbnailURL = possibleRecipe.select("img[src]").first()
-                        if (thumbnailURL != null) {
-                            var thisThumbnailURL = thumbnailURL.attr("src")
-                            if (thisThumbnailURL.startsWith("//")) {
-                                thisThumbnailURL = "https:$thisThumbnailURL"
-                            } else if (thisThumbnailURL.startsWith("/assets")) {
-                                thisThumbnailURL = "$baseUrl$thisThumbnailURL"
+                        val thumbnailElement = possibleRecipe.select("img[src]").first()
+                        if (thumbnailElement != null) {
+                            var thumbnailUrl = thumbnailElement.attr("src")
+                            if (thumbnailUrl.startsWith("//")) {
+                                thumbnailUrl = "https:$thumbnailUrl"
+                            } else if (thumbnailUrl.startsWith("/assets")) {
+                                thumbnailUrl = "$baseUrl$thumbnailUrl"
                             }
-                            recipe.imageUrl = thisThumbnailURL.encodeUrl()
+                            recipe.imageUrl = thumbnailUrl.encodeUrl()
                         }
 
                         // Times and ratings are not read from the listing, so they are zeroed

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebMultiImageRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -113,7 +114,7 @@ class MarianneLefebvreRecipeParser : RecipeParser() {
               // empty first token falls back to 4.
               webRecipe.recipeYield.split(" ").first().toInt()
             } catch (e: NumberFormatException) {
-              4
+              Constants.defaultRecipePortions
             }
 
         categories = getCategoriesFromKeywords(webRecipe)

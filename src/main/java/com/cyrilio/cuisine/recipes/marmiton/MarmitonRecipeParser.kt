@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -124,7 +125,7 @@ class MarmitonRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = mutableListOf(parsedStepGroup)
 
         // Portions
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
 
         // Parse the leading number of the yield text
         try {
@@ -133,7 +134,7 @@ class MarmitonRecipeParser : RecipeParser() {
             parsedRecipe.portions =
                 webRecipe.recipeYield.split(" ").first().toInt()
         } catch (e: NumberFormatException) {
-            parsedRecipe.portions = 4
+            parsedRecipe.portions = Constants.defaultRecipePortions
         }
 
         // Parse and map categories

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.encodeUrl
 import com.cyrilio.cuisine.utils.htmlStripped
@@ -78,7 +79,7 @@ class MetroRecipeParser : RecipeParser() {
                         } catch (e: NumberFormatException) {
                             // A yield that is not a plain integer, such as "4 à 6", falls back to
                             // 4 portions.
-                            parsedRecipe?.portions = 4
+                            parsedRecipe?.portions = Constants.defaultRecipePortions
                         }
                         foundDetails = true
                     } else if (itemPropAttr.contains("recipeIngredient")) {

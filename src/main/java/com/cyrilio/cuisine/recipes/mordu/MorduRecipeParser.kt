@@ -100,7 +100,7 @@ class MorduRecipeParser : RecipeParser() {
                                               webRecipe: ParsedWebMorduMultiImageRecipe): ParsedRecipe {
         val parsedRecipe = ParsedRecipe()
         val parsedIngredients = mutableListOf<ParsedIngredient>()
-        var steps = mutableListOf<ParsedStepGroup>()
+        var stepGroups = mutableListOf<ParsedStepGroup>()
         parsedRecipe.language = RecipeLanguage.FRENCH
 
         for (webIngredient in webRecipe.recipeIngredient) {
@@ -127,7 +127,7 @@ class MorduRecipeParser : RecipeParser() {
                     }
                 }
                 stepGroup.steps = parsedSteps
-                steps.add(stepGroup)
+                stepGroups.add(stepGroup)
                 foundGroups = true
             }
         }
@@ -161,7 +161,7 @@ class MorduRecipeParser : RecipeParser() {
                                     val stepGroup = ParsedStepGroup()
                                     stepGroup.name = ""
                                     stepGroup.steps = parsedSteps
-                                    if (parsedSteps.isNotEmpty()) steps.add(stepGroup)
+                                    if (parsedSteps.isNotEmpty()) stepGroups.add(stepGroup)
 
                                 }
                             } catch (error: JsonDataException) {
@@ -175,7 +175,7 @@ class MorduRecipeParser : RecipeParser() {
             }
         }
 
-        parsedRecipe.stepGroups = steps
+        parsedRecipe.stepGroups = stepGroups
         parsedRecipe.portions = webRecipe.recipeYield
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
 
@@ -231,13 +231,13 @@ class MorduRecipeParser : RecipeParser() {
             // Loop through the titled listed items
             for (element in elements) {
                 if (element.attr("class").contains("recipe-info")) {
-                    val elements2 = element.select("p")
+                    val paragraphs = element.select("p")
 
                     // Find the list time
-                    for (element2 in elements2) {
+                    for (paragraph in paragraphs) {
                         // Lowercasing lets the capitalised label on the page match the lowercase
                         // attribute.
-                        val listTime = element2.text().htmlStripped().lowercase()
+                        val listTime = paragraph.text().htmlStripped().lowercase()
                         if (listTime.startsWith(attribute))
                             return listTime.convertTimeWordedStringToSeconds()
                     }

@@ -40,14 +40,14 @@ class MorduRecipeSearchEngine : RecipeSearchEngine() {
               call.body()?.data?.results?.items?.forEach {
                 val parsedRecipe = ParsedRecipe()
                 // The link is a path, so it only becomes a full address with the host prefixed.
-                val mordu = hostUrl + it.link.url
+                val recipeUrl = hostUrl + it.link.url
 
                 parsedRecipe.name = it.title.htmlStripped()
                 // Only a total duration is available, so it is split evenly
                 parsedRecipe.preparationTime = it.recipeDuration.duration.tickInSeconds / 2
                 // Integer division drops an odd second: 901 s gives 450 s for each half.
                 parsedRecipe.cookingTime = it.recipeDuration.duration.tickInSeconds / 2
-                parsedRecipe.importedUrl = mordu.encodeUrl()
+                parsedRecipe.importedUrl = recipeUrl.encodeUrl()
                 // Image URLs are templates: {0} is the width, {1} the aspect ratio
                 parsedRecipe.imageUrl = if (it.multimediaItem.media.isVideo) {
                   // Videos use their still picture as the image.

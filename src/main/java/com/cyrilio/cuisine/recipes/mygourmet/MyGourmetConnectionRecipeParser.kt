@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -126,12 +127,12 @@ class MyGourmetConnectionRecipeParser : RecipeParser() {
 
         // A yield of "6" gives 6 portions. "6 servings" throws NumberFormatException and falls
         // back to 4.
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         try {
-            parsedRecipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4
+            parsedRecipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: Constants.defaultRecipePortions
         } catch(ex : NumberFormatException)
         {
-            parsedRecipe.portions = 4
+            parsedRecipe.portions = Constants.defaultRecipePortions
         }
 
         //Fetch categories

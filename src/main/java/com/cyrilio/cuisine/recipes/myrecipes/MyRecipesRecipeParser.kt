@@ -11,6 +11,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebImageDefRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.htmlStripped
@@ -73,11 +74,11 @@ class MyRecipesRecipeParser:
                         val recipeList = recipeListAdapter.fromJson(jsonText)
                         // A null list only comes from a JSON literal null.
                         recipeList?.let { recipeList ->
-                            for (dup in recipeList) {
+                            for (webRecipe in recipeList) {
                                 // Only entries whose type is exactly "Recipe" are converted; other
                                 // objects in the array are ignored.
-                                if (dup.type.compareTo("Recipe") == 0) {
-                                    val parsedRecipe = convertToParsedRecipe(context, url, dup)
+                                if (webRecipe.type.compareTo("Recipe") == 0) {
+                                    val parsedRecipe = convertToParsedRecipe(context, url, webRecipe)
 
                                     withContext(Dispatchers.Main) {
                                         completionHandler(parsedRecipe)
@@ -140,11 +141,11 @@ class MyRecipesRecipeParser:
         val parsedRecipe = ParsedRecipe()
         parsedRecipe.language = RecipeLanguage.ENGLISH
 
-        for(stepString in webRecipe.recipeIngredient)
+        for(ingredientString in webRecipe.recipeIngredient)
         {
             // Parse each ingredient into its elements
             // Note that recipeIngredient is a String list, so each entry must be parsed.
-            val parsedIngredient = RecipeUtils.parseIngredientText(context, stepString.htmlStripped())
+            val parsedIngredient = RecipeUtils.parseIngredientText(context, ingredientString.htmlStripped())
             parsedIngredients.add(parsedIngredient)
         }
 
@@ -170,7 +171,7 @@ class MyRecipesRecipeParser:
         parsedRecipe.stepGroups = mutableListOf(parsedStepGroup)
 
         // Spec examples | 4              | 8 breadsticks
-        parsedRecipe.portions = 4 // default in case no entry or no parse match
+        parsedRecipe.portions = Constants.defaultRecipePortions // default in case no entry or no parse match
         // "8 breadsticks" gives 8. An empty yield splits to [""], which fails toInt and leaves 4,
         // as does "4-6 servings".
         val yieldString = webRecipe.recipeYield.split(" ")
@@ -182,7 +183,7 @@ class MyRecipesRecipeParser:
             }
             catch(e: NumberFormatException)
             {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
 

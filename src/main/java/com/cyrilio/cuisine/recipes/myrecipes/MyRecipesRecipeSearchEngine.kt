@@ -18,7 +18,7 @@ class MyRecipesRecipeSearchEngine : RecipeSearchEngine() {
 
 	private val uiScope = CoroutineScope(Dispatchers.Main)
 
-	override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (recipes: List<ParsedRecipe>, error: Boolean) -> Unit) {
+	override fun searchRecipes(searchText: String, currentPage: Int, completionHandler: (recipes: List<ParsedRecipe>, appendRecipes: Boolean) -> Unit) {
 
 		// Words are joined with "+" for the query, e.g. "chicken soup" becomes "chicken+soup";
 		// consecutive spaces leave empty words, as in "a++b".
@@ -46,8 +46,8 @@ class MyRecipesRecipeSearchEngine : RecipeSearchEngine() {
 					val someName = searchResult.select("span[class*=searchResult__titleLinkText]")
 					someName.first()?.let { name -> recipe.name = name.text().htmlStripped() }
 
-					val someUrl = searchResult.select("a[class*=searchResult__image-link]")
-					someUrl.first()?.let { url -> recipe.importedUrl = url.attr("href").encodeUrl() }
+					val linkElements = searchResult.select("a[class*=searchResult__image-link]")
+					linkElements.first()?.let { link -> recipe.importedUrl = link.attr("href").encodeUrl() }
 
 					// Results lacking a name or a link are dropped; the image is optional.
 					if (recipe.name.isNotEmpty() && recipe.importedUrl.isNotEmpty()) {

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -155,7 +156,7 @@ class NoovoRecipeParser : RecipeParser() {
             // A yield that is not a plain integer, such as "4 portions", falls back to 4.
             recipe.portions = webRecipe.recipeYield.toInt()
         } catch (e: NumberFormatException) {
-            recipe.portions = 4
+            recipe.portions = Constants.defaultRecipePortions
         }
         recipe.categories = getCategoriesFromKeywords(webRecipe)
         recipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
@@ -214,9 +215,9 @@ class NoovoRecipeParser : RecipeParser() {
         recipe.stepGroups = stepGroupList
         try {
             // Only the first yield entry is read. An empty list falls back to 4.
-            recipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4
+            recipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: Constants.defaultRecipePortions
         } catch (e: NumberFormatException) {
-            recipe.portions = 4
+            recipe.portions = Constants.defaultRecipePortions
         }
         recipe.categories = getCategoriesFromKeywords(webRecipe)
         recipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -259,7 +260,7 @@ class NYTCookingRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = parsedStepGroups
 
         // Decode Number of portions from Strings (ex.: "about 60" or "8 loaves")
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
 
         // Split object
         val portionsContent = webRecipe.recipeYield.split(" ")
@@ -269,7 +270,7 @@ class NYTCookingRecipeParser : RecipeParser() {
                 // on "about" and keeps the default of 4.
                 parsedRecipe.portions = portionsContent[0].toInt()
             } catch (e: NumberFormatException) {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
 
@@ -359,7 +360,7 @@ class NYTCookingRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = mutableListOf(parsedStepGroup)
 
         // Decode Number of portions from Strings (ex.: "about 60" or "8 loaves")
-        parsedRecipe.portions = 4 // Using this as default
+        parsedRecipe.portions = Constants.defaultRecipePortions // Using this as default
 
         // Split object
         val portionsContent = webRecipe.recipeYield.split(" ")
@@ -369,7 +370,7 @@ class NYTCookingRecipeParser : RecipeParser() {
                 // to 4.
                 parsedRecipe.portions = portionsContent[0].toInt()
             } catch (e: NumberFormatException) {
-                parsedRecipe.portions = 4 // Using this as default
+                parsedRecipe.portions = Constants.defaultRecipePortions // Using this as default
             }
         }
 

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.htmlStripped
 
@@ -49,9 +50,9 @@ class PBSFoodRecipeParser : RecipeParser() {
                 parsedRecipe = ParsedRecipe()
                 parsedRecipe?.language = RecipeLanguage.ENGLISH
                 // These defaults stay when the page gives no yield or times; 15 * 60 = 900.
-                parsedRecipe?.portions = 4 // Default
-                parsedRecipe?.cookingTime = 15 * 60 // Default value
-                parsedRecipe?.preparationTime = 15 * 60 // Default value
+                parsedRecipe?.portions = Constants.defaultRecipePortions // Default
+                parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime // Default value
+                parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime // Default value
 
                 var recipeElement = document.select("div[id=recipe]").first()
 

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebImageStepsRatingStringsRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -42,13 +43,13 @@ class PillsburyRecipeParser: RecipeParser() {
                 for (element in document.select("script")) {
                     // Check if it's a JSON-LD script
                     if (element.attr("type") == "application/ld+json") {
-                        val htmlStripped = element.html().trim()
+                        val jsonText = element.html().trim()
 
-                        if (htmlStripped.isNotEmpty()) {
+                        if (jsonText.isNotEmpty()) {
                             val jsonAdapter = MoshiUtils.moshiBuilder.adapter(ParsedWebImageStepsRatingStringsRecipe::class.java)
 
                             try {
-                                val webRecipe = jsonAdapter.fromJson(htmlStripped)
+                                val webRecipe = jsonAdapter.fromJson(jsonText)
 
                                 if (webRecipe != null) {
                                     // Only blocks whose type is "Recipe" produce a result, and
@@ -143,7 +144,7 @@ class PillsburyRecipeParser: RecipeParser() {
 
         newRecipe.stepGroups = mutableListOf(stepGroup)
 
-        newRecipe.portions = 4 // Default
+        newRecipe.portions = Constants.defaultRecipePortions // Default
 
         // Only the first space-separated token is read. "6 servings" gives 6, while "about 6" or
         // an empty yield fails to parse and keeps 4.
@@ -154,7 +155,7 @@ class PillsburyRecipeParser: RecipeParser() {
                 newRecipe.portions = portions[0].toInt()
             } catch (error: NumberFormatException) {
                 // Yield doesn't start with an integer, defaults to 4 portions
-                newRecipe.portions = 4
+                newRecipe.portions = Constants.defaultRecipePortions
             }
         }
 

@@ -55,7 +55,7 @@ class PillsburyRecipeSearchEngine: RecipeSearchEngine() {
                                     if (property.template == "RatingPropertyView") {
                                         // The rating is scaled by five, so an averageRating of 0.8
                                         // becomes 4.0.
-                                        parsedRecipe.rating = (property.averageRating * 5).toFloat()
+                                        parsedRecipe.rating = property.averageRating * 5
                                         parsedRecipe.numRatings = property.ratingCount
                                     }
                                 }

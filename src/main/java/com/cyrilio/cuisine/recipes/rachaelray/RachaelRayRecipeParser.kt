@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertP0DTTimeStringToSeconds
@@ -142,7 +143,7 @@ class RachaelRayRecipeParser: RecipeParser() {
 
 
         //Set other remaining properties
-        recipe.portions = 4
+        recipe.portions = Constants.defaultRecipePortions
         // The first space-separated token must be an integer: "6 servings" gives 6, while "Makes
         // 6" or an empty yield falls back to 4.
         val yields = webRecipe.recipeYield.split(" ")
@@ -150,7 +151,7 @@ class RachaelRayRecipeParser: RecipeParser() {
             try {
                 recipe.portions = yields[0].toInt()
             } catch (nf: NumberFormatException) {
-                recipe.portions = 4
+                recipe.portions = Constants.defaultRecipePortions
             }
         }
 

@@ -51,8 +51,7 @@ class RachaelRayRecipeSearchEngine : RecipeSearchEngine() {
                                 recipe.importedUrl = baseUrl + href
                             }
                         }
-                        var recipeNodeImageRoute = "img[src]"
-                        val recipeNodeImage = recipeNode.select(recipeNodeImageRoute).first()
+                        val recipeNodeImage = recipeNode.select("img[src]").first()
                         if (recipeNodeImage != null) {
                             var srcUrl = recipeNodeImage.attr("src")
                             // Protocol-relative sources get https, root-relative ones get baseUrl,

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -145,7 +146,7 @@ class RebelRecipesRecipeParser : RecipeParser() {
         importedRecipe.portions = webRecipe.recipeYield
         // A yield of 0 is treated as unknown and replaced with 4 portions.
         if (importedRecipe.portions == 0) {
-            importedRecipe.portions = 4
+            importedRecipe.portions = Constants.defaultRecipePortions
         }
 
         importedRecipe.categories = getCategoriesFromKeywords(webRecipe)

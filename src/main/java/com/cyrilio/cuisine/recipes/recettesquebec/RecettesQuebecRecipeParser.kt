@@ -11,6 +11,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeInfoType
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.htmlStripped
 import kotlinx.coroutines.CoroutineScope
@@ -129,15 +130,15 @@ class RecettesQuebecRecipeParser : RecipeParser() {
 
     private fun parseRecipeInfo(section: Element) {
         try {
-            val liElements = section.select("span")
+            val spanElements = section.select("span")
             // The type comes from the most recent "cat" span and carries over to the "value" spans
             // that follow it. Spans therefore have to be read in document order.
             var infoType = RecipeInfoType.Ignore
-            for (element in liElements) {
-                val recipeContent = element.attr("class")
+            for (element in spanElements) {
+                val cssClass = element.attr("class")
                 // This is an exact, case-insensitive match on the whole class attribute, unlike
                 // the substring checks used elsewhere.
-                if (recipeContent.compareTo("cat", true) == 0) {
+                if (cssClass.compareTo("cat", true) == 0) {
                     val infoName = element.text().htmlStripped()
                     infoType = when {
                         infoName.contains("Préparation", true) -> RecipeInfoType.PreparationTime
@@ -145,7 +146,7 @@ class RecettesQuebecRecipeParser : RecipeParser() {
                         infoName.contains("Portion(s)", true) -> RecipeInfoType.Portions
                         else -> RecipeInfoType.Ignore
                     }
-                } else if (recipeContent.compareTo("value", true) == 0) {
+                } else if (cssClass.compareTo("value", true) == 0) {
                     // Only the first space-separated token is used, and times are stored as
                     // minutes times 60. For example, "20 min" becomes 1200. A token that is not an
                     // integer falls back to 15 * 60 = 900, or 4 portions.
@@ -156,7 +157,7 @@ class RecettesQuebecRecipeParser : RecipeParser() {
                                 try {
                                     parsedRecipe?.preparationTime = value[0].toInt() * 60
                                 } catch (ex: NumberFormatException) {
-                                    parsedRecipe?.preparationTime = 15 * 60
+                                    parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
                                 }
                             }
                         }
@@ -165,7 +166,7 @@ class RecettesQuebecRecipeParser : RecipeParser() {
                                 try {
                                     parsedRecipe?.cookingTime = value[0].toInt() * 60
                                 } catch (ex: NumberFormatException) {
-                                    parsedRecipe?.cookingTime = 15 * 60
+                                    parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
                                 }
                             }
                         }
@@ -174,7 +175,7 @@ class RecettesQuebecRecipeParser : RecipeParser() {
                                 try {
                                     parsedRecipe?.portions = value[0].toInt()
                                 } catch (ex: NumberFormatException) {
-                                    parsedRecipe?.portions = 4
+                                    parsedRecipe?.portions = Constants.defaultRecipePortions
                                 }
                             }
                         }
@@ -203,8 +204,8 @@ class RecettesQuebecRecipeParser : RecipeParser() {
                     preparation = previous.text().htmlStripped()
                 }
                 for (li in liElements) {
-                    val recipeContent = li.attr("class")
-                    if (recipeContent.contains("itemListe")) {
+                    val cssClass = li.attr("class")
+                    if (cssClass.contains("itemListe")) {
                         val labelElements = li.select("label")
                         if (!labelElements.isNullOrEmpty()) {
                             labelElements.first()?.let { parsedIngredients.add(RecipeUtils.parseIngredientText(context, it.text().htmlStripped())) }

@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -120,11 +121,11 @@ class RecipeMagikRecipeParser : RecipeParser() {
                 stepGroup.name = instruction.name
 
                 // Items inside a section that are not "HowToStep" are dropped.
-                instruction.itemListElement.forEach { itItem ->
-                    if (itItem.type.contentEquals("HowToStep")) {
-                        val itStep = ParsedStep()
-                        itStep.stepText = itItem.text.htmlStripped()
-                        groupSteps.add(itStep)
+                instruction.itemListElement.forEach { sectionItem ->
+                    if (sectionItem.type.contentEquals("HowToStep")) {
+                        val sectionStep = ParsedStep()
+                        sectionStep.stepText = sectionItem.text.htmlStripped()
+                        groupSteps.add(sectionStep)
                     }
                 }
 
@@ -139,13 +140,13 @@ class RecipeMagikRecipeParser : RecipeParser() {
         }
         parsedRecipe.stepGroups = parsedStepGroups
         // Portions
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         try {
             // Only the first yield entry is read. "4 servings" fails toInt and keeps 4. An empty
             // list keeps 4.
-            parsedRecipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4
+            parsedRecipe.portions = webRecipe.recipeYield.firstOrNull()?.toInt() ?: Constants.defaultRecipePortions
         } catch (e: NumberFormatException) {
-            parsedRecipe.portions = 4
+            parsedRecipe.portions = Constants.defaultRecipePortions
         }
         // Preferences + Categories
         val keywords = webRecipe.keywords.split(", ").map { it.lowercase() }

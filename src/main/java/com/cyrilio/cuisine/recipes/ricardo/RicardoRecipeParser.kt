@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -62,11 +63,11 @@ class RicardoRecipeParser : RecipeParser() {
 									// The video URL from the page props returns JSON text, not
 									// HTML, so it is decoded directly with the source-data
 									// adapter.
-									val htmlSourceDoc = getHTMLDocumentAsString(videoSourceUrl)
+									val videoSourceJson = getHTMLDocumentAsString(videoSourceUrl)
 									val videoSourceDocAdapter =
 										moshi.adapter(RicardoSearchRecipeVideoSourceData::class.java)
 									
-									val videoSourceDoc = videoSourceDocAdapter.fromJson(htmlSourceDoc)
+									val videoSourceDoc = videoSourceDocAdapter.fromJson(videoSourceJson)
 									
 									if (videoSourceDoc != null) {
 										val videoSources = videoSourceDoc.playlist.firstOrNull()?.sources.orEmpty()
@@ -142,7 +143,7 @@ class RicardoRecipeParser : RecipeParser() {
 				val matches = RecipeCategory.allDisplayValues().filter {
 					return@filter it.parsingPossibleNotations.contains(keyword.lowercase())
 				}
-				parsedCategories.addAll(matches as MutableList<RecipeCategory>)
+				parsedCategories.addAll(matches)
 			}
 		}
 		
@@ -209,7 +210,7 @@ class RicardoRecipeParser : RecipeParser() {
 		parsedRecipe.stepGroups = parsedInstructions
 		
 		// set 4 portions as the default (no serving suggestion was provided)
-		parsedRecipe.portions = 4
+		parsedRecipe.portions = Constants.defaultRecipePortions
 		
 		// parse number of portions
 		val yieldArray = webRecipe.recipeYield.split(" ")
@@ -217,7 +218,7 @@ class RicardoRecipeParser : RecipeParser() {
 			try {
 				parsedRecipe.portions = yieldArray[0].toInt()
 			} catch (e: NumberFormatException) {
-				parsedRecipe.portions = 4
+				parsedRecipe.portions = Constants.defaultRecipePortions
 			}
 		}
 		

@@ -11,6 +11,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebImageDefInstructionsRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -139,7 +140,7 @@ class SeptCentCinquanteGrammesRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = mutableListOf(stepGroup)
 
         // Parse meta data
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         // Only the leading number counts: "4 personnes" and "4-6" both give 4. "Pour 4" fails to
         // parse and falls back to 4.
         val portions = webRecipe.recipeYield.split(" ", "-")
@@ -147,7 +148,7 @@ class SeptCentCinquanteGrammesRecipeParser : RecipeParser() {
             try {
                 parsedRecipe.portions = portions[0].toInt()
             } catch (e: NumberFormatException) {
-                parsedRecipe.portions = 4
+                parsedRecipe.portions = Constants.defaultRecipePortions
             }
         }
 

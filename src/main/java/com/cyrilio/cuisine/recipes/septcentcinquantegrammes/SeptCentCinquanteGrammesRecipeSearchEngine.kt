@@ -65,7 +65,7 @@ class SeptCentCinquanteGrammesRecipeSearchEngine : RecipeSearchEngine() {
                                 }
                                 this.imageUrl = imageUrl.encodeUrl()
                             }
-                            val hrefHalves = item.select("span[class*=rating-note--is-half]")
+                            val halfStars = item.select("span[class*=rating-note--is-half]")
                             val rating = item.select("svg[class*=u-icon-star-v2]")
                             val ratingEmpty = item.select("svg[class*=u-icon-star-v2--disabled]")
                             // Stars shown minus disabled stars. A half marker adds 0.5 each and
@@ -73,11 +73,11 @@ class SeptCentCinquanteGrammesRecipeSearchEngine : RecipeSearchEngine() {
                             // 0.5 - 1 = 3.5. Floored at 0.
                             var ratingCompute = rating.size.toFloat() - ratingEmpty.size.toFloat()
                             ratingCompute += 0.0f
-                            if (hrefHalves.size > 0) {
-                                ratingCompute += 0.5f * hrefHalves.size
+                            if (halfStars.size > 0) {
+                                ratingCompute += 0.5f * halfStars.size
                                 ratingCompute -= 1.0f
                             }
-                            this.rating = max(0.0f, ratingCompute.toFloat())
+                            this.rating = max(0.0f, ratingCompute)
                             val votes = item.select("span[class*=rating-votes]").firstOrNull()
                             if (votes != null) {
                                 val votesText = votes.text().htmlStripped().split(" ")

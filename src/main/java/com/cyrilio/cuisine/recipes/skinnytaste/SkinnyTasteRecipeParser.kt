@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebMultiYieldRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -143,14 +144,14 @@ class SkinnyTasteRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = groups
 
         // Portions
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
 
         try {
             // A plain number like "6" gives 6 portions; text such as "6 servings" throws
             // NumberFormatException and falls back to 4. An empty yield list also gives 4.
-            parsedRecipe.portions = (webRecipe.recipeYield.firstOrNull()?.toInt() ?: 4)
+            parsedRecipe.portions = (webRecipe.recipeYield.firstOrNull()?.toInt() ?: Constants.defaultRecipePortions)
         } catch (e: NumberFormatException) {
-            parsedRecipe.portions = 4
+            parsedRecipe.portions = Constants.defaultRecipePortions
         }
 
         // Categories
@@ -206,7 +207,7 @@ class SkinnyTasteRecipeParser : RecipeParser() {
                     // The keyword is lowercased before matching, so only lowercase notations can
                     // match.
                     it.parsingPossibleNotations.contains(keyword.lowercase())
-                }.toList()
+                }
                 possibleCategories.addAll(matching)
             }
         }

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
 import com.cyrilio.cuisine.utils.encodeUrl
@@ -69,7 +70,7 @@ class StefanoFaitaRecipeParser: RecipeParser() {
                                             } catch (_: NumberFormatException) {
                                                 // Text that is neither worded nor a plain number
                                                 // falls back to 15 minutes (900 s).
-                                                parsedRecipe?.let { it.preparationTime = 15 * 60 }
+                                                parsedRecipe?.let { it.preparationTime = Constants.defaultRecipePrepTime }
                                             }
                                         }
                                     }
@@ -82,7 +83,7 @@ class StefanoFaitaRecipeParser: RecipeParser() {
                                             try {
                                                 parsedRecipe?.let {it.cookingTime = span.text().htmlStripped().toInt() * 60 }
                                             } catch (_: NumberFormatException) {
-                                                parsedRecipe?.let { it.cookingTime = 15 * 60 }
+                                                parsedRecipe?.let { it.cookingTime = Constants.defaultRecipeCookTime }
                                             }
                                         }
                                     }
@@ -95,7 +96,7 @@ class StefanoFaitaRecipeParser: RecipeParser() {
                                             try {
                                                 parsedRecipe?.let {it.portions = portionString[0].toInt()}
                                             } catch (_: NumberFormatException) {
-                                                parsedRecipe?.let { it.portions = 4}
+                                                parsedRecipe?.let { it.portions = Constants.defaultRecipePortions}
                                             }
                                         }
                                     }

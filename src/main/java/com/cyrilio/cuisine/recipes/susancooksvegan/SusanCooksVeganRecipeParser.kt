@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -42,9 +43,9 @@ class SusanCooksVeganRecipeParser : RecipeParser() {
                     if ("application/ld+json".compareTo(element.attr("type")) == 0) {
                         val jsonData = element.html().trim() // Get the json content
                         if (jsonData.isNotEmpty()) {
-                            val moshi = MoshiUtils.moshiBuilder.adapter(SusanCooksVeganData::class.java)
+                            val adapter = MoshiUtils.moshiBuilder.adapter(SusanCooksVeganData::class.java)
                             try {
-                                val articleData = moshi.fromJson(jsonData)
+                                val articleData = adapter.fromJson(jsonData)
                                 if (articleData != null) {
                                     // Graph can contain multiple entries, the first Recipe entry is reported
                                     for (graphItem in articleData.graph) {
@@ -159,7 +160,7 @@ class SusanCooksVeganRecipeParser : RecipeParser() {
         parsedRecipe.stepGroups = parsedStepGroups
 
         // Other recipe properties
-        parsedRecipe.portions = 4
+        parsedRecipe.portions = Constants.defaultRecipePortions
         webRecipe.recipeYield?.let {
             when (it) {
                 is String -> {
@@ -169,7 +170,7 @@ class SusanCooksVeganRecipeParser : RecipeParser() {
                         parsedRecipe.portions = it.toInt()
                     } catch (e: NumberFormatException) {
                         // Just leave the default
-                        parsedRecipe.portions = 4
+                        parsedRecipe.portions = Constants.defaultRecipePortions
                     }
                 }
                 is List<*> -> {
@@ -182,7 +183,7 @@ class SusanCooksVeganRecipeParser : RecipeParser() {
                             parsedRecipe.portions = yieldPieces[0].toInt()
                         } catch (e: NumberFormatException) {
                             // Just leave the default
-                            parsedRecipe.portions = 4
+                            parsedRecipe.portions = Constants.defaultRecipePortions
                         }
                     }
                 }

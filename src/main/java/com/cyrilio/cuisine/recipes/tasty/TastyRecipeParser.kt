@@ -10,6 +10,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.ParsedWebImageStepsRatingStringsRecipe
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -111,11 +112,11 @@ class TastyRecipeParser : RecipeParser() {
       tempIngredients.add(RecipeUtils.parseIngredientText(context, it.htmlStripped()))
     }
 
-    val group = ParsedIngredientGroup()
-    group.ingredients = tempIngredients
+    val ingredientGroup = ParsedIngredientGroup()
+    ingredientGroup.ingredients = tempIngredients
 
     // Every ingredient goes into one unnamed group.
-    finalRecipe.ingredientGroups = mutableListOf(group)
+    finalRecipe.ingredientGroups = mutableListOf(ingredientGroup)
 
     webRecipe.recipeInstructions.forEach { instruction ->
       if (instruction.text.isNotEmpty() && instruction.type.equals("HowToStep", true)) {
@@ -125,14 +126,14 @@ class TastyRecipeParser : RecipeParser() {
       }
     }
 
-    val group2 = ParsedStepGroup()
-    group2.steps = tempInstructions
+    val stepGroup = ParsedStepGroup()
+    stepGroup.steps = tempInstructions
 
-    finalRecipe.stepGroups = mutableListOf(group2)
+    finalRecipe.stepGroups = mutableListOf(stepGroup)
 
     // Only the first word of the yield counts: "6 servings" gives 6, while "Serves 6" falls back
     // to 4.
-    finalRecipe.portions = 4
+    finalRecipe.portions = Constants.defaultRecipePortions
     val servingStrs = webRecipe.recipeYield.split(" ")
 
     if (servingStrs.isNotEmpty()) {
@@ -140,7 +141,7 @@ class TastyRecipeParser : RecipeParser() {
         val portions = Integer.parseInt(servingStrs[0])
         finalRecipe.portions = portions
       } catch (ex: NumberFormatException) {
-        finalRecipe.portions = 4
+        finalRecipe.portions = Constants.defaultRecipePortions
       }
     }
 
@@ -148,8 +149,8 @@ class TastyRecipeParser : RecipeParser() {
 
     // Both times default to 900 seconds (15 minutes) and keep that value when the source duration
     // string is empty.
-    finalRecipe.preparationTime = 900
-    finalRecipe.cookingTime = 900
+    finalRecipe.preparationTime = Constants.defaultRecipePrepTime
+    finalRecipe.cookingTime = Constants.defaultRecipeCookTime
 
     if (webRecipe.prepTime.isNotEmpty()) {
       finalRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()

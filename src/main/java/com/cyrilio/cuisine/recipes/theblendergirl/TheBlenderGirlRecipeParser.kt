@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
 import com.cyrilio.cuisine.utils.htmlStripped
@@ -76,10 +77,10 @@ class TheBlenderGirlRecipeParser: RecipeParser() {
                         try {
                             parsedRecipe?.portions = parts[1].toInt()
                         } catch ( 	e: NumberFormatException) {
-                            parsedRecipe?.portions = 4
+                            parsedRecipe?.portions = Constants.defaultRecipePortions
                         }
                     } else {
-                        parsedRecipe?.portions = 4
+                        parsedRecipe?.portions = Constants.defaultRecipePortions
                     }
                 }
 

@@ -22,7 +22,6 @@ class TheBlenderGirlRecipeSearchEngine: RecipeSearchEngine() {
 
     override fun searchRecipes(searchText: String, currentPage: Int,
                                completionHandler: (recipes: List<ParsedRecipe>, append: Boolean) -> Unit) {
-        var newCompletionHandler = completionHandler
         // Spaces become "+" and each word is percent-encoded, so "green smoothie" gives "green+smoothie".
         val searchStr = searchText.split(" ").joinToString("+") { URLEncoder.encode(it, "UTF-8") }
         // Page 1 uses "/?s=green"; page 3 uses "/page/3/?s=green".
@@ -67,11 +66,11 @@ class TheBlenderGirlRecipeSearchEngine: RecipeSearchEngine() {
                     }
                 }
 
-                newCompletionHandler(recipes, appendRecipes)
+                completionHandler(recipes, appendRecipes)
             } catch (e: Exception) {
                 Timber.e(Exception("Unexpected error reading HTML - $headerText: ${e.localizedMessage}"))
                 // On failure an empty list is still delivered with the same append flag.
-                newCompletionHandler(emptyList(), appendRecipes)
+                completionHandler(emptyList(), appendRecipes)
             }
         }
 

@@ -9,6 +9,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.bulletNumberingPrefixStripped
 import com.cyrilio.cuisine.utils.htmlStripped
@@ -55,14 +56,14 @@ class TheCooksCookRecipeParser(
                 // Parse recipe image URL
                 recipeElement = doc.select("img[class*=print-only]").first()
                 if (recipeElement != null) {
-                    val recipeImageUrl = recipeElement!!.attr("src")
+                    val recipeImageUrl = recipeElement.attr("src")
                     parsedRecipe?.imageUrl =
                         if (!recipeImageUrl.startsWith("//")) recipeImageUrl else "https:$recipeImageUrl"
                 }
 
                 // Default cooking and preparation time
-                parsedRecipe?.cookingTime = 900
-                parsedRecipe?.preparationTime = 900
+                parsedRecipe?.cookingTime = Constants.defaultRecipeCookTime
+                parsedRecipe?.preparationTime = Constants.defaultRecipePrepTime
 
                 // Parse recipe serving portions
                 recipeElement = doc.select("span[class*=recipe-details-value]").first()
@@ -74,10 +75,10 @@ class TheCooksCookRecipeParser(
                     try {
                         parsedRecipe?.portions = servesStringArray[0].toInt()
                     } catch (e: NumberFormatException) {
-                        parsedRecipe?.portions = 4
+                        parsedRecipe?.portions = Constants.defaultRecipePortions
                     }
                 } else {
-                    parsedRecipe?.portions = 4
+                    parsedRecipe?.portions = Constants.defaultRecipePortions
                 }
 
                 // Recipe rating
@@ -98,12 +99,12 @@ class TheCooksCookRecipeParser(
                     foundIngredients = true
                     // Each list becomes one group. It is named only when the element right before
                     // it is an "h4".
-                    for (headingElement in rootElement.select("ul")) {
+                    for (listElement in rootElement.select("ul")) {
                         val recipeIngredientGroup = ParsedIngredientGroup()
                         val ingredients: MutableList<ParsedIngredient> = ArrayList<ParsedIngredient>()
 
                         // Group heading?
-                        var previousElement = headingElement.previousElementSibling()
+                        var previousElement = listElement.previousElementSibling()
                         if (previousElement != null) {
                             if (previousElement.nodeName()
                                     .compareTo("h4", ignoreCase = true) == 0
@@ -114,7 +115,7 @@ class TheCooksCookRecipeParser(
                         }
 
                         // Iterate through ingredients
-                        for (element in headingElement.select("li")) {
+                        for (element in listElement.select("li")) {
                             var ingredientText: String = element.text().htmlStripped()
                             val ingredient: ParsedIngredient =
                                 RecipeUtils.parseIngredientText(context, ingredientText)

@@ -12,6 +12,7 @@ import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
 import com.cyrilio.cuisine.recipes.mygourmet.MyGourmetConnectionRecipe
 import com.cyrilio.cuisine.recipes.mygourmet.MyGourmetConnectionRecipeData
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -141,7 +142,7 @@ class TheGirlWhoAteEverythingRecipeParser: RecipeParser() {
             name = webRecipe.name
             this.rating = rating ?: 0F
             this.numRatings = numRatings ?: 0
-            portions = servings ?: 4
+            portions = servings ?: Constants.defaultRecipePortions
             preparationTime = prepTime
             cookingTime = cookTime
             this.categories = categories

@@ -53,8 +53,8 @@ class TheGirlWhoAteEverythingRecipeSearchEngine : RecipeSearchEngine() {
 
                     // keep only entries that have both a name and a URL
                     if (recipe.name.isNotEmpty() && recipe.importedUrl.isNotEmpty()) {
-                        val imgURL = articleElement.select("img[src]").first()
-                        imgURL?.let {
+                        val imageElement = articleElement.select("img[src]").first()
+                        imageElement?.let {
                             var imageURLString = it.attr("src")
                             if (imageURLString.startsWith("//")) {
                                 imageURLString = "https:$imageURLString"

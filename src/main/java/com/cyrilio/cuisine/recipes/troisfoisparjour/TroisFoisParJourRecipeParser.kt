@@ -11,6 +11,7 @@ import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeInfoType
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
 import com.cyrilio.cuisine.utils.convertTimeWordedStringToSeconds
@@ -57,16 +58,16 @@ class TroisFoisParJourRecipeParser: RecipeParser()
                 // flags that will determine if the parsing was successful or not
                 var nameTagFound = false
                 var metaTagFound = false
-                var parsedIngredients = false
-                var parsedSteps = false
+                var ingredientsFound = false
+                var stepsFound = false
                 var preparationTimeFound = false
                 var cookingTimeFound = false
 
                 // name
-                for (metaTag in doc.select("h1")) {
-                    val itemPropTagValue = metaTag.attr("itemprop")
+                for (headingTag in doc.select("h1")) {
+                    val itemPropTagValue = headingTag.attr("itemprop")
                     if (itemPropTagValue.contains("name")) {
-                        parsedRecipe?.name = metaTag.text().htmlStripped()
+                        parsedRecipe?.name = headingTag.text().htmlStripped()
                         nameTagFound = true
                     }
                 }
@@ -94,17 +95,17 @@ class TroisFoisParJourRecipeParser: RecipeParser()
                         // "6". A word that is not an integer falls back to 4.
                         if (valueSplit.size > 1) {
                             try {
-                                val firstValue = valueSplit[1]
-                                parsedRecipe?.portions = firstValue.toInt()
+                                val portionWord = valueSplit[1]
+                                parsedRecipe?.portions = portionWord.toInt()
                             } catch (ex: NumberFormatException) {
-                                parsedRecipe?.portions = 4
+                                parsedRecipe?.portions = Constants.defaultRecipePortions
                             }
                         } else if (valueSplit.isNotEmpty()) {
                             try {
                                 val firstValue = valueSplit[0]
                                 parsedRecipe?.portions = firstValue.toInt()
                             } catch (ex: NumberFormatException) {
-                                parsedRecipe?.portions = 4
+                                parsedRecipe?.portions = Constants.defaultRecipePortions
                             }
                         }
                         metaTagFound = true
@@ -169,7 +170,7 @@ class TroisFoisParJourRecipeParser: RecipeParser()
                                 ingredientGroups.add(ingredientGroup)
                             }
                             parsedRecipe?.ingredientGroups = ingredientGroups
-                            parsedIngredients = true
+                            ingredientsFound = true
                         }
 
                         // steps
@@ -197,7 +198,7 @@ class TroisFoisParJourRecipeParser: RecipeParser()
                                 stepGroups.add(stepGroup)
                             }
                             parsedRecipe?.stepGroups = stepGroups
-                            parsedSteps = true
+                            stepsFound = true
                         }
 
                     } else if(mainDiv.attr("class").contains("recipe-image")) {
@@ -266,7 +267,7 @@ class TroisFoisParJourRecipeParser: RecipeParser()
                 // tag, and the recipe content div. A category meta tag and times found by
                 // parseRecipeInfo do not count. An empty ingredient or step list still counts as
                 // parsed.
-                if(nameTagFound && metaTagFound && parsedIngredients && parsedSteps)
+                if(nameTagFound && metaTagFound && ingredientsFound && stepsFound)
                     completionHandler(parsedRecipe)
                 else
                     completionHandler(null)
@@ -325,13 +326,13 @@ class TroisFoisParJourRecipeParser: RecipeParser()
     }
 
     private fun getCategoriesFromKeywords(meta: Element):List<RecipeCategory>{
-        val keywordsList = mutableSetOf<RecipeCategory>()
+        val categories = mutableSetOf<RecipeCategory>()
         // Keywords are split only on a comma followed by a space, so "a,b" stays one keyword. The
         // set keeps a category from being added twice when several keywords map to it.
         val keywordsAttribute = meta.attr("content").lowercase(Locale.ROOT).split(", ")
         if(keywordsAttribute.isNotEmpty()){
             for(keyword in keywordsAttribute){
-                keywordsList.addAll(
+                categories.addAll(
                         RecipeCategory.allDisplayValues().filter { recipeCategory ->
                             recipeCategory.parsingPossibleNotations.contains(keyword.lowercase(Locale.ROOT))
                 }
@@ -340,10 +341,10 @@ class TroisFoisParJourRecipeParser: RecipeParser()
         }
 
         // OTHER is used when no keyword matches any known notation, so the list is never empty.
-        if(keywordsList.isEmpty())
-            keywordsList.add(RecipeCategory.OTHER)
+        if(categories.isEmpty())
+            categories.add(RecipeCategory.OTHER)
 
-        return keywordsList.toList()
+        return categories.toList()
     }
 
 }

@@ -11,6 +11,7 @@ import com.cyrilio.cuisine.recipes.ParsedRecipe
 import com.cyrilio.cuisine.recipes.ParsedStep
 import com.cyrilio.cuisine.recipes.ParsedStepGroup
 import com.cyrilio.cuisine.recipes.RecipeParser
+import com.cyrilio.cuisine.utils.Constants
 import com.cyrilio.cuisine.utils.MoshiUtils
 import com.cyrilio.cuisine.utils.RecipeUtils
 import com.cyrilio.cuisine.utils.convertPTTimeStringToSeconds
@@ -51,10 +52,10 @@ class ZesteRecipeParser : RecipeParser() {
                             continue
                         }
 
-                        val moshi = MoshiUtils.moshiBuilder.adapter(ParsedZesteRecipe::class.java)
+                        val adapter = MoshiUtils.moshiBuilder.adapter(ParsedZesteRecipe::class.java)
 
                         try {
-                            val webRecipe = moshi.fromJson(jsonScript)
+                            val webRecipe = adapter.fromJson(jsonScript)
                             if (webRecipe == null) {
                                 continue
                             } else if (webRecipe.recipes.firstOrNull()?.type == "Recipe") {
@@ -152,7 +153,7 @@ class ZesteRecipeParser : RecipeParser() {
             }
         }
         // Parse portions/yield. Default to 4
-        recipe.portions = 4
+        recipe.portions = Constants.defaultRecipePortions
         // Only the leading token counts. "6 portions" gives 6, while "4-6 portions" or "Donne 6"
         // fail to parse and fall back to 4.
         val portionsSplit = webRecipe.recipeYield.split(" ")
@@ -161,7 +162,7 @@ class ZesteRecipeParser : RecipeParser() {
                 recipe.portions = portionsSplit[0].toInt()
                 hasTiming = true
             } catch (e: NumberFormatException) {
-                recipe.portions = 4
+                recipe.portions = Constants.defaultRecipePortions
             }
         }
 
@@ -239,7 +240,7 @@ class ZesteRecipeParser : RecipeParser() {
                 try {
                     recipe.portions = quantitySplit[0].toInt()
                 } catch (e: NumberFormatException) {
-                    recipe.portions = 4
+                    recipe.portions = Constants.defaultRecipePortions
                 }
             }
         }

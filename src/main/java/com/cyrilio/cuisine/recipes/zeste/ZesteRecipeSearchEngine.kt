@@ -52,7 +52,7 @@ class ZesteRecipeSearchEngine : RecipeSearchEngine() {
                         }
                     }
 
-                    if (parsedRecipe.name.orEmpty().isNotEmpty()) {
+                    if (parsedRecipe.name.isNotEmpty()) {
                         val recipeElement = recipeDiv.select("a[href]").first()
                         if (recipeElement != null) {
                             var recipeURL = recipeElement.attr("href")
