@@ -152,7 +152,9 @@ class RecipeParsersTest {
             """[{"@type":"HowToSection","name":"Steps","itemListElement":[{"type":"HowToStep","text":"Layer the noodles."},{"type":"HowToStep","text":"Bake."}]}]""")),
         ld("https://www.noovomoi.ca/cuisiner/recettes/lasagne.html", recipe(img, rating = str)),
         ld("https://www.marmiton.org/recettes/recette_lasagne_1.aspx", recipe(imgList, rating = num)),
-        ld("https://www.hellofresh.ca/recipes/lasagne-1", recipe(img, "6", rating = str), check = from("https://www.hellofresh.ca")),
+        ld("https://www.hellofresh.ca/recipes/lasagne-1", recipe(img, "6", rating = str, more = arrayOf("totalTime" to "\"PT65M\""))) {
+            from("https://www.hellofresh.ca")(it); assertEquals("preparation time", 20 * 60, it.preparationTime)
+        },
         ld("https://hellofresh.com/recipes/lasagne-2", recipe(img, "6", rating = str), check = from("https://www.hellofresh.ca")),
         ld("https://cooking.nytimes.com/recipes/1-lasagne", recipe(imgList, instructions = sections, rating = num)),
         ld("https://www.soscuisine.com/recipe/lasagne", recipe(img, "6", stringList, num)),

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
  */
 @RunWith(AppRunner::class)
 class RecipeSearchEnginesTest {
-    class Case(val engine: String, val importedUrl: String, val routes: Map<String, MockResponse>)
+    class Case(val engine: String, val importedUrl: String, val routes: Map<String, MockResponse>, val check: (ParsedRecipe) -> Unit = {})
 
     private fun engine(name: String) = RecipeSearchManager.getSearchEngines().first { it.javaClass.simpleName == "${name}RecipeSearchEngine" }
 
@@ -38,8 +38,8 @@ class RecipeSearchEnginesTest {
     private fun jsoup(engine: String, path: String, body: String, importedUrl: String, vararg more: Pair<String, MockResponse>) =
         Case(engine, importedUrl, mapOf(path to page(body)) + more)
 
-    private fun api(engine: String, path: String, answer: String, importedUrl: String, vararg more: Pair<String, MockResponse>) =
-        Case(engine, importedUrl, mapOf(path to json(answer)) + more)
+    private fun api(engine: String, path: String, answer: String, importedUrl: String, vararg more: Pair<String, MockResponse>, check: (ParsedRecipe) -> Unit = {}) =
+        Case(engine, importedUrl, mapOf(path to json(answer)) + more, check)
 
     private fun runAll(cases: List<Case>) {
         Web.serve(cases.flatMap { it.routes.entries }.associate { it.key to it.value }).use { net ->
@@ -50,6 +50,7 @@ class RecipeSearchEnginesTest {
                     assertEquals("name", "Lasagne", first.name)
                     assertEquals("importedUrl", case.importedUrl, first.importedUrl)
                     assertTrue("a parser for ${first.importedUrl}", RecipeParsingManager.urlMatchesRecipeParser(first.importedUrl) != null)
+                    case.check(first)
                 }.exceptionOrNull()
                 val asked = generateSequence { net.server.takeRequest(0, TimeUnit.SECONDS) }.map { "${it.method} ${it.getHeader("Host") ?: it.getHeader(":authority")}${it.path}" }.toList()
                 failure?.let { "${engine.headerText}: $it; asked $asked" }
@@ -137,6 +138,8 @@ class RecipeSearchEnginesTest {
         jsoup("ChickenDotCa", "www.chicken.ca/?s=lasagne", "<a class=\"card--cfc_recipe\" href=\"https://www.chicken.ca/recipes/lasagne\"><h2 class=\"card__heading\">$title</h2></a>",
             "https://www.chicken.ca/recipes/lasagne"),
         jsoup("SusanCooksVegan", "www.susancooksvegan.com/?s=lasagne",
+            // the site's logo block does not decode as a result and is passed over
+            "<script type=\"application/ld+json\">{\"@type\":\"Organization\",\"image\":\"https://susancooksvegan.com/logo.png\"}</script>" +
             "<script type=\"application/ld+json\">{\"headline\":\"$title\",\"url\":\"https://susancooksvegan.com/lasagne/\",\"image\":{\"url\":\"https://susancooksvegan.com/l.jpg\"}}</script>",
             "https://susancooksvegan.com/lasagne/"),
         jsoup("ButterballCanada", "www.butterball.ca/?s=lasagne", "<div class=\"search-result\"><h4 class=\"list-group-item-heading\">$title</h4>" +
@@ -223,7 +226,8 @@ class RecipeSearchEnginesTest {
         api("HelloFresh", "www.hellofresh.ca/gw/recipes/recipes/search?country=CA&locale=en-CA&q=lasagne&skip=0&take=16",
             """{"items":[{"id":"1","name":"$title","slug":"lasagne","prepTime":"PT20M","totalTime":"PT1H","imagePath":"/l.jpg"}]}""",
             "https://www.hellofresh.ca/recipes/lasagne-1?locale=en-CA",
-            "www.hellofresh.ca/gw/auth/token?client_id=CLIENT_ID_PLACEHOLDER&grant_type=client_credentials" to json("""{"access_token":"t"}""")),
+            "www.hellofresh.ca/gw/auth/token?client_id=CLIENT_ID_PLACEHOLDER&grant_type=client_credentials" to json("""{"access_token":"t"}""")
+        ) { assertEquals("cooking time is the total less the preparation", 40 * 60, it.cookingTime) },
         api("Epicure", "epicure.com/api-us/recipe/search?language=en-ca&query=lasagne",
             """{"recipes":[{"recipeName":"$title","totalTime":60,"servings":6,"epicureComUrl":"/en-ca/recipe/lasagne","tileImage":{"url":"https://epicure.com/l.jpg"}}],"searchAfter":[]}""",
             "https://epicure.com/en-ca/recipe/lasagne"),

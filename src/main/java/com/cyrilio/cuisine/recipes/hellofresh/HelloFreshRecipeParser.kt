@@ -134,7 +134,7 @@ class HelloFreshRecipeParser: RecipeParser() {
 
         parsedRecipe.portions = webRecipe.recipeYield
         parsedRecipe.categories = getCategoriesFromKeywords(webRecipe)
-        parsedRecipe.preparationTime = webRecipe.totalTime.convertPTTimeStringToSeconds()
+        parsedRecipe.preparationTime = webRecipe.prepTime.convertPTTimeStringToSeconds()
         parsedRecipe.cookingTime = webRecipe.cookTime.convertPTTimeStringToSeconds()
         parsedRecipe.name = webRecipe.name
 

@@ -59,7 +59,7 @@ class HelloFreshRecipeSearchEngine : RecipeSearchEngine() {
 								parsedRecipe.rating = 0.0f
 								parsedRecipe.numRatings = 0
 								parsedRecipe.preparationTime = (it.prepTime ?: "").convertPTTimeStringToSeconds()
-								parsedRecipe.cookingTime = (it.totalTime ?: "").convertPTTimeStringToSeconds()
+								parsedRecipe.cookingTime = ((it.totalTime ?: "").convertPTTimeStringToSeconds() - parsedRecipe.preparationTime).coerceAtLeast(0)
 								recipes.add(parsedRecipe)
 							}
 

@@ -71,7 +71,6 @@ class SusanCooksVeganRecipeSearchEngine : RecipeSearchEngine() {
                                 } catch (e: JsonDataException) {
                                     val exception = Exception("JSON decode failed - $headerText: ${e.localizedMessage}")
                                     Timber.e(exception)
-                                    completionHandler.invoke(emptyList(), appendRecipes)
                                 }
 
                             }
